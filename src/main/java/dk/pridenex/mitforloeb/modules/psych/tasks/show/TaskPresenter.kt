@@ -1,0 +1,9 @@
+package dk.pridenex.mitforloeb.modules.psych.tasks.show
+
+/**
+ * Has no members; TaskFragment holds its own logic.
+ */
+class TaskPresenter {
+
+
+}

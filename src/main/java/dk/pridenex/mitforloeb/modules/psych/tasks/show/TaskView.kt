@@ -1,0 +1,9 @@
+package dk.pridenex.mitforloeb.modules.psych.tasks.show
+
+/**
+ * Declares no members, and TaskFragment does not implement it.
+ */
+interface TaskView {
+
+
+}

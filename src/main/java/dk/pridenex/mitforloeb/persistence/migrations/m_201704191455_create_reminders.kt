@@ -1,0 +1,21 @@
+package dk.pridenex.mitforloeb.persistence.migrations
+
+import dk.pridenex.sugarcipherlib.IMigration
+import dk.pridenex.sugarcipherlib.Migration
+
+class m_201704191455_create_reminders : Migration(), IMigration {
+    override fun up() {
+        // There is one INTEGER column per weekday for medicine and one for exercise, fourteen in
+        // all. Another schedule kind means seven more columns.
+        execute("""CREATE TABLE OSTEOPOROSIS_REMINDER (
+				ID INTEGER PRIMARY KEY AUTOINCREMENT,
+				CPR TEXT,
+				CREATED_AT INTEGER NULL,
+				MEDICINE_MONDAY INTEGER,MEDICINE_TUESDAY INTEGER,MEDICINE_WEDNESDAY INTEGER,MEDICINE_THURSDAY INTEGER,MEDICINE_FRIDAY INTEGER,MEDICINE_SATURDAY INTEGER,MEDICINE_SUNDAY INTEGER,
+				EXERCISE_MONDAY INTEGER,EXERCISE_TUESDAY INTEGER,EXERCISE_WEDNESDAY INTEGER,EXERCISE_THURSDAY INTEGER,EXERCISE_FRIDAY INTEGER,EXERCISE_SATURDAY INTEGER,EXERCISE_SUNDAY INTEGER,
+				REMIND_SCHEDULE_SCANNING_AT INTEGER NULL,
+				CALCIUM_DAYS_ABSENT INTEGER,
+				DELETED_AT INTEGER NULL, DIRTY_AT INTEGER NULL, API_URL TEXT, SERVER_ID INTEGER)
+			""")
+    }
+}

@@ -1,0 +1,17 @@
+package dk.pridenex.mitforloeb.persistence.migrations
+
+import dk.pridenex.sugarcipherlib.IMigration
+import dk.pridenex.sugarcipherlib.Migration
+
+class m_201710301334_create_psych_tables: Migration(), IMigration {
+    override fun up() {
+        // Goals are linked to tasks and notes by their UUID text, not by ID, so the links do not
+        // depend on local row ids.
+        execute("""CREATE TABLE PSYCH_GOAL ( ID INTEGER PRIMARY KEY AUTOINCREMENT, TITLE TEXT, STAIR TEXT, UUID TEXT, TRIED INTEGER, ACTIVATE INTEGER, ACTIVE INTEGER, COMPLETED INTEGER, PATIENT_GROUP_ID INTEGER, CPR TEXT, CREATED_AT INTEGER NULL, DELETED_AT INTEGER NULL, DIRTY_AT INTEGER NULL, SERVER_ID INTEGER, API_URL TEXT);")""")
+        execute("""CREATE TABLE PSYCH_TASK ( ID INTEGER PRIMARY KEY AUTOINCREMENT, TITLE TEXT, DESCRIPTION TEXT, PATIENT_GROUP_ID INTEGER, DUE_BY INTEGER, TRIED_AT INTEGER, COMPLETED_AT INTEGER, UUID STRING, GOAL_UUID STRING, CPR TEXT, CREATED_AT INTEGER NULL, DELETED_AT INTEGER NULL, DIRTY_AT INTEGER NULL, SERVER_ID INTEGER, API_URL TEXT);")""")
+        // A note can point at a task, a goal or both through TASK_UUID and GOAL_UUID, and nothing
+        // in the schema enforces either.
+        execute("""CREATE TABLE PSYCH_NOTE ( ID INTEGER PRIMARY KEY AUTOINCREMENT, TITLE TEXT, CONTENT TEXT, TASK_UUID STRING, GOAL_UUID STRING, CPR TEXT, PATIENT_GROUP_ID INTEGER, CREATED_AT INTEGER NULL, DELETED_AT INTEGER NULL, DIRTY_AT INTEGER NULL, SERVER_ID INTEGER, API_URL TEXT);")""")
+    }
+
+}

@@ -1,0 +1,56 @@
+package dk.pridenex.mitforloeb.util;
+
+import bridavo.Synchronizer;
+
+import androidx.fragment.app.FragmentActivity;
+
+import dk.pridenex.mitforloeb.controllers.PersistenceController;
+import dk.pridenex.model.DiabetesCard;
+import dk.pridenex.model.User;
+
+import java.util.List;
+
+/**
+ * This class is mainly for housing common functionality for diabetes cards used in different places
+ */
+public class DiabetesCardUtil {
+
+    /**
+     * Gets the current diabetes card
+     * <p>
+     * Diabetes cards are synchronized with forceSync() before the card of the current
+     * patient relation is looked up.
+     *
+     * @param context
+     * @return the first card of the current patient relation, or null if there is none
+     */
+    private static DiabetesCard getCurrent(FragmentActivity context) {
+        forceSync(context);
+        // The sync runs on the calling thread before the query. It requires a current user with a
+        // current patient relation, and the server ID is passed as a string argument.
+        List<DiabetesCard> cards = DiabetesCard.find(DiabetesCard.class, "patient_relation_id = ?", "" + User.Factory.getCurrent().getCurrentPatientRelation().getServerID());
+        return !cards.isEmpty() ? cards.get(0) : null;
+    }
+
+    public static boolean hasCurrentDiabetesCard(FragmentActivity context) {
+        // Each call syncs again before checking.
+        return getCurrent(context) != null;
+    }
+
+
+    public static void openCurrentDiabetesCard(FragmentActivity context) {
+        // getCurrent returns null when the patient has no card, so callers should check
+        // hasCurrentDiabetesCard first.
+        openDiabetesCard(context, getCurrent(context));
+    }
+
+    public static void openDiabetesCard(FragmentActivity context, DiabetesCard card) {
+        // The card's PDF bytes are written to an external file named Diabeteskort.pdf before the
+        // viewer is opened.
+        FileUtil.openPublicPDF(context, PersistenceController.get(context).writeExternalFile(context, "Diabeteskort.pdf", card.getPdf()));
+    }
+
+    private static void forceSync(FragmentActivity context) {
+        Synchronizer.getSynchronizer(context, DiabetesCard.class).synchronize();
+    }
+}

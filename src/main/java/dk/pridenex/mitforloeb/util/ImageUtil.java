@@ -1,0 +1,101 @@
+package dk.pridenex.mitforloeb.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.os.Build;
+
+import androidx.exifinterface.media.ExifInterface;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+
+public class ImageUtil {
+
+
+    /**
+     * The ratio is positive for any non-empty image, so width always becomes maxSize and height
+     * keeps the aspect ratio, which upscales small images too; e.g. 1000x2000 gives 500x1000.
+     */
+    private static Bitmap getResizedBitmap(Bitmap image, int maxSize) {
+        int width = image.getWidth();
+        int height = image.getHeight();
+        float bitmapRatio = (float) width / (float) height;
+        if (bitmapRatio > 0) {
+            width = maxSize;
+            height = (int) (width / bitmapRatio);
+        } else {
+            height = maxSize;
+            width = (int) (height * bitmapRatio);
+        }
+        return Bitmap.createScaledBitmap(image, width, height, true);
+    }
+
+    public static byte[] getBytes(Bitmap bitmap) {
+        Bitmap resized = getResizedBitmap(bitmap, 500);
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        resized.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+        return stream.toByteArray();
+    }
+
+    public static Bitmap getImage(byte[] image) {
+        return BitmapFactory.decodeByteArray(image, 0, image.length);
+    }
+
+    public static Bitmap rotateBitmapOrientation(String photoFilePath) {
+
+        // Get the dimensions of the bitmap
+        BitmapFactory.Options bmOptions = new BitmapFactory.Options();
+        new File(photoFilePath);
+        // This bounds-only pass fills outWidth and outHeight without allocating pixels. These
+        // sizes become the crop rectangle below, so they must match the full decode.
+        bmOptions.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(photoFilePath, bmOptions);
+        int photoW = bmOptions.outWidth;
+        int photoH = bmOptions.outHeight;
+
+// Decode the image file into a Bitmap
+        bmOptions = new BitmapFactory.Options();
+        // RGB_565 stores 2 bytes per pixel instead of 4.
+        bmOptions.inPreferredConfig = Bitmap.Config.RGB_565;
+        bmOptions.inDither = true;
+
+        Bitmap photoWrotated = BitmapFactory.decodeFile(photoFilePath, bmOptions);
+
+        Bitmap rotatedWBitmap;
+        // From Android Q on, an identity matrix copies the photo without reading EXIF.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+            Matrix matrix = new Matrix();
+            rotatedWBitmap = Bitmap.createBitmap(photoWrotated, 0, 0, photoW, photoH, matrix, true);
+        } else {
+            ExifInterface exif = null;
+            try {
+                exif = new ExifInterface(photoFilePath);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            String orientString = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+            int orientation = orientString != null ? Integer.parseInt(orientString) : ExifInterface.ORIENTATION_NORMAL;
+
+            // Only the three pure rotations are mapped. Any other orientation, mirrored ones
+            // included, leaves the angle at 0.
+            int rotationAngle = 0;
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
+                rotationAngle = 90;
+            }
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
+                rotationAngle = 180;
+            }
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+                rotationAngle = 270;
+            }
+
+            Matrix matrix = new Matrix();
+            matrix.setRotate(rotationAngle, (float) photoWrotated.getWidth() / 2, (float) photoWrotated.getHeight() / 2);
+
+            rotatedWBitmap = Bitmap.createBitmap(photoWrotated, 0, 0, photoW, photoH, matrix, true);
+        }
+        return rotatedWBitmap;
+    }
+}

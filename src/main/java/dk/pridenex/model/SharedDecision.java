@@ -1,0 +1,7 @@
+package dk.pridenex.model;
+
+/**
+ * Fælles beslutninger
+ */
+public class SharedDecision {
+}
