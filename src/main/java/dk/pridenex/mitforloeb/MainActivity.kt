@@ -124,6 +124,8 @@ class MainActivity : AppCompatActivity(),
         var toolbar: Toolbar? = null
         var knowledgeBaseTitle = ""
         var instance: MainActivity? = null
+        @JvmName("instanceOrNull") fun getInstance() = instance
+        @JvmName("toolbarOrNull") fun getToolbar() = toolbar
         private var backgroundLogo: ImageView? = null
 
         /**
@@ -276,7 +278,7 @@ class MainActivity : AppCompatActivity(),
     override fun onPause() {
         super.onPause()
         initPausedOn()
-        SharedPreferencesManager.get().lastForcedOut = Date().time
+        SharedPreferencesManager.get().setLastForcedOut(Date().time)
         // Paired with the registration at the end of onResume.
         EventBus.getDefault().unregister(this)
         MyApp.activityPaused()
@@ -567,7 +569,7 @@ class MainActivity : AppCompatActivity(),
     }
 
     private fun setDeviceUUID() {
-        if (SharedPreferencesManager.get().deviceUUID == null || SharedPreferencesManager.get().deviceUUID.isEmpty()) {
+        if (SharedPreferencesManager.get().deviceUUID == null || SharedPreferencesManager.get().deviceUUID!!.isEmpty()) {
             SharedPreferencesManager.get().deviceUUID = UUID.randomUUID().toString()
         }
     }
@@ -833,7 +835,7 @@ class MainActivity : AppCompatActivity(),
      * comma-separated enabledModules contain the id. For example, "Message,Notes" grants "Notes".
      */
     private fun hasAccess(moduleId: String): Boolean {
-        return User.getCurrent().hasRelativeCustody() || !User.isRelative() || RelativeRelation.getCurrent() != null && RelativeRelation.getCurrent()!!.enabledModules.split(",").contains(moduleId)
+        return User.getCurrent().hasRelativeCustody() || !User.isRelative() || RelativeRelation.current != null && RelativeRelation.current!!.enabledModules.split(",").contains(moduleId)
     }
 
     /**
@@ -966,9 +968,9 @@ class MainActivity : AppCompatActivity(),
             "Message" -> {
                 toolbar?.setTitle(R.string.fragment_messages_title)
                 SharedPreferencesManager.get().messageSubjects = options.messageSubjects
-                SharedPreferencesManager.get().messagesHasVideo = options.messageHasVideo
+                SharedPreferencesManager.get().setMessagesHasVideo(options.messageHasVideo)
                 SharedPreferencesManager.get().disclaimer = options.disclaimer
-                SharedPreferencesManager.get().allowPatientMessage = options.allowPatientMessage
+                SharedPreferencesManager.get().setAllowPatientMessage(options.allowPatientMessage)
                 fragmentComponent = InboxFragment()
             }
             "Health" -> {

@@ -32,7 +32,7 @@ class NotificationService : FirebaseMessagingService() {
 
     override fun onNewToken(token: String) {
         super.onNewToken(token)
-        User.getCurrent().setGcmToken(token)
+        User.getCurrent().gcmToken = token
         val prefs = PreferenceManager.getDefaultSharedPreferences(this)
         prefs.edit().putBoolean("sentTokenToServer", true).apply()
     }

@@ -12,7 +12,7 @@ import java.util.Date
  */
 class BloodPressureMeasurement() : UuidBackendModel(), IMeasurement, IDateArrangeable, Serializable {
 
-    override fun getDateToSort(): Date? {
+    override val dateToSort: Date? get() {
         return measuredAt
     }
 
@@ -52,7 +52,7 @@ class BloodPressureMeasurement() : UuidBackendModel(), IMeasurement, IDateArrang
      * Returns the staff label only when filledByUser is true. Otherwise it returns relativeName,
      * which may be null.
      */
-    fun getFilledBy(): String? {
+    val filledBy: String? get() {
         return if (filledByUser == true) {
             "Sygehuspersonale"
         } else {

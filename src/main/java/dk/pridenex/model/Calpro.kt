@@ -71,7 +71,7 @@ class Calpro : UuidBackendModel(), IMeasurement, Serializable {
                 val fragment = MeasurementEntriesFragment.newInstance(Measurement("Calpro", GlobalData.myDataObject("Calpro")))
                 // The entries list is opened only for a logged-in user, but the store prompt is
                 // shown either way.
-                if (User.Factory.getCurrent().isLoggedIn()) FragmentController.get().transactFragments(MainActivity.getInstance(), fragment, "calpro-entries")
+                if (User.Factory.getCurrent().isLoggedIn) FragmentController.get().transactFragments(MainActivity.getInstance(), fragment, "calpro-entries")
                 promptToStore(pendingResult!!)
             } else if (pendingFailure) {
                 Toast.makeText(context, "CalPro indlæsning fejlede", Toast.LENGTH_SHORT).show()

@@ -20,9 +20,9 @@ class DXAScanning : BackendModel() {
 	@SerializedName("cpr") var cpr = ""
 
 
-	fun getHipChart() = chart("hip")
+	val hipChart get() = chart("hip")
 
-	fun getBackChart() = chart("back")
+	val backChart get() = chart("back")
 
 	// A CPR number ending in an even digit belongs to a woman
 	private fun isFemale(): Boolean {

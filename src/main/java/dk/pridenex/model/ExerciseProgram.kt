@@ -19,7 +19,7 @@ class ExerciseProgram : BackendModel() {
     @SerializedName("cpr") var cpr: String = ""
     @SerializedName("title") var title: String = ""
 
-    fun getStatusColor(): Int {
+    val statusColor: Int get() {
         // Red until viewedAt is set, white afterwards. Needs MyApp.context set, or !! throws.
         return if (viewedAt == null) ContextCompat.getColor(MyApp.context!!, R.color.colorRed) else ContextCompat.getColor(MyApp.context!!, android.R.color.white)
     }

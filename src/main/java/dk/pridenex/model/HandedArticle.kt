@@ -84,7 +84,7 @@ class HandedArticle : BackendModel() {
     private fun downloadPDF(context: Context) {
         // The session key travels in the query string, and serverID selects the article on the
         // server.
-        val url = context.getString(R.string.base_url) + "/" + url_path() + "/" + serverID + "/download_pdf?session_key=" + User.getCurrent().getSessionKey()
+        val url = context.getString(R.string.base_url) + "/" + url_path() + "/" + serverID + "/download_pdf?session_key=" + User.getCurrent().sessionKey
         val request = Request.Builder().url(url).build()
         val client = HttpClientSingleton.client
         // The request runs asynchronously. The dialog shown in init stays up until one of the two

@@ -7,7 +7,7 @@ import java.util.Date
  */
 interface IDateArrangeable {
     /**
-     * The date is non-null, so every implementer must supply a date.
+     * May be null; callers skip entries without a date.
      */
-    val dateToSort: Date
+    val dateToSort: Date?
 }

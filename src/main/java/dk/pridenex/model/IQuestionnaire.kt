@@ -3,25 +3,18 @@ package dk.pridenex.model
 import org.json.JSONObject
 
 interface IQuestionnaire {
-    fun getJson(): String?
-    fun setJson(json: String?)
-    fun getType(): String?
-    fun setType(type: String?)
-    fun getTitle(): String?
-    fun setTitle(title: String?)
-    fun getPatientGroupId(): Long
-    fun setPatientGroupId(patientGroupId: Long)
-    fun getPatientGroupTitle(): String?
-    fun getShared(): Boolean
-    fun setShared(shared: Boolean)
-    fun getConfirmationText(): String?
-    fun setConfirmationText(confirmationText: String?)
-    fun getCpr(): String?
-    fun setCpr(cpr: String?)
-    fun getTitleWithShared(): String?
+    var json: String
+    var type: String
+    var title: String
+    var patientGroupId: Long
+    val patientGroupTitle: String?
+    var shared: Boolean
+    var confirmationText: String?
+    var cpr: String
+    val titleWithShared: String?
     fun isFormatVersionSupported(): Boolean {
         // Format versions this app can read.
-        val data = JSONObject(getJson())
+        val data = JSONObject(json)
         // The value must be a JSON string that matches an entry exactly. A number such as 2.0 does
         // not match the string "2.0", and a missing key throws JSONException.
         val formatVersion = data["format_version"]

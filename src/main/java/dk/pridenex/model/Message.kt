@@ -99,7 +99,7 @@ class Message : BackendModel(), Comparable<Message> {
                 .toTypedArray()
     }
 
-    val disclaimer: String?
+    val disclaimer: String
         get() = SharedPreferencesManager.get().disclaimer
 
     /**

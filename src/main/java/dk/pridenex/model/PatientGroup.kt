@@ -101,7 +101,7 @@ class PatientGroup : SugarRecord(), DepartmentItem {
     }
 
 
-    fun getAvailablePatientGroupIds(): List<Long> {
+    val availablePatientGroupIds: List<Long> get() {
         val patientGroups = Select.from(PatientGroup::class.java)
                 .list()
         // Throws if any listed record has a null id.
@@ -154,7 +154,7 @@ class PatientGroup : SugarRecord(), DepartmentItem {
                 val icon = FileUtil.getIconFile(context, iconUrl)
 
                 val menuItem = MenuItem(id, title, icon)
-                menuItem.setModuleId(moduleId)
+                menuItem.moduleId = moduleId
 
                 val options = Options()
 
@@ -165,7 +165,7 @@ class PatientGroup : SugarRecord(), DepartmentItem {
                     val requireLogin = optionsObject.getBoolean("require_login")
                     val testOnly = optionsObject.getBoolean("test_only")
                     options.requireLogin = requireLogin
-                    options.testOnly = testOnly
+                    options.isTestOnly = testOnly
                 } catch (e: JSONException) {
                     Log.e("JSON RequireLogin", e.message.toString())
                 }
@@ -292,7 +292,7 @@ class PatientGroup : SugarRecord(), DepartmentItem {
                 // Only modules known to ImplementedModules are shown, and test-only items are
                 // shown only to test patients.
                 if (ImplementedModules.contains(moduleId)) {
-                    if (!menuItem.isTestOnly || menuItem.isTestOnly && User.Factory.getCurrent().testPatient) {
+                    if (!menuItem.isTestOnly() || menuItem.isTestOnly() && User.Factory.getCurrent().testPatient) {
                         // Visibility follows the current user's login state.
                         val loginCheck = User.Factory.getCurrent().isLoggedIn
                         try {
@@ -322,7 +322,7 @@ class PatientGroup : SugarRecord(), DepartmentItem {
         if (User.Factory.isRelative() && hasVideoMeetingsModule()) {
             val videoMeetingsMenuItem = MenuItem(0L, "Videomøder", R.drawable.videomoede)
 
-            videoMeetingsMenuItem.setModuleId("VideoMeeting")
+            videoMeetingsMenuItem.moduleId = "VideoMeeting"
 
             val options = Options()
 
@@ -336,7 +336,7 @@ class PatientGroup : SugarRecord(), DepartmentItem {
         return menu
     }
 
-    fun getAddresses(): List<Address> {
+    val addresses: List<Address> get() {
         val addresses = ArrayList<Address>()
         // Every field below is required; a missing one throws JSONException to the caller.
         val addressesArray = JSONArray(addressesJSON)
@@ -361,7 +361,7 @@ class PatientGroup : SugarRecord(), DepartmentItem {
         return addresses
     }
 
-    fun getEmployees(): List<Employee> {
+    val employees: List<Employee> get() {
         val employees = ArrayList<Employee>()
         val employeesArray = JSONArray(employeesJSON)
         for (i in 0 until employeesArray.length()) {
@@ -385,7 +385,7 @@ class PatientGroup : SugarRecord(), DepartmentItem {
         return employees
     }
 
-    fun getTelephoneNumbers(): List<TelephoneNumber> {
+    val telephoneNumbers: List<TelephoneNumber> get() {
         val telephoneNumbers = ArrayList<TelephoneNumber>()
         val telephoneNumbersArray = JSONArray(telephoneNumbersJSON)
         for (i in 0 until telephoneNumbersArray.length()) {
@@ -404,7 +404,7 @@ class PatientGroup : SugarRecord(), DepartmentItem {
      * Only menu modules whose require_login is true are returned. A module without that key is
      * logged and skipped. VideoMeeting, when present, is appended last.
      */
-    fun getEnabledModules(): ArrayList<RelativeModule> {
+    val enabledModules: ArrayList<RelativeModule> get() {
         val modules = ArrayList<RelativeModule>()
         val menuArray = JSONArray(menuJSON)
         for (i in 0 until menuArray.length()) {

@@ -68,7 +68,7 @@ class PatientRelation : BackendModel() {
     }
 
     companion object {
-        fun getCurrent(): PatientRelation {
+        val current: PatientRelation? get() {
             return User.Factory.getCurrent().currentPatientRelation
         }
     }

@@ -41,7 +41,7 @@ class PatientReportedSymptomTemplate: UuidBackendModel() {
         val repository = RepositoryFactory.getRepository()
         val registration: PatientReportedSymptomRegistration? = repository
                 .find(PatientReportedSymptomRegistration::class.java, "symptom_template_id = ?", arrayOf("$serverID"), "measured_at desc")
-                .firstOrNull()
+                .firstOrNull() as PatientReportedSymptomRegistration?
 
         return registration?.measuredAt
     }

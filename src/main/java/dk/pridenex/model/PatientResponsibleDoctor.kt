@@ -29,7 +29,7 @@ class PatientResponsibleDoctor : BackendModel(), IPatientResponsibleDoctor {
 
         // Messages link to this record through a course_id that matches its serverID. Each call
         // queries the repository.
-        return repository.find(PatientResponsibleDoctorMessage::class.java, "course_id = ?", arrayOf("$serverID"))
+        return repository.find(PatientResponsibleDoctorMessage::class.java, "course_id = ?", arrayOf("$serverID")) as List<PatientResponsibleDoctorMessage>
     }
 
     fun badgeCount(): Int {

@@ -56,7 +56,7 @@ class RelativeRelation : BackendModel(), IRelative {
                 SugarRecord.find(
                     RelativeRelation::class.java,
                     "cpr = ? AND patient_group_id = ?",
-                    arrayOf(it.cpr, it.patientGroupId.toString())
+                    *arrayOf(it.cpr, it.patientGroupId.toString())
                 ).firstOrNull()
             }
 
@@ -64,7 +64,7 @@ class RelativeRelation : BackendModel(), IRelative {
             SugarRecord.find(
                 RelativeRelation::class.java,
                 "direction = ? AND enabled_modules LIKE '%VideoMeeting%'",
-                arrayOf("relative_to_me")
+                *arrayOf("relative_to_me")
             )
     }
 

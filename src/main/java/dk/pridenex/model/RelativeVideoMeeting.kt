@@ -43,5 +43,5 @@ class RelativeVideoMeeting : BackendModel() {
      * Cancellation is derived only from the reason. A blank or whitespace-only reason means the
      * meeting is not cancelled.
      */
-    fun getCancelled(): Boolean = cancelledReason.isNotBlank()
+    val cancelled: Boolean get() = cancelledReason.isNotBlank()
 }

@@ -36,12 +36,12 @@ class SelfinitiatedQuestionnaireTemplate : BackendModel(), IQuestionnaire {
     /**
      * Looks up the patient group on every call.
      */
-    override fun getPatientGroupTitle(): String =
+    override val patientGroupTitle: String get() =
         PatientGroup.findById(patientGroupId).qualifiedName
 
     /**
      * The Danish suffix depends only on shared and is appended to the raw title.
      */
-    override fun getTitleWithShared(): String = if (shared) "$title (Deles)" else "$title (Deles ikke)"
+    override val titleWithShared: String get() = if (shared) "$title (Deles)" else "$title (Deles ikke)"
 
 }

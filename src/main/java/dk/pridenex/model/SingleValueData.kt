@@ -50,5 +50,5 @@ open class SingleValueData : UuidBackendModel(), IMeasurement, IDateArrangeable,
     /**
      * Sorting uses measuredAt, which can be null. The caller decides where nulls go.
      */
-    override fun getDateToSort(): Date? = measuredAt
+    override val dateToSort: Date? get() = measuredAt
 }

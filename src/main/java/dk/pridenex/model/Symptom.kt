@@ -58,7 +58,7 @@ class Symptom : UuidBackendModel(), IMeasurement, IDateArrangeable, Serializable
      * Uses the same rule as SingleValueData.filledBy. A null filledByUser is treated as false, so
      * relativeName is returned and may be null.
      */
-    fun getFilledBy(): String? = if (filledByUser == true) "Sygehuspersonale" else relativeName
+    val filledBy: String? get() = if (filledByUser == true) "Sygehuspersonale" else relativeName
 
     override fun server_name() = "symptom"
 
@@ -66,7 +66,7 @@ class Symptom : UuidBackendModel(), IMeasurement, IDateArrangeable, Serializable
      * The sort key is measuredAt, not signedAt, so records sort by when they were measured. The
      * key may be null.
      */
-    override fun getDateToSort(): Date? = measuredAt
+    override val dateToSort: Date? get() = measuredAt
 
     override fun url_path() = "v19/symptoms"
 }

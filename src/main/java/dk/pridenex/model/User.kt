@@ -43,12 +43,12 @@ class User : SugarRecord() {
      */
     var gcmToken: String?
         get() {
-            Log.d("DEVICE_TOKEN", "device token present: ${SharedPreferencesManager.get().getDeviceToken() != null}")
-            return SharedPreferencesManager.get().getDeviceToken()
+            Log.d("DEVICE_TOKEN", "device token present: ${SharedPreferencesManager.get().deviceToken != null}")
+            return SharedPreferencesManager.get().deviceToken
         }
         set(deviceToken) {
             Log.d("DEVICE_TOKEN", "device token present: ${deviceToken != null}")
-            SharedPreferencesManager.get().setDeviceToken(deviceToken)
+            SharedPreferencesManager.get().deviceToken = deviceToken
         }
 
     var isLoggedIn: Boolean = false
@@ -60,11 +60,11 @@ class User : SugarRecord() {
      * as is.
      */
     fun hasCourse(): Boolean {
-        if (currentPatientGroup == null) {
-            currentPatientGroup = SugarRecord.find(PatientGroup::class.java, "id = ?", currentPatientGroupId.toString()).firstOrNull()
+        if (cachedPatientGroup == null) {
+            cachedPatientGroup = SugarRecord.find(PatientGroup::class.java, "id = ?", currentPatientGroupId.toString()).firstOrNull()
         }
 
-        return currentPatientGroup != null
+        return cachedPatientGroup != null
     }
 
     val currentPatientGroupCode: String
@@ -87,7 +87,7 @@ class User : SugarRecord() {
      */
     val authenticationEnabled: Boolean
         get() {
-            val pin = SharedPreferencesManager.get().getAppPincode()
+            val pin = SharedPreferencesManager.get().appPincode
             return !pin.isBlank()
         }
 
@@ -95,7 +95,11 @@ class User : SugarRecord() {
     private var currentPatient: Patient? = null
 
     @Ignore
-    private var currentPatientGroup: PatientGroup? = null
+    private var cachedPatientGroup: PatientGroup? = null
+
+    var currentPatientGroup: PatientGroup?
+        @JvmName("currentPatientGroup") get() = getCurrentPatientGroup()
+        @JvmName("currentPatientGroup") set(value) = setCurrentPatientGroup(value!!)
 
     /**
      * Uses currentCpr, the patient being viewed. authenticatedPatient uses cpr instead. Neither is
@@ -222,7 +226,7 @@ class User : SugarRecord() {
     }
 
     fun hasRelativeCustody(): Boolean {
-        val isRelative = Factory.isRelative
+        val isRelative = Factory.isRelative()
 
         // Custody applies only when a relative is viewing. The first RelativeRelation for
         // currentCpr decides.
@@ -250,7 +254,7 @@ class User : SugarRecord() {
         patientGroup.save()
 
         currentPatientGroupId = patientGroup.id
-        currentPatientGroup = patientGroup
+        cachedPatientGroup = patientGroup
     }
 
     fun getCurrentPatientGroup(): PatientGroup? {
@@ -260,16 +264,16 @@ class User : SugarRecord() {
             try {
                 val patientGroupJSONObject = JSONParser.get()
                     .getPatientGroupJSONObject(currentPatientGroupId.toString())
-                currentPatientGroup =
+                cachedPatientGroup =
                     PatientGroupsLoader.parsePatientGroup(patientGroupJSONObject)
             } catch (ex: Exception) {
-                currentPatientGroup = null
+                cachedPatientGroup = null
             }
         } else {
             return null
         }
 
-        return currentPatientGroup
+        return cachedPatientGroup
     }
 
     private fun clearData() {
@@ -320,6 +324,8 @@ class User : SugarRecord() {
 
     companion object Factory {
         private var currentUser: User? = null
+        val current: User
+            @JvmName("current") get() = getCurrent()
         fun getCurrent(): User {
             try {
                 if (currentUser == null) {
@@ -339,12 +345,11 @@ class User : SugarRecord() {
             }
         }
 
-        val isRelative: Boolean
-            get() {
+        fun isRelative(): Boolean {
                 val current = getCurrent()
                 // Differing cprs mean the signed-in person is viewing someone else's data as a
                 // relative.
                 return current.cpr != current.currentCpr
-            }
+        }
     }
 }

@@ -4,5 +4,5 @@ package dk.pridenex.mitforloeb.interfaces
  * Implementers only have to provide a readable connectionTo; the interface declares no setter.
  */
 interface IPatientResponsibleDoctor {
-    val connectionTo: String
+    fun getConnectionTo(): String
 }

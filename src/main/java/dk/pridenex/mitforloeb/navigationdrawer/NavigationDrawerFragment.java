@@ -50,7 +50,7 @@ public class NavigationDrawerFragment extends AbstractFragment {
     private static ActionBarDrawerToggle mDrawerToggle;
     private static MenuItemAdapter adapter;
     private static Context context;
-    private static List<MenuItem> menuItems;
+    public static List<MenuItem> menuItems;
     private static View view;
 
 

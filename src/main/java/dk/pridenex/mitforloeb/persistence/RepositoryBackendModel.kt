@@ -10,6 +10,6 @@ abstract class RepositoryBackendModel : BackendModel() {
      */
     override fun makeDirty() {
         setDirtyAt(Date())
-        RepositoryFactory.repository.save(this)
+        RepositoryFactory.getRepository().save(this)
     }
 }

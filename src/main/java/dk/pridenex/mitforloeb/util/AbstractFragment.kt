@@ -18,4 +18,6 @@ abstract class AbstractFragment : Fragment() {
         }
     }
 
+    @JvmName("runOnUiThreadOf") fun runOnUiThread(fragment: Fragment?, action: () -> Unit) = fragment.runOnUiThread(action)
+
 }

@@ -21,4 +21,6 @@ abstract class AbstractMvpFragment<V : MvpView, P : MvpPresenter<V>> : MvpFragme
         }
     }
 
+    @JvmName("runOnUiThreadOf") fun runOnUiThread(fragment: Fragment?, action: () -> Unit) = fragment.runOnUiThread(action)
+
 }

@@ -60,7 +60,7 @@ object DbUtil {
         val iv = sharedPreferencesManager.dbIv
         // The tag length of 128 bits matches the Keystore's default for GCM encryption.
         val cipher = Cipher.getInstance(transformation).apply {
-            init(Cipher.DECRYPT_MODE, (KeyStore.getInstance(provider).apply {
+            init(Cipher.DECRYPT_MODE, (KeyStore.getInstance(DbUtil.provider).apply {
                 load(null)
             }.getEntry(alias, null) as KeyStore.SecretKeyEntry).secretKey,
                     GCMParameterSpec(128, iv))

@@ -24,9 +24,9 @@ class TimePicker {
      */
     fun showTimePicker(activity: Activity) {
         val newFragment = TimePickerFragment()
-        newFragment.setSelectedTime(selectedDate)
+        newFragment.selectedTime = selectedDate
         // listener may be null if none was set.
-        newFragment.setListener(listener)
+        newFragment.listener = listener
         newFragment.show(activity.fragmentManager, "date_picker_dialog")
     }
 }

@@ -106,8 +106,8 @@ object Questionnaire {
         }
 
         originalJson.put("filled_on_platform", "Android")
-        originalJson.put("age", VisibilityRule.age)
-        originalJson.put("gender", VisibilityRule.gender)
+        originalJson.put("age", VisibilityRule.getAge())
+        originalJson.put("gender", VisibilityRule.getGender())
 
         return originalJson.toString()
     }

@@ -109,7 +109,7 @@ class QuestionnaireFragmentWC : Fragment() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 // The JSON from toJson is spliced in as code. With age 42 and gender 1 this
                 // becomes initApp({age: 42, gender: 1, questionnaire: {...}}).
-                val evalStr = "initApp({age: ${VisibilityRule.age}, gender: ${VisibilityRule.gender}, questionnaire: ${Questionnaire.toJson()}})"
+                val evalStr = "initApp({age: ${VisibilityRule.getAge()}, gender: ${VisibilityRule.getGender()}, questionnaire: ${Questionnaire.toJson()}})"
                 wv.evaluateJavascript(evalStr, null)
                 // void 0 stops the javascript: URL from replacing the page with its result.
                 wv.loadUrl("javascript:document.body.style.marginBottom=\"300px\"; void 0");
@@ -123,8 +123,8 @@ class QuestionnaireFragmentWC : Fragment() {
 
         wv.webViewClient = object: WebViewClient(){
             override fun onPageFinished(view: WebView?, url: String?) {
-                val evalStr = "initAppForDisplay({age: ${VisibilityRule.age}, " +
-                        "gender: ${VisibilityRule.gender}, " +
+                val evalStr = "initAppForDisplay({age: ${VisibilityRule.getAge()}, " +
+                        "gender: ${VisibilityRule.getGender()}, " +
                         "questionnaire: ${Questionnaire.toJson()}, " +
                         "show_as_clinician: false})"
                 wv.evaluateJavascript(evalStr, null)

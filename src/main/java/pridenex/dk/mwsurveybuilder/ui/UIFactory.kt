@@ -16,8 +16,8 @@ class UIFactory {
     fun getUI(context: Context, qId: Long, json: String, gender: Int, age: Int, shared: Boolean,
               completed: Boolean, selfInitiated: Boolean): Fragment {
         VisibilityRule.context = context
-        VisibilityRule.gender = gender
-        VisibilityRule.age = age
+        VisibilityRule.setGender(gender)
+        VisibilityRule.setAge(age)
         Questionnaire.shared = shared
         Questionnaire.selfInitiated = selfInitiated
         Questionnaire.completed = completed

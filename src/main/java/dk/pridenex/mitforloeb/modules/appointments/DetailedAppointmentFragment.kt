@@ -101,7 +101,7 @@ class DetailedAppointmentFragment : AbstractFragment() {
             val invitations = SugarRecord.find(
                 VideoMeetingInvitation::class.java,
                 "pexip_meeting_id = ? AND invited = true" ,
-                arrayOf("${appointment.pexipMeetingId}")
+                *arrayOf("${appointment.pexipMeetingId}")
             )
 
             // If the patient has invited relatives:

@@ -13,8 +13,8 @@ class BulletinPresenter : MvpBasePresenter<BulletinView>() {
         if (isViewAttached) {
             val bulletinBoards: List<BulletinBoard> = SugarRecord.find(BulletinBoard::class.java,
                     "cpr = ? AND patient_group_code = ?",
-                    User.getCurrent().getCurrentCpr(),
-                    User.getCurrent().getCurrentPatientGroupCode())
+                    User.getCurrent().currentCpr,
+                    User.getCurrent().currentPatientGroupCode)
             if (bulletinBoards.size > 0) {
                 showBulletinBoard(bulletinBoards.first())
             } else {

@@ -204,7 +204,7 @@ class HaeRCVAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.Vi
             itemView.findViewById<ImageView>(R.id.bDeleteSeverity).setOnClickListener {
                 // The severity is read from the database by server_id as soon as the button is
                 // tapped, before the user confirms. first() throws if no row matches.
-                val severity = SugarRecord.find(HaeSeverity::class.java, "server_id = ?", arrayOf((items[adapterPosition] as HaeSeverity).serverID.toString())).first()
+                val severity = SugarRecord.find(HaeSeverity::class.java, "server_id = ?", *arrayOf((items[adapterPosition] as HaeSeverity).serverID.toString())).first()
                 val builder = android.app.AlertDialog.Builder(context)
                 builder.setMessage("Er du sikker på at du vil slette denne sværhedsgrad?")
                 builder.setPositiveButton("Ja", { dialogInterface: DialogInterface, i: Int ->

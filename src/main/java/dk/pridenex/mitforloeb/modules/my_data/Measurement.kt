@@ -86,7 +86,7 @@ class Measurement(var name: String, obj: Map<*, *>): Serializable {
     }
 
     fun showGraph(fragmentActivity: FragmentActivity) {
-        val fragment: AbstractMvpFragment = when (type) {
+        val fragment: AbstractMvpFragment<*, *> = when (type) {
             SINGLE_VALUE -> SVDGraphFragment.newInstance(title, name)
             // Symptom and calpro reuse the single-value graph, keyed by name.
             SYMPTOM -> SVDGraphFragment.newInstance(title, name)

@@ -120,7 +120,7 @@ class NutritionSchemeFragment : AbstractMvpFragment<NutritionSchemeView, Nutriti
     /**
      * Replaces the whole list and redraws every row.
      */
-    override fun showOldSchemes(schemes: List<NutritionScheme>) {
+    override fun showOldSchemes(schemes: MutableList<NutritionScheme>) {
         adapter?.items = schemes
         adapter?.notifyDataSetChanged()
     }

@@ -35,11 +35,11 @@ class OsteoporosisRemindersRCVAdapter(val context: Context) : RecyclerView.Adapt
     override fun onBindViewHolder(holder: ReminderViewHolder, position: Int)
     {
         val currentReminder = items[position]
-        holder.date.text = DateUtil.formatDate(currentReminder.getRemindScheduleScanningAt())
+        holder.date.text = DateUtil.formatDate(currentReminder.remindScheduleScanningAt)
         holder.btnDeleteReminder.setOnClickListener {
             // Delete leaves the entry in items. It only clears the date on the model object and
             // flags it as changed.
-            currentReminder.setRemindScheduleScanningAt(null)
+            currentReminder.remindScheduleScanningAt = null
             currentReminder.makeDirty()
         }
     }

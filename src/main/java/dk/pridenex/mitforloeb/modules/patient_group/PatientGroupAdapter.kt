@@ -52,15 +52,15 @@ class PatientGroupAdapter(val items: ArrayList<DepartmentItem>, val context: Con
             // This cast holds because getItemViewType gives this holder only to PatientGroup
             // items.
             val patientGroup = items[position] as PatientGroup
-            holder.titleView.text = patientGroup.getName()
+            holder.titleView.text = patientGroup.name
             holder.titleView.setOnClickListener {
-                AdapterController.get().currentPatientGroup = patientGroup
+                AdapterController.get().setCurrentPatientGroup(patientGroup)
                 val user = User.Factory.getCurrent()
                 // Stored data is cleared before the new group is assigned. The API URL is then
                 // taken from that new group.
                 user.clearStoredData(false)
                 user.currentPatientGroup = patientGroup
-                SharedPreferencesManager.get().apiUrl = user.currentPatientGroup!!.getApiUrl()
+                SharedPreferencesManager.get().apiUrl = user.currentPatientGroup!!.apiUrl
 
                 // The user is saved only when their own cpr matches the current cpr.
                 if (user.cpr == user.currentCpr)
@@ -87,7 +87,7 @@ class PatientGroupAdapter(val items: ArrayList<DepartmentItem>, val context: Con
             // Any non-PatientGroup item reaches this cast. A DepartmentItem that is neither type
             // throws ClassCastException here.
             val specialty = items[position] as Specialty
-            holder.titleView.text = specialty.getTitle()
+            holder.titleView.text = specialty.title
         }
     }
 

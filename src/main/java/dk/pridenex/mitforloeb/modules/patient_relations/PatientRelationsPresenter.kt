@@ -13,7 +13,7 @@ class PatientRelationsPresenter : MvpBasePresenter<PatientRelationsView>() {
 
         // the current user's own relations are sorted first
         val cpr = User.getCurrent().cpr?.replace("'", "''")
-        val patientRelations = RepositoryFactory.repository.find(
+        val patientRelations = RepositoryFactory.getRepository().find(
             PatientRelation::class.java,
             "", emptyArray<String>(),
             "CASE WHEN cpr = '$cpr' THEN 0 ELSE 1 END, PATIENT_GROUP_NAME ASC"

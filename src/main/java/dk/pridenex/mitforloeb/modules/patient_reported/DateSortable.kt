@@ -6,5 +6,5 @@ interface DateSortable {
     /**
      * The date used to order implementing items.
      */
-    fun sortingDate(): Date
+    fun sortingDate(): Date?
 }

@@ -22,8 +22,8 @@ class GraphLoader {
     fun loadData(listener: GraphLoadedListener) {
         // No slash is inserted before the version path, so the group's API URL must end with one.
         val request = Request.Builder().url(
-            "${User.getCurrent().getCurrentPatientGroup()?.getApiUrl()}v17/symptom_templates/graph?session_key=${
-                User.getCurrent().getSessionKey()
+            "${User.getCurrent().getCurrentPatientGroup()?.apiUrl}v17/symptom_templates/graph?session_key=${
+                User.getCurrent().sessionKey
             }"
         ).build()
         // OkHttp runs these callbacks on a background thread, so the listener is not called on the
@@ -48,12 +48,12 @@ class GraphLoader {
                         "    <script src=\"highchart_options.js\"></script>\n" +
                         "  </head>" +
                         "  <body>\n" +
-                        "${response.body?.string()}" +
+                        "${response.body()?.string()}" +
                         "  </body>\n" +
                         "</html>"
                 // Called for every HTTP status, including error responses.
                 listener.onDoneLoading(html)
-                response.body?.close()
+                response.body()?.close()
             }
 
             // On a network failure the listener is never called.

@@ -69,7 +69,7 @@ class SymptomEventNewFragment  : AbstractFragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if(!eventNameEdit.text.isBlank()){
             val event = PatientReportedSymptomEvent()
-            event.cpr = User.getCurrent().getCurrentCpr()
+            event.cpr = User.getCurrent().currentCpr
             event.name = eventNameEdit.text.toString()
             event.shared = eventShared
             event.registeredAt = DateTime.parse(arguments!!.getString("date")).toDate()

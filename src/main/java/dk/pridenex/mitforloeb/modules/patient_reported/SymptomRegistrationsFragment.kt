@@ -97,10 +97,10 @@ class SymptomRegistrationsFragment : AbstractFragment() {
     fun updateDataLists() {
         events = (RepositoryFactory.getRepository().find(PatientReportedSymptomEvent::class.java, "") as List<PatientReportedSymptomEvent>)
             .filter { event ->
-                val date = DateTime(event.getRegisteredAt()).withTimeAtStartOfDay()
+                val date = DateTime(event.registeredAt).withTimeAtStartOfDay()
                 // Keeps only events on the selected calendar day. Events with a deletedAt are left
                 // out.
-                date.isEqual(selectedDate.withTimeAtStartOfDay()) && event.getDeletedAt() == null
+                date.isEqual(selectedDate.withTimeAtStartOfDay()) && event.deletedAt == null
             }
     }
 
@@ -179,7 +179,7 @@ class SymptomRegistrationsFragment : AbstractFragment() {
         val day = calendarDays.first { it.date.withTimeAtStartOfDay() == selectedDate.withTimeAtStartOfDay() }
 
         registrationsRecycler = requireView().findViewById(R.id.symptom_registrations_list)
-        registrationsRecycler!!.adapter = SymptomRegistrationsAdapter(day.getTemplates(), day.getRegistrations(), selectedDate)
+        registrationsRecycler!!.adapter = SymptomRegistrationsAdapter(day.templates, day.registrations, selectedDate)
         registrationsRecycler!!.layoutManager = LinearLayoutManager(activity)
     }
 
@@ -206,22 +206,22 @@ class SymptomRegistrationsFragment : AbstractFragment() {
     fun updateNoteView() {
         // If several notes fall on the selected day, the last one in the repository list wins.
         note = (RepositoryFactory.getRepository().find(PatientReportedSymptomNote::class.java, "") as List<PatientReportedSymptomNote>)
-            .findLast { DateTime(it.getWrittenAt()).withTimeAtStartOfDay().isEqual(selectedDate.withTimeAtStartOfDay()) }
+            .findLast { DateTime(it.writtenAt).withTimeAtStartOfDay().isEqual(selectedDate.withTimeAtStartOfDay()) }
 
         // No note exists for this day, so a fresh one is built in memory for the current user's
         // CPR. Only the focus listener marks it dirty.
         if (note == null) {
             note = PatientReportedSymptomNote()
-            note!!.setCpr(User.getCurrent().getCurrentCpr())
-            note!!.setWrittenAt(selectedDate.toDate())
+            note!!.cpr = User.getCurrent().currentCpr
+            note!!.writtenAt = selectedDate.toDate()
         }
 
-        noteEditText!!.setText(note!!.getContent())
+        noteEditText!!.setText(note!!.content)
         // The note text is copied into note only when focus leaves the field. Typing alone changes
         // nothing.
         noteEditText!!.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
             if (!hasFocus) {
-                note!!.setContent(noteEditText!!.text.toString())
+                note!!.content = noteEditText!!.text.toString()
                 note!!.makeDirty()
             }
         }
@@ -236,7 +236,7 @@ class SymptomRegistrationsFragment : AbstractFragment() {
         // Any other menu item opens the graph.
         val fragment: Fragment = when (item.itemId) {
             R.id.menu_events -> SymptomGroupedRegistrationsFragment()
-            R.id.menu_info -> ArticleFragment.newInstance(SharedPreferencesManager.get().getPatientReportedArticleId(), null)
+            R.id.menu_info -> ArticleFragment.newInstance(SharedPreferencesManager.get().patientReportedArticleId, null)
             R.id.menu_settings -> SymptomSetupFragment()
             else -> SymptomGraphFragment.newInstance()
         }

@@ -54,7 +54,7 @@ class SymptomTemplateEditFragment : AbstractFragment() {
         val id = arguments!!.getLong("template_id")
         // Only positive ids are looked up; any other value starts a blank template.
         template = when {
-            id > 0 -> RepositoryFactory.getRepository().find(PatientReportedSymptomTemplate::class.java, "id = ?", arrayOf("$id")).first()
+            id > 0 -> RepositoryFactory.getRepository().find(PatientReportedSymptomTemplate::class.java, "id = ?", arrayOf("$id")).first() as PatientReportedSymptomTemplate
             else -> PatientReportedSymptomTemplate()
         }
 
@@ -138,7 +138,7 @@ class SymptomTemplateEditFragment : AbstractFragment() {
     private fun updateLimitSlider() {
         // The slider max is set before the thumbs so that their values are placed against the new
         // range.
-        limitSlider.max = template.max!!
+        limitSlider.setMax(template.max!!)
 
         limitSlider.setOnThumbValueChangeListener { _, _, index, value ->
             if (index == 0) {

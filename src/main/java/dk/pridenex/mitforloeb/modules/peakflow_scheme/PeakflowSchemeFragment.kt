@@ -102,7 +102,7 @@ class PeakflowSchemeFragment : AbstractFragment() {
     private fun showMeasurement() {
         // Sorted newest first, so the first row is the latest PeakFlow measurement.
         latestPeakflowMeasurement = RepositoryFactory.getRepository().find(SingleValueData::class.java,
-                "measure = ?", "PeakFlow", orderBy = "measured_at DESC").firstOrNull() as SingleValueData?
+                "measure = ?", arrayOf("PeakFlow"), orderBy = "measured_at DESC").firstOrNull() as SingleValueData?
 
         if (latestPeakflowMeasurement != null) {
             requireView().findViewById<CardView>(R.id.latest_peakflow_entry).visibility = View.VISIBLE
@@ -124,7 +124,7 @@ class PeakflowSchemeFragment : AbstractFragment() {
             requireView().findViewById<CardView>(R.id.latest_peakflow_entry).setOnClickListener {
                 val measurement = Measurement("PeakFlow", GlobalData.myDataObject("PeakFlow"))
                 // Tapping the card opens the stored measurement, whereas the FAB starts a new one.
-                measurement.setInstance(latestPeakflowMeasurement as IMeasurement?)
+                measurement.instance = latestPeakflowMeasurement as IMeasurement?
 
                 val fragment = SingleValueFragment.newInstance(measurement)
                 FragmentController.get().transactFragments(activity, fragment, "measurement_fragment")

@@ -116,7 +116,7 @@ class ExerciseProgramsFragment : AbstractMvpFragment<ExerciseProgramsView, Exerc
 
     fun openRehab(cpr: String, serverID: Long){
         val baseURL = getString(R.string.base_url)
-        val endpoint = "v18/rehab/generate_token?cpr=${cpr}&devce_token=${User.getCurrent().getGcmToken()}&session_key=${User.getCurrent().sessionKey}"
+        val endpoint = "v18/rehab/generate_token?cpr=${cpr}&devce_token=${User.getCurrent().gcmToken}&session_key=${User.getCurrent().sessionKey}"
         // Log only the path; the query carries the CPR number and session credentials
         Log.d("generate_token", baseURL + endpoint.substringBefore('?'))
         val request = Request.Builder()
@@ -129,7 +129,7 @@ class ExerciseProgramsFragment : AbstractMvpFragment<ExerciseProgramsView, Exerc
                 try {
                     // The response must be a JSON object with a "token" string. Any other body
                     // raises JSONException, which is logged, and the rehab app is not started.
-                    val rehabSessionKey = JSONObject(response.body?.string()).getString("token")
+                    val rehabSessionKey = JSONObject(response.body()?.string()).getString("token")
                     val launchIntent: Intent = ContextUtil.getPackageManager().getLaunchIntentForPackage(appPackageName)!!
                     launchIntent.putExtra("cpr", User.getCurrent().cpr.toString())
                     launchIntent.putExtra("session_key_for_rehab", rehabSessionKey.toString())
@@ -138,7 +138,7 @@ class ExerciseProgramsFragment : AbstractMvpFragment<ExerciseProgramsView, Exerc
                     // of bringing an existing one to the front.
                     launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     launchIntent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
-                    response?.body?.close()
+                    response?.body()?.close()
                     startActivity(launchIntent);
                 } catch (e: JSONException) {
                     Log.e("error", e.message.toString())

@@ -15,6 +15,6 @@ class ExerciseProgramsPresenter : MvpBasePresenter<ExerciseProgramsView> () {
     }
     private fun exercisePrograms(): List<ExerciseProgram> {
         // Returns only the programs whose cpr column matches the user's currentCpr.
-        return RepositoryFactory.repository.find(ExerciseProgram::class.java, "cpr = ?", arrayOf(User.getCurrent().currentCpr)) as List<ExerciseProgram>
+        return RepositoryFactory.getRepository().find(ExerciseProgram::class.java, "cpr = ?", arrayOf(User.getCurrent().currentCpr)) as List<ExerciseProgram>
     }
 }

@@ -53,7 +53,7 @@ class RelativesFragment: AbstractMvpFragment<RelativesView, RelativesPresenter>(
 	}
 
 	override fun showContent(relativesList: List<IRelative>) {
-		adapter?.setItems(relativesList)
+		adapter?.items = relativesList
 		adapter?.notifyDataSetChanged()
 	}
 

@@ -16,7 +16,7 @@ import dk.pridenex.model.RelativeInvitation
 import dk.pridenex.model.RelativeNotification
 import dk.pridenex.model.RelativeRelation
 
-import pridenex.dk.mwsurveybuilder.util.DateUtil
+import dk.pridenex.mitforloeb.util.DateUtil
 
 /**
  * Lists relatives, invitations and notifications in one RecyclerView, picking a row layout from

@@ -22,7 +22,7 @@ import dk.pridenex.sugarcipherlib.SugarRecord
 
 import java.util.Date
 
-import pridenex.dk.mwsurveybuilder.util.DateUtil
+import dk.pridenex.mitforloeb.util.DateUtil
 
 /**
  * Keeps the context from loadContent and builds the relatives list from local records; list
@@ -119,7 +119,7 @@ class RelativesPresenter : MvpBasePresenter<RelativesView>() {
     private fun showRelativeInfoDialog(dialogToInvoke: AlertDialog){
         val builder = AlertDialog.Builder(context!!)
         builder.setTitle("Information")
-        builder.setMessage(RelativeInvitation.getRelativeInfo())
+        builder.setMessage(RelativeInvitation.relativeInfo)
         builder.setPositiveButton("OK") { _, _ -> }
         builder.setOnDismissListener {
             //If builder dismissed, then continue to the relative dialog.

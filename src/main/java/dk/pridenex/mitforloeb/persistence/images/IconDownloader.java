@@ -111,7 +111,7 @@ public class IconDownloader {
             if (User.Factory.getCurrent().hasCourse()) {
                 NavigationDrawerFragment.updateDrawer();
                 try {
-                    MainActivity.Companion_2.updateLogoDrawable(dk.pridenex.model.User.Factory.getCurrent().getCurrentPatientGroup().getLogo(context));
+                    MainActivity.Companion.updateLogoDrawable(dk.pridenex.model.User.Factory.getCurrent().getCurrentPatientGroup().getLogo(context));
                 } catch (NullPointerException e) {
                     Log.e("IconDownloader.java", "Was not able to fetch logo");
                 }

@@ -71,37 +71,37 @@ class SharedPreferencesManager private constructor(context: Context) {
         fun get() = instance!!
     }
 
-    fun getPincodeTries(): Int {
+    var pincodeTries: Int get() {
         return sharedPreferences.getInt(PINCODE_TRIES, 0)
     }
 
-    fun setPincodeTries(pincodeTries: Int) {
+    set(pincodeTries) {
         Log.d("PINCODETRIES", pincodeTries.toString())
         editor.putInt(PINCODE_TRIES, pincodeTries).commit()
     }
 
-    fun setSingleTimeLogin(value: Boolean) {
+    var singleTimeLogin: Boolean set(value) {
         editor.putBoolean(SINGLE_TIME_LOGIN, value).commit()
     }
 
-    fun getSingleTimeLogin(): Boolean {
+    get() {
         return sharedPreferences.getBoolean(SINGLE_TIME_LOGIN, false)
     }
 
-    fun setFirstTimePincode(firstTimeLogin: Boolean) {
+    var firstTimePincode: Boolean set(firstTimeLogin) {
         editor.putBoolean(FIRST_TIME_PINCODE, firstTimeLogin).commit()
     }
 
-    fun getFirstTimePincode(): Boolean {
+    get() {
         // Reads true until setFirstTimePincode(false) has been stored.
         return sharedPreferences.getBoolean(FIRST_TIME_PINCODE, true)
     }
 
-    fun setApiUrl(apiUrl: String?) {
+    var apiUrl: String? set(apiUrl) {
         editor.putString(API_URL, apiUrl).commit()
     }
 
-    fun getApiUrl(): String? {
+    get() {
         return sharedPreferences.getString(API_URL, "")
     }
 
@@ -131,11 +131,11 @@ class SharedPreferencesManager private constructor(context: Context) {
         editor.putString("${KNOWLEDGEBASE_VERSION_CODE}_$key", value).commit()
     }
 
-    fun setMessageSubjects(subjects: String?) {
+    var messageSubjects: String? set(subjects) {
         editor.putString(MESSAGE_SUBJECTS, subjects).commit()
     }
 
-    fun getMessageSubjects(): String? {
+    get() {
         return sharedPreferences.getString(MESSAGE_SUBJECTS, "")
     }
 
@@ -147,11 +147,11 @@ class SharedPreferencesManager private constructor(context: Context) {
         return sharedPreferences.getBoolean("has_video", false)
     }
 
-    fun setDisclaimer(disclaimer: String) {
+    var disclaimer: String set(disclaimer) {
         editor.putString(DISCLAIMER, disclaimer).commit()
     }
 
-    fun getDisclaimer(): String {
+    get() {
         val res: String? = sharedPreferences.getString(DISCLAIMER, "")
         // A stored literal "null" string is returned as empty, just like a missing value.
         if(res == "null") {
@@ -160,44 +160,44 @@ class SharedPreferencesManager private constructor(context: Context) {
         return res ?: ""
     }
 
-    fun setPatientReportedArticleId(articleId: Long) {
+    var patientReportedArticleId: Long set(articleId) {
         // apply() writes asynchronously. A read right after still sees the new value from memory.
         editor.putLong(PATIENT_REPORTED_ARTICLE_ID, articleId).apply()
     }
 
-    fun getPatientReportedArticleId(): Long {
+    get() {
         return sharedPreferences.getLong(PATIENT_REPORTED_ARTICLE_ID, 0)
     }
 
-    fun setCurrentVersion(version: String) {
+    var currentVersion: String set(version) {
         editor.putString(CURRENT_VERSION, version).commit()
     }
 
-    fun getCurrentVersion(): String {
+    get() {
         return sharedPreferences.getString(CURRENT_VERSION, "")!!
     }
 
-    fun setFingerPrintAuthEnabled(value: Boolean) {
+    var fingerPrintAuthEnabled: Boolean set(value) {
         editor.putBoolean(FINGERPRING_AUTH_ENABLED, value).apply()
     }
 
-    fun getFingerPrintAuthEnabled(): Boolean {
+    get() {
         return sharedPreferences.getBoolean(FINGERPRING_AUTH_ENABLED, false)
     }
 
-    fun setAppPincode(value: String) {
+    var appPincode: String set(value) {
         securePrefsEditor.putString(APP_PINCODE, value).apply()
     }
 
-    fun getAppPincode(): String {
+    get() {
         return securePrefs.getString(APP_PINCODE, "") ?: ""
     }
 
-    fun setLastUserActivity(value: Long) {
+    var lastUserActivity: Long set(value) {
         editor.putLong(USER_ACTIVITY_AT, value).apply()
     }
 
-    fun getLastUserActivity(): Long {
+    get() {
         return sharedPreferences.getLong(USER_ACTIVITY_AT, 0)
     }
 
@@ -212,11 +212,11 @@ class SharedPreferencesManager private constructor(context: Context) {
         return sharedPreferences.getLong(tag, 0)
     }
 
-    fun getDeviceUUID(): String? {
+    var deviceUUID: String? get() {
         return securePrefs.getString(DEVICE_UUID, "")
     }
 
-    fun setDeviceUUID(uuid: String?) {
+    set(uuid) {
         securePrefsEditor.putString(DEVICE_UUID, uuid).commit()
     }
 
@@ -247,7 +247,7 @@ class SharedPreferencesManager private constructor(context: Context) {
         // With no active relation, messaging is off no matter what is stored.
         if (!user.hasActivePatientRelation()) return false
         var hasMatch = false
-        for (patientRelation in user.activePatientRelations) {
+        for (patientRelation in user.getActivePatientRelations()) {
             // Throws if a relation exists but currentPatientGroup is null.
             if (patientRelation.patientGroupId == user.currentPatientGroup!!.id) {
                 hasMatch = true
@@ -259,11 +259,11 @@ class SharedPreferencesManager private constructor(context: Context) {
         return if (!hasMatch) false else sharedPreferences.getBoolean(ALLOW_PATIENT_MESSAGE, false)
     }
 
-    fun setOsteoporosisInformation(information: String) {
+    var osteoporosisInformation: String set(information) {
         editor.putString(OSTEOPOROSIS_INFORMATION, information).commit()
     }
 
-    fun getOsteporosisInformation(): String {
+    get() {
         return sharedPreferences.getString(OSTEOPOROSIS_INFORMATION, "")!!
     }
 
@@ -287,19 +287,19 @@ class SharedPreferencesManager private constructor(context: Context) {
         securePrefsEditor.apply()
     }
 
-    fun setRecommendedCalcium(calcium: Int) {
+    var recommendedCalcium: Int set(calcium) {
         editor.putInt(RECOMMENDED_CALCIUM, calcium).commit()
     }
 
-    fun getRecommendedCalcium(): Int {
+    get() {
         return sharedPreferences.getInt(RECOMMENDED_CALCIUM, 0)
     }
 
-    fun setRecommendedDVitamin(dVitamin: Int) {
+    var recommendedDVitamin: Int set(dVitamin) {
         editor.putInt(RECOMMENDED_D_VITAMIN, dVitamin).commit()
     }
 
-    fun getRecommendedDVitamin(): Int {
+    get() {
         return sharedPreferences.getInt(RECOMMENDED_D_VITAMIN, 0)
     }
 
@@ -319,14 +319,14 @@ class SharedPreferencesManager private constructor(context: Context) {
         editor.putString(TAG_TOKEN, gcmToken).commit()
     }
 
-    fun getDeviceToken(): String? {
+    var deviceToken: String? get() {
         val instanceId:FirebaseInstanceId = FirebaseInstanceId.getInstance()
         // The default argument is evaluated first, so the Firebase token is requested on every
         // call, even when a token is already stored.
         return sharedPreferences.getString("device_token", instanceId.getToken())
     }
 
-    fun setDeviceToken(token: String?) {
+    set(token) {
         editor.putString("device_token", token).commit()
     }
 
@@ -350,30 +350,30 @@ class SharedPreferencesManager private constructor(context: Context) {
         return sharedPreferences.getString(MANDATORY_SYMPTOM_FILTER, GlobalData.symptoms().map { it.key }.toString().replace("[", "").replace("]", ""))!!
     }
 
-    fun getAllSelectedSymptoms(): String {
+    val allSelectedSymptoms: String get() {
         // Joins with a bare comma. When both filters fall back to their defaults, every symptom
         // key appears twice, e.g. "a, b,a, b".
         return "${getMandatorySymptomFilter()},${getSelectedSymptomFilter()}"
     }
 
-    fun setDbKey(value: ByteArray) {
+    var dbKey: ByteArray set(value) {
         val keyString = Base64.encodeToString(value, Base64.NO_WRAP)
         editor.putString(DB_KEY, keyString).commit()
     }
 
-    fun getDbKey(): ByteArray {
+    get() {
         val encrypted = sharedPreferences.getString(DB_KEY, "")
         // Stored with NO_WRAP but decoded with DEFAULT, which also accepts input without line
         // breaks. A missing key decodes to an empty array.
         return Base64.decode(encrypted, Base64.DEFAULT)
     }
 
-    fun setDbIv(value: ByteArray) {
+    var dbIv: ByteArray set(value) {
         val keyString = Base64.encodeToString(value, Base64.NO_WRAP)
         editor.putString(DB_IV, keyString).commit()
     }
 
-    fun getDbIv(): ByteArray {
+    get() {
         val encrypted = sharedPreferences.getString(DB_IV, "")
         return Base64.decode(encrypted, Base64.DEFAULT)
     }

@@ -79,7 +79,7 @@ class ChoiceField : Field() {
                 }
                 checkBoxes.add(checkBox)
                 // The same list is passed on every pass, so it holds every box once the loop ends.
-                input.setCheckBoxes(checkBoxes)
+                input.checkBoxes = checkBoxes
                 horizontalImageAndCheckBox.addView(imageView)
                 horizontalImageAndCheckBox.addView(checkBox)
                 checkBoxLinearLayout.addView(horizontalImageAndCheckBox)

@@ -12,9 +12,10 @@ import java.util.Locale
 
 import pridenex.dk.mwsurveybuilder.R
 import pridenex.dk.mwsurveybuilder.models.field.input.DateInput
-import pridenex.dk.mwsurveybuilder.util.DatePicker
-import pridenex.dk.mwsurveybuilder.util.DateUtil
-import pridenex.dk.mwsurveybuilder.util.DeviceUtil
+import dk.pridenex.mitforloeb.util.DatePicker
+import dk.pridenex.mitforloeb.util.DateUtil
+import dk.pridenex.mitforloeb.util.DeviceUtil
+import dk.pridenex.mitforloeb.util.OnDateSelectedListener
 
 class DateField: Field() {
     companion object {
@@ -25,7 +26,7 @@ class DateField: Field() {
             // The picker is the only way to enter a value, because typing is disabled.
             editText.setRawInputType(InputType.TYPE_NULL)
             if (input.value != null) {
-                datePicker.setSelectedDate(input.date())
+                datePicker.setDate(input.date())
                 editText.setText(DateUtil.formatDate(input.date()))
             }
             // The picker opens only when focus arrives, so focus must leave again before another
@@ -35,17 +36,16 @@ class DateField: Field() {
                     if (v.hasFocus()) {
                         // context must be an Activity.
                         datePicker.showDatePicker(context as Activity)
-                        val deviceUtil = DeviceUtil()
-                        deviceUtil.hideKeyboard(context)
+                        DeviceUtil.hideKeyboard(context)
                     }
                 }
             })
-            datePicker.setOnDateSelectedListener(object: DatePicker.OnDateSelectedListener {
+            datePicker.setOnDateSelectedListener(object: OnDateSelectedListener {
                 override fun onDateSelected(selectedDate: Date) {
                     editText.setText(DateUtil.formatDate(selectedDate))
                     // Z writes the zone offset as +0100, with no colon.
                     val iso8610: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault())
-                    input.setValue("${iso8610.format(selectedDate)}")
+                    input.value = "${iso8610.format(selectedDate)}"
                     // Moves focus away so the next tap on the field fires onFocusChange again.
                     view.findViewById<EditText>(R.id.hidden_focusable).requestFocus()
                 }

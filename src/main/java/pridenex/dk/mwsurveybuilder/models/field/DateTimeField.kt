@@ -1,10 +1,11 @@
 package pridenex.dk.mwsurveybuilder.models.field
 
-import android.app.Activity
 import android.content.Context
 import android.text.InputType
 import android.view.View
 import android.widget.EditText
+
+import androidx.fragment.app.FragmentActivity
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -12,9 +13,9 @@ import java.util.Locale
 
 import pridenex.dk.mwsurveybuilder.R
 import pridenex.dk.mwsurveybuilder.models.field.input.DateInput
-import pridenex.dk.mwsurveybuilder.util.DateTimePicker
-import pridenex.dk.mwsurveybuilder.util.DateUtil
-import pridenex.dk.mwsurveybuilder.util.DeviceUtil
+import dk.pridenex.mitforloeb.util.DateTimePicker
+import dk.pridenex.mitforloeb.util.DateUtil
+import dk.pridenex.mitforloeb.util.DeviceUtil
 
 class DateTimeField {
     companion object {
@@ -25,7 +26,7 @@ class DateTimeField {
             // The picker is the only way to enter a value, because typing is disabled.
             editText.setRawInputType(InputType.TYPE_NULL)
             if (input.value != null) {
-                dateTimePicker.setSelectedDate(input.date())
+                dateTimePicker.selectedDate = input.date()
                 editText.setText(DateUtil.formatDateTime(input.date()))
             }
             // The picker opens only when focus arrives, so focus must leave again before another
@@ -33,10 +34,9 @@ class DateTimeField {
             editText.setOnFocusChangeListener(object: View.OnFocusChangeListener {
                 override fun onFocusChange(v: View, hasFocus: Boolean) {
                     if (v.hasFocus()) {
-                        // context must be an Activity.
-                        dateTimePicker.showDateTimePicker(context as Activity)
-                        val deviceUtil = DeviceUtil()
-                        deviceUtil.hideKeyboard(context)
+                        // context must be a FragmentActivity.
+                        dateTimePicker.showDateTimePicker(context as FragmentActivity)
+                        DeviceUtil.hideKeyboard(context)
                     }
                 }
             })
@@ -45,7 +45,7 @@ class DateTimeField {
                     editText.setText(DateUtil.formatDateTime(selectedDate))
                     // Z writes the zone offset as +0100, with no colon.
                     val iso8610: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault())
-                    input.setValue("${iso8610.format(selectedDate)}")
+                    input.value = "${iso8610.format(selectedDate)}"
                     // Moves focus away so the next tap on the field fires onFocusChange again.
                     view.findViewById<EditText>(R.id.hidden_focusable).requestFocus()
                 }

@@ -199,7 +199,7 @@ class AuthenticationFragment : AbstractFragment(), FingerprintUIHelper.Callback,
                         "Der er desværre sket en fejl, og du er nødt til at logge ind igen. Vi beklager!",
                         Toast.LENGTH_LONG
                     ).show()
-                    User.Factory.getCurrent().logOut(requireContext(), showMessage = false)
+                    User.Factory.getCurrent().logOut(requireContext())
                 }
             }
         })
@@ -222,12 +222,12 @@ class AuthenticationFragment : AbstractFragment(), FingerprintUIHelper.Callback,
             val mainActivity = activity as MainActivity
             mainActivity.initUser()
 
-            if (FragmentTarget.getTarget() != null) {
+            if (FragmentTarget.target != null) {
                 mainActivity.supportFragmentManager.popBackStackImmediate()
                 FragmentController.get().transactFragments(
                         activity,
-                        FragmentTarget.getTarget(),
-                        FragmentTarget.getBackstackTag()
+                        FragmentTarget.target,
+                        FragmentTarget.backstackTag
                 )
                 FragmentTarget.clearFragmentTarget()
             } else {

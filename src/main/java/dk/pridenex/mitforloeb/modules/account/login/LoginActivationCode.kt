@@ -80,17 +80,17 @@ class LoginActivationCode(
         val sessionKey = json.getString("session_key")
         val needsAppConsent = json.getBoolean("needs_app_consent")
         val testPatient = json.getBoolean("test_patient")
-        user.setCpr(cpr)
-        user.setCurrentCpr(cpr)
-        user.setSessionKey(sessionKey)
-        user.setLoggedIn(true)
-        user.setTestPatient(testPatient)
+        user.cpr = cpr
+        user.currentCpr = cpr
+        user.sessionKey = sessionKey
+        user.isLoggedIn = true
+        user.testPatient = testPatient
         user.save()
         // The synchronizer is stopped, given the new session key and cpr, then restarted. This
         // happens before consent is asked.
         Synchronizer.stop(context)
-        Synchronizer.setSessionKey(user.getSessionKey())
-        Synchronizer.setParam("cpr", user.getCurrentCpr())
+        Synchronizer.setSessionKey(user.sessionKey)
+        Synchronizer.setParam("cpr", user.currentCpr)
         Synchronizer.start(context)
 
         if (needsAppConsent) {
@@ -114,8 +114,8 @@ class LoginActivationCode(
     }
 
     private fun declineConsent() {
-        // Logout keeps the cache and the token.
-        User.Factory.getCurrent().logOut(context, isCacheClear = false, isTokenClear = false)
+        // Logs out here without going home and without telling the server, as LoginNemFragment does.
+        User.Factory.getCurrent().logOut(context, false, false)
         loginListener.loginFailure("Du kan ikke fortsætte uden samtykke")
 
     }
@@ -142,7 +142,7 @@ class LoginActivationCode(
         json.put("activation_code", activationCode)
         // Registers this device's push token along with the login.
         json.put("operating_system", "android_fcm")
-        json.put("device_token", User.Factory.getCurrent().getGcmToken())
+        json.put("device_token", User.Factory.getCurrent().gcmToken)
         json.put("device_name", DeviceUtil.getDeviceName(context))
         return json
     }

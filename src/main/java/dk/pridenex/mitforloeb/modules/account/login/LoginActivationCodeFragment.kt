@@ -46,7 +46,7 @@ class LoginActivationCodeFragment : AbstractFragment(), LoginActivationCode.OnLo
 		// loginFailure enables it again.
 		disableForm()
 		// The CPR field is sent upper-cased.
-		val cpr = requireView().findViewById<TextInputEditText>(R.id.loginCpr).text.toString().toUpperCase()
+		val cpr = requireView().findViewById<TextInputEditText>(R.id.loginCpr).text.toString().uppercase()
 		val activationCode = requireView().findViewById<TextInputEditText>(R.id.loginActivationCode).text.toString()
 		User.getCurrent().logIn(requireActivity(), this, cpr, activationCode)
 	}

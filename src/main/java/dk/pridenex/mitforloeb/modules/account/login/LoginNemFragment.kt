@@ -71,7 +71,7 @@ class LoginNemFragment : AbstractFragment() {
 					currentUser.currentCpr = cpr
 					currentUser.sessionKey = sessionKey
 					currentUser.isLoggedIn = true
-					currentUser.isTestPatient = json.optBoolean("test_patient", false) // If the value cannot be found in `json` we default to false
+					currentUser.testPatient = json.optBoolean("test_patient", false) // If the value cannot be found in `json` we default to false
 					currentUser.save()
 
 					// The synchronizer is stopped before its session key and cpr parameter change,

@@ -64,11 +64,11 @@ class PincodeFragment : AbstractFragment(), OnBackPressedListener {
 
         requireView().findViewById<Button>(R.id.btnOk).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                SharedPreferencesManager.get().setSingleTimeLogin(false)
-                SharedPreferencesManager.get().setPincodeTries(0)
+                SharedPreferencesManager.get().singleTimeLogin = false
+                SharedPreferencesManager.get().pincodeTries = 0
                 DeviceUtil.hideKeyboard(context)
-                SharedPreferencesManager.get().setFingerPrintAuthEnabled(fingerPrintActivated)
-                SharedPreferencesManager.get().setAppPincode(requireView().findViewById<TextInputEditText>(R.id.edtPincode).text.toString())
+                SharedPreferencesManager.get().fingerPrintAuthEnabled = fingerPrintActivated
+                SharedPreferencesManager.get().appPincode = requireView().findViewById<TextInputEditText>(R.id.edtPincode).text.toString()
                 loginFinished()
 
             }
@@ -83,7 +83,7 @@ class PincodeFragment : AbstractFragment(), OnBackPressedListener {
                 alertDialogBuilder.setCancelable(false)
                 alertDialogBuilder.setPositiveButton("Fortsæt uden pinkode") { di, _ ->
                     di.dismiss()
-                    SharedPreferencesManager.get().setSingleTimeLogin(true)
+                    SharedPreferencesManager.get().singleTimeLogin = true
                     User.getCurrent().save()
                     DeviceUtil.hideKeyboard(context)
                     loginFinished()

@@ -24,8 +24,8 @@ class ResearchConsentNotification(context: Context) : ContextWrapper(context) {
     fun onEvent(event: SyncCompletedEvent) {
         if(event.subjectClass == ResearchConsent::class.java) {
             if(RepositoryFactory.getRepository().find(ResearchConsent::class.java, "registered_at is null").firstOrNull() != null) {
-                (MyApp.getContext() as MainActivity).runOnUiThread {
-                    val alertDialogBuilder = AlertDialog.Builder(MyApp.getContext())
+                (MyApp.context as MainActivity).runOnUiThread {
+                    val alertDialogBuilder = AlertDialog.Builder(MyApp.context)
                     alertDialogBuilder.setTitle("Du har et ubesvaret samtykke til forskning")
                     alertDialogBuilder.setMessage("Tryk på Besvar for at gå til dine samtykkeerklæringer")
                     alertDialogBuilder.setNegativeButton("Senere") { di, _ -> di.dismiss() }

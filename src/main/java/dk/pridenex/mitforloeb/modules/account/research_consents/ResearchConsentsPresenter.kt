@@ -9,7 +9,7 @@ import java.util.Date
 class ResearchConsentsPresenter: MvpBasePresenter<ResearchConsentsView>() {
     fun loadContent() {
         if(isViewAttached) {
-            val items = (RepositoryFactory.getRepository().find(ResearchConsent::class.java, "cpr = ?", User.getCurrent().currentCpr) as List<ResearchConsent>)
+            val items = (RepositoryFactory.getRepository().find(ResearchConsent::class.java, "cpr = ?", arrayOf(User.getCurrent().currentCpr)) as List<ResearchConsent>)
                     .sortedBy { r -> r.registeredAt ?: Date() }.reversed()
             view?.showContent(items)
         }

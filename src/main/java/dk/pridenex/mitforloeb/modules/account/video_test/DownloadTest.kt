@@ -22,7 +22,7 @@ class DownloadTest(private val file: File, private val uuid: String, private val
                 Request.Builder().url("$url/$uuid/download")
                     .build()
             ).execute().use { response ->
-                val inputStream = BufferedInputStream(response.body!!.byteStream())
+                val inputStream = BufferedInputStream(response.body()!!.byteStream())
                 // The file is overwritten on each run; UploadTest later sends and deletes this
                 // same file.
                 val outputStream = FileOutputStream(file)
@@ -35,14 +35,14 @@ class DownloadTest(private val file: File, private val uuid: String, private val
                 outputStream.flush()
                 outputStream.close()
                 inputStream.close()
-                response.body!!.close()
+                response.body()!!.close()
             }
 
             // Reached only when the whole download finished without an exception.
             client.newCall(
                 Request.Builder().url("$url/$uuid/download_complete").build()
             ).execute().use { response ->
-                response.body!!.close()
+                response.body()!!.close()
             }
         } catch (e: Exception) {
             Log.e("DOWNLOAD ERROR", e.message.toString())

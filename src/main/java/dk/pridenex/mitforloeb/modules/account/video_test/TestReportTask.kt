@@ -43,8 +43,8 @@ class TestReportTask(val context: Context, val uuid: String): AsyncTask<String, 
                 Request.Builder().url("$url/$uuid/show_report")
                     .build()
             ).execute().use { response ->
-                val reportJson = JSONObject(response.body!!.string())
-                response.body!!.close()
+                val reportJson = JSONObject(response.body()!!.string())
+                response.body()!!.close()
                 VideoTestReport(reportJson)
             }
         } catch (e: Exception) {

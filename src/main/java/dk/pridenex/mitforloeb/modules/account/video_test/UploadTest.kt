@@ -20,7 +20,7 @@ class UploadTest(private val file: File, private val uuid: String, private val u
                 Request.Builder().url("$url/$uuid/upload_start")
                     .build()
             ).execute().use { response ->
-                response.body!!.close()
+                response.body()!!.close()
             }
 
             // Sent as a form part named "file" with the temp file's own name.
@@ -37,7 +37,7 @@ class UploadTest(private val file: File, private val uuid: String, private val u
                     .post(requestBody)
                     .build()
             ).execute().use { response ->
-                response.body!!.close()
+                response.body()!!.close()
             }
 
             // Deleted only when both requests succeeded; on an exception the file stays in the

@@ -107,7 +107,7 @@ class VideoTestFragment : AbstractFragment(), OnTestDoneListener,
         requireView().findViewById<LinearLayout>(R.id.layout_speed_test).setOnClickListener {
             // Before the run is fully tested, tapping this row skips the speed test by cancelling
             // it. Afterwards it only shows the result.
-            if (videoTestRun.isFullyTested) {
+            if (videoTestRun.isFullyTested()) {
                 showResultDialog("hastighedstest", videoTestRun.speedStatus)
             } else {
                 cancelVideoTest("cancelled")
@@ -115,7 +115,7 @@ class VideoTestFragment : AbstractFragment(), OnTestDoneListener,
         }
 
         requireView().findViewById<LinearLayout>(R.id.layout_call_test).setOnClickListener {
-            if (videoTestRun.isFullyTested) {
+            if (videoTestRun.isFullyTested()) {
                 showResultDialog("testopkald", videoTestRun.testCallStatus)
             }
         }
@@ -383,17 +383,17 @@ class VideoTestFragment : AbstractFragment(), OnTestDoneListener,
     private fun statusChange() {
         // This runs on every status change while the run is video-ready. Each time, the meeting is
         // marked ready and the toast shows again.
-        if (videoTestRun.isVideoReady) {
+        if (videoTestRun.isVideoReady()) {
             if (videoMeeting != null) {
                 videoMeeting!!.ready(requireContext())
                 Toast.makeText(context, "Tak for din klarmelding, mødet starter snart", Toast.LENGTH_SHORT).show()
             }
         }
-        if (videoTestRun.isFullyTested) {
+        if (videoTestRun.isFullyTested()) {
             saveTestRun()
             // The result layout is shown only when everything has been tested and the run is not
             // video-ready.
-            if (videoTestRun.isVideoReady) requireView().findViewById<LinearLayout>(R.id.layout_result).visibility = View.GONE
+            if (videoTestRun.isVideoReady()) requireView().findViewById<LinearLayout>(R.id.layout_result).visibility = View.GONE
             else requireView().findViewById<LinearLayout>(R.id.layout_result).visibility = View.VISIBLE
         }
     }

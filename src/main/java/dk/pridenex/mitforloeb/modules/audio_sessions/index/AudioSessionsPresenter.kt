@@ -10,7 +10,7 @@ class AudioSessionsPresenter : MvpBasePresenter<AudioSessionsView>() {
     fun loadContent() {
         // The view is null while detached, and loading then does nothing.
         if (view != null) {
-            view.showContent(SugarRecord.listAll(AudioSession::class.java))
+            view?.showContent(SugarRecord.listAll(AudioSession::class.java))
         }
     }
 }

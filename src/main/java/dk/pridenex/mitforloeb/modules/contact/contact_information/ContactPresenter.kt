@@ -62,7 +62,7 @@ class ContactPresenter : MvpBasePresenter<ContactView>() {
         // The call-request entry appears only when the group allows contact requests and a patient
         // relation exists.
         if (User.Factory.getCurrent().currentPatientGroup!!.showContactRequests) {
-            if (User.Factory.getCurrent().getCurrentPatientRelation() != null) {
+            if (User.Factory.getCurrent().currentPatientRelation != null) {
                 val item = ListItem()
                 item.title = "Anmod om at blive ringet op"
                 items?.add(item)

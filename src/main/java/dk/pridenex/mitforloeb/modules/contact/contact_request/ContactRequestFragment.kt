@@ -62,7 +62,7 @@ class ContactRequestFragment : AbstractMvpFragment<ContactRequestView, ContactRe
         view?.findViewById<RecyclerView>(R.id.contactRequestRCV)?.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
     }
 
-    override fun showContent(content: MutableList<ContactRequest>) {
+    override fun showContent(content: List<ContactRequest>) {
         if (contactRequestAdapter != null) {
             contactRequestAdapter!!.setRequestList(content)
         }

@@ -38,7 +38,7 @@ class ExerciseEntriesFragment : AbstractMvpFragment<ExerciseEntriesView, Exercis
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById(R.id.save_entries).setOnClickListener(this)
+        view.findViewById<View>(R.id.save_entries).setOnClickListener(this)
 
         loadCal()
     }
@@ -65,7 +65,7 @@ class ExerciseEntriesFragment : AbstractMvpFragment<ExerciseEntriesView, Exercis
 
     override fun onClick(v: View?) {
         val clickId : Int? = v?.id
-        if (clickId != null && clickId == view!!.findViewById(R.id.save_entries).id) {
+        if (clickId != null && clickId == view!!.findViewById<View>(R.id.save_entries).id) {
             val selectedDatesBefore : List<Date> = presenter.registeredDates()
             val calendarPickerView: CalendarPickerView = view!!.findViewById(R.id.calendar_picker_view) as CalendarPickerView
             val selectedDatesAfter: List<Date> = calendarPickerView.getSelectedDates()
@@ -74,7 +74,7 @@ class ExerciseEntriesFragment : AbstractMvpFragment<ExerciseEntriesView, Exercis
             selectedDatesBefore.subtract(selectedDatesAfter).forEach { date ->
                 SugarRecord.find(ExerciseEntry::class.java, "cpr = ?", User.Factory.getCurrent().currentCpr).forEach { exerciseEntry ->
                     if (DateUtil.formatDate(exerciseEntry.createdAt) == DateUtil.formatDate(date)) {
-                        exerciseEntry.setDeletedAt(Date())
+                        exerciseEntry.deletedAt = Date()
                         exerciseEntry.makeDirty()
                     }
                 }
@@ -84,9 +84,9 @@ class ExerciseEntriesFragment : AbstractMvpFragment<ExerciseEntriesView, Exercis
             selectedDatesAfter.forEach { date ->
                 val exerciseEntry: ExerciseEntry = ExerciseEntry()
 
-                exerciseEntry.cpr = User.Factory.getCurrent().getCurrentCpr()
+                exerciseEntry.cpr = User.Factory.getCurrent().currentCpr
                 exerciseEntry.createdAt = date
-                exerciseEntry.setDeletedAt(null)
+                exerciseEntry.deletedAt = null
                 exerciseEntry.makeDirty()
 
                 Synchronizer.getSynchronizer(activity, ExerciseEntry::class.java).synchronize()

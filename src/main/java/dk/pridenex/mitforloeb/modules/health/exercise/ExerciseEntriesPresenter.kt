@@ -16,7 +16,7 @@ class ExerciseEntriesPresenter : MvpBasePresenter<ExerciseEntriesView>() {
      */
     fun registeredDates(): ArrayList<Date> {
         val arrayList: ArrayList<Date> = arrayListOf()
-        SugarRecord.find(ExerciseEntry::class.java, "cpr = ? AND deleted_at IS NULL", User.Factory.getCurrent().getCurrentCpr()).forEach { exerciseEntry -> arrayList.add(exerciseEntry.createdAt!!) }
+        SugarRecord.find(ExerciseEntry::class.java, "cpr = ? AND deleted_at IS NULL", User.Factory.getCurrent().currentCpr).forEach { exerciseEntry -> arrayList.add(exerciseEntry.createdAt!!) }
         return arrayList
     }
 }

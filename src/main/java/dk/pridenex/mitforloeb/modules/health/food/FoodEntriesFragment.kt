@@ -59,7 +59,7 @@ class FoodEntriesFragment : AbstractMvpFragment<FoodEntriesView, FoodEntriesPres
 		requireView().findViewById<ImageView>(R.id.info).setOnClickListener(this)
 
 
-		requireView().findViewById<MaterialCalendarView>(R.id.food_calendar_view).selectedDate = Date()
+		requireView().findViewById<MaterialCalendarView>(R.id.food_calendar_view).selectedDate = CalendarDay.from(Date())
 		// Picking a date loads that day through the presenter and then toggles the calendar card
 		// shut again.
 		requireView().findViewById<MaterialCalendarView>(R.id.food_calendar_view).setOnDateChangedListener { _, date, selected -> presenter.onDateSelected(date.date); toggleCalendarView() }
@@ -157,7 +157,7 @@ class FoodEntriesFragment : AbstractMvpFragment<FoodEntriesView, FoodEntriesPres
 	}
 
 	override fun showFood(food: List<FoodEntry>) {
-		adapter!!.setItems(food)
+		adapter!!.items = food
 		adapter!!.notifyDataSetChanged()
 	}
 
@@ -197,7 +197,7 @@ class FoodEntriesFragment : AbstractMvpFragment<FoodEntriesView, FoodEntriesPres
 			requireView().findViewById<ImageView>(R.id.new_food).id -> presenter.newFoodDialog()
 			requireView().findViewById<ImageView>(R.id.info).id -> {
 				val builder = AlertDialog.Builder(activity!!)
-				builder.setMessage(Html.fromHtml(SharedPreferencesManager.get().osteporosisInformation))
+				builder.setMessage(Html.fromHtml(SharedPreferencesManager.get().osteoporosisInformation))
 
 				builder.setNegativeButton(
 						"Ok"

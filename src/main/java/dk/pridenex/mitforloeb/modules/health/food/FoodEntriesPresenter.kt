@@ -106,7 +106,7 @@ class FoodEntriesPresenter : MvpBasePresenter<FoodEntriesView>(), OnFoodEntrySav
         val ft = fm.beginTransaction()
 
         val dialog = ModifyFoodEntryDialog.newInstance(null, currentDate)
-        dialog.setOnFoodEntrySavedListener(this)
+        dialog.onFoodEntrySavedListener = this
         dialog.show(ft, "dialog")
     }
 
@@ -115,7 +115,7 @@ class FoodEntriesPresenter : MvpBasePresenter<FoodEntriesView>(), OnFoodEntrySav
         val ft = fm.beginTransaction()
 
         val dialog = ModifyFoodEntryDialog.newInstance(foodEntry, currentDate)
-        dialog.setOnFoodEntrySavedListener(this)
+        dialog.onFoodEntrySavedListener = this
         dialog.show(ft, "dialog")
     }
 

@@ -25,7 +25,7 @@ import dk.pridenex.sugarcipherlib.SugarRecord
 import java.util.Calendar
 import java.util.Date
 
-class MedicineEntriesFragment : AbstractMvpFragment<MedicineEntriesView, MedicineEntriesPresenter?>(),
+class MedicineEntriesFragment : AbstractMvpFragment<MedicineEntriesView, MedicineEntriesPresenter>(),
     MedicineEntriesView, View.OnClickListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.health_medicine_entries_fragment, container, false)

@@ -153,7 +153,7 @@ object ArticlePresenter : MvpBasePresenter<ArticleView>() {
             // Stored data is cleared before the new group is assigned and its API URL stored.
             current.clearStoredData(false)
             current.currentPatientGroup = newPatientGroup
-            SharedPreferencesManager.get().setApiUrl(current.currentPatientGroup?.apiUrl)
+            SharedPreferencesManager.get().apiUrl = current.currentPatientGroup?.apiUrl
             // Saved only while the viewed CPR is the user's own.
             if (current.cpr == current.currentCpr) {
                 current.save()
@@ -165,7 +165,7 @@ object ArticlePresenter : MvpBasePresenter<ArticleView>() {
             if (menuItemId == null) {
                 AdapterController.get().displayHomeFragment(true, context!!)
             } else {
-                val menuItems = newPatientGroup.getMenu(context!!, User.current.currentPatientGroup?.id.toString(), User.current.isLoggedIn())
+                val menuItems = newPatientGroup.getMenu(context!!, User.current.currentPatientGroup?.id.toString(), User.current.isLoggedIn)
                 val menuItemPosition = getMenuItemPosition(menuItemId, menuItems);
                 AdapterController.get().displayHomeFragmentAndSelectMenuItem(menuItems, menuItemPosition, context!!)
             }

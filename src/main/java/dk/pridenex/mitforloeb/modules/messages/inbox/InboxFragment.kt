@@ -25,6 +25,7 @@ import de.greenrobot.event.EventBus
 import dk.pridenex.mitforloeb.R
 import dk.pridenex.mitforloeb.listeners.RecyclerTouchListener
 import dk.pridenex.mitforloeb.persistence.shared_preferences.SharedPreferencesManager
+import dk.pridenex.mitforloeb.persistence.videos.messages.VideoUploadService
 import dk.pridenex.mitforloeb.util.AbstractMvpFragment
 import dk.pridenex.model.Message
 import dk.pridenex.model.User
@@ -151,7 +152,7 @@ class InboxFragment : AbstractMvpFragment<InboxView, InboxPresenter>(), InboxVie
     private fun setUpFloatingActionButton() {
         // The create button is shown only if the user is active on the current patient group and
         // the preferences allow patient messages.
-        if (User.getCurrent().isActiveOnCurrentPatientGroup && SharedPreferencesManager.get().allowPatientMessage()) {
+        if (User.getCurrent().isActiveOnCurrentPatientGroup() && SharedPreferencesManager.get().allowPatientMessage()) {
             requireView().findViewById<FloatingActionButton>(R.id.fabCreateMessage).visibility = View.VISIBLE
             requireView().findViewById<FloatingActionButton>(R.id.fabCreateMessage).setOnClickListener { presenter.openNewMessageDialog(activity!!) }
         } else {
@@ -162,7 +163,7 @@ class InboxFragment : AbstractMvpFragment<InboxView, InboxPresenter>(), InboxVie
     private fun registerReceivers() {
         uploadReceiver = inboxAdapter!!.UploadProgressReceiver()
         // Registered once, here. onPause removes it.
-        activity!!.registerReceiver(uploadReceiver, IntentFilter("dk.pridenex.mitforloeb.persistence.videos.messages"))
+        activity!!.registerReceiver(uploadReceiver, IntentFilter(VideoUploadService.TAG))
     }
 
     override fun onResume() {

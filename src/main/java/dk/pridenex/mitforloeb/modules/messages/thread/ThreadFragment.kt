@@ -1,5 +1,6 @@
 package dk.pridenex.mitforloeb.modules.messages.thread
 
+import android.content.IntentFilter
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -19,6 +20,7 @@ import de.greenrobot.event.EventBus
 import dk.pridenex.mitforloeb.R
 import dk.pridenex.mitforloeb.listeners.RecyclerTouchListener
 import dk.pridenex.mitforloeb.persistence.shared_preferences.SharedPreferencesManager
+import dk.pridenex.mitforloeb.persistence.videos.messages.VideoUploadService
 import dk.pridenex.mitforloeb.util.AbstractMvpFragment
 import dk.pridenex.model.Message
 import dk.pridenex.model.User
@@ -42,6 +44,7 @@ class ThreadFragment : AbstractMvpFragment<ThreadView, ThreadPresenter>(), Threa
     }
 
     private var threadAdapter: ThreadAdapter? = null
+    private var uploadReceiver: ThreadAdapter.UploadProgressReceiver? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.messages_fragment_thread, container, false)
@@ -75,6 +78,8 @@ class ThreadFragment : AbstractMvpFragment<ThreadView, ThreadPresenter>(), Threa
     private fun setUpRecyclerView() {
 
         threadAdapter = ThreadAdapter(activity)
+        uploadReceiver = threadAdapter!!.UploadProgressReceiver()
+        activity!!.registerReceiver(uploadReceiver, IntentFilter(VideoUploadService.TAG))
         view!!.findViewById<RecyclerView>(R.id.rcvMessages).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         view!!.findViewById<RecyclerView>(R.id.rcvMessages).adapter = threadAdapter
         view!!.findViewById<RecyclerView>(R.id.rcvMessages).addOnItemTouchListener(RecyclerTouchListener(activity, view!!
@@ -138,6 +143,10 @@ class ThreadFragment : AbstractMvpFragment<ThreadView, ThreadPresenter>(), Threa
         // Unregistering before the view is paused stops sync events from touching a view that may
         // be gone.
         EventBus.getDefault().unregister(this)
+        try {
+            activity!!.unregisterReceiver(uploadReceiver)
+        } catch (e: IllegalArgumentException) {
+        }
         super.onPause()
     }
 

@@ -189,7 +189,7 @@ class MeasurementEntriesFragment : Fragment(), ViewModelCallBack {
     private fun defaultRow(measurementEntry: IMeasurement, inflater: LayoutInflater, value: String? = null): View {
         @SuppressLint("InflateParams") val view = inflater.inflate(R.layout.my_data_row_measurement_entry, null)
 
-        var writtenAt: Date
+        var writtenAt: Date?
         if (measurement.type == "notes") {
             val note = measurementEntry as Note
             writtenAt = note.writtenAt
@@ -217,7 +217,7 @@ class MeasurementEntriesFragment : Fragment(), ViewModelCallBack {
         view.setOnClickListener {
             // The chosen entry is set on the shared measurement before navigating, so the detail
             // fragment opens on that entry.
-            measurement.setInstance(measurementEntry)
+            measurement.instance = measurementEntry
             FragmentController.get().transactFragments(
                 activity, SingleValueFragment.newInstance(measurement), "svd_fragment"
             )
@@ -243,7 +243,7 @@ class MeasurementEntriesFragment : Fragment(), ViewModelCallBack {
         view.findViewById<TextView>(R.id.value).text = GlobalData.symptoms()[(measurementEntry as Symptom).code]
 
         view.setOnClickListener {
-            measurement.setInstance(measurementEntry)
+            measurement.instance = measurementEntry
             FragmentController.get().transactFragments(
                 activity, SymptomFragment.newInstance(measurement), "symptom_fragment"
             )
@@ -258,7 +258,7 @@ class MeasurementEntriesFragment : Fragment(), ViewModelCallBack {
         view.findViewById<TextView>(R.id.value).text = bloodPressure.systolic.toString() + "/" + bloodPressure.diastolic + "  " + "♥" + bloodPressure.pulse
 
         view.setOnClickListener {
-            measurement.setInstance(measurementEntry)
+            measurement.instance = measurementEntry
 
             FragmentController.get().transactFragments(
                 activity, BloodPressureFragment.newInstance(measurement), "bp_fragment"
@@ -285,7 +285,7 @@ class MeasurementEntriesFragment : Fragment(), ViewModelCallBack {
                 UrinstixMeasurement.measureAsString(measurementEntry.blood)
 
         view.setOnClickListener {
-            measurement.setInstance(measurementEntry)
+            measurement.instance = measurementEntry
 
             FragmentController.get().transactFragments(
                 activity, UrinstixFragment.newInstance(measurement), "urin_fragment"

@@ -89,18 +89,18 @@ class DXAScansRCVAdapter(val context: Context) : RecyclerView.Adapter<DXAScansRC
 
             // Percentages and colours are shown only after a calculation time is set.
             if (garvan.calculationDoneAt != null) {
-                holder.riscFactor5.text = "${garvan.risk5Percentage}%"
-                holder.riscFactor10.text = "${garvan.risk10Percentage}%"
+                holder.riscFactor5.text = "${garvan.getRisk5Percentage()}%"
+                holder.riscFactor10.text = "${garvan.getRisk10Percentage()}%"
 
                 // Risk levels 1 to 3 each get their own background colour. Any other level leaves
                 // the background unchanged.
-                when (garvan.riskLevel5) {
+                when (garvan.getRiskLevel5()) {
                     1 -> holder.riscFactor5.setBackgroundColor(Color.parseColor("#51B133"))
                     2 -> holder.riscFactor5.setBackgroundColor(Color.parseColor("#D0B63C"))
                     3 -> holder.riscFactor5.setBackgroundColor(Color.parseColor("#D0473C"))
                 }
 
-                when(garvan.riskLevel10) {
+                when(garvan.getRiskLevel10()) {
                     1 -> holder.riscFactor10.setBackgroundColor(Color.parseColor("#51B133"))
                     2 -> holder.riscFactor10.setBackgroundColor(Color.parseColor("#D0B63C"))
                     3 -> holder.riscFactor10.setBackgroundColor(Color.parseColor("#D0473C"))

@@ -32,7 +32,7 @@ class PatientResponsibleDoctorMessagesNewMessageFragment : AbstractFragment(), V
 
         // The course id is matched against server_id; first() throws if no such doctor is stored
         // locally.
-        course = RepositoryFactory.getRepository().find(PatientResponsibleDoctor::class.java, "server_id = ?", courseId.toString()).first() as PatientResponsibleDoctor
+        course = RepositoryFactory.getRepository().find(PatientResponsibleDoctor::class.java, "server_id = ?", arrayOf(courseId.toString())).first() as PatientResponsibleDoctor
         activity?.title = "Meddelelse til ${course?.doctorName}"
 
         return inflater.inflate(R.layout.patient_responsible_doctor_messages_new_fragment, container, false)
@@ -55,7 +55,7 @@ class PatientResponsibleDoctorMessagesNewMessageFragment : AbstractFragment(), V
             message.courseId = courseId
             message.doctorName = course?.doctorName
             message.content = content
-            message.isFromPatient = true
+            message.fromPatient = true
             // The patient's own message is marked read at once, since they wrote it.
             message.readAt = Date()
             message.sentAt = Date()

@@ -93,7 +93,7 @@ class RelativeInvitationPresenter : MvpBasePresenter<RelativeInvitationView>() {
         val builder = AlertDialog.Builder(
                 context!!)
         builder.setTitle("Information")
-                .setMessage(RelativeInvitation.getPatientInfo())
+                .setMessage(RelativeInvitation.patientInfo)
                 .setPositiveButton("OK") { _, _ -> }
 
         view?.showDialog(builder.create())

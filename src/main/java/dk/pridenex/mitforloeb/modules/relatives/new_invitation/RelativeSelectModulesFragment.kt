@@ -93,7 +93,7 @@ class RelativeSelectModulesFragment : AbstractFragment() {
                     }
                 }
                 for (module in (requireView().findViewById<RecyclerView>(R.id.rcv_modules).adapter as RelativeModulesAdapter).modules){
-                    module.isEnabled = true
+                    module.enabled = true
                 }
             }
         }

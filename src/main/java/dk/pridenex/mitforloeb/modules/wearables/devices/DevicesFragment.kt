@@ -56,7 +56,7 @@ class DevicesFragment : Fragment() {
 
         // The position indexes adapter.items, which is set by the time rows are shown and can be
         // tapped.
-        requireView().findViewById<RecyclerView>(R.id.devices_rcv).addOnItemTouchListener(RecyclerTouchListener(activity, requireView().findViewById(R.id.inboxRecyclerView), object : RecyclerTouchListener.ClickListener {
+        requireView().findViewById<RecyclerView>(R.id.devices_rcv).addOnItemTouchListener(RecyclerTouchListener(activity, requireView().findViewById(R.id.devices_rcv), object : RecyclerTouchListener.ClickListener {
             override fun onClick(view: View, position: Int) {
                 FragmentController.get().transactFragments(this@DevicesFragment.context as FragmentActivity,
                         MeasurementsFragment().newInstance(adapter.items!![position].serverID),

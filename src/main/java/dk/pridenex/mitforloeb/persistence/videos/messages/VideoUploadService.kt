@@ -10,6 +10,8 @@ import dk.pridenex.model.PendingVideoUploads
 import dk.pridenex.model.User
 import dk.pridenex.sugarcipherlib.SugarRecord
 import java.io.File
+import okio.BufferedSink
+import okio.Okio
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -27,7 +29,7 @@ import retrofit2.http.Query
 
 class VideoUploadService : IntentService("VideoUpload") {
     companion object {
-        private const val TAG = "dk.pridenex.mitforloeb.persistence.videos.messages"
+        const val TAG = "dk.pridenex.mitforloeb.persistence.videos.messages.upload"
         const val FILE_PATH = "file_path"
         const val SERVER_ID = "message_id"
         const val SESSION_KEY = "session_key"
@@ -104,7 +106,29 @@ class VideoUploadService : IntentService("VideoUpload") {
 
         // The file body is read from disk when the request is written, so the file must still
         // exist at that moment.
-        val videoPart = RequestBody.create(MediaType.parse("video/*"), videoFile);
+        val fileBody = RequestBody.create(MediaType.parse("video/*"), videoFile);
+        // Sends the written share of the file as "progress" for the row whose server id matches.
+        val videoPart = object : RequestBody() {
+            override fun contentType() = fileBody.contentType()
+            override fun contentLength() = fileBody.contentLength()
+            override fun writeTo(sink: BufferedSink) {
+                Okio.source(videoFile).use { source ->
+                    var written = 0L
+                    var percent = -1
+                    while (true) {
+                        val read = source.read(sink.buffer(), 8192)
+                        if (read == -1L) break
+                        written += read
+                        sink.emit()
+                        val now = (written * 100 / contentLength()).toInt()
+                        if (now != percent) {
+                            percent = now
+                            publishProgress(messageID, now)
+                        }
+                    }
+                }
+            }
+        }
 
         // The file travels in the "video" form field under its on-disk name.
         val video =
@@ -135,5 +159,12 @@ class VideoUploadService : IntentService("VideoUpload") {
             }
 
         })
+    }
+
+    private fun publishProgress(serverId: String, progress: Int) {
+        val intent = Intent(TAG)
+        intent.putExtra("server_id", serverId)
+        intent.putExtra("progress", progress)
+        sendBroadcast(intent)
     }
 }

@@ -5,7 +5,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-import pridenex.dk.mwsurveybuilder.util.DateUtil
+import dk.pridenex.mitforloeb.util.DateUtil
 
 import org.json.JSONException
 import org.json.JSONObject

@@ -143,7 +143,7 @@ class CourseApplicationFragment : AbstractMvpFragment<CourseApplicationView, Cou
             requireView().findViewById<TextInputLayout>(R.id.emailWrapper).error = null
     }
 
-    override fun showPregnantPhoneNumber(phoneNumber: String) {
+    override fun showPregnantPhoneNumber(phoneNumber: String?) {
         requireView().findViewById<EditText>(R.id.pregnantPhoneNumber).setText(phoneNumber)
     }
 
@@ -189,7 +189,7 @@ class CourseApplicationFragment : AbstractMvpFragment<CourseApplicationView, Cou
             requireView().findViewById<TextInputLayout>(R.id.partnerEmailWrapper).error = null
     }
 
-    override fun showPartnerPhoneNumber(phoneNumber: String) {
+    override fun showPartnerPhoneNumber(phoneNumber: String?) {
         requireView().findViewById<EditText>(R.id.partnerPhoneNumber).setText(phoneNumber)
     }
 
@@ -254,7 +254,7 @@ class CourseApplicationFragment : AbstractMvpFragment<CourseApplicationView, Cou
             val application = EducationFamily()
             application.pregnantEmail = requireView().findViewById<EditText>(R.id.pregnantEmail).text.toString()
             application.pregnantPhone = requireView().findViewById<EditText>(R.id.pregnantPhoneNumber).text.toString()
-            application.pregnantConsent = requireView().findViewById<CheckBox>(R.id.pregnantCheckbox).isChecked
+            application.isPregnantConsent = requireView().findViewById<CheckBox>(R.id.pregnantCheckbox).isChecked
             application.pregnantCpr = requireView().findViewById<EditText>(R.id.edtPregnantCpr).text.toString()
             // If no comment was added, this reads whatever the hidden text view holds.
             application.comment = requireView().findViewById<TextView>(R.id.txtAddedComment).text.toString()
@@ -273,7 +273,7 @@ class CourseApplicationFragment : AbstractMvpFragment<CourseApplicationView, Cou
                 application.partnerCpr = requireView().findViewById<EditText>(R.id.partnerCpr).text.toString()
                 application.partnerEmail = requireView().findViewById<EditText>(R.id.partnerEmail).text.toString()
                 application.partnerPhone = requireView().findViewById<EditText>(R.id.partnerPhoneNumber).text.toString()
-                application.partnerConsent = requireView().findViewById<CheckBox>(R.id.partnerCheckbox).isChecked
+                application.isPartnerConsent = requireView().findViewById<CheckBox>(R.id.partnerCheckbox).isChecked
             }
             presenter.sendApplication(requireActivity(), application)
         } else if (v == requireView().findViewById<Button>(R.id.btnAddPartner)) {

@@ -103,7 +103,7 @@ class HaeModifyEpisodeDialog : AbstractFragment(),  View.OnClickListener,
     private fun initFields() {
         // Edit mode requires a stored occurredAt; a null value makes this cast throw.
         this.selectedDate = this.episode?.occurredAt as Date
-        this.dtp?.setSelectedDate(this.selectedDate)
+        this.dtp?.selectedDate = this.selectedDate
 
         requireView().findViewById<EditText>(R.id.trigger).setText(episode?.trigger)
         requireView().findViewById<EditText>(R.id.etWarningOther).setText(episode?.warningOther)
@@ -221,7 +221,7 @@ class HaeModifyEpisodeDialog : AbstractFragment(),  View.OnClickListener,
             HaeEpisode()
         }
 
-        episode.setCpr(User.Factory.current.currentCpr)
+        episode.cpr = User.Factory.current.currentCpr
         episode.occurredAt = this.selectedDate
         episode.trigger = requireView().findViewById<EditText>(R.id.trigger).text.toString()
         episode.warning = warningBuilder.toString()
@@ -234,9 +234,9 @@ class HaeModifyEpisodeDialog : AbstractFragment(),  View.OnClickListener,
         // throws NumberFormatException.
         val absenceText = requireView().findViewById<EditText>(R.id.absence).text.toString()
         if (absenceText != "") {
-            episode.setHoursAbsence(absenceText.toInt())
+            episode.hoursAbsence = absenceText.toInt()
         } else {
-            episode.setHoursAbsence(0)
+            episode.hoursAbsence = 0
         }
 
         episode.makeDirty()

@@ -52,7 +52,7 @@ class HaeSeveritiesFragment : AbstractMvpFragment<HaeSeveritiesView, HaeSeveriti
      * Replaces the whole list, so a full dataset change is signalled rather than per-item updates.
      */
     override fun showContent(severities: MutableList<HaeSeverity>) {
-        adapter!!.setItems(severities)
+        adapter!!.items = severities
         adapter!!.notifyDataSetChanged()
     }
 

@@ -55,7 +55,7 @@ class HaeTreatmentsFragment : AbstractMvpFragment<HaeTreatmentsView, HaeTreatmen
     }
 
     override fun showContent(treatments: List<HaeTreatment>) {
-        adapter?.setItems(treatments)
+        adapter?.items = treatments
         adapter?.notifyDataSetChanged()
     }
 

@@ -54,7 +54,7 @@ class HaeLatestEpisodesFragment :
 	}
 
 	override fun showContent(episodes: List<HaeEpisode>) {
-		adapter!!.setItems(episodes)
+		adapter!!.items = episodes
 		adapter!!.notifyDataSetChanged()
 	}
 

@@ -53,7 +53,7 @@ class HaeLatestTreatmentsFragment :
     override fun showContent(treatments: List<HaeTreatment>) {
         // The whole list is replaced on every load, so the full dataset is marked changed instead
         // of single items.
-        adapter!!.setItems(treatments)
+        adapter!!.items = treatments
         adapter!!.notifyDataSetChanged()
     }
 
@@ -65,7 +65,7 @@ class HaeLatestTreatmentsFragment :
         val refreshLayout = requireView()!!.findViewById<View>(R.id.treatmentsRefreshLayout) as SwipeRefreshLayout
         refreshLayout.setRefreshing(showRefreshing)
         // The spinner stays on until a SyncCompletedEvent for HaeTreatment reaches onEvent.
-        Synchronizer.getSynchronizer<HaeTreatment?>(getActivity(), HaeTreatment::class.java).synchronize()
+        Synchronizer.getSynchronizer(getActivity(), HaeTreatment::class.java).synchronize()
     }
 
     /**
@@ -96,7 +96,7 @@ class HaeLatestTreatmentsFragment :
             override fun onClick(view: View?, position: Int) {
                 // The position indexes the adapter's current list. Only the serverID is passed,
                 // and the detail screen loads the treatment itself.
-                FragmentController.get().transactFragments(activity, HaePreventiveTreatmentFragment.Companion.newInstance((adapter!!.getItems().get(position) as HaeTreatment).serverID), "EpisodeFragment")
+                FragmentController.get().transactFragments(activity, HaePreventiveTreatmentFragment.Companion.newInstance((adapter!!.items.get(position) as HaeTreatment).serverID), "EpisodeFragment")
             }
 
             override fun onLongClick(view: View?, position: Int) {

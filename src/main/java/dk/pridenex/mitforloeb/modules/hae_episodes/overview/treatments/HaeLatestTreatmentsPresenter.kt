@@ -6,7 +6,7 @@ import dk.pridenex.model.HaeTreatment
 import dk.pridenex.model.User
 import dk.pridenex.sugarcipherlib.SugarRecord
 
-class HaeLatestTreatmentsPresenter : MvpBasePresenter<HaeLatestTreatmentsView?>() {
+class HaeLatestTreatmentsPresenter : MvpBasePresenter<HaeLatestTreatmentsView>() {
     fun loadContent() {
         // This does nothing if the view is detached or there is no current CPR, so the list keeps
         // its previous content.

@@ -50,7 +50,7 @@ open class HaeModifyPreventiveTreatmentDialog : AbstractFragment(), View.OnClick
         // Spinners must have adapters before initFields can call setSelection on them.
         initSpinners()
         val dateTimePicker = DateTimePicker()
-        dateTimePicker.onDateTimeSelectedListener = this
+        dateTimePicker.setOnDateTimeSelectedListener(this)
         dtp = dateTimePicker
 
         if (arguments != null) {
@@ -90,7 +90,7 @@ open class HaeModifyPreventiveTreatmentDialog : AbstractFragment(), View.OnClick
 
         // Date of treatment
         selectedDate = treatment.treatedAt as Date
-        dtp?.setSelectedDate(selectedDate)
+        dtp?.selectedDate = selectedDate
 
         // Medication
         requireView().findViewById<Spinner>(R.id.medicationDropdown).setSelection(treatment.availableMedications().indexOf(treatment.medication))

@@ -163,7 +163,7 @@ class ModifyMessageFragment : AbstractMvpFragment<ModifyMessageView, ModifyMessa
         requireView().findViewById<EditText>(R.id.newMessageContent).setText(content)
     }
 
-    override fun showDisclaimer(disclaimer: String) {
+    override fun showDisclaimer(disclaimer: String?) {
         requireView().findViewById<TextView>(R.id.newMessageDisclaimer).text = disclaimer
     }
 

@@ -43,7 +43,7 @@ class ModifyMessagePresenter : MvpBasePresenter<ModifyMessageView>() {
                 buildNewMessage(threadUUID, messageId)
             }
 
-            view?.showSubjects(message?.subjects, message?.subject)
+            view?.showSubjects(message?.getSubjects(), message?.subject)
             view?.showDisclaimer(message!!.disclaimer)
         }
         val currentPatientGroup = User.current.currentPatientGroup!!
@@ -149,14 +149,14 @@ class ModifyMessagePresenter : MvpBasePresenter<ModifyMessageView>() {
     private fun saveAsDraft(context: Context, subject: String?, content: String?) {
         val draftMessage = createMessage(subject, content)
         // The draft is stored locally only; no synchronization is started.
-        draftMessage.setDraft(true)
+        draftMessage.isDraft = true
         draftMessage.save()
         returnToInboxOrThread(context, draftMessage.threadUUID!!)
     }
 
     fun sendMessage(context: Context, subject: String?, content: String) {
         val message = createMessage(subject, content)
-        message.setDraft(false)
+        message.isDraft = false
         // Marks the message for the Synchronizer to push.
         message.makeDirty()
 
@@ -184,7 +184,7 @@ class ModifyMessagePresenter : MvpBasePresenter<ModifyMessageView>() {
         // Each call saves a new Attachment row for the picked image.
         if (imageBitmap != null) {
             val attachment = Attachment()
-            attachment.setImage(ImageUtil.getBytes(imageBitmap!!))
+            attachment.image = ImageUtil.getBytes(imageBitmap!!)
             attachment.save()
             message?.messageAttachmentId = attachment.id
         }

@@ -123,7 +123,7 @@ class GoalFragment : AbstractMvpFragment<GoalView, GoalPresenter>(), GoalView, V
                 object : RecyclerTouchListener.ClickListener {
                     override fun onClick(v: View?, position: Int) {
                         FragmentController.get().transactFragments(activity,
-                                TaskFragment.newInstance(tasksAdapter!!.getItems()[position] as PsychTask),
+                                TaskFragment.newInstance(tasksAdapter!!.items[position] as PsychTask),
                                 "goal_fragment")
                     }
 
@@ -145,7 +145,7 @@ class GoalFragment : AbstractMvpFragment<GoalView, GoalPresenter>(), GoalView, V
                 object : RecyclerTouchListener.ClickListener {
             override fun onClick(v: View?, position: Int) {
                 FragmentController.get().transactFragments(activity,
-                        TaskFragment.newInstance(futureTasksAdapter!!.getItems()[position] as PsychTask),
+                        TaskFragment.newInstance(futureTasksAdapter!!.items[position] as PsychTask),
                         "goal_fragment")
             }
 
@@ -169,7 +169,7 @@ class GoalFragment : AbstractMvpFragment<GoalView, GoalPresenter>(), GoalView, V
                     override fun onClick(v: View?, position: Int) {
                         // Notes are opened with the goal's uuid so they stay tied to this goal.
                         FragmentController.get().transactFragments(activity,
-                                NoteFragment.newInstance(notesAdapter!!.getItems()[position] as PsychNote, "",
+                                NoteFragment.newInstance(notesAdapter!!.items[position] as PsychNote, "",
                                         goal!!.uuid),
                                 "note_fragment")
                     }
@@ -183,11 +183,11 @@ class GoalFragment : AbstractMvpFragment<GoalView, GoalPresenter>(), GoalView, V
     }
 
     private fun loadContent() {
-        tasksAdapter?.setItems(completedTasks())
+        tasksAdapter?.items = completedTasks()
         tasksAdapter?.notifyDataSetChanged()
-        futureTasksAdapter?.setItems(futureTasks())
+        futureTasksAdapter?.items = futureTasks()
         futureTasksAdapter?.notifyDataSetChanged()
-        notesAdapter?.setItems(notes())
+        notesAdapter?.items = notes()
         notesAdapter?.notifyDataSetChanged()
 
         val goalsTasks = SugarRecord.find(PsychTask::class.java, "goal_uuid = ?",
@@ -252,7 +252,7 @@ class GoalFragment : AbstractMvpFragment<GoalView, GoalPresenter>(), GoalView, V
             // screen. The new state is never shown here.
             view!!.findViewById<TextView>(R.id.goal_activate).id -> {
                 if (!goal!!.active) {
-                    goal!!.setActivate(true)
+                    goal!!.activate = true
                     goal!!.makeDirty()
 
 
@@ -260,7 +260,7 @@ class GoalFragment : AbstractMvpFragment<GoalView, GoalPresenter>(), GoalView, V
 
                     activity!!.supportFragmentManager.popBackStackImmediate();
                 } else {
-                    goal!!.setActivate(false)
+                    goal!!.activate = false
                     goal!!.makeDirty()
 
 

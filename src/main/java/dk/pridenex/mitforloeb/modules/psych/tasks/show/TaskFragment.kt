@@ -130,7 +130,7 @@ class TaskFragment : AbstractFragment(){
         requireView().findViewById<RecyclerView>(R.id.task_notes_rcv).adapter = adapter
 
         requireView().findViewById<RecyclerView>(R.id.task_notes_rcv).addOnItemTouchListener(
-            RecyclerTouchListener(activity, requireView().findViewById(R.id.goals_rcv),
+            RecyclerTouchListener(activity, requireView().findViewById(R.id.task_notes_rcv),
                 object: RecyclerTouchListener.ClickListener {
                     override fun onLongClick(view: View, position: Int) {}
 

@@ -63,7 +63,7 @@ class HaeModifySeverityDialog : DialogFragment(), View.OnClickListener, DateTime
         // first() throws if no row has this server_id.
         val severity = SugarRecord.find(HaeSeverity::class.java, "server_id = ?", SharedPreferencesManager.get().getLong("severityId").toString()).first()
         selectedDate = severity.changedAt as Date
-        dtp?.setSelectedDate(selectedDate)
+        dtp?.selectedDate = selectedDate
         // The stored value is the item's index in severities(), the same position that
         // saveSeverity writes back.
         view!!.findViewById<Spinner>(R.id.severityLevelDropdown).setSelection(severity.value)

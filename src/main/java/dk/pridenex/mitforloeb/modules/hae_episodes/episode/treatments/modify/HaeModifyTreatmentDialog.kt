@@ -114,7 +114,7 @@ class HaeModifyTreatmentDialog : AbstractFragment(),
 
         // The cast throws if the stored treatedAt is null.
         selectedDate = treatment.treatedAt as Date
-        dateTimePicker?.setSelectedDate(selectedDate)
+        dateTimePicker?.selectedDate = selectedDate
 
         requireView().findViewById<Spinner>(R.id.medicationDropdown).setSelection(treatment.availableMedications().indexOf(treatment.medication))
         requireView().findViewById<EditText>(R.id.batchNumber).setText(treatment.batchId)

@@ -1,0 +1,160 @@
+// Stand-in for the device's "AndroidKeyStore" JCA provider: AES keys made from KeyGenParameterSpec, kept in memory by alias.
+package host;
+
+import android.security.keystore.KeyGenParameterSpec;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.Key;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.KeyStoreSpi;
+import java.security.Provider;
+import java.security.SecureRandom;
+import java.security.Security;
+import java.security.cert.Certificate;
+import java.security.spec.AlgorithmParameterSpec;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class AndroidKeyStoreProvider extends Provider {
+    public static final String NAME = "AndroidKeyStore";
+    private static final Map<String, SecretKey> KEYS = new ConcurrentHashMap<>();
+
+    public AndroidKeyStoreProvider() {
+        super(NAME, "1.0", "In-memory stand-in for the Android Keystore");
+        put("KeyStore." + NAME, Store.class.getName());
+        put("KeyGenerator.AES", AesGenerator.class.getName());
+    }
+
+    public static void install() {
+        if (Security.getProvider(NAME) instanceof AndroidKeyStoreProvider) return;
+        Security.removeProvider(NAME);
+        Security.addProvider(new AndroidKeyStoreProvider());
+    }
+
+    public static final class AesGenerator extends KeyGeneratorSpi {
+        private KeyGenParameterSpec spec;
+        private SecureRandom random = new SecureRandom();
+
+        @Override
+        protected void engineInit(SecureRandom random) {
+            throw new UnsupportedOperationException("KeyGenParameterSpec required");
+        }
+
+        @Override
+        protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) throws InvalidAlgorithmParameterException {
+            if (!(params instanceof KeyGenParameterSpec)) throw new InvalidAlgorithmParameterException("KeyGenParameterSpec required");
+            spec = (KeyGenParameterSpec) params;
+            if (random != null) this.random = random;
+        }
+
+        @Override
+        protected void engineInit(int keysize, SecureRandom random) {
+            throw new UnsupportedOperationException("KeyGenParameterSpec required");
+        }
+
+        @Override
+        protected SecretKey engineGenerateKey() {
+            if (spec == null) throw new IllegalStateException("Not initialized");
+            byte[] bytes = new byte[(spec.getKeySize() > 0 ? spec.getKeySize() : 128) / 8];
+            random.nextBytes(bytes);
+            SecretKey key = new SecretKeySpec(bytes, "AES");
+            KEYS.put(spec.getKeystoreAlias(), key);
+            return key;
+        }
+    }
+
+    public static final class Store extends KeyStoreSpi {
+        @Override
+        public Key engineGetKey(String alias, char[] password) {
+            return KEYS.get(alias);
+        }
+
+        @Override
+        public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter protParam) {
+            SecretKey key = KEYS.get(alias);
+            return key == null ? null : new KeyStore.SecretKeyEntry(key);
+        }
+
+        @Override
+        public Certificate[] engineGetCertificateChain(String alias) {
+            return null;
+        }
+
+        @Override
+        public Certificate engineGetCertificate(String alias) {
+            return null;
+        }
+
+        @Override
+        public Date engineGetCreationDate(String alias) {
+            return null;
+        }
+
+        @Override
+        public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) throws KeyStoreException {
+            throw new KeyStoreException("Keys are made by the AndroidKeyStore KeyGenerator");
+        }
+
+        @Override
+        public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) throws KeyStoreException {
+            throw new KeyStoreException("Keys are made by the AndroidKeyStore KeyGenerator");
+        }
+
+        @Override
+        public void engineSetCertificateEntry(String alias, Certificate cert) throws KeyStoreException {
+            throw new KeyStoreException("Keys are made by the AndroidKeyStore KeyGenerator");
+        }
+
+        @Override
+        public void engineDeleteEntry(String alias) {
+            KEYS.remove(alias);
+        }
+
+        @Override
+        public Enumeration<String> engineAliases() {
+            return Collections.enumeration(KEYS.keySet());
+        }
+
+        @Override
+        public boolean engineContainsAlias(String alias) {
+            return KEYS.containsKey(alias);
+        }
+
+        @Override
+        public int engineSize() {
+            return KEYS.size();
+        }
+
+        @Override
+        public boolean engineIsKeyEntry(String alias) {
+            return KEYS.containsKey(alias);
+        }
+
+        @Override
+        public boolean engineIsCertificateEntry(String alias) {
+            return false;
+        }
+
+        @Override
+        public String engineGetCertificateAlias(Certificate cert) {
+            return null;
+        }
+
+        @Override
+        public void engineStore(OutputStream stream, char[] password) {
+            throw new UnsupportedOperationException("The Android Keystore is not written to streams");
+        }
+
+        @Override
+        public void engineLoad(InputStream stream, char[] password) {
+        }
+    }
+}
