@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import dk.pridenex.mitforloeb.navigationdrawer.NavigationDrawerFragment
 import host.AndroidKeyStoreProvider
 import host.FirebaseHost
 import org.robolectric.Robolectric
@@ -39,12 +40,35 @@ object AppHost {
         return controller
     }
 
+    private val canvas = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+
+    /** From a fresh start: hospital, department and the seed's patient group, whose menu holds every module. */
+    fun chooseDemoGroup(activity: MainActivity) {
+        tap(activity, "Testhospital Nord")
+        tap(activity, "Medicinsk afdeling")
+        tap(activity, "Demoforløb (alle moduler)")
+    }
+
+    /** Logs the seed patient in with the activation code, accepts the app consent and goes on without a PIN. */
+    fun logIn(activity: MainActivity) {
+        drawer(activity, "Min konto")
+        tap(activity, "Log ind med aktiveringskode")
+        type(activity, "#loginCpr", "0101801234")
+        type(activity, "#loginActivationCode", "123456")
+        tap(activity, "#btnLogin")
+        tap(activity, "Acceptér")
+        tap(activity, "#btn_no_pincode")
+        tap(activity, "#button1")
+    }
+
     /** Runs the UI thread until it, the network and the sync threads have been quiet for a while. */
     fun idle(timeoutMillis: Long = 15000) {
         val end = System.currentTimeMillis() + timeoutMillis
         var quiet = 0
-        while (quiet < 4 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        while (quiet < 8 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            // Drawing is what drives scroll and drawer animations (computeScroll); the host draws nothing itself.
+            MainActivity.instance?.let { a -> windows(a).forEach { it.draw(canvas) } }
             quiet = if (server.isQuiet(150)) quiet + 1 else 0
             Thread.sleep(50)
         }
@@ -94,6 +118,13 @@ object AppHost {
     }
 
     private fun clickable(v: View): View = if (v.isClickable || v.parent !is View) v else clickable(v.parent as View)
+
+    /** Opens the drawer and taps an item. */
+    fun drawer(activity: MainActivity, text: String) {
+        NavigationDrawerFragment.openDrawer()
+        idle()
+        tap(activity, text)
+    }
 
     fun type(activity: Activity, target: String, text: String) {
         (find(activity, target) as EditText).setText(text)

@@ -10,7 +10,7 @@ import java.io.File
 /**
  * The start command (see README): starts the app as its host does and prints the screen, then runs the user
  * steps of the file named by -Dsteps, one a line:
- *   tap #id | tap Text      type #id text...      menu item_id      drawer Text      back      wait
+ *   tap #id | tap Text      type #id text...      menu item_id      drawer [Text]      back      wait
  * After each step it prints the screen and saves target/screens/NN.png.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -27,7 +27,7 @@ class StartApp {
                 "tap" -> AppHost.tap(activity, rest)
                 "type" -> rest.split(" ", limit = 2).let { AppHost.type(activity, it[0], it.getOrElse(1) { "" }) }
                 "menu" -> AppHost.menu(activity, rest)
-                "drawer" -> { NavigationDrawerFragment.openDrawer(); AppHost.idle(); AppHost.tap(activity, rest) }
+                "drawer" -> if (rest.isBlank()) { NavigationDrawerFragment.openDrawer(); AppHost.idle() } else AppHost.drawer(activity, rest)
                 "back" -> { activity.onBackPressed(); AppHost.idle() }
                 "wait" -> AppHost.idle()
                 else -> throw IllegalArgumentException("Unknown step: $step")
