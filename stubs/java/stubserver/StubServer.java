@@ -196,12 +196,14 @@ public class StubServer {
         JsonObject rec = id == null ? null : table(cpr, coll).get(id);
         if (id == null && m.equals("GET")) {
             JsonArray a = new JsonArray();
-            table(cpr, coll).values().forEach(a::add);
+            table(cpr, coll).values().stream().filter(r -> str(r, "deleted_at") == null).forEach(a::add);
             return json(200, a);
         }
         if (id == null && m.equals("POST")) return json(201, save(q, cpr, coll, new JsonObject(), nextId));
         if (action == null && (m.equals("PATCH") || m.equals("PUT")))
-            return rec == null ? json(404, obj("error", "Ukendt id")) : json(200, save(q, cpr, coll, rec, id));
+            return rec != null ? json(200, save(q, cpr, coll, rec, id))
+                    : records.values().stream().anyMatch(t -> t.containsKey(coll) && t.get(coll).containsKey(id))
+                    ? json(403, obj("error", "Ingen adgang")) : json(404, obj("error", "Ukendt id"));
         if (action == null && m.equals("GET") && files.containsKey(p))
             return new R(200, "application/octet-stream", files.get(p), null);
         if (rec == null) return json(404, obj("error", "Ukendt id"));

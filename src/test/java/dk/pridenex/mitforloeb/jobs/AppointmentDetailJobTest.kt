@@ -1,0 +1,34 @@
+package dk.pridenex.mitforloeb.jobs
+
+import dk.pridenex.mitforloeb.AppHost
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AppointmentDetailJobTest {
+    @Test
+    fun detailShowsTheAppointmentAndVideoMeetingInvitesARelative() {
+        val activity = AppHost.launch().get()
+        AppHost.chooseDemoGroup(activity)
+        AppHost.logIn(activity)
+        AppHost.tap(activity, "Senere")
+        AppHost.drawer(activity, "Aftaler")
+        AppHost.tap(activity, "OK")
+        AppHost.tap(activity, "Ambulatorium 3")
+        val detail = AppHost.screen(activity)
+        assertTrue(detail, listOf("Booket", "Konsultation", "Læge Hansen\nKontrol i ambulatoriet", "Indgang 7", "Demoforløb").all { detail.contains(it) })
+        activity.onBackPressed()
+        AppHost.idle()
+
+        AppHost.tap(activity, "26/1 - 2027")
+        val video = AppHost.screen(activity)
+        assertTrue(video, video.contains("Status på videomøde") && video.contains("20 minutter") && !video.contains("Rita Testesen"))
+        AppHost.tap(activity, "#btnMeetingInvitationsEdit")
+        AppHost.tap(activity, "#switch_invitation_invited")
+        AppHost.menu(activity, "save_icon")
+        assertTrue(T2Host.record("v18/video_meeting_invitations", "name", "Rita Testesen").get("invited").asBoolean)
+        assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("Rita Testesen"))
+    }
+}

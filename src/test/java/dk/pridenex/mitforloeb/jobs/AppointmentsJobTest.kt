@@ -1,0 +1,39 @@
+package dk.pridenex.mitforloeb.jobs
+
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.view.View
+import dk.pridenex.mitforloeb.AppHost
+import dk.pridenex.mitforloeb.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AppointmentsJobTest {
+    @Test
+    fun listHidesPastUntilFilteredAndExplainsItsColours() {
+        val activity = AppHost.launch().get()
+        AppHost.chooseDemoGroup(activity)
+        AppHost.logIn(activity)
+        AppHost.tap(activity, "Senere")
+        AppHost.drawer(activity, "Aftaler")
+        assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("Om dine aftaler"))
+        AppHost.tap(activity, "OK")
+        val upcoming = AppHost.screen(activity)
+        assertTrue(upcoming, upcoming.contains("Ambulatorium 3") && upcoming.contains("Tandklinikken") && !upcoming.contains("Blodprøvetagning"))
+        val row = AppHost.find(activity, "Ambulatorium 3").parent.parent as View
+        assertEquals(Color.parseColor("#3F7FBF"), (row.findViewById<View>(R.id.statusColor).background as ColorDrawable).color)
+
+        AppHost.menu(activity, "filter_icon")
+        AppHost.tap(activity, "Aftaler inkl. tidligere aftaler")
+        AppHost.tap(activity, "Ok")
+        assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("Blodprøvetagning"))
+
+        AppHost.menu(activity, "info_icon")
+        assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("Om farver"))
+        activity.assets.open("appointments_legend.html").close()
+    }
+}

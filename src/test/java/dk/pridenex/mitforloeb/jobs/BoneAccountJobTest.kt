@@ -1,0 +1,40 @@
+package dk.pridenex.mitforloeb.jobs
+
+import com.squareup.timessquare.CalendarPickerView
+import dk.pridenex.mitforloeb.AppHost
+import dk.pridenex.model.ExerciseEntry
+import dk.pridenex.sugarcipherlib.SugarRecord
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import java.util.Date
+
+/** Job 42: the bone account's food day totals, and exercise days saved from the exercise tab; medicine tab. */
+@RunWith(RobolectricTestRunner::class)
+class BoneAccountJobTest {
+    @Test
+    fun foodTotalsPerDayAndExerciseDaysAreSaved() {
+        val a = T4Steps.loggedIn()
+        T4Steps.open(a, "Min knoglekonto")
+        assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#recommended_calcium 1000mg"))
+        AppHost.tap(a, "#prev_date")
+        assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#calcium_for_date 240mg"))
+
+        AppHost.tap(a, "Motion")
+        val calendar = onScreenCalendar(a)
+        assertEquals(1, calendar.selectedDates.size)
+        calendar.selectDate(Date())
+        AppHost.tap(a, "#save_entries")
+        assertEquals("Din indtastning blev gemt!", ShadowToast.getTextOfLatestToast())
+        assertTrue(SugarRecord.listAll(ExerciseEntry::class.java).size >= 2)
+
+        AppHost.tap(a, "Medicin")
+        assertEquals(1, onScreenCalendar(a).selectedDates.size)
+    }
+
+    private fun onScreenCalendar(a: android.app.Activity) = AppHost.visibleViews(a).filterIsInstance<CalendarPickerView>()
+            .single { IntArray(2).also(it::getLocationInWindow)[0] in 0 until a.window.decorView.width }
+}

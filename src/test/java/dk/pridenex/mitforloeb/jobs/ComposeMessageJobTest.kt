@@ -1,0 +1,34 @@
+package dk.pridenex.mitforloeb.jobs
+
+import dk.pridenex.mitforloeb.AppHost
+import dk.pridenex.model.Message
+import dk.pridenex.sugarcipherlib.SugarRecord
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ComposeMessageJobTest {
+    @Test
+    fun newMessageIsSentAndAnUnsentOneKeptAsDraft() {
+        val a = T3Host.loggedIn()
+        AppHost.drawer(a, "Beskeder")
+        AppHost.tap(a, "#fabCreateMessage")
+        assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Spørgsmål"))
+        AppHost.type(a, "#newMessageContent", "Må jeg spise før blodprøven?")
+        AppHost.tap(a, "#newMessageSend")
+        val sent = SugarRecord.find(Message::class.java, "content = ?", "Må jeg spise før blodprøven?").single()
+        assertEquals("Spørgsmål", sent.subject)
+        assertTrue("the sync should have pushed it", sent.serverID > 0)
+
+        AppHost.tap(a, "#fabCreateMessage")
+        AppHost.type(a, "#newMessageContent", "Halvt skrevet")
+        a.onBackPressed(); AppHost.idle()
+        AppHost.tap(a, "Ja")
+        assertTrue(SugarRecord.find(Message::class.java, "content = ?", "Halvt skrevet").single().isDraft)
+        AppHost.tap(a, "Halvt skrevet")
+        assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Halvt skrevet") && AppHost.find(a, "#newMessageSend").isShown)
+    }
+}

@@ -1,0 +1,26 @@
+package dk.pridenex.mitforloeb.jobs
+
+import android.content.Intent
+import dk.pridenex.mitforloeb.AppHost
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class DiabetesCardJobTest {
+    @Test
+    fun cardIsNotFoundBeforeItsSyncAndOpensAsPdfAfter() {
+        val activity = T5Host.loggedIn()
+        T5Host.drawer(activity, "Diabeteskort")
+        assertEquals("Diabeteskort ikke fundet", ShadowToast.getTextOfLatestToast())
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+
+        T5Host.drawer(activity, "Diabeteskort")
+        val pdf = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, pdf?.action)
+        assertEquals("application/pdf", pdf?.type)
+    }
+}

@@ -1,0 +1,37 @@
+package dk.pridenex.mitforloeb.jobs
+
+import android.widget.EditText
+import dk.pridenex.mitforloeb.AppHost
+import dk.pridenex.model.User
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.net.URL
+
+/** Job 46: a new HAE episode needs a trigger; saved, it is listed and sent; editing changes the trigger. */
+@RunWith(RobolectricTestRunner::class)
+class HaeEpisodeModifyJobTest {
+    @Test
+    fun episodeWithoutTriggerIsRefusedThenCreatedAndEdited() {
+        val a = T4Steps.loggedIn()
+        T4Steps.open(a, "HAE anfaldskalender")
+        AppHost.tap(a, "#bNewEpisode")
+        AppHost.tap(a, "#bSave")
+        assertEquals("Skal udfyldes!", (AppHost.find(a, "#trigger") as EditText).error?.toString())
+
+        AppHost.type(a, "#trigger", "Kulde")
+        AppHost.tap(a, "#bSave")
+        val sent = URL("http://127.0.0.1:8765/v15/hae_episodes?session_key=${User.getCurrent().sessionKey}").readText()
+        assertTrue(sent, sent.contains("\"trigger\":\"Kulde\""))
+        assertTrue(AppHost.screen(a), AppHost.screen(a).lines().count { it.startsWith("#occurredAt") } == 2)
+
+        AppHost.tap(a, "Ansigt")
+        AppHost.tap(a, "#bEditEpisode")
+        assertEquals("Stress", (AppHost.find(a, "#trigger") as EditText).text.toString())
+        AppHost.type(a, "#trigger", "Tandlæge")
+        AppHost.tap(a, "#bSave")
+        assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#episodeTrigger Tandlæge"))
+    }
+}

@@ -1,0 +1,24 @@
+package dk.pridenex.mitforloeb.jobs
+
+import dk.pridenex.mitforloeb.AppHost
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class InformedConsentJobTest {
+    @Test
+    fun consentIsGivenOnlyAfterItsMandatoryArticleIsRead() {
+        val activity = T5Host.loggedIn()
+        T5Host.alarmTick()
+        T5Host.drawer(activity, "Information / accept")
+        val consent = AppHost.screen(activity)
+        assertTrue(consent, consent.contains("Samtykke til behandling") && !consent.contains("#btnGivePermission"))
+
+        AppHost.tap(activity, "Efter din operation")
+        AppHost.tap(activity, "#btnRead")
+        AppHost.tap(activity, "#btnGivePermission")
+        assertTrue(T5Host.serverList("v15/informed_concents"), T5Host.serverList("v15/informed_concents").contains("\"given\":\"true\""))
+    }
+}

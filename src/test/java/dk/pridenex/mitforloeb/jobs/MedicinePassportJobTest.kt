@@ -1,0 +1,33 @@
+package dk.pridenex.mitforloeb.jobs
+
+import android.widget.EditText
+import dk.pridenex.mitforloeb.AppHost
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MedicinePassportJobTest {
+    @Test
+    fun passportIsDeletedAndANewOneRequestedWithANineDigitNumber() {
+        val activity = T5Host.loggedIn()
+        T5Host.drawer(activity, "Medicinpas")
+        assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("#txtPassportNumber 123456789"))
+        assertFalse(AppHost.screen(activity), AppHost.screen(activity).contains("Anmod om medicinpas"))
+
+        AppHost.menu(activity, "delete_icon")
+        assertFalse(T5Host.serverList("v16/medicine_passports"), T5Host.serverList("v16/medicine_passports").contains("123456789"))
+        AppHost.tap(activity, "Anmod om medicinpas")
+        T5Host.typeInDialog(activity, "12345678")
+        AppHost.tap(activity, "Anmod")
+        assertEquals("Dit pas nummer er ikke korrekt!", AppHost.visibleViews(activity).filterIsInstance<EditText>().last().error)
+
+        T5Host.typeInDialog(activity, "987654321")
+        AppHost.tap(activity, "Anmod")
+        assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("#txtPassportAfterRequest 987654321"))
+        assertTrue(T5Host.serverList("v16/medicine_passports"), T5Host.serverList("v16/medicine_passports").contains("987654321"))
+    }
+}

@@ -1,0 +1,40 @@
+package dk.pridenex.mitforloeb.jobs
+
+import dk.pridenex.mitforloeb.AppHost
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class PrivateAppointmentJobTest {
+    @Test
+    fun privateAppointmentIsCreatedEditedAndDeleted() {
+        val activity = AppHost.launch().get()
+        AppHost.chooseDemoGroup(activity)
+        AppHost.logIn(activity)
+        AppHost.tap(activity, "Senere")
+        AppHost.drawer(activity, "Aftaler")
+        AppHost.tap(activity, "OK")
+
+        AppHost.tap(activity, "#btnAddAppointment")
+        assertFalse(AppHost.screen(activity).contains("#appointmentDelete"))
+        AppHost.type(activity, "#appointmentPlace", "Fysioterapeut")
+        AppHost.type(activity, "#appointmentActivity", "Genoptræning")
+        AppHost.tap(activity, "#appointmentSave")
+        assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("Fysioterapeut"))
+        assertEquals("Genoptræning", T2Host.record("v15/private_appointments", "meetingplace", "Fysioterapeut").get("activity").asString)
+
+        AppHost.tap(activity, "Tandklinikken")
+        AppHost.type(activity, "#appointmentPlace", "Tandklinikken Nord")
+        AppHost.tap(activity, "#appointmentSave")
+        assertEquals("Tandlæge", T2Host.record("v15/private_appointments", "meetingplace", "Tandklinikken Nord").get("title").asString)
+
+        AppHost.tap(activity, "Tandklinikken Nord")
+        AppHost.tap(activity, "#appointmentDelete")
+        assertFalse(T2Host.record("v15/private_appointments", "meetingplace", "Tandklinikken Nord").get("deleted_at").isJsonNull)
+        assertFalse(AppHost.screen(activity), AppHost.screen(activity).contains("Tandklinikken Nord"))
+    }
+}

@@ -1,0 +1,21 @@
+package dk.pridenex.mitforloeb.jobs
+
+import dk.pridenex.mitforloeb.AppHost
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class PsychGoalsJobTest {
+    @Test
+    fun goalShowsItsTasksAndTheTaskItsNotes() {
+        val activity = T5Host.loggedIn()
+        T5Host.alarmTick()
+        T5Host.drawer(activity, "Målsætninger")
+        AppHost.tap(activity, "Gå en tur hver dag")
+        assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("Gå 10 minutter"))
+        AppHost.tap(activity, "Gå 10 minutter")
+        assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("Første tur"))
+    }
+}

@@ -1,0 +1,28 @@
+package dk.pridenex.mitforloeb.jobs
+
+import dk.pridenex.mitforloeb.AppHost
+import dk.pridenex.model.Message
+import dk.pridenex.sugarcipherlib.SugarRecord
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ReadMessageJobTest {
+    @Test
+    fun openingAMessageMarksItReadAndReplyStartsAThread() {
+        val a = T3Host.loggedIn()
+        AppHost.drawer(a, "Beskeder")
+        AppHost.tap(a, "Prøvesvar")
+        assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Læge Hansen"))
+        assertNotNull(SugarRecord.find(Message::class.java, "uuid = ?", "m-2").single().readAt)
+
+        AppHost.tap(a, "#replyToMessage")
+        AppHost.type(a, "#newMessageContent", "Tak for svaret")
+        AppHost.tap(a, "#newMessageSend")
+        assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Tak for svaret"))
+        assertTrue(SugarRecord.find(Message::class.java, "thread_uuid = ?", "t-2").size == 2)
+    }
+}

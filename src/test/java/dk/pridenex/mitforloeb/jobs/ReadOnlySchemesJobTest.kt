@@ -1,0 +1,24 @@
+package dk.pridenex.mitforloeb.jobs
+
+import dk.pridenex.mitforloeb.AppHost
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ReadOnlySchemesJobTest {
+    @Test
+    fun nutritionSchemeAndDueDateShowTheSyncedValues() {
+        val activity = T5Host.loggedIn()
+        T5Host.drawer(activity, "Terminsdato")
+        assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("Der er ikke registreret en terminsdato"))
+
+        T5Host.alarmTick()
+        T5Host.drawer(activity, "Terminsdato")
+        assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("20/04 2027") || AppHost.screen(activity).contains("2027"))
+        T5Host.drawer(activity, "Ernæringsskema")
+        val scheme = AppHost.screen(activity)
+        assertTrue(scheme, scheme.contains("Diætist Holm") && scheme.contains("360"))
+    }
+}

@@ -1,0 +1,35 @@
+package dk.pridenex.mitforloeb.jobs
+
+import dk.pridenex.mitforloeb.AppHost
+import dk.pridenex.mitforloeb.R
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class RelativeApproveDeleteJobTest {
+    @Test
+    fun ownAcceptedInvitationIsApprovedAndPendingOneDeleted() {
+        val activity = AppHost.launch().get()
+        AppHost.chooseDemoGroup(activity)
+        AppHost.logIn(activity)
+        AppHost.tap(activity, "Senere")
+        AppHost.drawer(activity, "Min konto")
+        AppHost.tap(activity, "Pårørende")
+
+        AppHost.tap(activity, "Jens Testesen")
+        assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("afventer din godkendelse"))
+        AppHost.tap(activity, "Godkend")
+        assertFalse(T2Host.record("v17/relative_invitations", "cpr", "0404841234").get("approved_at").isJsonNull)
+
+        // A pending invitation of one's own offers neither Godkend nor Accepter, only Slet.
+        T2Host.tap(activity, R.id.relative_row_invitation_name, "0202821234")
+        val dialog = AppHost.screen(activity)
+        assertTrue(dialog, dialog.contains("Slet") && !dialog.contains("Godkend") && !dialog.contains("Accepter"))
+        AppHost.tap(activity, "Slet")
+        assertFalse(T2Host.record("v17/relative_invitations", "cpr", "0202821234").get("deleted_at").isJsonNull)
+        assertFalse(AppHost.screen(activity), AppHost.screen(activity).contains("#relative_row_invitation_name 0202821234"))
+    }
+}

@@ -1,0 +1,32 @@
+package dk.pridenex.mitforloeb.jobs
+
+import android.widget.Switch
+import android.widget.TextView
+import dk.pridenex.mitforloeb.AppHost
+import dk.pridenex.mitforloeb.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class RelativeModulesJobTest {
+    @Test
+    fun relativesModuleAccessIsEdited() {
+        val activity = AppHost.launch().get()
+        AppHost.chooseDemoGroup(activity)
+        AppHost.logIn(activity)
+        AppHost.tap(activity, "Senere")
+        AppHost.drawer(activity, "Min konto")
+        AppHost.tap(activity, "Pårørende")
+        AppHost.tap(activity, "Rita Testesen")
+
+        val row = (AppHost.find(activity, "Beskeder") as TextView).parent as android.view.View
+        val switch = row.findViewById<Switch>(R.id.switch_module_selected)
+        assertEquals(true, switch.isChecked)
+        switch.performClick()
+        AppHost.tap(activity, "#img_relative_done")
+        assertEquals(setOf("MyAppointments", "VideoMeeting"),
+                T2Host.record("v17/relative_relations", "name", "Rita Testesen").get("enabled_modules").asString.split(",").toSet())
+    }
+}

@@ -1,0 +1,34 @@
+package dk.pridenex.mitforloeb.jobs
+
+import dk.pridenex.mitforloeb.AppHost
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class RelativesJobTest {
+    @Test
+    fun overviewListsRelationsInvitationsAndNotificationsAndAcceptsAnInvitation() {
+        val activity = AppHost.launch().get()
+        AppHost.chooseDemoGroup(activity)
+        AppHost.logIn(activity)
+        AppHost.tap(activity, "Senere")
+        AppHost.drawer(activity, "Min konto")
+        AppHost.tap(activity, "Pårørende")
+        val list = AppHost.screen(activity)
+        assertTrue(list, listOf("Mine pårørende", "Rita Testesen", "0202821234", "Pårørende til", "Karen Testesen",
+                "Per Testesen har accepteret din invitation.").all { list.contains(it) })
+
+        // An incoming invitation shows the relative's info first, then the invitation with Accepter.
+        AppHost.tap(activity, "Karen Testesen")
+        AppHost.tap(activity, "OK")
+        AppHost.tap(activity, "Accepter")
+        assertFalse(T2Host.record("v17/relative_invitations", "cpr", "0303831234").get("accepted_at").isJsonNull)
+
+        AppHost.tap(activity, "Per Testesen har accepteret din invitation.")
+        AppHost.tap(activity, "Læst")
+        assertFalse(T2Host.record("v18/relative_notifications", "relative_cpr", "0202821234").get("read_at").isJsonNull)
+    }
+}

@@ -1,0 +1,41 @@
+package dk.pridenex.mitforloeb.jobs
+
+import dk.pridenex.mitforloeb.AppHost
+import dk.pridenex.model.User
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class RelockJobTest {
+    @Test
+    fun shortAbsenceKeepsTheAppOpenANewStartLocksItAndForgetMeLogsOut() {
+        val controller = AppHost.launch()
+        val activity = controller.get()
+        AppHost.chooseDemoGroup(activity)
+        AppHost.drawer(activity, "Min konto")
+        AppHost.tap(activity, "Log ind med aktiveringskode")
+        AppHost.type(activity, "#loginCpr", "0101801234")
+        AppHost.type(activity, "#loginActivationCode", "123456")
+        AppHost.tap(activity, "#btnLogin")
+        AppHost.tap(activity, "Acceptér")
+        AppHost.type(activity, "#edtPincode", "1234")
+        AppHost.tap(activity, "#btnOk")
+        AppHost.tap(activity, "Senere")
+
+        controller.pause().resume()
+        AppHost.idle()
+        assertTrue(User.getCurrent().isLoggedIn)
+
+        controller.pause().stop().destroy()
+        val again = AppHost.launch().get()
+        assertTrue(AppHost.screen(again), AppHost.screen(again).contains("#buttonForgetMe"))
+        assertFalse(User.getCurrent().isLoggedIn)
+        AppHost.tap(again, "#buttonForgetMe")
+        AppHost.tap(again, "Ja")
+        assertNull(User.getCurrent().sessionKey)
+    }
+}

@@ -1,0 +1,48 @@
+package dk.pridenex.mitforloeb.jobs
+
+import android.widget.EditText
+import dk.pridenex.mitforloeb.AppHost
+import dk.pridenex.mitforloeb.R
+import dk.pridenex.model.User
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+class ResponsibleDoctorJobTest {
+    @Test
+    fun doctorListCallAndMessagesWithEmptyMessageRefused() {
+        val activity = AppHost.launch().get()
+        AppHost.chooseDemoGroup(activity)
+        AppHost.logIn(activity)
+        AppHost.tap(activity, "Senere")
+        AppHost.drawer(activity, "Min konto")
+        AppHost.tap(activity, "Patientansvarlig læge")
+        val list = AppHost.screen(activity)
+        assertTrue(list, list.contains("Læge Hansen") && list.contains("Ring op - tlf. 12 34 56 78"))
+
+        AppHost.tap(activity, "#pal_call_button")
+        assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("Ring til nr.") && AppHost.screen(activity).contains("12345678"))
+        AppHost.tap(activity, "#button3")
+
+        AppHost.tap(activity, "Send besked")
+        assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("Velkommen. Skriv her hvis du har spørgsmål."))
+        AppHost.tap(activity, "#newMessage")
+        AppHost.tap(activity, "#newMessageSend")
+        assertEquals("Meddelelsen er tom", ShadowToast.getTextOfLatestToast())
+        // The user's finger puts the cursor in the field.
+        val ed = activity.findViewById<EditText>(R.id.newMessageContent)
+        println("DBG focus=" + ed.requestFocus() + " cur=" + activity.currentFocus + " touch=" + ed.isInTouchMode + " fit=" + ed.isFocusableInTouchMode + " f=" + ed.isFocusable + " size=" + ed.width + "x" + ed.height + " parents=" + generateSequence(ed.parent) { it.parent }.map { it.javaClass.simpleName + ":" + ((it as? android.view.ViewGroup)?.descendantFocusability) }.toList())
+        AppHost.type(activity, "#newMessageContent", "Må jeg cykle?")
+        println("DBG2 cur=" + activity.currentFocus + " isf=" + ed.isFocused)
+        AppHost.tap(activity, "#newMessageSend")
+        assertEquals("Meddelelsen blev sendt", ShadowToast.getTextOfLatestToast())
+        AppHost.idle()
+        val server = URL("http://127.0.0.1:8765/v16/patient_responsible_doctor_messages?session_key=" + User.getCurrent().sessionKey).readText()
+        assertTrue(server, server.contains("Må jeg cykle?"))
+    }
+}

@@ -1,0 +1,47 @@
+package dk.pridenex.mitforloeb.jobs
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import androidx.recyclerview.widget.RecyclerView
+import dk.pridenex.mitforloeb.AppHost
+import dk.pridenex.mitforloeb.MainActivity
+import dk.pridenex.mitforloeb.navigationdrawer.NavigationDrawerFragment
+
+/** t3's steps: a logged-in start, drawer items below the fold, a long press. */
+object T3Host {
+    fun loggedIn(): MainActivity {
+        val a = AppHost.launch().get()
+        AppHost.chooseDemoGroup(a)
+        AppHost.logIn(a)
+        repeat(3) { AppHost.idle(); if (AppHost.screen(a).contains("Senere")) AppHost.tap(a, "Senere") }
+        return a
+    }
+
+    /** Scrolls the drawer list to the item as a finger would, then taps it. */
+    fun drawer(a: MainActivity, title: String) {
+        NavigationDrawerFragment.openDrawer()
+        AppHost.idle()
+        val at = NavigationDrawerFragment.menuItems.indexOfFirst { it.title == title }
+        a.findViewById<RecyclerView>(a.resources.getIdentifier("nav_drawer_list", "id", a.packageName)).scrollToPosition(at)
+        AppHost.idle()
+        AppHost.tap(a, title)
+    }
+
+    /** Scrolls a list as a finger would, so a row below the fold is laid out. */
+    fun scroll(a: MainActivity, listId: String, position: Int) {
+        a.findViewById<RecyclerView>(a.resources.getIdentifier(listId, "id", a.packageName)).scrollToPosition(position)
+        AppHost.idle()
+    }
+
+    fun longPress(a: MainActivity, target: String) {
+        val v = AppHost.find(a, target)
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        val x = at[0] + v.width / 2f
+        val y = at[1] + v.height / 2f
+        val t = SystemClock.uptimeMillis()
+        v.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        AppHost.idle(1500)
+        v.rootView.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+        AppHost.idle()
+    }
+}

@@ -1,0 +1,43 @@
+package dk.pridenex.mitforloeb.jobs
+
+import android.Manifest
+import android.webkit.WebView
+import com.google.firebase.messaging.RemoteMessage
+import dk.pridenex.mitforloeb.AppHost
+import dk.pridenex.mitforloeb.NotificationService
+import dk.pridenex.mitforloeb.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class VideoMeetingJobTest {
+    private fun push(action: String) {
+        Robolectric.buildService(NotificationService::class.java).create().get().onMessageReceived(
+                RemoteMessage.Builder("app").addData("payload", "{\"push_type\":\"VIDEO_MEETING\",\"action\":\"$action\"}").build())
+        AppHost.idle()
+    }
+
+    @Test
+    fun clinicCallOpensTheVideoPageAfterAPushAndStopEndsIt() {
+        val activity = AppHost.launch().get()
+        AppHost.chooseDemoGroup(activity)
+        AppHost.logIn(activity)
+        AppHost.tap(activity, "Senere")
+        shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+
+        T2Host.clinicSets("v18/video_meetings", null, "video_meeting", mapOf("status" to "call", "video_uri" to "rum7", "video_pin" to "4321"))
+        push("start")
+        val web = activity.findViewById<WebView>(R.id.video_meeting_webview)
+        assertEquals("http://127.0.0.1:8765/video?room=rum7&pin=4321", shadowOf(web).lastLoadedUrl)
+
+        val id = T2Host.record("v18/video_meetings", "video_uri", "rum7").get("server_id").asLong
+        T2Host.clinicSets("v18/video_meetings", id, "video_meeting", mapOf("status" to "done"))
+        push("stop")
+        assertFalse(AppHost.screen(activity), AppHost.visibleViews(activity).any { it.id == R.id.video_meeting_webview })
+    }
+}
