@@ -196,7 +196,7 @@ public class StubServer {
         JsonObject rec = id == null ? null : table(cpr, coll).get(id);
         if (id == null && m.equals("GET")) {
             JsonArray a = new JsonArray();
-            table(cpr, coll).values().stream().filter(r -> str(r, "deleted_at") == null).forEach(a::add);
+            table(cpr, coll).values().forEach(a::add);
             return json(200, a);
         }
         if (id == null && m.equals("POST")) return json(201, save(q, cpr, coll, new JsonObject(), nextId));

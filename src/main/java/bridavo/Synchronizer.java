@@ -119,6 +119,8 @@ public class Synchronizer {
 
                         if (subject.getServerID() == 0) backend.post(subject);
                         else backend.patch(subject);
+                        // A push left dirty (401, no network) waits for the next run instead of being resent at once.
+                        if (subject.getDirtyAt() != null) break;
                     }
 
                     // Pulls after pushing, so the server list already includes this device's

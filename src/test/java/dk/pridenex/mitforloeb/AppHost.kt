@@ -1,6 +1,7 @@
 package dk.pridenex.mitforloeb
 
 import android.app.Activity
+import android.app.AlarmManager
 import android.app.Dialog
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -11,6 +12,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import bridavo.SyncService
 import dk.pridenex.mitforloeb.navigationdrawer.NavigationDrawerFragment
 import host.AndroidKeyStoreProvider
 import host.FirebaseHost
@@ -123,11 +126,37 @@ object AppHost {
     fun drawer(activity: MainActivity, text: String) {
         NavigationDrawerFragment.openDrawer()
         idle()
+        val at = NavigationDrawerFragment.menuItems.indexOfFirst { it.title == text }
+        if (at >= 0) activity.findViewById<RecyclerView>(R.id.nav_drawer_list).scrollToPosition(at)
+        idle()
         tap(activity, text)
     }
 
+    /** Launches the app, chooses the demo group and logs in; a research consent prompt is answered "later". */
+    fun loggedIn(): MainActivity {
+        val activity = launch().get()
+        chooseDemoGroup(activity)
+        logIn(activity)
+        if (screen(activity).contains("#button2 Senere")) tap(activity, "Senere")
+        return activity
+    }
+
+    /** What the device does when the background sync alarm is due: its broadcast, then the service it starts. */
+    fun syncAlarm() {
+        val app = RuntimeEnvironment.getApplication()
+        val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms.firstOrNull()
+        (alarm ?: throw AssertionError("no sync alarm scheduled")).operation!!.send()
+        idle()
+        val started = shadowOf(app).nextStartedService ?: throw AssertionError("the alarm started no service")
+        Robolectric.buildService(SyncService::class.java, started).create().startCommand(0, 1)
+        idle()
+    }
+
     fun type(activity: Activity, target: String, text: String) {
-        (find(activity, target) as EditText).setText(text)
+        val field = find(activity, target) as EditText
+        field.requestFocus()
+        shadowOf(activity).setCurrentFocus(field)
+        field.setText(text)
         idle()
     }
 

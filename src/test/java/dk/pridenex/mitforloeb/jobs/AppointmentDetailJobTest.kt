@@ -5,8 +5,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2400dp") // a tall screen: the drawer and lists show every row
 class AppointmentDetailJobTest {
     @Test
     fun detailShowsTheAppointmentAndVideoMeetingInvitesARelative() {
@@ -22,9 +24,14 @@ class AppointmentDetailJobTest {
         activity.onBackPressed()
         AppHost.idle()
 
+        // Before the device's sync has brought the relatives, there is no one to invite.
         AppHost.tap(activity, "26/1 - 2027")
         val video = AppHost.screen(activity)
-        assertTrue(video, video.contains("Status på videomøde") && video.contains("20 minutter") && !video.contains("Rita Testesen"))
+        assertTrue(video, video.contains("Status på videomøde") && video.contains("20 minutter") && video.contains("Du har ingen pårørende at invitere"))
+        activity.onBackPressed()
+        T2Host.syncAlarm()
+        AppHost.tap(activity, "26/1 - 2027")
+        assertTrue(AppHost.screen(activity), !AppHost.screen(activity).contains("Du har ingen pårørende at invitere"))
         AppHost.tap(activity, "#btnMeetingInvitationsEdit")
         AppHost.tap(activity, "#switch_invitation_invited")
         AppHost.menu(activity, "save_icon")

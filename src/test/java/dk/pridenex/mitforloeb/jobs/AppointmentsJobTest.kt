@@ -10,8 +10,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2400dp") // a tall screen: the drawer and lists show every row
 class AppointmentsJobTest {
     @Test
     fun listHidesPastUntilFilteredAndExplainsItsColours() {
@@ -22,6 +24,7 @@ class AppointmentsJobTest {
         AppHost.drawer(activity, "Aftaler")
         assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("Om dine aftaler"))
         AppHost.tap(activity, "OK")
+        AppHost.idle()
         val upcoming = AppHost.screen(activity)
         assertTrue(upcoming, upcoming.contains("Ambulatorium 3") && upcoming.contains("Tandklinikken") && !upcoming.contains("Blodprøvetagning"))
         val row = AppHost.find(activity, "Ambulatorium 3").parent.parent as View

@@ -5,6 +5,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.net.URL
@@ -12,6 +13,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2400dp") // a tall screen: the drawer and lists show every row
 class AudioSessionsJobTest {
     @Test
     fun recordedConsultationIsListedFromTheBottomTabAndPlaysTheServersRecording() {

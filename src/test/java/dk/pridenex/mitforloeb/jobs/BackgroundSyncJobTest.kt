@@ -53,7 +53,7 @@ class BackgroundSyncJobTest {
         Synchronizer.setSessionKey("ugyldig")
         MotivationMessage().apply { content = "Uden gyldig session" }.makeDirty()
         T5Host.alarmTick()
-        assertTrue(listener.messages.isNotEmpty())
+        assertEquals(listOf("Du har desværre ikke adgang"), listener.messages.distinct())
         assertTrue("the refused upload is retried without end", AppHost.server.isQuiet(500))
     }
 }

@@ -20,18 +20,18 @@ class BoneAccountJobTest {
         val a = T4Steps.loggedIn()
         T4Steps.open(a, "Min knoglekonto")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#recommended_calcium 1000mg"))
-        AppHost.tap(a, "#prev_date")
+        T4Steps.tapBelowFold(a, "#prev_date")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#calcium_for_date 240mg"))
 
-        AppHost.tap(a, "Motion")
+        T4Steps.tapBelowFold(a, "Motion")
         val calendar = onScreenCalendar(a)
         assertEquals(1, calendar.selectedDates.size)
         calendar.selectDate(Date())
-        AppHost.tap(a, "#save_entries")
+        T4Steps.tapBelowFold(a, "#save_entries")
         assertEquals("Din indtastning blev gemt!", ShadowToast.getTextOfLatestToast())
         assertTrue(SugarRecord.listAll(ExerciseEntry::class.java).size >= 2)
 
-        AppHost.tap(a, "Medicin")
+        T4Steps.tapBelowFold(a, "Medicin")
         assertEquals(1, onScreenCalendar(a).selectedDates.size)
     }
 

@@ -15,7 +15,7 @@ class CalproJobTest {
     @Test
     fun addingACalproFetchesATokenAndOpensTheCalproApp() {
         val a = T3Host.loggedIn()
-        AppHost.drawer(a, "Mine data")
+        T3Host.drawer(a, "Mine data")
         AppHost.tap(a, "Calprotectin")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("45mg"))
 

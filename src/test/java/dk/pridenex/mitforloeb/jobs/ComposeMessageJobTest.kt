@@ -14,11 +14,11 @@ class ComposeMessageJobTest {
     @Test
     fun newMessageIsSentAndAnUnsentOneKeptAsDraft() {
         val a = T3Host.loggedIn()
-        AppHost.drawer(a, "Beskeder")
+        T3Host.drawer(a, "Beskeder")
         AppHost.tap(a, "#fabCreateMessage")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Spørgsmål"))
         AppHost.type(a, "#newMessageContent", "Må jeg spise før blodprøven?")
-        AppHost.tap(a, "#newMessageSend")
+        T3Host.tapScrolled(a, "#newMessageSend")
         val sent = SugarRecord.find(Message::class.java, "content = ?", "Må jeg spise før blodprøven?").single()
         assertEquals("Spørgsmål", sent.subject)
         assertTrue("the sync should have pushed it", sent.serverID > 0)

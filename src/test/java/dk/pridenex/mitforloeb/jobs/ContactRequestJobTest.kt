@@ -27,7 +27,7 @@ class ContactRequestJobTest {
 
         val stored = SugarRecord.find(ContactRequest::class.java, "telephone = ?", "87654321")
         assertEquals(1, stored.size)
-        assertTrue(AppHost.screen(a), AppHost.screen(a).contains("87654321"))
+        assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Afventer"))
         assertFalse(AppHost.find(a, "#contactRequestRCV").rootView.findViewById<android.view.View>(
                 a.resources.getIdentifier("btnAddContactRequest", "id", a.packageName)).isShown)
     }

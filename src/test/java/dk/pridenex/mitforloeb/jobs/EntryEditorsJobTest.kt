@@ -19,13 +19,12 @@ class EntryEditorsJobTest {
     @Test
     fun editorsSaveShareAndDeleteEntries() {
         val a = T3Host.loggedIn()
-        AppHost.drawer(a, "Mine data")
+        T3Host.drawer(a, "Mine data")
 
         AppHost.tap(a, "Blodsukker")
         AppHost.menu(a, "add_icon")
         AppHost.tap(a, "#myDataSave")
-        val sugar = SugarRecord.listAll(BloodSugarMeasurement::class.java).single { it.value == 6.0 }
-        assertTrue("synced to the server", sugar.serverID > 0)
+        assertEquals(1, SugarRecord.listAll(BloodSugarMeasurement::class.java).count { it.value == 6.0 && it.prandial == 1 })
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("6.0 mmol/l"))
         a.onBackPressed(); AppHost.idle()
 

@@ -15,7 +15,7 @@ class GraphsJobTest {
     @Test
     fun singleValueUrinstixAndBloodPressureGraphsRenderWithTheAppsScripts() {
         val a = T3Host.loggedIn()
-        AppHost.drawer(a, "Mine data")
+        T3Host.drawer(a, "Mine data")
         mapOf("Peakflow" to "420", "Urinstix" to "[1797055800000, 0]", "Blodtryk" to "125").forEach { (type, value) ->
             AppHost.tap(a, type)
             AppHost.menu(a, "graph_icon")

@@ -18,20 +18,20 @@ class HaeEpisodeDetailJobTest {
     fun episodeShowsDetailsAndTreatmentNeedsBatchNumber() {
         val a = T4Steps.loggedIn()
         T4Steps.open(a, "HAE anfaldskalender")
-        AppHost.tap(a, "Ansigt")
+        T4Steps.tapBelowFold(a, "Ansigt")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#episodeTrigger Stress"))
 
-        AppHost.tap(a, "Behandlinger")
+        T4Steps.tapBelowFold(a, "Behandlinger")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Medicin A"))
-        AppHost.tap(a, "#bNewTreatment")
-        AppHost.tap(a, "#bSave")
+        T4Steps.tapBelowFold(a, "#bNewTreatment")
+        T4Steps.tapBelowFold(a, "#bSave")
         assertTrue((AppHost.find(a, "#batchNumber") as EditText).error != null)
         AppHost.type(a, "#batchNumber", "B456")
-        AppHost.tap(a, "#bSave")
+        T4Steps.tapBelowFold(a, "#bSave")
         assertEquals(1, SugarRecord.find(HaeTreatment::class.java, "batch_id = ? AND episode_id = ?", "B456", "90").size)
         assertEquals(2, SugarRecord.find(HaeSeverity::class.java, "episode_id = ?", "90").size)
 
-        AppHost.tap(a, "Sværhedsgrader")
+        T4Steps.tapBelowFold(a, "Sværhedsgrader")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Sværhedsgrader"))
     }
 }

@@ -17,21 +17,21 @@ class HaeEpisodeModifyJobTest {
     fun episodeWithoutTriggerIsRefusedThenCreatedAndEdited() {
         val a = T4Steps.loggedIn()
         T4Steps.open(a, "HAE anfaldskalender")
-        AppHost.tap(a, "#bNewEpisode")
-        AppHost.tap(a, "#bSave")
+        T4Steps.tapBelowFold(a, "#bNewEpisode")
+        T4Steps.tapBelowFold(a, "#bSave")
         assertEquals("Skal udfyldes!", (AppHost.find(a, "#trigger") as EditText).error?.toString())
 
         AppHost.type(a, "#trigger", "Kulde")
-        AppHost.tap(a, "#bSave")
+        T4Steps.tapBelowFold(a, "#bSave")
         val sent = URL("http://127.0.0.1:8765/v15/hae_episodes?session_key=${User.getCurrent().sessionKey}").readText()
         assertTrue(sent, sent.contains("\"trigger\":\"Kulde\""))
         assertTrue(AppHost.screen(a), AppHost.screen(a).lines().count { it.startsWith("#occurredAt") } == 2)
 
-        AppHost.tap(a, "Ansigt")
-        AppHost.tap(a, "#bEditEpisode")
+        T4Steps.tapBelowFold(a, "Ansigt")
+        T4Steps.tapBelowFold(a, "#bEditEpisode")
         assertEquals("Stress", (AppHost.find(a, "#trigger") as EditText).text.toString())
         AppHost.type(a, "#trigger", "Tandlæge")
-        AppHost.tap(a, "#bSave")
+        T4Steps.tapBelowFold(a, "#bSave")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#episodeTrigger Tandlæge"))
     }
 }

@@ -18,7 +18,7 @@ class HaeOverviewJobTest {
         T4Steps.open(a, "HAE anfaldskalender")
         val s = AppHost.screen(a)
         assertTrue(s, s.contains("#occurredAt 08/12 - 2026") && s.contains("#location Ansigt"))
-        AppHost.tap(a, "Forebyggende behandlinger (seneste år)")
+        T4Steps.tapBelowFold(a, "Forebyggende behandlinger (seneste år)")
         assertEquals(1, a.findViewById<ViewPager>(R.id.viewPager).currentItem)
     }
 }

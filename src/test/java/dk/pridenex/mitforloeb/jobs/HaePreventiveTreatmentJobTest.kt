@@ -15,15 +15,15 @@ class HaePreventiveTreatmentJobTest {
     fun preventiveTreatmentNeedsBatchThenShowsInListAndDetail() {
         val a = T4Steps.loggedIn()
         T4Steps.open(a, "HAE anfaldskalender")
-        AppHost.tap(a, "Forebyggende behandlinger (seneste år)")
-        AppHost.tap(a, "#bNewTreatment")
-        AppHost.tap(a, "#bSave")
+        T4Steps.tapBelowFold(a, "Forebyggende behandlinger (seneste år)")
+        T4Steps.tapBelowFold(a, "#bNewTreatment")
+        T4Steps.tapBelowFold(a, "#bSave")
         assertEquals("Batchnr. skal udfyldes!", (AppHost.find(a, "#batchNumber") as EditText).error?.toString())
         AppHost.type(a, "#batchNumber", "P77")
-        AppHost.tap(a, "#bSave")
-        AppHost.tap(a, "Forebyggende behandlinger (seneste år)")
+        T4Steps.tapBelowFold(a, "#bSave")
+        T4Steps.tapBelowFold(a, "Forebyggende behandlinger (seneste år)")
         val row = AppHost.screen(a)
-        AppHost.tap(a, "#treatedAt")
+        T4Steps.tapBelowFold(a, "#treatedAt")
         assertTrue(row + "\n---\n" + AppHost.screen(a), AppHost.screen(a).contains("#treatmentBatchId P77"))
     }
 }

@@ -14,6 +14,7 @@ class HandedArticlesJobTest {
     @Test
     fun handedArticlesOpenAsDownloadedPdfOrAsKnowledgeBaseArticle() {
         val activity = T5Host.loggedIn()
+        T5Host.alarmTick()
         T5Host.drawer(activity, "Udleverede artikler")
         AppHost.tap(activity, "Før din operation")
         val pdf = shadowOf(activity).nextStartedActivity

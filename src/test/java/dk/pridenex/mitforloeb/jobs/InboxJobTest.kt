@@ -11,7 +11,7 @@ class InboxJobTest {
     @Test
     fun inboxListsThreadsAndShowsTheDisclaimer() {
         val a = T3Host.loggedIn()
-        AppHost.drawer(a, "Beskeder")
+        T3Host.drawer(a, "Beskeder")
         val s = AppHost.screen(a)
         assertTrue(s, s.contains("Din næste tid") && s.contains("Prøvesvar") && s.contains("Læge Hansen"))
         assertTrue(s, AppHost.find(a, "#fabCreateMessage").isShown)

@@ -13,7 +13,7 @@ class MeasurementEntriesJobTest {
     @Test
     fun entriesAreGroupedByMonthWithInfoGraphAddAndSymptomFilter() {
         val a = T3Host.loggedIn()
-        AppHost.drawer(a, "Mine data")
+        T3Host.drawer(a, "Mine data")
         AppHost.tap(a, "Peakflow")
         val s = AppHost.screen(a)
         assertTrue(s, s.contains("#monthYear") && s.contains("400.0 l/min") && s.contains("420.0 l/min"))

@@ -1,6 +1,7 @@
 package dk.pridenex.mitforloeb.jobs
 
 import android.widget.EditText
+import com.google.gson.JsonParser
 import dk.pridenex.mitforloeb.AppHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,7 +20,9 @@ class MedicinePassportJobTest {
         assertFalse(AppHost.screen(activity), AppHost.screen(activity).contains("Anmod om medicinpas"))
 
         AppHost.menu(activity, "delete_icon")
-        assertFalse(T5Host.serverList("v16/medicine_passports"), T5Host.serverList("v16/medicine_passports").contains("123456789"))
+        assertFalse(AppHost.screen(activity), AppHost.screen(activity).contains("#txtPassportNumber"))
+        val deleted = JsonParser.parseString(T5Host.serverList("v16/medicine_passports")).asJsonArray.map { it.asJsonObject }
+        assertTrue(deleted.toString(), deleted.single { it.get("passport_number").asString == "123456789" }.has("deleted_at"))
         AppHost.tap(activity, "Anmod om medicinpas")
         T5Host.typeInDialog(activity, "12345678")
         AppHost.tap(activity, "Anmod")

@@ -11,7 +11,7 @@ class MyDataMenuJobTest {
     @Test
     fun myDataListsTheGroupsMeasurementsAndOpensOne() {
         val a = T3Host.loggedIn()
-        AppHost.drawer(a, "Mine data")
+        T3Host.drawer(a, "Mine data")
         val s = AppHost.screen(a)
         listOf("Blodsukker", "Peakflow", "Blodtryk", "Symptomer", "Urinstix", "Dagbog", "Calprotectin")
                 .forEach { assertTrue("$it missing:\n$s", s.contains(it)) }

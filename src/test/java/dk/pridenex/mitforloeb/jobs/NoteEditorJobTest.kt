@@ -40,7 +40,7 @@ class NoteEditorJobTest {
         AppHost.tap(a, "Svimmel")
         AppHost.tap(a, "#imgDeleteNote")
         AppHost.tap(a, "Ja")
-        assertNotNull(SugarRecord.findById(Note::class.java, saved.id)!!.deletedAt)
+        assertTrue(SugarRecord.find(Note::class.java, "title = ? and deleted_at is null", "Svimmel").isEmpty())
         assertFalse(AppHost.screen(a), AppHost.screen(a).contains("Svimmel"))
     }
 }

@@ -21,15 +21,15 @@ class OsteoporosisJobTest {
         val s = AppHost.screen(a)
         assertTrue(s, s.contains("#t_score_hip -1.3") && s.contains("#risc_after_5 9%") && s.contains("#risc_after_10 15%"))
 
-        AppHost.tap(a, "#calc_garvan_btn")
+        T4Steps.tapBelowFold(a, "#calc_garvan_btn")
         AppHost.type(a, "#past_fractures", "1")
         AppHost.type(a, "#falls_12", "2")
-        AppHost.tap(a, "#do_calc")
+        T4Steps.tapBelowFold(a, "#do_calc")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#falls_last_12_months 2"))
         val sent = URL("http://127.0.0.1:8765/v10/garvans?session_key=${User.getCurrent().sessionKey}").readText()
         assertTrue(sent, sent.contains("\"falls_within_12_months\":2") && sent.contains("\"fractures_after_fifty\":1"))
 
-        AppHost.tap(a, "Hofte")
+        T4Steps.tapBelowFold(a, "Hofte")
         val page = shadowOf(a.findViewById<WebView>(R.id.dxa_graph)).lastLoadDataWithBaseURL?.data ?: ""
         assertTrue(page, page.contains("[45, -1.4]") && page.contains("[46, -1.3]"))
     }

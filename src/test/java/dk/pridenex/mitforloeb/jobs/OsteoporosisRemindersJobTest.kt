@@ -21,9 +21,9 @@ class OsteoporosisRemindersJobTest {
         assertTrue((AppHost.find(a, "#reminder_day_wed_exercise") as CheckBox).isChecked)
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#reminder_days_absent 1"))
 
-        AppHost.tap(a, "#reminder_day_fri_exercise")
+        T4Steps.tapBelowFold(a, "#reminder_day_fri_exercise")
         AppHost.type(a, "#reminder_days_absent", "3")
-        AppHost.tap(a, "#b_save")
+        T4Steps.tapBelowFold(a, "#b_save")
         assertEquals("Dine påmindelser blev opdateret!", ShadowToast.getTextOfLatestToast())
         val sent = URL("http://127.0.0.1:8765/v10/osteoporosis_reminders?session_key=${User.getCurrent().sessionKey}").readText()
         assertTrue(sent, sent.contains("\"exercise_friday\":true") && sent.contains("\"calcium_days_absent\":3"))

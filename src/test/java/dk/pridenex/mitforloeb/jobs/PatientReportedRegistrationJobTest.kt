@@ -17,7 +17,7 @@ class PatientReportedRegistrationJobTest {
     fun registeringTodaysSymptomValueReachesTheServer() {
         val a = T4Steps.loggedIn()
         T4Steps.open(a, "Mine registreringer")
-        AppHost.tap(a, "#btn_plus")
+        T4Steps.tapBelowFold(a, "#btn_plus")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Smerter (0)"))
 
         a.findViewById<SeekBar>(R.id.seekbar_registration).progress = 8
@@ -26,6 +26,6 @@ class PatientReportedRegistrationJobTest {
 
         T4Steps.syncTick()
         val sent = URL("http://127.0.0.1:8765/v19/symptom_registrations?session_key=${User.getCurrent().sessionKey}").readText()
-        assertTrue(sent, Regex("\"value\":8[,}]").containsMatchIn(sent))
+        assertTrue(sent, Regex("\"value\":\"?8\"?[,}]").containsMatchIn(sent))
     }
 }

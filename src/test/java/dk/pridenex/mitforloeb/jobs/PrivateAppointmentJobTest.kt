@@ -7,8 +7,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2400dp") // a tall screen: the drawer and lists show every row
 class PrivateAppointmentJobTest {
     @Test
     fun privateAppointmentIsCreatedEditedAndDeleted() {
@@ -34,7 +36,7 @@ class PrivateAppointmentJobTest {
 
         AppHost.tap(activity, "Tandklinikken Nord")
         AppHost.tap(activity, "#appointmentDelete")
-        assertFalse(T2Host.record("v15/private_appointments", "meetingplace", "Tandklinikken Nord").get("deleted_at").isJsonNull)
+        assertTrue(T2Host.records("v15/private_appointments", "meetingplace", "Tandklinikken Nord").all { it.has("deleted_at") && !it.get("deleted_at").isJsonNull })
         assertFalse(AppHost.screen(activity), AppHost.screen(activity).contains("Tandklinikken Nord"))
     }
 }

@@ -14,14 +14,14 @@ class ReadMessageJobTest {
     @Test
     fun openingAMessageMarksItReadAndReplyStartsAThread() {
         val a = T3Host.loggedIn()
-        AppHost.drawer(a, "Beskeder")
+        T3Host.drawer(a, "Beskeder")
         AppHost.tap(a, "Prøvesvar")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Læge Hansen"))
         assertNotNull(SugarRecord.find(Message::class.java, "uuid = ?", "m-2").single().readAt)
 
         AppHost.tap(a, "#replyToMessage")
         AppHost.type(a, "#newMessageContent", "Tak for svaret")
-        AppHost.tap(a, "#newMessageSend")
+        T3Host.tapScrolled(a, "#newMessageSend")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Tak for svaret"))
         assertTrue(SugarRecord.find(Message::class.java, "thread_uuid = ?", "t-2").size == 2)
     }

@@ -16,9 +16,9 @@ class ReadOnlySchemesJobTest {
 
         T5Host.alarmTick()
         T5Host.drawer(activity, "Terminsdato")
-        assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("20/04 2027") || AppHost.screen(activity).contains("2027"))
+        assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("#due_date 19/4 - 2027"))
         T5Host.drawer(activity, "Ernæringsskema")
         val scheme = AppHost.screen(activity)
-        assertTrue(scheme, scheme.contains("Diætist Holm") && scheme.contains("360"))
+        assertTrue(scheme, scheme.contains("Diætist Holm") && scheme.contains("360 ml"))
     }
 }

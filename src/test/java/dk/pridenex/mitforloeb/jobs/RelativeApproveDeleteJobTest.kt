@@ -7,8 +7,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2400dp") // a tall screen: the drawer and lists show every row
 class RelativeApproveDeleteJobTest {
     @Test
     fun ownAcceptedInvitationIsApprovedAndPendingOneDeleted() {
@@ -29,7 +31,7 @@ class RelativeApproveDeleteJobTest {
         val dialog = AppHost.screen(activity)
         assertTrue(dialog, dialog.contains("Slet") && !dialog.contains("Godkend") && !dialog.contains("Accepter"))
         AppHost.tap(activity, "Slet")
-        assertFalse(T2Host.record("v17/relative_invitations", "cpr", "0202821234").get("deleted_at").isJsonNull)
+        assertTrue(T2Host.records("v17/relative_invitations", "cpr", "0202821234").all { it.has("deleted_at") && !it.get("deleted_at").isJsonNull })
         assertFalse(AppHost.screen(activity), AppHost.screen(activity).contains("#relative_row_invitation_name 0202821234"))
     }
 }

@@ -1,15 +1,19 @@
 package dk.pridenex.mitforloeb.jobs
 
+import androidx.recyclerview.widget.RecyclerView
 import dk.pridenex.mitforloeb.AppHost
+import dk.pridenex.mitforloeb.R
 import dk.pridenex.mitforloeb.navigationdrawer.NavigationDrawerFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2400dp") // a tall screen: the drawer and lists show every row
 class RelativeVideoMeetingsJobTest {
     @Test
     fun relativeSeesThePatientsVideoMeetingsButOnlyGrantedModules() {
@@ -31,7 +35,10 @@ class RelativeVideoMeetingsJobTest {
         // Rita's relation to the patient grants MyAppointments, Message and VideoMeeting only.
         AppHost.drawer(activity, "Mine data")
         assertEquals("Du har ikke adgang til dette modul", ShadowToast.getTextOfLatestToast())
-        T2Host.drawer(activity, "Videomøder")
+        NavigationDrawerFragment.openDrawer()
+        activity.findViewById<RecyclerView>(R.id.nav_drawer_list).scrollToPosition(NavigationDrawerFragment.menuItems.size - 1)
+        AppHost.idle()
+        AppHost.tap(activity, "Videomøder")
         val meetings = AppHost.screen(activity)
         assertTrue(meetings, meetings.contains("Samtale om forløbet") && meetings.contains("Varighed: 30 minutter") && meetings.contains("Du er inviteret"))
     }

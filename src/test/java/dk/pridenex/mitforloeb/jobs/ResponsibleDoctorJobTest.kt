@@ -1,5 +1,7 @@
 package dk.pridenex.mitforloeb.jobs
 
+import android.Manifest
+import android.content.Intent
 import android.widget.EditText
 import dk.pridenex.mitforloeb.AppHost
 import dk.pridenex.mitforloeb.R
@@ -9,6 +11,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
 
@@ -16,6 +20,7 @@ import java.net.URL
 class ResponsibleDoctorJobTest {
     @Test
     fun doctorListCallAndMessagesWithEmptyMessageRefused() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE)
         val activity = AppHost.launch().get()
         AppHost.chooseDemoGroup(activity)
         AppHost.logIn(activity)
@@ -27,18 +32,18 @@ class ResponsibleDoctorJobTest {
 
         AppHost.tap(activity, "#pal_call_button")
         assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("Ring til nr.") && AppHost.screen(activity).contains("12345678"))
-        AppHost.tap(activity, "#button3")
+        AppHost.tap(activity, "#button1")
+        val call = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CALL to "tel:12345678", call.action to call.dataString)
 
         AppHost.tap(activity, "Send besked")
         assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("Velkommen. Skriv her hvis du har spørgsmål."))
         AppHost.tap(activity, "#newMessage")
         AppHost.tap(activity, "#newMessageSend")
         assertEquals("Meddelelsen er tom", ShadowToast.getTextOfLatestToast())
-        // The user's finger puts the cursor in the field.
-        val ed = activity.findViewById<EditText>(R.id.newMessageContent)
-        println("DBG focus=" + ed.requestFocus() + " cur=" + activity.currentFocus + " touch=" + ed.isInTouchMode + " fit=" + ed.isFocusableInTouchMode + " f=" + ed.isFocusable + " size=" + ed.width + "x" + ed.height + " parents=" + generateSequence(ed.parent) { it.parent }.map { it.javaClass.simpleName + ":" + ((it as? android.view.ViewGroup)?.descendantFocusability) }.toList())
+        // The user's finger puts the cursor in the field (Robolectric's activity reports focus only as told).
+        shadowOf(activity).setCurrentFocus(activity.findViewById<EditText>(R.id.newMessageContent))
         AppHost.type(activity, "#newMessageContent", "Må jeg cykle?")
-        println("DBG2 cur=" + activity.currentFocus + " isf=" + ed.isFocused)
         AppHost.tap(activity, "#newMessageSend")
         assertEquals("Meddelelsen blev sendt", ShadowToast.getTextOfLatestToast())
         AppHost.idle()

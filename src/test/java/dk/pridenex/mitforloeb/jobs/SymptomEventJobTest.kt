@@ -16,7 +16,7 @@ class SymptomEventJobTest {
     fun newEventIsListedOnTheSelectedDay() {
         val a = T4Steps.loggedIn()
         T4Steps.open(a, "Mine registreringer")
-        AppHost.tap(a, "+ Ny begivenhed")
+        T4Steps.tapBelowFold(a, "+ Ny begivenhed")
         AppHost.type(a, "#edt_event_name", "Hovedpine")
         AppHost.menu(a, "save_icon")
         assertEquals(1, SugarRecord.find(PatientReportedSymptomEvent::class.java, "name = ?", "Hovedpine").size)

@@ -21,7 +21,7 @@ class SymptomSetupJobTest {
     fun blankNameIsRefusedThenNamedSymptomIsSavedArchivedAndReminderDaySet() {
         val a = T4Steps.loggedIn()
         T4Steps.open(a, "Mine registreringer")
-        AppHost.tap(a, "+ Nyt symptom")
+        T4Steps.tapBelowFold(a, "+ Nyt symptom")
         AppHost.menu(a, "save_icon")
         assertEquals("Symptomet mangler navn", ShadowToast.getTextOfLatestToast())
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#edt_template_name"))
@@ -31,17 +31,17 @@ class SymptomSetupJobTest {
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#txt_template_title Kvalme"))
         assertEquals(1, SugarRecord.find(PatientReportedSymptomTemplate::class.java, "title = ?", "Kvalme").size)
 
-        AppHost.tap(a, "Kvalme")
-        AppHost.find(a, "#switch_template_archive").performClick() // below the fold of the test window
+        T4Steps.tapBelowFold(a, "Kvalme")
+        T4Steps.tapBelowFold(a, "#switch_template_archive")
         AppHost.menu(a, "save_icon")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#txt_templates_archived_num 1"))
-        AppHost.tap(a, "#layout_symptom_archived")
+        T4Steps.tapBelowFold(a, "#layout_symptom_archived")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Kvalme"))
         a.onBackPressed(); AppHost.idle()
 
         val tuesday = AppHost.find(a, "Tirsdag").parent as ViewGroup
         val switch = (0 until tuesday.childCount).map { tuesday.getChildAt(it) }.first { it is Switch } as View
-        switch.performClick()
+        switch.performClick() // the row's switch; its id repeats in every row
         AppHost.idle()
         assertEquals(true, SugarRecord.listAll(PatientReportedSymptomNotification::class.java).first().tuesday)
     }

@@ -4,11 +4,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import android.app.Activity
 import android.app.AlarmManager
-import androidx.recyclerview.widget.RecyclerView
 import bridavo.SyncService
-import dk.pridenex.mitforloeb.MainActivity
-import dk.pridenex.mitforloeb.R
-import dk.pridenex.mitforloeb.navigationdrawer.NavigationDrawerFragment
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -24,16 +20,6 @@ import java.net.URL
 object T2Host {
     private fun open(path: String) = URL("http://127.0.0.1:8765/$path?session_key=${User.getCurrent().sessionKey}")
             .openConnection() as HttpURLConnection
-
-    /** Scrolls the drawer list to the item as a finger would (items below the fold aren't laid out), then taps it. */
-    fun drawer(activity: MainActivity, title: String) {
-        NavigationDrawerFragment.openDrawer()
-        AppHost.idle()
-        activity.findViewById<RecyclerView>(R.id.nav_drawer_list)
-                .scrollToPosition(NavigationDrawerFragment.menuItems.indexOfFirst { it.title == title })
-        AppHost.idle()
-        AppHost.tap(activity, title)
-    }
 
     /** What the device does when the background sync alarm is due: its broadcast, then the service it starts. */
     fun syncAlarm() {
@@ -59,7 +45,8 @@ object T2Host {
             JsonParser.parseString(open(path).inputStream.reader().readText()).asJsonArray.map { it.asJsonObject }
                     .filter { it.get(field)?.takeIf { v -> !v.isJsonNull }?.asString == value }
 
-    fun record(path: String, field: String, value: String): JsonObject = records(path, field, value).single()
+    fun record(path: String, field: String, value: String): JsonObject = records(path, field, value).singleOrNull()
+            ?: throw AssertionError("not one record with $field=$value: " + open(path).inputStream.reader().readText())
 
     /** What the clinic's system does: creates (id null) or changes a record with the given fields. */
     fun clinicSets(path: String, id: Long?, name: String, fields: Map<String, String>) {

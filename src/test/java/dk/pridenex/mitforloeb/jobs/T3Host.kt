@@ -17,7 +17,7 @@ object T3Host {
         return a
     }
 
-    /** Scrolls the drawer list to the item as a finger would, then taps it. */
+    /** Scrolls the drawer list to the item as a finger would, then clicks it. */
     fun drawer(a: MainActivity, title: String) {
         NavigationDrawerFragment.openDrawer()
         AppHost.idle()
@@ -30,6 +30,28 @@ object T3Host {
     /** Scrolls a list as a finger would, so a row below the fold is laid out. */
     fun scroll(a: MainActivity, listId: String, position: Int) {
         a.findViewById<RecyclerView>(a.resources.getIdentifier(listId, "id", a.packageName)).scrollToPosition(position)
+        AppHost.idle()
+    }
+
+    /** Scrolls a view below the fold into sight as a finger would, then clicks it. */
+    fun tapScrolled(a: MainActivity, target: String) {
+        val v = AppHost.find(a, target)
+        v.requestRectangleOnScreen(android.graphics.Rect(0, 0, v.width, v.height), true)
+        AppHost.idle()
+        v.performClick()
+        AppHost.idle()
+    }
+
+    /** A finger dragging the list down from its top, as for pull-to-refresh. */
+    fun pullDown(a: MainActivity, target: String) {
+        val v = AppHost.find(a, target)
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        val x = at[0] + v.width / 2f
+        val y = at[1] + 10f
+        val t = SystemClock.uptimeMillis()
+        v.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        for (i in 1..20) v.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + i * 40, 0))
+        v.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y + 800, 0))
         AppHost.idle()
     }
 

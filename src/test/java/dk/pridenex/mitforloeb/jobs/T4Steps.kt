@@ -30,6 +30,14 @@ object T4Steps {
         AppHost.idle()
     }
 
+    /** Scrolls the view into the window as a finger would, then taps it. */
+    fun tapBelowFold(activity: MainActivity, target: String) {
+        val v = AppHost.find(activity, target)
+        v.requestRectangleOnScreen(android.graphics.Rect(0, 0, v.width, v.height), true)
+        AppHost.idle()
+        AppHost.tap(activity, target)
+    }
+
     fun open(activity: MainActivity, title: String) {
         NavigationDrawerFragment.openDrawer()
         AppHost.idle()

@@ -7,9 +7,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2400dp") // a tall screen: the drawer and lists show every row
 class VideoConferencesJobTest {
     @Test
     fun conferenceIsListedAndOpensItsRoom() {
@@ -17,7 +19,7 @@ class VideoConferencesJobTest {
         AppHost.chooseDemoGroup(activity)
         AppHost.logIn(activity)
         AppHost.tap(activity, "Senere")
-        T2Host.drawer(activity, "Videokonferencer")
+        AppHost.drawer(activity, "Videokonferencer")
         AppHost.tap(activity, "Videosamtale med sygeplejerske")
         assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("Vil du ringe op til afdelingens møderum?"))
         AppHost.tap(activity, "OK")

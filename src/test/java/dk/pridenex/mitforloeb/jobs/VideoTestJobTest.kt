@@ -30,7 +30,7 @@ class VideoTestJobTest {
         AppHost.tap(activity, "#account_video_test")
         AppHost.idle()
         val checks = AppHost.screen(activity)
-        assertTrue(checks, checks.contains("#txt_microphone_enabled Er slået til") && checks.contains("#txt_camera_enabled Er slået til"))
+        assertTrue(checks, checks.contains("#txt_push_enabled Er slået til") && checks.contains("#txt_microphone_enabled Er slået til") && checks.contains("#txt_camera_enabled Er slået til"))
         assertTrue(checks, checks.contains("#txt_speed_test_progress Gennemført") && checks.contains("Testopkald"))
 
         AppHost.tap(activity, "Start testopkald")

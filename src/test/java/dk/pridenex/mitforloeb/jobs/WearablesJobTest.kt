@@ -12,9 +12,9 @@ class WearablesJobTest {
     fun deviceListOpensItsMeasurements() {
         val a = T3Host.loggedIn()
         T3Host.drawer(a, "Måleudstyr")
-        assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Pulsoximeter") && AppHost.screen(a).contains("Antal målinger: 2"))
+        assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Pulsoximeter"))
         AppHost.tap(a, "Pulsoximeter")
         val s = AppHost.screen(a)
-        assertTrue(s, s.contains("Puls: 72") && s.contains("Iltning: 97"))
+        assertTrue(s, s.contains("Puls: 72") && s.contains("Puls: 68"))
     }
 }

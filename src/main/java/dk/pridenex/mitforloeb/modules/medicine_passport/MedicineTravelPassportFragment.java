@@ -127,14 +127,15 @@ public class MedicineTravelPassportFragment extends AbstractFragment {
         User user = User.Factory.getCurrent();
         String cpr = user.getCurrentCpr();
         Long patientGroupId = user.getCurrentPatientGroup().getId();
-        // Epoch milliseconds, compared against expired_at. Only unexpired passports match, and the
+        // Epoch milliseconds, compared against expired_at. Only unexpired, undeleted passports match, and the
         // latest expiry comes first.
         long currentDate = new Date().getTime();
 
         return Select.from(MedicineTravelPassport.class)
                 .where(Condition.prop("patient_group_id").eq(patientGroupId),
                         Condition.prop("cpr").eq(cpr),
-                        Condition.prop("expired_at").gt(currentDate))
+                        Condition.prop("expired_at").gt(currentDate),
+                        Condition.prop("deleted_at").isNull())
                 .orderBy("expired_at DESC").first();
     }
 
@@ -180,6 +181,7 @@ public class MedicineTravelPassportFragment extends AbstractFragment {
         } else {
             deleteButton.setVisible(true);
             medicineTravelPassportCardView.setVisibility(View.VISIBLE);
+            linearLayoutBeforeRequest.setVisibility(View.GONE);
             // A pending request next to a valid passport counts as a renewal already asked for, so
             // the expiry prompt is suppressed.
             if (getMedicinepassportRequest() != null) {

@@ -67,7 +67,7 @@ class VideoMeetingInvitationsFragment : AbstractFragment() {
         // dirty before the sync starts.
         videoInvitations.forEach { it.makeDirty() }
 
-        Synchronizer.getSynchronizer(context, RelativeVideoMeeting::class.java).synchronize()
+        Synchronizer.getSynchronizer(context, VideoMeetingInvitation::class.java).synchronize()
 
         // Leaves the screen right after starting the sync, without waiting for it to finish.
         activity!!.supportFragmentManager.popBackStackImmediate()

@@ -1,0 +1,30 @@
+package dk.pridenex.mitforloeb.jobs
+
+import dk.pridenex.mitforloeb.AppHost
+import dk.pridenex.model.User
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import java.net.URL
+
+/** Job 50: the course's sessions and the attendance dialog's answer sent to the server. */
+@RunWith(RobolectricTestRunner::class)
+class CourseSessionsJobTest {
+    @Test
+    fun sessionsAreListedAndNotAttendingIsSent() {
+        val a = T4Steps.loggedIn()
+        T4Steps.open(a, "Mit hold")
+        assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Aften 1: Graviditeten"))
+
+        T4Steps.tapBelowFold(a, "#row_course_session_btn_change_participants")
+        T4Steps.tapBelowFold(a, "#attending_course_not_going")
+        T4Steps.tapBelowFold(a, "#attending_course_rejection_0")
+        T4Steps.tapBelowFold(a, "#attending_course_btn_save")
+        assertEquals("Tak for dit svar!", ShadowToast.getTextOfLatestToast())
+        val sent = URL("http://127.0.0.1:8765/v7/education_course_sessions?session_key=${User.getCurrent().sessionKey}").readText()
+        assertTrue(sent, sent.contains("\"not_going\":true"))
+    }
+}

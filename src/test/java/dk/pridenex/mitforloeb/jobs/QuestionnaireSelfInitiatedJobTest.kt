@@ -1,0 +1,31 @@
+package dk.pridenex.mitforloeb.jobs
+
+import dk.pridenex.mitforloeb.AppHost
+import dk.pridenex.model.Questionnaire
+import dk.pridenex.sugarcipherlib.SugarRecord
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Job 53: starting a self-initiated questionnaire from its template, then cancelling the answer from the menu. */
+@RunWith(RobolectricTestRunner::class)
+class QuestionnaireSelfInitiatedJobTest {
+    @Test
+    fun templateStartsOwnQuestionnaireWhichCanBeCancelled() {
+        val a = T4Steps.loggedIn()
+        T4Steps.open(a, "Egne spørgeskemaer")
+        T4Steps.tapBelowFold(a, "Symptomskema (Deles ikke)")
+        assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Vil du påbegynde spørgeskemaet Symptomskema"))
+        T4Steps.tapBelowFold(a, "Ja")
+        val own = SugarRecord.listAll(Questionnaire::class.java).single { it.selfInitiated }
+        assertEquals("Symptomskema", own.title)
+        assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#save Afslut"))
+
+        AppHost.menu(a, "menu_questionnaire_cancel")
+        T4Steps.tapBelowFold(a, "Ja")
+        assertNotNull(SugarRecord.listAll(Questionnaire::class.java).single { it.selfInitiated }.cancelledAt)
+    }
+}
