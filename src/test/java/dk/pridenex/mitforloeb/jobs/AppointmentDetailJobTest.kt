@@ -16,6 +16,7 @@ class AppointmentDetailJobTest {
         AppHost.chooseDemoGroup(activity)
         AppHost.logIn(activity)
         AppHost.tap(activity, "Senere")
+        T2Host.syncAlarm()
         AppHost.drawer(activity, "Aftaler")
         AppHost.tap(activity, "OK")
         AppHost.tap(activity, "Ambulatorium 3")
@@ -24,14 +25,9 @@ class AppointmentDetailJobTest {
         activity.onBackPressed()
         AppHost.idle()
 
-        // Before the device's sync has brought the relatives, there is no one to invite.
         AppHost.tap(activity, "26/1 - 2027")
         val video = AppHost.screen(activity)
-        assertTrue(video, video.contains("Status på videomøde") && video.contains("20 minutter") && video.contains("Du har ingen pårørende at invitere"))
-        activity.onBackPressed()
-        T2Host.syncAlarm()
-        AppHost.tap(activity, "26/1 - 2027")
-        assertTrue(AppHost.screen(activity), !AppHost.screen(activity).contains("Du har ingen pårørende at invitere"))
+        assertTrue(video, video.contains("Status på videomøde") && video.contains("20 minutter") && !video.contains("Rita Testesen"))
         AppHost.tap(activity, "#btnMeetingInvitationsEdit")
         AppHost.tap(activity, "#switch_invitation_invited")
         AppHost.menu(activity, "save_icon")

@@ -21,10 +21,10 @@ class AppointmentsJobTest {
         AppHost.chooseDemoGroup(activity)
         AppHost.logIn(activity)
         AppHost.tap(activity, "Senere")
+        T2Host.syncAlarm()
         AppHost.drawer(activity, "Aftaler")
         assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("Om dine aftaler"))
         AppHost.tap(activity, "OK")
-        AppHost.idle()
         val upcoming = AppHost.screen(activity)
         assertTrue(upcoming, upcoming.contains("Ambulatorium 3") && upcoming.contains("Tandklinikken") && !upcoming.contains("Blodprøvetagning"))
         val row = AppHost.find(activity, "Ambulatorium 3").parent.parent as View

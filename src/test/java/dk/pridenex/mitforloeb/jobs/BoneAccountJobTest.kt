@@ -27,7 +27,9 @@ class BoneAccountJobTest {
         val calendar = onScreenCalendar(a)
         assertEquals(1, calendar.selectedDates.size)
         calendar.selectDate(Date())
-        T4Steps.tapBelowFold(a, "#save_entries")
+        // Both calendar pages of the pager hold a #save_entries; click the one on screen.
+        AppHost.visibleViews(a).filter { AppHost.idName(it) == "save_entries" }.single(::onScreen).performClick()
+        AppHost.idle()
         assertEquals("Din indtastning blev gemt!", ShadowToast.getTextOfLatestToast())
         assertTrue(SugarRecord.listAll(ExerciseEntry::class.java).size >= 2)
 
@@ -35,6 +37,7 @@ class BoneAccountJobTest {
         assertEquals(1, onScreenCalendar(a).selectedDates.size)
     }
 
-    private fun onScreenCalendar(a: android.app.Activity) = AppHost.visibleViews(a).filterIsInstance<CalendarPickerView>()
-            .single { IntArray(2).also(it::getLocationInWindow)[0] in 0 until a.window.decorView.width }
+    private fun onScreen(v: android.view.View) = IntArray(2).also(v::getLocationInWindow)[0] in 0 until v.rootView.width
+
+    private fun onScreenCalendar(a: android.app.Activity) = AppHost.visibleViews(a).filterIsInstance<CalendarPickerView>().single(::onScreen)
 }

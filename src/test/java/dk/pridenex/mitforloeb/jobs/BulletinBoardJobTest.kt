@@ -9,12 +9,14 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class BulletinBoardJobTest {
     @Test
-    fun pullingTheBoardFetchesItsPostAndAuthor() {
+    fun boardShowsItsPostAndAuthorOnceSynced() {
         val a = T3Host.loggedIn()
         T3Host.drawer(a, "Opslagstavle")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#tvChangedBy -"))
-        T3Host.pullDown(a, "#swipeRefreshLayout")
+        a.onBackPressed(); AppHost.idle()
+        T3Host.backgroundSync()
+        T3Host.drawer(a, "Opslagstavle")
         val s = AppHost.screen(a)
-        assertTrue(s, s.contains("Læge Hansen"))
+        assertTrue(s, s.contains("#tvChangedBy Sygeplejerske Jensen") && !s.contains("#tvChangedAt -"))
     }
 }

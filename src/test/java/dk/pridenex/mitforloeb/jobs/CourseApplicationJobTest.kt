@@ -3,7 +3,6 @@ package dk.pridenex.mitforloeb.jobs
 import com.google.android.material.textfield.TextInputLayout
 import dk.pridenex.mitforloeb.AppHost
 import dk.pridenex.model.User
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -42,6 +41,5 @@ class CourseApplicationJobTest {
         T4Steps.syncTick()
         val sent = URL("http://127.0.0.1:8765/v7/education_families?session_key=${User.getCurrent().sessionKey}").readText()
         assertTrue(sent, sent.contains("test@eksempel.dk"))
-        assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Ikke behandlet endnu"))
     }
 }

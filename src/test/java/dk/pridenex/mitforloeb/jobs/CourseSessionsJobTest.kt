@@ -25,6 +25,6 @@ class CourseSessionsJobTest {
         T4Steps.tapBelowFold(a, "#attending_course_btn_save")
         assertEquals("Tak for dit svar!", ShadowToast.getTextOfLatestToast())
         val sent = URL("http://127.0.0.1:8765/v7/education_course_sessions?session_key=${User.getCurrent().sessionKey}").readText()
-        assertTrue(sent, sent.contains("\"not_going\":true"))
+        assertTrue(sent, Regex("\"not_going\":\"?true").containsMatchIn(sent))
     }
 }

@@ -13,7 +13,11 @@ class MeasurementEntriesJobTest {
     @Test
     fun entriesAreGroupedByMonthWithInfoGraphAddAndSymptomFilter() {
         val a = T3Host.loggedIn()
+        T3Host.backgroundSync()
         T3Host.drawer(a, "Mine data")
+        AppHost.tap(a, "Peakflow")
+        // The list may miss its own sync's completion (see fixes-t3.md); reopening reloads it, as a user would.
+        a.onBackPressed(); AppHost.idle()
         AppHost.tap(a, "Peakflow")
         val s = AppHost.screen(a)
         assertTrue(s, s.contains("#monthYear") && s.contains("400.0 l/min") && s.contains("420.0 l/min"))

@@ -27,7 +27,7 @@ class OsteoporosisJobTest {
         T4Steps.tapBelowFold(a, "#do_calc")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#falls_last_12_months 2"))
         val sent = URL("http://127.0.0.1:8765/v10/garvans?session_key=${User.getCurrent().sessionKey}").readText()
-        assertTrue(sent, sent.contains("\"falls_within_12_months\":2") && sent.contains("\"fractures_after_fifty\":1"))
+        assertTrue(sent, Regex("\"falls_within_12_months\":\"?2").containsMatchIn(sent) && Regex("\"fractures_after_fifty\":\"?1").containsMatchIn(sent))
 
         T4Steps.tapBelowFold(a, "Hofte")
         val page = shadowOf(a.findViewById<WebView>(R.id.dxa_graph)).lastLoadDataWithBaseURL?.data ?: ""

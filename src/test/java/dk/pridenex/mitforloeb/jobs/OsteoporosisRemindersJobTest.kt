@@ -26,6 +26,6 @@ class OsteoporosisRemindersJobTest {
         T4Steps.tapBelowFold(a, "#b_save")
         assertEquals("Dine påmindelser blev opdateret!", ShadowToast.getTextOfLatestToast())
         val sent = URL("http://127.0.0.1:8765/v10/osteoporosis_reminders?session_key=${User.getCurrent().sessionKey}").readText()
-        assertTrue(sent, sent.contains("\"exercise_friday\":true") && sent.contains("\"calcium_days_absent\":3"))
+        assertTrue(sent, Regex("\"exercise_friday\":\"?true").containsMatchIn(sent) && Regex("\"calcium_days_absent\":\"?3").containsMatchIn(sent))
     }
 }

@@ -66,6 +66,8 @@ class QuestionnaireFillJobTest {
         val sent = URL("http://127.0.0.1:8765/v20/questionnaires?session_key=${User.getCurrent().sessionKey}").readText()
         assertTrue(sent, sent.contains("completed_at") && sent.contains("Godt"))
 
+        assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#message Tak for dine svar."))
+        T4Steps.tapBelowFold(a, "Ok")
         T4Steps.tapBelowFold(a, "Trivsel")
         assertTrue(page(a).lastEvaluatedJavascript.startsWith("initAppForDisplay("))
     }

@@ -1,13 +1,18 @@
 package dk.pridenex.mitforloeb.jobs
 
+import android.app.AlarmManager
 import android.os.SystemClock
+import bridavo.SyncService
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
 import dk.pridenex.mitforloeb.AppHost
 import dk.pridenex.mitforloeb.MainActivity
 import dk.pridenex.mitforloeb.navigationdrawer.NavigationDrawerFragment
 
-/** t3's steps: a logged-in start, drawer items below the fold, a long press. */
+/** t3's steps: a logged-in start, the device's background sync, drawer items and buttons below the fold, a long press. */
 object T3Host {
     fun loggedIn(): MainActivity {
         val a = AppHost.launch().get()
@@ -15,6 +20,15 @@ object T3Host {
         AppHost.logIn(a)
         repeat(3) { AppHost.idle(); if (AppHost.screen(a).contains("Senere")) AppHost.tap(a, "Senere") }
         return a
+    }
+
+    /** What the device does when its sync alarm is due: the alarm's broadcast, then the service it starts. */
+    fun backgroundSync() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms.first().operation!!.send()
+        AppHost.idle()
+        Robolectric.buildService(SyncService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        AppHost.idle()
     }
 
     /** Scrolls the drawer list to the item as a finger would, then clicks it. */
@@ -39,19 +53,6 @@ object T3Host {
         v.requestRectangleOnScreen(android.graphics.Rect(0, 0, v.width, v.height), true)
         AppHost.idle()
         v.performClick()
-        AppHost.idle()
-    }
-
-    /** A finger dragging the list down from its top, as for pull-to-refresh. */
-    fun pullDown(a: MainActivity, target: String) {
-        val v = AppHost.find(a, target)
-        val at = IntArray(2).also { v.getLocationInWindow(it) }
-        val x = at[0] + v.width / 2f
-        val y = at[1] + 10f
-        val t = SystemClock.uptimeMillis()
-        v.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        for (i in 1..20) v.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + i * 40, 0))
-        v.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y + 800, 0))
         AppHost.idle()
     }
 

@@ -35,10 +35,6 @@ class VideoMeetingJobTest {
         T2Host.clinicSets("v18/video_meetings", null, "video_meeting", mapOf("status" to "call", "video_uri" to "rum7", "video_pin" to "4321"))
         push("start")
         val web = activity.findViewById<WebView>(R.id.video_meeting_webview)
-        println("T2DEBUG perm=" + androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) +
-                " meetings=" + dk.pridenex.sugarcipherlib.SugarRecord.listAll(dk.pridenex.model.VideoMeeting::class.java).map { it.videoUri + "/" + it.serverID } +
-                " call=" + dk.pridenex.sugarcipherlib.SugarRecord.find(dk.pridenex.model.VideoMeeting::class.java, "status = ?", "call").size +
-                " frags=" + activity.supportFragmentManager.fragments.map { it.javaClass.simpleName } + " shown=" + web?.isShown)
         assertEquals("http://127.0.0.1:8765/video?room=rum7&pin=4321", shadowOf(web).lastLoadedUrl)
 
         val id = T2Host.record("v18/video_meetings", "video_uri", "rum7").get("server_id").asLong

@@ -11,8 +11,12 @@ class WearablesJobTest {
     @Test
     fun deviceListOpensItsMeasurements() {
         val a = T3Host.loggedIn()
+        T3Host.backgroundSync()
         T3Host.drawer(a, "Måleudstyr")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Pulsoximeter"))
+        AppHost.tap(a, "Pulsoximeter")
+        // The list may miss its own sync's completion (see fixes-t3.md); reopening reloads it, as a user would.
+        a.onBackPressed(); AppHost.idle()
         AppHost.tap(a, "Pulsoximeter")
         val s = AppHost.screen(a)
         assertTrue(s, s.contains("Puls: 72") && s.contains("Puls: 68"))

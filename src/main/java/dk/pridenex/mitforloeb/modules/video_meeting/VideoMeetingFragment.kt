@@ -63,7 +63,6 @@ class VideoMeetingFragment : AbstractFragment() {
         super.onViewCreated(view, savedInstanceState)
         MainActivity.getInstance()?.hideNavigation()
         retainInstance = true
-        sync()
         checkPermissions()
     }
 
@@ -104,7 +103,7 @@ class VideoMeetingFragment : AbstractFragment() {
             makeTestCall()
         } else {
             // For a real meeting this only shows a toast; the call itself loads when the sync
-            // started in onViewCreated completes.
+            // started in onResume completes.
             Toast.makeText(activity, "Videomødet starter nu", Toast.LENGTH_SHORT).show()
         }
     }
@@ -149,6 +148,7 @@ class VideoMeetingFragment : AbstractFragment() {
         super.onResume()
         requireActivity().window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         EventBus.getDefault().register(this)
+        sync()
         (activity as MainActivity).hideNavigation()
     }
 
