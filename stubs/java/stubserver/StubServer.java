@@ -199,7 +199,7 @@ public class StubServer {
             table(cpr, coll).values().forEach(a::add);
             return json(200, a);
         }
-        if (id == null && m.equals("POST")) return json(201, save(q, cpr, coll, new JsonObject(), nextId));
+        if (id == null && m.equals("POST")) return json(201, save(q, cpr, coll, obj("cpr", cpr), nextId));
         if (action == null && (m.equals("PATCH") || m.equals("PUT")))
             return rec != null ? json(200, save(q, cpr, coll, rec, id))
                     : records.values().stream().anyMatch(t -> t.containsKey(coll) && t.get(coll).containsKey(id))

@@ -133,11 +133,11 @@ object AppHost {
     }
 
     /** Launches the app, chooses the demo group and logs in; a research consent prompt is answered "later". */
-    fun loggedIn(): MainActivity {
-        val activity = launch().get()
+    fun loggedIn(controller: ActivityController<MainActivity> = launch()): MainActivity {
+        val activity = controller.get()
         chooseDemoGroup(activity)
         logIn(activity)
-        if (screen(activity).contains("#button2 Senere")) tap(activity, "Senere")
+        repeat(3) { idle(); if (screen(activity).contains("Senere")) tap(activity, "Senere") }
         return activity
     }
 

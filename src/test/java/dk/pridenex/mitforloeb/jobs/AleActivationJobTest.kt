@@ -1,5 +1,6 @@
 package dk.pridenex.mitforloeb.jobs
 
+import dk.pridenex.mitforloeb.AppHost
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -10,8 +11,8 @@ import org.robolectric.Shadows.shadowOf
 class AleActivationJobTest {
     @Test
     fun activationIsRegisteredOnTheServerAndItsPageOpened() {
-        val activity = T5Host.loggedIn()
-        T5Host.drawer(activity, "ALE aktivering")
+        val activity = AppHost.loggedIn()
+        AppHost.drawer(activity, "ALE aktivering")
         val opened = shadowOf(activity).nextStartedActivity?.dataString ?: ""
         val uuid = opened.substringAfter("http://127.0.0.1:8765/ale?ale_id=", "")
         assertTrue(opened, uuid.length > 10)

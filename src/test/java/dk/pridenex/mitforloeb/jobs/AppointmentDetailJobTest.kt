@@ -16,7 +16,7 @@ class AppointmentDetailJobTest {
         AppHost.chooseDemoGroup(activity)
         AppHost.logIn(activity)
         AppHost.tap(activity, "Senere")
-        T2Host.syncAlarm()
+        AppHost.syncAlarm()
         AppHost.drawer(activity, "Aftaler")
         AppHost.tap(activity, "OK")
         AppHost.tap(activity, "Ambulatorium 3")

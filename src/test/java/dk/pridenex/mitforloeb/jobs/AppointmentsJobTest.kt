@@ -21,7 +21,7 @@ class AppointmentsJobTest {
         AppHost.chooseDemoGroup(activity)
         AppHost.logIn(activity)
         AppHost.tap(activity, "Senere")
-        T2Host.syncAlarm()
+        AppHost.syncAlarm()
         AppHost.drawer(activity, "Aftaler")
         assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("Om dine aftaler"))
         AppHost.tap(activity, "OK")

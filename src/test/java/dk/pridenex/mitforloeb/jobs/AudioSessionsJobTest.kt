@@ -27,7 +27,7 @@ class AudioSessionsJobTest {
         AppHost.chooseDemoGroup(activity)
         AppHost.logIn(activity)
         AppHost.tap(activity, "Senere")
-        T2Host.syncAlarm()
+        AppHost.syncAlarm()
         AppHost.tap(activity, "Dialog")
         val list = AppHost.screen(activity)
         assertTrue(list, list.contains("Læge Hansen") && list.contains("00:12:30"))

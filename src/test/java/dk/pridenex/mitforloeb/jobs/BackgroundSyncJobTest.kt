@@ -23,27 +23,27 @@ class UnauthorizedListener {
 class BackgroundSyncJobTest {
     @Test
     fun alarmSyncUploadsEditsAndReloadsRecordsAndHandlesRefusals() {
-        T5Host.loggedIn()
+        AppHost.loggedIn()
         val message = MotivationMessage().apply { content = "Første udgave"; patientGroupId = 1 }
         message.makeDirty()
-        T5Host.alarmTick()
+        AppHost.syncAlarm()
         val uploaded = SugarRecord.findById(MotivationMessage::class.java, message.id)
         assertTrue(uploaded.serverID > 0)
         assertNull(uploaded.dirtyAt)
 
         uploaded.content = "Rettet udgave"
         uploaded.makeDirty()
-        T5Host.alarmTick()
+        AppHost.syncAlarm()
         assertTrue(T5Host.serverList("v14/motivation_messages").contains("Rettet udgave"))
         uploaded.delete()
-        T5Host.alarmTick()
+        AppHost.syncAlarm()
         assertEquals("Rettet udgave", SugarRecord.find(MotivationMessage::class.java, "server_id = ?", "${uploaded.serverID}").single().content)
 
         val unknown = MotivationMessage().apply { content = "Slettet på serveren"; serverID = 999999 }
         unknown.makeDirty()
         val othersPatient = Patient().apply { serverID = 2 }
         othersPatient.makeDirty()
-        T5Host.alarmTick()
+        AppHost.syncAlarm()
         assertNull(SugarRecord.findById(MotivationMessage::class.java, unknown.id))
         val refused = SugarRecord.findById(Patient::class.java, othersPatient.id)
         assertEquals(-1L, refused.serverID)
@@ -52,7 +52,7 @@ class BackgroundSyncJobTest {
         val listener = UnauthorizedListener().also { EventBus.getDefault().register(it) }
         Synchronizer.setSessionKey("ugyldig")
         MotivationMessage().apply { content = "Uden gyldig session" }.makeDirty()
-        T5Host.alarmTick()
+        AppHost.syncAlarm()
         assertEquals(listOf("Du har desværre ikke adgang"), listener.messages.distinct())
         assertTrue("the refused upload is retried without end", AppHost.server.isQuiet(500))
     }

@@ -18,7 +18,7 @@ class BoneAccountJobTest {
     @Test
     fun foodTotalsPerDayAndExerciseDaysAreSaved() {
         val a = T4Steps.loggedIn()
-        T4Steps.open(a, "Min knoglekonto")
+        AppHost.drawer(a, "Min knoglekonto")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#recommended_calcium 1000mg"))
         T4Steps.tapBelowFold(a, "#prev_date")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#calcium_for_date 240mg"))

@@ -10,12 +10,12 @@ import org.robolectric.RobolectricTestRunner
 class BulletinBoardJobTest {
     @Test
     fun boardShowsItsPostAndAuthorOnceSynced() {
-        val a = T3Host.loggedIn()
-        T3Host.drawer(a, "Opslagstavle")
+        val a = AppHost.loggedIn()
+        AppHost.drawer(a, "Opslagstavle")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#tvChangedBy -"))
         a.onBackPressed(); AppHost.idle()
-        T3Host.backgroundSync()
-        T3Host.drawer(a, "Opslagstavle")
+        AppHost.syncAlarm()
+        AppHost.drawer(a, "Opslagstavle")
         val s = AppHost.screen(a)
         assertTrue(s, s.contains("#tvChangedBy Sygeplejerske Jensen") && !s.contains("#tvChangedAt -"))
     }

@@ -14,8 +14,8 @@ import org.robolectric.Shadows.shadowOf
 class CalproJobTest {
     @Test
     fun addingACalproFetchesATokenAndOpensTheCalproApp() {
-        val a = T3Host.loggedIn()
-        T3Host.drawer(a, "Mine data")
+        val a = AppHost.loggedIn()
+        AppHost.drawer(a, "Mine data")
         AppHost.tap(a, "Calprotectin")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("45mg"))
 

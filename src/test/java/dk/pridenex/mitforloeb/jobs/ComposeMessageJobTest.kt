@@ -13,8 +13,8 @@ import org.robolectric.RobolectricTestRunner
 class ComposeMessageJobTest {
     @Test
     fun newMessageIsSentAndAnUnsentOneKeptAsDraft() {
-        val a = T3Host.loggedIn()
-        T3Host.drawer(a, "Beskeder")
+        val a = AppHost.loggedIn()
+        AppHost.drawer(a, "Beskeder")
         AppHost.tap(a, "#fabCreateMessage")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Spørgsmål"))
         AppHost.type(a, "#newMessageContent", "Må jeg spise før blodprøven?")

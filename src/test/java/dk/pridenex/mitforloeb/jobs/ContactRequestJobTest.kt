@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 class ContactRequestJobTest {
     @Test
     fun callBackRequestNeedsEightCharactersAndHidesAddWhileOpen() {
-        val a = T3Host.loggedIn()
+        val a = AppHost.loggedIn()
         AppHost.drawer(a, "Kontakt")
         T3Host.scroll(a, "contactRCV", 5)
         AppHost.tap(a, "Anmod om at blive ringet op")

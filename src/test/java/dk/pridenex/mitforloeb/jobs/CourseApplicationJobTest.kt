@@ -17,7 +17,7 @@ class CourseApplicationJobTest {
     @Test
     fun applicationIsCheckedThenSentAndListed() {
         val a = T4Steps.loggedIn()
-        T4Steps.open(a, "Tilmelding til kursus")
+        AppHost.drawer(a, "Tilmelding til kursus")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Godkendt"))
 
         T4Steps.tapBelowFold(a, "#fabCreateApplication")
@@ -38,7 +38,7 @@ class CourseApplicationJobTest {
         T4Steps.tapBelowFold(a, "#btnSendRequest")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Anmodningsoversigt"))
         T4Steps.tapBelowFold(a, "Indsend")
-        T4Steps.syncTick()
+        AppHost.syncAlarm()
         val sent = URL("http://127.0.0.1:8765/v7/education_families?session_key=${User.getCurrent().sessionKey}").readText()
         assertTrue(sent, sent.contains("test@eksempel.dk"))
     }

@@ -16,7 +16,7 @@ class CourseSessionsJobTest {
     @Test
     fun sessionsAreListedAndNotAttendingIsSent() {
         val a = T4Steps.loggedIn()
-        T4Steps.open(a, "Mit hold")
+        AppHost.drawer(a, "Mit hold")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Aften 1: Graviditeten"))
 
         T4Steps.tapBelowFold(a, "#row_course_session_btn_change_participants")

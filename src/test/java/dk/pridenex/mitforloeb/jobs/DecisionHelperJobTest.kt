@@ -13,8 +13,8 @@ import org.robolectric.Shadows.shadowOf
 class DecisionHelperJobTest {
     @Test
     fun decisionHelpersListTheSyncedHelpersAndOpenVideosInAWebView() {
-        val activity = T5Host.loggedIn()
-        T5Host.drawer(activity, "Beslutningsstøtte")
+        val activity = AppHost.loggedIn()
+        AppHost.drawer(activity, "Beslutningsstøtte")
         assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("Operation eller genoptræning?"))
         AppHost.tap(activity, "Video: valg af behandling")
         val web = AppHost.visibleViews(activity).filterIsInstance<WebView>().single()

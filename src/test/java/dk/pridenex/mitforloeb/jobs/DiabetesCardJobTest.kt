@@ -13,12 +13,12 @@ import org.robolectric.shadows.ShadowToast
 class DiabetesCardJobTest {
     @Test
     fun cardIsNotFoundBeforeItsSyncAndOpensAsPdfAfter() {
-        val activity = T5Host.loggedIn()
-        T5Host.drawer(activity, "Diabeteskort")
+        val activity = AppHost.loggedIn()
+        AppHost.drawer(activity, "Diabeteskort")
         assertEquals("Diabeteskort ikke fundet", ShadowToast.getTextOfLatestToast())
         assertEquals(null, shadowOf(activity).nextStartedActivity)
 
-        T5Host.drawer(activity, "Diabeteskort")
+        AppHost.drawer(activity, "Diabeteskort")
         val pdf = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, pdf?.action)
         assertEquals("application/pdf", pdf?.type)

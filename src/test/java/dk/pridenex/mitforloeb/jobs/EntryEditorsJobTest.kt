@@ -18,8 +18,8 @@ import org.robolectric.RobolectricTestRunner
 class EntryEditorsJobTest {
     @Test
     fun editorsSaveShareAndDeleteEntries() {
-        val a = T3Host.loggedIn()
-        T3Host.drawer(a, "Mine data")
+        val a = AppHost.loggedIn()
+        AppHost.drawer(a, "Mine data")
 
         AppHost.tap(a, "Blodsukker")
         AppHost.menu(a, "add_icon")

@@ -14,8 +14,8 @@ import org.robolectric.Shadows.shadowOf
 class GraphsJobTest {
     @Test
     fun singleValueUrinstixAndBloodPressureGraphsRenderWithTheAppsScripts() {
-        val a = T3Host.loggedIn()
-        T3Host.drawer(a, "Mine data")
+        val a = AppHost.loggedIn()
+        AppHost.drawer(a, "Mine data")
         mapOf("Peakflow" to "420", "Urinstix" to "[1797055800000, 0]", "Blodtryk" to "125").forEach { (type, value) ->
             AppHost.tap(a, type)
             AppHost.menu(a, "graph_icon")

@@ -17,7 +17,7 @@ class HaeEpisodeDetailJobTest {
     @Test
     fun episodeShowsDetailsAndTreatmentNeedsBatchNumber() {
         val a = T4Steps.loggedIn()
-        T4Steps.open(a, "HAE anfaldskalender")
+        AppHost.drawer(a, "HAE anfaldskalender")
         T4Steps.tapBelowFold(a, "Ansigt")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#episodeTrigger Stress"))
 

@@ -16,7 +16,7 @@ class HaeEpisodeModifyJobTest {
     @Test
     fun episodeWithoutTriggerIsRefusedThenCreatedAndEdited() {
         val a = T4Steps.loggedIn()
-        T4Steps.open(a, "HAE anfaldskalender")
+        AppHost.drawer(a, "HAE anfaldskalender")
         T4Steps.tapBelowFold(a, "#bNewEpisode")
         T4Steps.tapBelowFold(a, "#bSave")
         assertEquals("Skal udfyldes!", (AppHost.find(a, "#trigger") as EditText).error?.toString())

@@ -15,7 +15,7 @@ class HaeOverviewJobTest {
     @Test
     fun overviewListsSyncedEpisodeAndSwitchesToTreatmentsTab() {
         val a = T4Steps.loggedIn()
-        T4Steps.open(a, "HAE anfaldskalender")
+        AppHost.drawer(a, "HAE anfaldskalender")
         val s = AppHost.screen(a)
         assertTrue(s, s.contains("#occurredAt 08/12 - 2026") && s.contains("#location Ansigt"))
         T4Steps.tapBelowFold(a, "Forebyggende behandlinger (seneste år)")

@@ -14,7 +14,7 @@ class HaePreventiveTreatmentJobTest {
     @Test
     fun preventiveTreatmentNeedsBatchThenShowsInListAndDetail() {
         val a = T4Steps.loggedIn()
-        T4Steps.open(a, "HAE anfaldskalender")
+        AppHost.drawer(a, "HAE anfaldskalender")
         T4Steps.tapBelowFold(a, "Forebyggende behandlinger (seneste år)")
         T4Steps.tapBelowFold(a, "#bNewTreatment")
         T4Steps.tapBelowFold(a, "#bSave")

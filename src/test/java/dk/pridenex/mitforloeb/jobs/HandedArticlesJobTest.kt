@@ -13,9 +13,9 @@ import org.robolectric.Shadows.shadowOf
 class HandedArticlesJobTest {
     @Test
     fun handedArticlesOpenAsDownloadedPdfOrAsKnowledgeBaseArticle() {
-        val activity = T5Host.loggedIn()
-        T5Host.alarmTick()
-        T5Host.drawer(activity, "Udleverede artikler")
+        val activity = AppHost.loggedIn()
+        AppHost.syncAlarm()
+        AppHost.drawer(activity, "Udleverede artikler")
         AppHost.tap(activity, "Før din operation")
         val pdf = shadowOf(activity).nextStartedActivity
         assertEquals(AppHost.screen(activity), "application/pdf", pdf?.type)

@@ -10,8 +10,8 @@ import org.robolectric.RobolectricTestRunner
 class InboxJobTest {
     @Test
     fun inboxListsThreadsAndShowsTheDisclaimer() {
-        val a = T3Host.loggedIn()
-        T3Host.drawer(a, "Beskeder")
+        val a = AppHost.loggedIn()
+        AppHost.drawer(a, "Beskeder")
         val s = AppHost.screen(a)
         assertTrue(s, s.contains("Din næste tid") && s.contains("Prøvesvar") && s.contains("Læge Hansen"))
         assertTrue(s, AppHost.find(a, "#fabCreateMessage").isShown)

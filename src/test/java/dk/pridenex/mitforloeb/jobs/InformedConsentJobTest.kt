@@ -10,9 +10,9 @@ import org.robolectric.RobolectricTestRunner
 class InformedConsentJobTest {
     @Test
     fun consentIsGivenOnlyAfterItsMandatoryArticleIsRead() {
-        val activity = T5Host.loggedIn()
-        T5Host.alarmTick()
-        T5Host.drawer(activity, "Information / accept")
+        val activity = AppHost.loggedIn()
+        AppHost.syncAlarm()
+        AppHost.drawer(activity, "Information / accept")
         val consent = AppHost.screen(activity)
         assertTrue(consent, consent.contains("Samtykke til behandling") && !consent.contains("#btnGivePermission"))
 

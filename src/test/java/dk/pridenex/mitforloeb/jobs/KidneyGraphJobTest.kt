@@ -12,8 +12,8 @@ import org.robolectric.Shadows.shadowOf
 class KidneyGraphJobTest {
     @Test
     fun kidneyGraphLoadsTheServersPage() {
-        val a = T3Host.loggedIn()
-        T3Host.drawer(a, "Nyregraf")
+        val a = AppHost.loggedIn()
+        AppHost.drawer(a, "Nyregraf")
         val web = AppHost.visibleViews(a).filterIsInstance<WebView>().single()
         val shown = shadowOf(web).lastLoadDataWithBaseURL?.data
         assertTrue("$shown", "$shown".contains("kidney"))

@@ -14,8 +14,8 @@ import org.robolectric.RobolectricTestRunner
 class MedicinePassportJobTest {
     @Test
     fun passportIsDeletedAndANewOneRequestedWithANineDigitNumber() {
-        val activity = T5Host.loggedIn()
-        T5Host.drawer(activity, "Medicinpas")
+        val activity = AppHost.loggedIn()
+        AppHost.drawer(activity, "Medicinpas")
         assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("#txtPassportNumber 123456789"))
         assertFalse(AppHost.screen(activity), AppHost.screen(activity).contains("Anmod om medicinpas"))
 

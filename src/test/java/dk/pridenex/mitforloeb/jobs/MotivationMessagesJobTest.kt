@@ -14,8 +14,8 @@ import org.robolectric.RobolectricTestRunner
 class MotivationMessagesJobTest {
     @Test
     fun addAndLongPressDeleteAMotivationMessage() {
-        val a = T3Host.loggedIn()
-        T3Host.drawer(a, "Motivationsbeskeder")
+        val a = AppHost.loggedIn()
+        AppHost.drawer(a, "Motivationsbeskeder")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Du klarer det flot"))
 
         AppHost.type(a, "#motivation_message_text_new", "Jeg kan godt")

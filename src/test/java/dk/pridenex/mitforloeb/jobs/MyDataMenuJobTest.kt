@@ -10,8 +10,8 @@ import org.robolectric.RobolectricTestRunner
 class MyDataMenuJobTest {
     @Test
     fun myDataListsTheGroupsMeasurementsAndOpensOne() {
-        val a = T3Host.loggedIn()
-        T3Host.drawer(a, "Mine data")
+        val a = AppHost.loggedIn()
+        AppHost.drawer(a, "Mine data")
         val s = AppHost.screen(a)
         listOf("Blodsukker", "Peakflow", "Blodtryk", "Symptomer", "Urinstix", "Dagbog", "Calprotectin")
                 .forEach { assertTrue("$it missing:\n$s", s.contains(it)) }

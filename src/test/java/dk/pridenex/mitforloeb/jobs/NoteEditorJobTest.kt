@@ -16,8 +16,8 @@ import org.robolectric.RobolectricTestRunner
 class NoteEditorJobTest {
     @Test
     fun noteIsSavedFoundUpdatedAndDeletedThroughTheEditor() {
-        val a = T3Host.loggedIn()
-        T3Host.drawer(a, "Dagbog")
+        val a = AppHost.loggedIn()
+        AppHost.drawer(a, "Dagbog")
         AppHost.menu(a, "add_icon")
         AppHost.type(a, "#edtSubject", "Svimmel")
         AppHost.type(a, "#edtContent", "Svimmel om morgenen")

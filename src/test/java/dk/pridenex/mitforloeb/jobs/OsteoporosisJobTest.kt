@@ -17,7 +17,7 @@ class OsteoporosisJobTest {
     @Test
     fun scansShowGarvanRiskWhichCanBeRecalculatedAndHipChartHoldsScores() {
         val a = T4Steps.loggedIn()
-        T4Steps.open(a, "Osteoporose")
+        AppHost.drawer(a, "Osteoporose")
         val s = AppHost.screen(a)
         assertTrue(s, s.contains("#t_score_hip -1.3") && s.contains("#risc_after_5 9%") && s.contains("#risc_after_10 15%"))
 

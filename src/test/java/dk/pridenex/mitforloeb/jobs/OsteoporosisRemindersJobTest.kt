@@ -17,7 +17,7 @@ class OsteoporosisRemindersJobTest {
     @Test
     fun reminderDaysShowAndChangesReachTheServer() {
         val a = T4Steps.loggedIn()
-        T4Steps.open(a, "Påmindelser")
+        AppHost.drawer(a, "Påmindelser")
         assertTrue((AppHost.find(a, "#reminder_day_wed_exercise") as CheckBox).isChecked)
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#reminder_days_absent 1"))
 

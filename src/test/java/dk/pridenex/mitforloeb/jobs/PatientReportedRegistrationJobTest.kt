@@ -16,7 +16,7 @@ class PatientReportedRegistrationJobTest {
     @Test
     fun registeringTodaysSymptomValueReachesTheServer() {
         val a = T4Steps.loggedIn()
-        T4Steps.open(a, "Mine registreringer")
+        AppHost.drawer(a, "Mine registreringer")
         T4Steps.tapBelowFold(a, "#btn_plus")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Smerter (0)"))
 
@@ -24,7 +24,7 @@ class PatientReportedRegistrationJobTest {
         AppHost.idle()
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Smerter (8)"))
 
-        T4Steps.syncTick()
+        AppHost.syncAlarm()
         val sent = URL("http://127.0.0.1:8765/v19/symptom_registrations?session_key=${User.getCurrent().sessionKey}").readText()
         assertTrue(sent, Regex("\"value\":\"?8\"?[,}]").containsMatchIn(sent))
     }

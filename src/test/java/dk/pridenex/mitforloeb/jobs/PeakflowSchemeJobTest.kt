@@ -10,8 +10,8 @@ import org.robolectric.RobolectricTestRunner
 class PeakflowSchemeJobTest {
     @Test
     fun actionPlanShowsZonesAndLatestMeasurement() {
-        val a = T3Host.loggedIn()
-        T3Host.drawer(a, "Peakflow handleplan")
+        val a = AppHost.loggedIn()
+        AppHost.drawer(a, "Peakflow handleplan")
         AppHost.idle()
         val s = AppHost.screen(a)
         assertTrue(s, s.contains("Fortsæt som normalt.") && s.contains("Tag ekstra anfaldsmedicin."))

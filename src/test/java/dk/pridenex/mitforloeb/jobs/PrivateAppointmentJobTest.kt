@@ -18,7 +18,7 @@ class PrivateAppointmentJobTest {
         AppHost.chooseDemoGroup(activity)
         AppHost.logIn(activity)
         AppHost.tap(activity, "Senere")
-        T2Host.syncAlarm()
+        AppHost.syncAlarm()
         AppHost.drawer(activity, "Aftaler")
         AppHost.tap(activity, "OK")
 

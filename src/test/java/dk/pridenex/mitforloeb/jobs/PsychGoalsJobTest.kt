@@ -10,9 +10,9 @@ import org.robolectric.RobolectricTestRunner
 class PsychGoalsJobTest {
     @Test
     fun goalShowsItsTasksAndTheTaskItsNotes() {
-        val activity = T5Host.loggedIn()
-        T5Host.alarmTick()
-        T5Host.drawer(activity, "Målsætninger")
+        val activity = AppHost.loggedIn()
+        AppHost.syncAlarm()
+        AppHost.drawer(activity, "Målsætninger")
         AppHost.tap(activity, "Gå en tur hver dag")
         assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("Gå 10 minutter"))
         AppHost.tap(activity, "Gå 10 minutter")

@@ -20,7 +20,7 @@ class PushMessagesJobTest {
     @Test
     fun pushShowsADialogInTheAppAndANotificationOnItsChannelWhenTheAppIsAway() {
         val controller = AppHost.launch()
-        val activity = T5Host.loggedIn(controller)
+        val activity = AppHost.loggedIn(controller)
         val service = Robolectric.buildService(NotificationService::class.java).create().get()
         fun push(title: String, message: String, payload: String) {
             service.onMessageReceived(RemoteMessage(Bundle().apply { putString("title", title); putString("message", message); putString("payload", payload) }))

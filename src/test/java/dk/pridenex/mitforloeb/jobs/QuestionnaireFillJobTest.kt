@@ -41,7 +41,7 @@ class QuestionnaireFillJobTest {
     @Test
     fun draftIsKeptInvalidIsNotSentValidIsSentAndThenShownForDisplay() {
         val a = T4Steps.loggedIn()
-        T4Steps.open(a, "Spørgeskemaer")
+        AppHost.drawer(a, "Spørgeskemaer")
         T4Steps.tapBelowFold(a, "Trivsel")
         var web = page(a)
         assertTrue(web.lastEvaluatedJavascript, web.lastEvaluatedJavascript.contains("Hvordan har du det i dag?"))

@@ -12,7 +12,7 @@ class QuestionnaireListJobTest {
     @Test
     fun listShowsUnansweredQuestionnaireAndSelfInitiatedTemplate() {
         val a = T4Steps.loggedIn()
-        T4Steps.open(a, "Spørgeskemaer")
+        AppHost.drawer(a, "Spørgeskemaer")
         val s = AppHost.screen(a)
         assertTrue(s, Regex("Ubesvarede spørgeskemaer\n#questionnaire_title Trivsel").containsMatchIn(s))
         assertTrue(s, s.contains("#questionnaire_expires_at 28/2 - 2027"))

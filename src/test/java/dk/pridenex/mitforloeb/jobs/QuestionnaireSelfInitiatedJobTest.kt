@@ -16,7 +16,7 @@ class QuestionnaireSelfInitiatedJobTest {
     @Test
     fun templateStartsOwnQuestionnaireWhichCanBeCancelled() {
         val a = T4Steps.loggedIn()
-        T4Steps.open(a, "Egne spørgeskemaer")
+        AppHost.drawer(a, "Egne spørgeskemaer")
         T4Steps.tapBelowFold(a, "Symptomskema (Deles ikke)")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Vil du påbegynde spørgeskemaet Symptomskema"))
         T4Steps.tapBelowFold(a, "Ja")

@@ -13,8 +13,8 @@ import org.robolectric.RobolectricTestRunner
 class ReadMessageJobTest {
     @Test
     fun openingAMessageMarksItReadAndReplyStartsAThread() {
-        val a = T3Host.loggedIn()
-        T3Host.drawer(a, "Beskeder")
+        val a = AppHost.loggedIn()
+        AppHost.drawer(a, "Beskeder")
         AppHost.tap(a, "Prøvesvar")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Læge Hansen"))
         assertNotNull(SugarRecord.find(Message::class.java, "uuid = ?", "m-2").single().readAt)

@@ -10,14 +10,14 @@ import org.robolectric.RobolectricTestRunner
 class ReadOnlySchemesJobTest {
     @Test
     fun nutritionSchemeAndDueDateShowTheSyncedValues() {
-        val activity = T5Host.loggedIn()
-        T5Host.drawer(activity, "Terminsdato")
+        val activity = AppHost.loggedIn()
+        AppHost.drawer(activity, "Terminsdato")
         assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("Der er ikke registreret en terminsdato"))
 
-        T5Host.alarmTick()
-        T5Host.drawer(activity, "Terminsdato")
+        AppHost.syncAlarm()
+        AppHost.drawer(activity, "Terminsdato")
         assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("#due_date 19/4 - 2027"))
-        T5Host.drawer(activity, "Ernæringsskema")
+        AppHost.drawer(activity, "Ernæringsskema")
         val scheme = AppHost.screen(activity)
         assertTrue(scheme, scheme.contains("Diætist Holm") && scheme.contains("360 ml"))
     }

@@ -15,8 +15,8 @@ import org.robolectric.Shadows.shadowOf
 class RehabJobTest {
     @Test
     fun programOffersTheStoreWithoutTheRehabAppAndOpensItWithATokenWhenInstalled() {
-        val activity = T5Host.loggedIn()
-        T5Host.drawer(activity, "Genoptræning")
+        val activity = AppHost.loggedIn()
+        AppHost.drawer(activity, "Genoptræning")
         AppHost.tap(activity, "Genoptræning af knæ")
         AppHost.tap(activity, "Hent nu")
         assertEquals("market://details?id=dk.pridenex.genoptraendk", shadowOf(activity).nextStartedActivity?.dataString)

@@ -15,7 +15,7 @@ class SymptomEventJobTest {
     @Test
     fun newEventIsListedOnTheSelectedDay() {
         val a = T4Steps.loggedIn()
-        T4Steps.open(a, "Mine registreringer")
+        AppHost.drawer(a, "Mine registreringer")
         T4Steps.tapBelowFold(a, "+ Ny begivenhed")
         AppHost.type(a, "#edt_event_name", "Hovedpine")
         AppHost.menu(a, "save_icon")

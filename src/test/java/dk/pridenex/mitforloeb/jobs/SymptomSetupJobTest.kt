@@ -20,7 +20,7 @@ class SymptomSetupJobTest {
     @Test
     fun blankNameIsRefusedThenNamedSymptomIsSavedArchivedAndReminderDaySet() {
         val a = T4Steps.loggedIn()
-        T4Steps.open(a, "Mine registreringer")
+        AppHost.drawer(a, "Mine registreringer")
         T4Steps.tapBelowFold(a, "+ Nyt symptom")
         AppHost.menu(a, "save_icon")
         assertEquals("Symptomet mangler navn", ShadowToast.getTextOfLatestToast())

@@ -21,14 +21,6 @@ object T2Host {
     private fun open(path: String) = URL("http://127.0.0.1:8765/$path?session_key=${User.getCurrent().sessionKey}")
             .openConnection() as HttpURLConnection
 
-    /** What the device does when the background sync alarm is due: its broadcast, then the service it starts. */
-    fun syncAlarm() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms.first().operation!!.send()
-        AppHost.idle()
-        Robolectric.buildService(SyncService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
-        AppHost.idle()
-    }
 
     /** A finger's tap on the shown view with this id and text (AppHost.tap picks by one of the two). */
     fun tap(activity: Activity, id: Int, text: String) {

@@ -14,32 +14,8 @@ import dk.pridenex.mitforloeb.navigationdrawer.NavigationDrawerFragment
 
 /** t3's steps: a logged-in start, the device's background sync, drawer items and buttons below the fold, a long press. */
 object T3Host {
-    fun loggedIn(): MainActivity {
-        val a = AppHost.launch().get()
-        AppHost.chooseDemoGroup(a)
-        AppHost.logIn(a)
-        repeat(3) { AppHost.idle(); if (AppHost.screen(a).contains("Senere")) AppHost.tap(a, "Senere") }
-        return a
-    }
 
-    /** What the device does when its sync alarm is due: the alarm's broadcast, then the service it starts. */
-    fun backgroundSync() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms.first().operation!!.send()
-        AppHost.idle()
-        Robolectric.buildService(SyncService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
-        AppHost.idle()
-    }
 
-    /** Scrolls the drawer list to the item as a finger would, then clicks it. */
-    fun drawer(a: MainActivity, title: String) {
-        NavigationDrawerFragment.openDrawer()
-        AppHost.idle()
-        val at = NavigationDrawerFragment.menuItems.indexOfFirst { it.title == title }
-        a.findViewById<RecyclerView>(a.resources.getIdentifier("nav_drawer_list", "id", a.packageName)).scrollToPosition(at)
-        AppHost.idle()
-        AppHost.tap(a, title)
-    }
 
     /** Scrolls a list as a finger would, so a row below the fold is laid out. */
     fun scroll(a: MainActivity, listId: String, position: Int) {

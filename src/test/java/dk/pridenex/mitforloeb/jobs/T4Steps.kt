@@ -12,23 +12,8 @@ import org.robolectric.Shadows.shadowOf
 
 /** t4's shared steps: start logged in with the first background sync done, and open a drawer item below the fold. */
 object T4Steps {
-    fun loggedIn(): MainActivity {
-        val activity = AppHost.launch().get()
-        AppHost.chooseDemoGroup(activity)
-        AppHost.logIn(activity)
-        if (AppHost.screen(activity).contains("#button2 Senere")) AppHost.tap(activity, "Senere")
-        syncTick()
-        return activity
-    }
+    fun loggedIn(): MainActivity = AppHost.loggedIn().also { AppHost.syncAlarm() }
 
-    /** What the device does when the sync alarm is due: the alarm's broadcast, then the service it starts. */
-    fun syncTick() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms.first().operation!!.send()
-        AppHost.idle()
-        Robolectric.buildService(SyncService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
-        AppHost.idle()
-    }
 
     /** Scrolls the view into the window as a finger would, then taps it. */
     fun tapBelowFold(activity: MainActivity, target: String) {
@@ -38,12 +23,4 @@ object T4Steps {
         AppHost.tap(activity, target)
     }
 
-    fun open(activity: MainActivity, title: String) {
-        NavigationDrawerFragment.openDrawer()
-        AppHost.idle()
-        val at = NavigationDrawerFragment.menuItems.indexOfFirst { it.title == title }
-        activity.findViewById<RecyclerView>(dk.pridenex.mitforloeb.R.id.nav_drawer_list).scrollToPosition(at)
-        AppHost.idle()
-        AppHost.tap(activity, title)
-    }
 }

@@ -10,9 +10,9 @@ import org.robolectric.RobolectricTestRunner
 class WearablesJobTest {
     @Test
     fun deviceListOpensItsMeasurements() {
-        val a = T3Host.loggedIn()
-        T3Host.backgroundSync()
-        T3Host.drawer(a, "Måleudstyr")
+        val a = AppHost.loggedIn()
+        AppHost.syncAlarm()
+        AppHost.drawer(a, "Måleudstyr")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Pulsoximeter"))
         AppHost.tap(a, "Pulsoximeter")
         // The list may miss its own sync's completion (see fixes-t3.md); reopening reloads it, as a user would.
