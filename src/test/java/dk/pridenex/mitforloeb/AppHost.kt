@@ -54,14 +54,19 @@ object AppHost {
 
     /** Logs the seed patient in with the activation code, accepts the app consent and goes on without a PIN. */
     fun logIn(activity: MainActivity) {
+        signIn(activity)
+        tap(activity, "#btn_no_pincode")
+        tap(activity, "#button1")
+    }
+
+    /** The seed patient's activation-code login up to the accepted app consent, where a PIN is chosen next. */
+    fun signIn(activity: MainActivity) {
         drawer(activity, "Min konto")
         tap(activity, "Log ind med aktiveringskode")
         type(activity, "#loginCpr", "0101801234")
         type(activity, "#loginActivationCode", "123456")
         tap(activity, "#btnLogin")
         tap(activity, "Acceptér")
-        tap(activity, "#btn_no_pincode")
-        tap(activity, "#button1")
     }
 
     /** Runs the UI thread until it, the network and the sync threads have been quiet for a while. */

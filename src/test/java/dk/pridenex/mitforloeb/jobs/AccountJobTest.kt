@@ -16,10 +16,7 @@ import org.robolectric.annotation.Config
 class AccountJobTest {
     @Test
     fun accountShowsBadgesAndConsentAndLockEndsASingleTimeLogin() {
-        val activity = AppHost.launch().get()
-        AppHost.chooseDemoGroup(activity)
-        AppHost.logIn(activity)
-        AppHost.tap(activity, "Senere")
+        val activity = AppHost.loggedIn()
         AppHost.drawer(activity, "Min konto")
         val account = AppHost.screen(activity)
         assertTrue(account, account.contains("#account_research_consents_badge 1")

@@ -12,10 +12,7 @@ import org.robolectric.annotation.Config
 class AppointmentDetailJobTest {
     @Test
     fun detailShowsTheAppointmentAndVideoMeetingInvitesARelative() {
-        val activity = AppHost.launch().get()
-        AppHost.chooseDemoGroup(activity)
-        AppHost.logIn(activity)
-        AppHost.tap(activity, "Senere")
+        val activity = AppHost.loggedIn()
         AppHost.syncAlarm()
         AppHost.drawer(activity, "Aftaler")
         AppHost.tap(activity, "OK")

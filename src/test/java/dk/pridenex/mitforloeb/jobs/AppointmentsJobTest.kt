@@ -17,10 +17,7 @@ import org.robolectric.annotation.Config
 class AppointmentsJobTest {
     @Test
     fun listHidesPastUntilFilteredAndExplainsItsColours() {
-        val activity = AppHost.launch().get()
-        AppHost.chooseDemoGroup(activity)
-        AppHost.logIn(activity)
-        AppHost.tap(activity, "Senere")
+        val activity = AppHost.loggedIn()
         AppHost.syncAlarm()
         AppHost.drawer(activity, "Aftaler")
         assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("Om dine aftaler"))

@@ -23,10 +23,7 @@ class AudioSessionsJobTest {
             val wav = URL(url).readBytes()
             ShadowMediaPlayer.MediaInfo(ByteBuffer.wrap(wav, 40, 4).order(ByteOrder.LITTLE_ENDIAN).int / 8, 0)
         }
-        val activity = AppHost.launch().get()
-        AppHost.chooseDemoGroup(activity)
-        AppHost.logIn(activity)
-        AppHost.tap(activity, "Senere")
+        val activity = AppHost.loggedIn()
         AppHost.syncAlarm()
         AppHost.tap(activity, "Dialog")
         val list = AppHost.screen(activity)

@@ -17,12 +17,7 @@ class ChoosePinJobTest {
     fun onlyAFourDigitPinIsAcceptedAndItIsStored() {
         val activity = AppHost.launch().get()
         AppHost.chooseDemoGroup(activity)
-        AppHost.drawer(activity, "Min konto")
-        AppHost.tap(activity, "Log ind med aktiveringskode")
-        AppHost.type(activity, "#loginCpr", "0101801234")
-        AppHost.type(activity, "#loginActivationCode", "123456")
-        AppHost.tap(activity, "#btnLogin")
-        AppHost.tap(activity, "Acceptér")
+        AppHost.signIn(activity)
 
         AppHost.type(activity, "#edtPincode", "123")
         assertFalse(activity.findViewById<Button>(R.id.btnOk).isEnabled)

@@ -14,10 +14,7 @@ import org.robolectric.annotation.Config
 class RelativeApproveDeleteJobTest {
     @Test
     fun ownAcceptedInvitationIsApprovedAndPendingOneDeleted() {
-        val activity = AppHost.launch().get()
-        AppHost.chooseDemoGroup(activity)
-        AppHost.logIn(activity)
-        AppHost.tap(activity, "Senere")
+        val activity = AppHost.loggedIn()
         AppHost.drawer(activity, "Min konto")
         AppHost.tap(activity, "Pårørende")
 

@@ -14,10 +14,7 @@ import org.robolectric.shadows.ShadowToast
 class RelativeInvitationJobTest {
     @Test
     fun invalidCprIsRefusedAndValidOneInvitesWithChosenModules() {
-        val activity = AppHost.launch().get()
-        AppHost.chooseDemoGroup(activity)
-        AppHost.logIn(activity)
-        AppHost.tap(activity, "Senere")
+        val activity = AppHost.loggedIn()
         AppHost.drawer(activity, "Min konto")
         AppHost.tap(activity, "Pårørende")
         AppHost.tap(activity, "#fabCreateRelativeInvitation")

@@ -15,10 +15,7 @@ import org.robolectric.annotation.Config
 class RelativeModulesJobTest {
     @Test
     fun relativesModuleAccessIsEdited() {
-        val activity = AppHost.launch().get()
-        AppHost.chooseDemoGroup(activity)
-        AppHost.logIn(activity)
-        AppHost.tap(activity, "Senere")
+        val activity = AppHost.loggedIn()
         AppHost.drawer(activity, "Min konto")
         AppHost.tap(activity, "Pårørende")
         AppHost.tap(activity, "Rita Testesen")

@@ -13,10 +13,7 @@ import org.robolectric.annotation.Config
 class RelativesJobTest {
     @Test
     fun overviewListsRelationsInvitationsAndNotificationsAndAcceptsAnInvitation() {
-        val activity = AppHost.launch().get()
-        AppHost.chooseDemoGroup(activity)
-        AppHost.logIn(activity)
-        AppHost.tap(activity, "Senere")
+        val activity = AppHost.loggedIn()
         AppHost.drawer(activity, "Min konto")
         AppHost.tap(activity, "Pårørende")
         val list = AppHost.screen(activity)

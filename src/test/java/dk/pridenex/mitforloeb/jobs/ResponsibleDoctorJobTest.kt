@@ -21,10 +21,7 @@ class ResponsibleDoctorJobTest {
     @Test
     fun doctorListCallAndMessagesWithEmptyMessageRefused() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE)
-        val activity = AppHost.launch().get()
-        AppHost.chooseDemoGroup(activity)
-        AppHost.logIn(activity)
-        AppHost.tap(activity, "Senere")
+        val activity = AppHost.loggedIn()
         AppHost.drawer(activity, "Min konto")
         AppHost.tap(activity, "Patientansvarlig læge")
         val list = AppHost.screen(activity)

@@ -13,10 +13,7 @@ import org.robolectric.RobolectricTestRunner
 class SwitchCourseJobTest {
     @Test
     fun courseListFromPatientRelationsSwitchesTheCourse() {
-        val activity = AppHost.launch().get()
-        AppHost.chooseDemoGroup(activity)
-        AppHost.logIn(activity)
-        AppHost.tap(activity, "Senere")
+        val activity = AppHost.loggedIn()
         NavigationDrawerFragment.openDrawer()
         AppHost.idle()
         AppHost.tap(activity, "#nav_drawer_select_course")

@@ -19,12 +19,7 @@ class UnlockExpiredSessionJobTest {
     fun rightPinWithASessionTheServerNoLongerKnowsLogsOut() {
         val activity = AppHost.launch().get()
         AppHost.chooseDemoGroup(activity)
-        AppHost.drawer(activity, "Min konto")
-        AppHost.tap(activity, "Log ind med aktiveringskode")
-        AppHost.type(activity, "#loginCpr", "0101801234")
-        AppHost.type(activity, "#loginActivationCode", "123456")
-        AppHost.tap(activity, "#btnLogin")
-        AppHost.tap(activity, "Acceptér")
+        AppHost.signIn(activity)
         AppHost.type(activity, "#edtPincode", "1234")
         AppHost.tap(activity, "#btnOk")
         AppHost.tap(activity, "Senere")

@@ -15,10 +15,7 @@ import org.robolectric.Shadows.shadowOf
 class VideoConferencesJobTest {
     @Test
     fun conferenceIsListedAndOpensItsRoom() {
-        val activity = AppHost.launch().get()
-        AppHost.chooseDemoGroup(activity)
-        AppHost.logIn(activity)
-        AppHost.tap(activity, "Senere")
+        val activity = AppHost.loggedIn()
         AppHost.drawer(activity, "Videokonferencer")
         AppHost.tap(activity, "Videosamtale med sygeplejerske")
         assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("Vil du ringe op til afdelingens møderum?"))

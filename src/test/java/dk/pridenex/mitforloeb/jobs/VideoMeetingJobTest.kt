@@ -26,10 +26,7 @@ class VideoMeetingJobTest {
 
     @Test
     fun clinicCallOpensTheVideoPageAfterAPushAndStopEndsIt() {
-        val activity = AppHost.launch().get()
-        AppHost.chooseDemoGroup(activity)
-        AppHost.logIn(activity)
-        AppHost.tap(activity, "Senere")
+        val activity = AppHost.loggedIn()
         shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
 
         T2Host.clinicSets("v18/video_meetings", null, "video_meeting", mapOf("status" to "call", "video_uri" to "rum7", "video_pin" to "4321"))

@@ -22,10 +22,7 @@ class VideoTestJobTest {
     @Test
     fun checksSpeedTestAndTestCallEndInAStoredTestRun() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
-        val activity = AppHost.launch().get()
-        AppHost.chooseDemoGroup(activity)
-        AppHost.logIn(activity)
-        AppHost.tap(activity, "Senere")
+        val activity = AppHost.loggedIn()
         AppHost.drawer(activity, "Min konto")
         AppHost.tap(activity, "#account_video_test")
         AppHost.idle()
