@@ -14,7 +14,8 @@ abstract class AbstractFragment : Fragment() {
         }
 
         this.activity?.runOnUiThread {
-            action()
+            // Checked again when it runs: the fragment may have been replaced meanwhile.
+            if (this.isAdded) action()
         }
     }
 

@@ -17,7 +17,8 @@ abstract class AbstractMvpFragment<V : MvpView, P : MvpPresenter<V>> : MvpFragme
         }
 
         this.activity?.runOnUiThread {
-            action()
+            // Checked again when it runs: the fragment may have been replaced meanwhile.
+            if (this.isAdded) action()
         }
     }
 
