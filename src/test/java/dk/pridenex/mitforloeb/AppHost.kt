@@ -61,12 +61,17 @@ object AppHost {
 
     /** The seed patient's activation-code login up to the accepted app consent, where a PIN is chosen next. */
     fun signIn(activity: MainActivity) {
+        enterActivationCode(activity)
+        tap(activity, "#btnLogin")
+        tap(activity, "Acceptér")
+    }
+
+    /** Opens the activation-code login and fills in the seed patient's CPR and code, without sending them. */
+    fun enterActivationCode(activity: MainActivity) {
         drawer(activity, "Min konto")
         tap(activity, "Log ind med aktiveringskode")
         type(activity, "#loginCpr", "0101801234")
         type(activity, "#loginActivationCode", "123456")
-        tap(activity, "#btnLogin")
-        tap(activity, "Acceptér")
     }
 
     /** Runs the UI thread until it, the network and the sync threads have been quiet for a while. */

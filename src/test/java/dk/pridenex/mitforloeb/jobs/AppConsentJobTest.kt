@@ -16,10 +16,7 @@ class AppConsentJobTest {
     fun declineLogsOutAndAcceptIsRecordedOnTheServer() {
         val activity = AppHost.launch().get()
         AppHost.chooseDemoGroup(activity)
-        AppHost.drawer(activity, "Min konto")
-        AppHost.tap(activity, "Log ind med aktiveringskode")
-        AppHost.type(activity, "#loginCpr", "0101801234")
-        AppHost.type(activity, "#loginActivationCode", "123456")
+        AppHost.enterActivationCode(activity)
         AppHost.tap(activity, "#btnLogin")
         AppHost.tap(activity, "Afvis")
         AppHost.tap(activity, "Log mig ud")

@@ -14,10 +14,7 @@ class LoginNoServerJobTest {
     fun loginWithoutServerShowsConnectionError() {
         val activity = AppHost.launch().get()
         AppHost.chooseDemoGroup(activity)
-        AppHost.drawer(activity, "Min konto")
-        AppHost.tap(activity, "Log ind med aktiveringskode")
-        AppHost.type(activity, "#loginCpr", "0101801234")
-        AppHost.type(activity, "#loginActivationCode", "123456")
+        AppHost.enterActivationCode(activity)
         AppHost.server.stop()
         AppHost.tap(activity, "#btnLogin")
         assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("Kunne ikke forbinde til serveren"))
