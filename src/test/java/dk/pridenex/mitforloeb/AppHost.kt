@@ -5,6 +5,7 @@ import android.app.AlarmManager
 import android.app.Dialog
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -14,7 +15,10 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import bridavo.SyncService
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import dk.pridenex.mitforloeb.navigationdrawer.NavigationDrawerFragment
+import dk.pridenex.model.User
 import host.AndroidKeyStoreProvider
 import host.FirebaseHost
 import org.robolectric.Robolectric
@@ -22,9 +26,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import java.io.File
 import java.io.FileOutputStream
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 
 /**
@@ -74,18 +81,37 @@ object AppHost {
         type(activity, "#loginActivationCode", "123456")
     }
 
-    /** Runs the UI thread until it, the network and the sync threads have been quiet for a while. */
+    /** Runs the UI thread, and the app's alarms as they fall due, until it, the network and the sync threads have been quiet for a while. */
     fun idle(timeoutMillis: Long = 15000) {
         val end = System.currentTimeMillis() + timeoutMillis
         var quiet = 0
         while (quiet < 8 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            fireDueAlarms()
             // Drawing is what drives scroll and drawer animations (computeScroll); the host draws nothing itself.
             MainActivity.instance?.let { a -> windows(a).forEach { it.draw(canvas) } }
             quiet = if (server.isQuiet(150)) quiet + 1 else 0
             Thread.sleep(50)
         }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun alarms() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager::class.java))
+
+    /** What the device does with each alarm whose time the clock has reached: fires it (its broadcast), then runs the service it starts. */
+    private fun fireDueAlarms() {
+        val due = alarms().scheduledAlarms.filter {
+            it.triggerAtMs <= if (it.type == AlarmManager.RTC || it.type == AlarmManager.RTC_WAKEUP) System.currentTimeMillis() else SystemClock.elapsedRealtime()
+        }
+        due.forEach { alarms().fireAlarm(it) }
+        if (due.isNotEmpty()) runStartedServices()
+    }
+
+    private fun runStartedServices() {
+        shadowOf(Looper.getMainLooper()).idle()
+        val app = RuntimeEnvironment.getApplication()
+        generateSequence { shadowOf(app).nextStartedService }.filter { it.component?.className == SyncService::class.java.name }
+                .forEach { Robolectric.buildService(SyncService::class.java, it).create().startCommand(0, 1) }
     }
 
     /** The windows on screen, topmost last: the activity, then a showing dialog. */
@@ -102,22 +128,45 @@ object AppHost {
     fun idName(v: View): String? =
             if (v.id > 0) try { v.resources.getResourceEntryName(v.id) } catch (e: Exception) { null } else null
 
-    /** The texts of the shown views, each with its id. */
-    fun screen(activity: Activity): String = visibleViews(activity).mapNotNull { v ->
+    /** The texts of the shown views, each with its id and its field error, then the latest toast shown since the last step. */
+    fun screen(activity: Activity): String = (visibleViews(activity).mapNotNull { v ->
         val text = (v as? TextView)?.let { if (it.text.isNullOrEmpty()) it.hint?.let { h -> "[$h]" } else it.text }
-        if (text.isNullOrBlank()) null else "${idName(v)?.let { "#$it " } ?: ""}$text"
-    }.joinToString("\n")
+        val error = (v as? TextView)?.error?.let { " (error: $it)" } ?: ""
+        if (text.isNullOrBlank() && error.isEmpty()) null else "${idName(v)?.let { "#$it " } ?: ""}${text ?: ""}$error"
+    } + listOfNotNull(ShadowToast.getTextOfLatestToast()?.takeIf { ShadowToast.shownToastCount() > toastsBeforeStep }?.let { "toast: $it" }))
+            .joinToString("\n")
 
-    fun find(activity: Activity, target: String): View {
+    private var toastsBeforeStep = 0
+
+    /** A user step begins: toasts shown from here on are its own. */
+    fun stepStarts() { toastsBeforeStep = ShadowToast.shownToastCount() }
+
+    private fun matches(activity: Activity, target: String): List<View> {
         val views = visibleViews(activity).reversed()
-        return views.firstOrNull { if (target.startsWith("#")) idName(it) == target.drop(1) else (it as? TextView)?.text?.toString() == target }
-                ?: views.firstOrNull { (it as? TextView)?.text?.toString()?.contains(target) == true }
+        return views.filter { if (target.startsWith("#")) idName(it) == target.drop(1) else (it as? TextView)?.text?.toString() == target }
+                .ifEmpty { views.filter { (it as? TextView)?.text?.toString()?.contains(target) == true } }
+    }
+
+    /** The shown view with this id or text: a copy in sight first (topmost), else one that a finger scrolls into sight. */
+    fun find(activity: Activity, target: String): View {
+        val views = matches(activity, target)
+        return views.firstOrNull { inSight(it) } ?: views.firstOrNull { bringIntoSight(it); inSight(it) } ?: views.firstOrNull()
                 ?: throw AssertionError("No view '$target' on screen:\n" + screen(activity))
     }
 
-    /** A finger's tap in the middle of the view, so list touch listeners see it as well as click listeners. */
+    private fun inSight(v: View) = v.getGlobalVisibleRect(Rect())
+
+    /** Scrolls the view's whole rectangle into the window as a finger would. */
+    private fun bringIntoSight(v: View) {
+        v.requestRectangleOnScreen(Rect(0, 0, v.width, v.height), true)
+        idle()
+    }
+
+    /** A finger's tap in the middle of the view, brought into sight first, so list touch listeners see it as well as click listeners. */
     fun tap(activity: Activity, target: String) {
+        stepStarts()
         val v = find(activity, target)
+        bringIntoSight(v)
         val at = IntArray(2).also { v.getLocationInWindow(it) }
         val x = at[0] + v.width / 2f
         val y = at[1] + v.height / 2f
@@ -127,6 +176,26 @@ object AppHost {
             root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
             root.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
         }
+        idle()
+    }
+
+    /** A finger held on the view until the long-press time has passed. */
+    fun longPress(activity: Activity, target: String) {
+        stepStarts()
+        val v = find(activity, target)
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        val x = at[0] + v.width / 2f
+        val y = at[1] + v.height / 2f
+        val t = SystemClock.uptimeMillis()
+        v.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        idle(1500)
+        v.rootView.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+        idle()
+    }
+
+    /** Scrolls a list as a finger would, so a row below the fold is laid out. */
+    fun scrollList(activity: Activity, listId: String, position: Int) {
+        activity.findViewById<RecyclerView>(activity.resources.getIdentifier(listId, "id", activity.packageName)).scrollToPosition(position)
         idle()
     }
 
@@ -151,18 +220,15 @@ object AppHost {
         return activity
     }
 
-    /** What the device does when the background sync alarm is due: its broadcast, then the service it starts. */
+    /** The background sync alarm's next tick, now: its broadcast, then the service it starts. */
     fun syncAlarm() {
-        val app = RuntimeEnvironment.getApplication()
-        val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms.firstOrNull()
-        (alarm ?: throw AssertionError("no sync alarm scheduled")).operation!!.send()
-        idle()
-        val started = shadowOf(app).nextStartedService ?: throw AssertionError("the alarm started no service")
-        Robolectric.buildService(SyncService::class.java, started).create().startCommand(0, 1)
+        alarms().fireAlarm(alarms().peekNextScheduledAlarm() ?: throw AssertionError("no sync alarm scheduled"))
+        runStartedServices()
         idle()
     }
 
     fun type(activity: Activity, target: String, text: String) {
+        stepStarts()
         val field = find(activity, target) as EditText
         field.requestFocus()
         shadowOf(activity).setCurrentFocus(field)
@@ -171,8 +237,41 @@ object AppHost {
     }
 
     fun menu(activity: Activity, itemId: String) {
+        stepStarts()
         shadowOf(activity).clickMenuItem(activity.resources.getIdentifier(itemId, "id", activity.packageName))
         idle()
+    }
+
+    /** Types into the last field of the shown dialog (a field with no id). */
+    fun typeInDialog(activity: Activity, text: String) {
+        stepStarts()
+        visibleViews(activity).filterIsInstance<EditText>().last().setText(text)
+        idle()
+    }
+
+    private fun serverPath(path: String, sessionKey: String) = URL("http://127.0.0.1:8765/$path?session_key=$sessionKey")
+
+    /** The server's answer to the app's session (or the given one) for a record list. */
+    fun serverList(path: String, sessionKey: String = User.getCurrent().sessionKey!!): String = serverPath(path, sessionKey).readText()
+
+    /** The server's records of a collection whose field has the given value. */
+    fun serverRecords(path: String, field: String, value: String): List<JsonObject> =
+            JsonParser.parseString(serverList(path)).asJsonArray.map { it.asJsonObject }
+                    .filter { it.get(field)?.takeIf { v -> !v.isJsonNull }?.asString == value }
+
+    fun serverRecord(path: String, field: String, value: String): JsonObject = serverRecords(path, field, value).singleOrNull()
+            ?: throw AssertionError("not one record with $field=$value: " + serverList(path))
+
+    /** What the clinic's system does: creates (id null) or changes a record with the given fields. */
+    fun clinicSets(path: String, id: Long?, name: String, fields: Map<String, String>) {
+        val c = serverPath(if (id == null) path else "$path/$id", User.getCurrent().sessionKey!!).openConnection() as HttpURLConnection
+        c.requestMethod = if (id == null) "POST" else "PUT"
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b")
+        c.outputStream.write(fields.entries.joinToString("") {
+            "--b\r\nContent-Disposition: form-data; name=\"$name[${it.key}]\"\r\n\r\n${it.value}\r\n"
+        }.plus("--b--\r\n").toByteArray())
+        check(c.responseCode < 300) { "server answered ${c.responseCode}" }
     }
 
     fun screenshot(activity: Activity, file: File) {

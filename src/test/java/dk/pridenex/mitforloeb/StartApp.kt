@@ -23,6 +23,7 @@ class StartApp {
         val steps = System.getProperty("steps")?.let { File(it).readLines() } ?: emptyList()
         steps.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("//") }.forEachIndexed { i, step ->
             val (verb, rest) = (step.split(" ", limit = 2) + "").let { it[0] to it[1] }
+            AppHost.stepStarts()
             when (verb) {
                 "tap" -> AppHost.tap(activity, rest)
                 "type" -> rest.split(" ", limit = 2).let { AppHost.type(activity, it[0], it.getOrElse(1) { "" }) }

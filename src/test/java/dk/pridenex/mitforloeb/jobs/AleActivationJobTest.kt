@@ -16,6 +16,6 @@ class AleActivationJobTest {
         val opened = shadowOf(activity).nextStartedActivity?.dataString ?: ""
         val uuid = opened.substringAfter("http://127.0.0.1:8765/ale?ale_id=", "")
         assertTrue(opened, uuid.length > 10)
-        assertTrue(T5Host.serverList("v10/ale_activations").contains(uuid))
+        assertTrue(AppHost.serverList("v10/ale_activations").contains(uuid))
     }
 }

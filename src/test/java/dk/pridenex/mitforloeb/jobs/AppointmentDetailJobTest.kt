@@ -28,7 +28,7 @@ class AppointmentDetailJobTest {
         AppHost.tap(activity, "#btnMeetingInvitationsEdit")
         AppHost.tap(activity, "#switch_invitation_invited")
         AppHost.menu(activity, "save_icon")
-        assertTrue(T2Host.record("v18/video_meeting_invitations", "name", "Rita Testesen").get("invited").asBoolean)
+        assertTrue(AppHost.serverRecord("v18/video_meeting_invitations", "name", "Rita Testesen").get("invited").asBoolean)
         assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("Rita Testesen"))
     }
 }

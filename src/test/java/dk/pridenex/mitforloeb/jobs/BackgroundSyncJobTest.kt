@@ -34,7 +34,7 @@ class BackgroundSyncJobTest {
         uploaded.content = "Rettet udgave"
         uploaded.makeDirty()
         AppHost.syncAlarm()
-        assertTrue(T5Host.serverList("v14/motivation_messages").contains("Rettet udgave"))
+        assertTrue(AppHost.serverList("v14/motivation_messages").contains("Rettet udgave"))
         uploaded.delete()
         AppHost.syncAlarm()
         assertEquals("Rettet udgave", SugarRecord.find(MotivationMessage::class.java, "server_id = ?", "${uploaded.serverID}").single().content)

@@ -17,13 +17,13 @@ import java.util.Date
 class BoneAccountJobTest {
     @Test
     fun foodTotalsPerDayAndExerciseDaysAreSaved() {
-        val a = T4Steps.loggedIn()
+        val a = AppHost.loggedIn()
         AppHost.drawer(a, "Min knoglekonto")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#recommended_calcium 1000mg"))
-        T4Steps.tapBelowFold(a, "#prev_date")
+        AppHost.tap(a, "#prev_date")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#calcium_for_date 240mg"))
 
-        T4Steps.tapBelowFold(a, "Motion")
+        AppHost.tap(a, "Motion")
         val calendar = onScreenCalendar(a)
         assertEquals(1, calendar.selectedDates.size)
         calendar.selectDate(Date())
@@ -33,7 +33,7 @@ class BoneAccountJobTest {
         assertEquals("Din indtastning blev gemt!", ShadowToast.getTextOfLatestToast())
         assertTrue(SugarRecord.listAll(ExerciseEntry::class.java).size >= 2)
 
-        T4Steps.tapBelowFold(a, "Medicin")
+        AppHost.tap(a, "Medicin")
         assertEquals(1, onScreenCalendar(a).selectedDates.size)
     }
 

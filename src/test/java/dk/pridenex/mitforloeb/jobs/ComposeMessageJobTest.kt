@@ -18,7 +18,7 @@ class ComposeMessageJobTest {
         AppHost.tap(a, "#fabCreateMessage")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Spørgsmål"))
         AppHost.type(a, "#newMessageContent", "Må jeg spise før blodprøven?")
-        T3Host.tapScrolled(a, "#newMessageSend")
+        AppHost.tap(a, "#newMessageSend")
         val sent = SugarRecord.find(Message::class.java, "content = ?", "Må jeg spise før blodprøven?").single()
         assertEquals("Spørgsmål", sent.subject)
         assertTrue("the sync should have pushed it", sent.serverID > 0)

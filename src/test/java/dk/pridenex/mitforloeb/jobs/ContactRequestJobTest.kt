@@ -17,7 +17,7 @@ class ContactRequestJobTest {
     fun callBackRequestNeedsEightCharactersAndHidesAddWhileOpen() {
         val a = AppHost.loggedIn()
         AppHost.drawer(a, "Kontakt")
-        T3Host.scroll(a, "contactRCV", 5)
+        AppHost.scrollList(a, "contactRCV", 5)
         AppHost.tap(a, "Anmod om at blive ringet op")
         AppHost.tap(a, "#btnAddContactRequest")
         AppHost.type(a, "#dialog_new_contact_request_edittext_number", "1234567")

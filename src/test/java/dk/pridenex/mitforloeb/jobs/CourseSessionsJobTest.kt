@@ -15,14 +15,14 @@ import java.net.URL
 class CourseSessionsJobTest {
     @Test
     fun sessionsAreListedAndNotAttendingIsSent() {
-        val a = T4Steps.loggedIn()
+        val a = AppHost.loggedIn()
         AppHost.drawer(a, "Mit hold")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Aften 1: Graviditeten"))
 
-        T4Steps.tapBelowFold(a, "#row_course_session_btn_change_participants")
-        T4Steps.tapBelowFold(a, "#attending_course_not_going")
-        T4Steps.tapBelowFold(a, "#attending_course_rejection_0")
-        T4Steps.tapBelowFold(a, "#attending_course_btn_save")
+        AppHost.tap(a, "#row_course_session_btn_change_participants")
+        AppHost.tap(a, "#attending_course_not_going")
+        AppHost.tap(a, "#attending_course_rejection_0")
+        AppHost.tap(a, "#attending_course_btn_save")
         assertEquals("Tak for dit svar!", ShadowToast.getTextOfLatestToast())
         val sent = URL("http://127.0.0.1:8765/v7/education_course_sessions?session_key=${User.getCurrent().sessionKey}").readText()
         assertTrue(sent, Regex("\"not_going\":\"?true").containsMatchIn(sent))

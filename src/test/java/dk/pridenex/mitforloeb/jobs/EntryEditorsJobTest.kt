@@ -23,20 +23,20 @@ class EntryEditorsJobTest {
 
         AppHost.tap(a, "Blodsukker")
         AppHost.menu(a, "add_icon")
-        T3Host.tapScrolled(a, "#myDataSave")
+        AppHost.tap(a, "#myDataSave")
         assertEquals(1, SugarRecord.listAll(BloodSugarMeasurement::class.java).count { it.value == 6.0 && it.prandial == 1 })
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("6.0 mmol/l"))
         a.onBackPressed(); AppHost.idle()
 
         AppHost.tap(a, "Blodtryk")
         AppHost.tap(a, "125/80")
-        T3Host.tapScrolled(a, "#myDataShare")
+        AppHost.tap(a, "#myDataShare")
         assertNotNull(SugarRecord.listAll(BloodPressureMeasurement::class.java).single().signedAt)
         a.onBackPressed(); AppHost.idle()
 
         AppHost.tap(a, "Urinstix")
         AppHost.menu(a, "add_icon")
-        T3Host.tapScrolled(a, "#myDataSave")
+        AppHost.tap(a, "#myDataSave")
         assertEquals(2, SugarRecord.listAll(UrinstixMeasurement::class.java).size)
         a.onBackPressed(); AppHost.idle()
 

@@ -16,22 +16,22 @@ import org.robolectric.RobolectricTestRunner
 class HaeEpisodeDetailJobTest {
     @Test
     fun episodeShowsDetailsAndTreatmentNeedsBatchNumber() {
-        val a = T4Steps.loggedIn()
+        val a = AppHost.loggedIn()
         AppHost.drawer(a, "HAE anfaldskalender")
-        T4Steps.tapBelowFold(a, "Ansigt")
+        AppHost.tap(a, "Ansigt")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#episodeTrigger Stress"))
 
-        T4Steps.tapBelowFold(a, "Behandlinger")
+        AppHost.tap(a, "Behandlinger")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Medicin A"))
-        T4Steps.tapBelowFold(a, "#bNewTreatment")
-        T4Steps.tapBelowFold(a, "#bSave")
+        AppHost.tap(a, "#bNewTreatment")
+        AppHost.tap(a, "#bSave")
         assertTrue((AppHost.find(a, "#batchNumber") as EditText).error != null)
         AppHost.type(a, "#batchNumber", "B456")
-        T4Steps.tapBelowFold(a, "#bSave")
+        AppHost.tap(a, "#bSave")
         assertEquals(1, SugarRecord.find(HaeTreatment::class.java, "batch_id = ? AND episode_id = ?", "B456", "90").size)
         assertEquals(2, SugarRecord.find(HaeSeverity::class.java, "episode_id = ?", "90").size)
 
-        T4Steps.tapBelowFold(a, "Sværhedsgrader")
+        AppHost.tap(a, "Sværhedsgrader")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Sværhedsgrader"))
     }
 }

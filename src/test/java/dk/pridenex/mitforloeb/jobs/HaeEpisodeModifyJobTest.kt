@@ -15,23 +15,23 @@ import java.net.URL
 class HaeEpisodeModifyJobTest {
     @Test
     fun episodeWithoutTriggerIsRefusedThenCreatedAndEdited() {
-        val a = T4Steps.loggedIn()
+        val a = AppHost.loggedIn()
         AppHost.drawer(a, "HAE anfaldskalender")
-        T4Steps.tapBelowFold(a, "#bNewEpisode")
-        T4Steps.tapBelowFold(a, "#bSave")
+        AppHost.tap(a, "#bNewEpisode")
+        AppHost.tap(a, "#bSave")
         assertEquals("Skal udfyldes!", (AppHost.find(a, "#trigger") as EditText).error?.toString())
 
         AppHost.type(a, "#trigger", "Kulde")
-        T4Steps.tapBelowFold(a, "#bSave")
+        AppHost.tap(a, "#bSave")
         val sent = URL("http://127.0.0.1:8765/v15/hae_episodes?session_key=${User.getCurrent().sessionKey}").readText()
         assertTrue(sent, sent.contains("\"trigger\":\"Kulde\""))
         assertTrue(AppHost.screen(a), AppHost.screen(a).lines().count { it.startsWith("#occurredAt") } == 2)
 
-        T4Steps.tapBelowFold(a, "Ansigt")
-        T4Steps.tapBelowFold(a, "#bEditEpisode")
+        AppHost.tap(a, "Ansigt")
+        AppHost.tap(a, "#bEditEpisode")
         assertEquals("Stress", (AppHost.find(a, "#trigger") as EditText).text.toString())
         AppHost.type(a, "#trigger", "Tandlæge")
-        T4Steps.tapBelowFold(a, "#bSave")
+        AppHost.tap(a, "#bSave")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#episodeTrigger Tandlæge"))
     }
 }

@@ -14,11 +14,11 @@ import org.robolectric.RobolectricTestRunner
 class HaeOverviewJobTest {
     @Test
     fun overviewListsSyncedEpisodeAndSwitchesToTreatmentsTab() {
-        val a = T4Steps.loggedIn()
+        val a = AppHost.loggedIn()
         AppHost.drawer(a, "HAE anfaldskalender")
         val s = AppHost.screen(a)
         assertTrue(s, s.contains("#occurredAt 08/12 - 2026") && s.contains("#location Ansigt"))
-        T4Steps.tapBelowFold(a, "Forebyggende behandlinger (seneste år)")
+        AppHost.tap(a, "Forebyggende behandlinger (seneste år)")
         assertEquals(1, a.findViewById<ViewPager>(R.id.viewPager).currentItem)
     }
 }

@@ -13,17 +13,17 @@ import org.robolectric.RobolectricTestRunner
 class HaePreventiveTreatmentJobTest {
     @Test
     fun preventiveTreatmentNeedsBatchThenShowsInListAndDetail() {
-        val a = T4Steps.loggedIn()
+        val a = AppHost.loggedIn()
         AppHost.drawer(a, "HAE anfaldskalender")
-        T4Steps.tapBelowFold(a, "Forebyggende behandlinger (seneste år)")
-        T4Steps.tapBelowFold(a, "#bNewTreatment")
-        T4Steps.tapBelowFold(a, "#bSave")
+        AppHost.tap(a, "Forebyggende behandlinger (seneste år)")
+        AppHost.tap(a, "#bNewTreatment")
+        AppHost.tap(a, "#bSave")
         assertEquals("Batchnr. skal udfyldes!", (AppHost.find(a, "#batchNumber") as EditText).error?.toString())
         AppHost.type(a, "#batchNumber", "P77")
-        T4Steps.tapBelowFold(a, "#bSave")
-        T4Steps.tapBelowFold(a, "Forebyggende behandlinger (seneste år)")
+        AppHost.tap(a, "#bSave")
+        AppHost.tap(a, "Forebyggende behandlinger (seneste år)")
         val row = AppHost.screen(a)
-        T4Steps.tapBelowFold(a, "#treatedAt")
+        AppHost.tap(a, "#treatedAt")
         assertTrue(row + "\n---\n" + AppHost.screen(a), AppHost.screen(a).contains("#treatmentBatchId P77"))
     }
 }

@@ -19,6 +19,6 @@ class InformedConsentJobTest {
         AppHost.tap(activity, "Efter din operation")
         AppHost.tap(activity, "#btnRead")
         AppHost.tap(activity, "#btnGivePermission")
-        assertTrue(T5Host.serverList("v15/informed_concents"), T5Host.serverList("v15/informed_concents").contains("\"given\":\"true\""))
+        assertTrue(AppHost.serverList("v15/informed_concents"), AppHost.serverList("v15/informed_concents").contains("\"given\":\"true\""))
     }
 }

@@ -21,16 +21,16 @@ class MedicinePassportJobTest {
 
         AppHost.menu(activity, "delete_icon")
         assertFalse(AppHost.screen(activity), AppHost.screen(activity).contains("#txtPassportNumber"))
-        val deleted = JsonParser.parseString(T5Host.serverList("v16/medicine_passports")).asJsonArray.map { it.asJsonObject }
+        val deleted = JsonParser.parseString(AppHost.serverList("v16/medicine_passports")).asJsonArray.map { it.asJsonObject }
         assertTrue(deleted.toString(), deleted.single { it.get("passport_number").asString == "123456789" }.has("deleted_at"))
         AppHost.tap(activity, "Anmod om medicinpas")
-        T5Host.typeInDialog(activity, "12345678")
+        AppHost.typeInDialog(activity, "12345678")
         AppHost.tap(activity, "Anmod")
         assertEquals("Dit pas nummer er ikke korrekt!", AppHost.visibleViews(activity).filterIsInstance<EditText>().last().error)
 
-        T5Host.typeInDialog(activity, "987654321")
+        AppHost.typeInDialog(activity, "987654321")
         AppHost.tap(activity, "Anmod")
         assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("#txtPassportAfterRequest 987654321"))
-        assertTrue(T5Host.serverList("v16/medicine_passports"), T5Host.serverList("v16/medicine_passports").contains("987654321"))
+        assertTrue(AppHost.serverList("v16/medicine_passports"), AppHost.serverList("v16/medicine_passports").contains("987654321"))
     }
 }

@@ -22,7 +22,7 @@ class MotivationMessagesJobTest {
         AppHost.tap(a, "#motivation_message_bttn_new")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Jeg kan godt"))
 
-        T3Host.longPress(a, "Jeg kan godt")
+        AppHost.longPress(a, "Jeg kan godt")
         assertFalse(AppHost.screen(a), AppHost.screen(a).contains("Jeg kan godt"))
         assertNotNull(SugarRecord.find(MotivationMessage::class.java, "content = ?", "Jeg kan godt").single().deletedAt)
     }

@@ -16,20 +16,20 @@ import java.net.URL
 class OsteoporosisJobTest {
     @Test
     fun scansShowGarvanRiskWhichCanBeRecalculatedAndHipChartHoldsScores() {
-        val a = T4Steps.loggedIn()
+        val a = AppHost.loggedIn()
         AppHost.drawer(a, "Osteoporose")
         val s = AppHost.screen(a)
         assertTrue(s, s.contains("#t_score_hip -1.3") && s.contains("#risc_after_5 9%") && s.contains("#risc_after_10 15%"))
 
-        T4Steps.tapBelowFold(a, "#calc_garvan_btn")
+        AppHost.tap(a, "#calc_garvan_btn")
         AppHost.type(a, "#past_fractures", "1")
         AppHost.type(a, "#falls_12", "2")
-        T4Steps.tapBelowFold(a, "#do_calc")
+        AppHost.tap(a, "#do_calc")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#falls_last_12_months 2"))
         val sent = URL("http://127.0.0.1:8765/v10/garvans?session_key=${User.getCurrent().sessionKey}").readText()
         assertTrue(sent, Regex("\"falls_within_12_months\":\"?2").containsMatchIn(sent) && Regex("\"fractures_after_fifty\":\"?1").containsMatchIn(sent))
 
-        T4Steps.tapBelowFold(a, "Hofte")
+        AppHost.tap(a, "Hofte")
         val page = shadowOf(a.findViewById<WebView>(R.id.dxa_graph)).lastLoadDataWithBaseURL?.data ?: ""
         assertTrue(page, page.contains("[45, -1.4]") && page.contains("[46, -1.3]"))
     }

@@ -16,14 +16,14 @@ import java.net.URL
 class OsteoporosisRemindersJobTest {
     @Test
     fun reminderDaysShowAndChangesReachTheServer() {
-        val a = T4Steps.loggedIn()
+        val a = AppHost.loggedIn()
         AppHost.drawer(a, "Påmindelser")
         assertTrue((AppHost.find(a, "#reminder_day_wed_exercise") as CheckBox).isChecked)
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#reminder_days_absent 1"))
 
-        T4Steps.tapBelowFold(a, "#reminder_day_fri_exercise")
+        AppHost.tap(a, "#reminder_day_fri_exercise")
         AppHost.type(a, "#reminder_days_absent", "3")
-        T4Steps.tapBelowFold(a, "#b_save")
+        AppHost.tap(a, "#b_save")
         assertEquals("Dine påmindelser blev opdateret!", ShadowToast.getTextOfLatestToast())
         val sent = URL("http://127.0.0.1:8765/v10/osteoporosis_reminders?session_key=${User.getCurrent().sessionKey}").readText()
         assertTrue(sent, Regex("\"exercise_friday\":\"?true").containsMatchIn(sent) && Regex("\"calcium_days_absent\":\"?3").containsMatchIn(sent))

@@ -15,9 +15,9 @@ import java.net.URL
 class PatientReportedRegistrationJobTest {
     @Test
     fun registeringTodaysSymptomValueReachesTheServer() {
-        val a = T4Steps.loggedIn()
+        val a = AppHost.loggedIn()
         AppHost.drawer(a, "Mine registreringer")
-        T4Steps.tapBelowFold(a, "#btn_plus")
+        AppHost.tap(a, "#btn_plus")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Smerter (0)"))
 
         a.findViewById<SeekBar>(R.id.seekbar_registration).progress = 8

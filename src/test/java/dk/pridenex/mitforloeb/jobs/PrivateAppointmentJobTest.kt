@@ -25,16 +25,16 @@ class PrivateAppointmentJobTest {
         AppHost.type(activity, "#appointmentActivity", "Genoptræning")
         AppHost.tap(activity, "#appointmentSave")
         assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("Fysioterapeut"))
-        assertEquals("Genoptræning", T2Host.record("v15/private_appointments", "meetingplace", "Fysioterapeut").get("activity").asString)
+        assertEquals("Genoptræning", AppHost.serverRecord("v15/private_appointments", "meetingplace", "Fysioterapeut").get("activity").asString)
 
         AppHost.tap(activity, "Tandklinikken")
         AppHost.type(activity, "#appointmentPlace", "Tandklinikken Nord")
         AppHost.tap(activity, "#appointmentSave")
-        assertEquals("Tandlæge", T2Host.record("v15/private_appointments", "meetingplace", "Tandklinikken Nord").get("title").asString)
+        assertEquals("Tandlæge", AppHost.serverRecord("v15/private_appointments", "meetingplace", "Tandklinikken Nord").get("title").asString)
 
         AppHost.tap(activity, "Tandklinikken Nord")
         AppHost.tap(activity, "#appointmentDelete")
-        assertTrue(T2Host.records("v15/private_appointments", "meetingplace", "Tandklinikken Nord").all { it.has("deleted_at") && !it.get("deleted_at").isJsonNull })
+        assertTrue(AppHost.serverRecords("v15/private_appointments", "meetingplace", "Tandklinikken Nord").all { it.has("deleted_at") && !it.get("deleted_at").isJsonNull })
         assertFalse(AppHost.screen(activity), AppHost.screen(activity).contains("Tandklinikken Nord"))
     }
 }

@@ -40,35 +40,35 @@ class QuestionnaireFillJobTest {
 
     @Test
     fun draftIsKeptInvalidIsNotSentValidIsSentAndThenShownForDisplay() {
-        val a = T4Steps.loggedIn()
+        val a = AppHost.loggedIn()
         AppHost.drawer(a, "Spørgeskemaer")
-        T4Steps.tapBelowFold(a, "Trivsel")
+        AppHost.tap(a, "Trivsel")
         var web = page(a)
         assertTrue(web.lastEvaluatedJavascript, web.lastEvaluatedJavascript.contains("Hvordan har du det i dag?"))
         val answers = SugarRecord.listAll(Questionnaire::class.java).single().json.replace("\"value\": \"\"", "\"value\": \"Godt\"")
 
-        T4Steps.tapBelowFold(a, "#save_draft")
+        AppHost.tap(a, "#save_draft")
         pageAnswers(web, "valid()", "false")
         pageAnswers(web, "JSON.parse(json())", answers)
         val draft = SugarRecord.listAll(Questionnaire::class.java).single()
         assertTrue(draft.json, draft.json.contains("Godt") && draft.completedAt == null)
 
-        T4Steps.tapBelowFold(a, "Trivsel")
+        AppHost.tap(a, "Trivsel")
         web = page(a)
-        T4Steps.tapBelowFold(a, "#save")
+        AppHost.tap(a, "#save")
         pageAnswers(web, "valid()", "false")
         assertFalse(AppHost.screen(a), AppHost.screen(a).contains("Send besvarelse"))
-        T4Steps.tapBelowFold(a, "#save")
+        AppHost.tap(a, "#save")
         pageAnswers(web, "valid()", "true")
-        T4Steps.tapBelowFold(a, "Send")
+        AppHost.tap(a, "Send")
         pageAnswers(web, "JSON.parse(json())", answers)
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Besvaret den"))
         val sent = URL("http://127.0.0.1:8765/v20/questionnaires?session_key=${User.getCurrent().sessionKey}").readText()
         assertTrue(sent, sent.contains("completed_at") && sent.contains("Godt"))
 
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#message Tak for dine svar."))
-        T4Steps.tapBelowFold(a, "Ok")
-        T4Steps.tapBelowFold(a, "Trivsel")
+        AppHost.tap(a, "Ok")
+        AppHost.tap(a, "Trivsel")
         assertTrue(page(a).lastEvaluatedJavascript.startsWith("initAppForDisplay("))
     }
 }

@@ -15,17 +15,17 @@ import org.robolectric.RobolectricTestRunner
 class QuestionnaireSelfInitiatedJobTest {
     @Test
     fun templateStartsOwnQuestionnaireWhichCanBeCancelled() {
-        val a = T4Steps.loggedIn()
+        val a = AppHost.loggedIn()
         AppHost.drawer(a, "Egne spørgeskemaer")
-        T4Steps.tapBelowFold(a, "Symptomskema (Deles ikke)")
+        AppHost.tap(a, "Symptomskema (Deles ikke)")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Vil du påbegynde spørgeskemaet Symptomskema"))
-        T4Steps.tapBelowFold(a, "Ja")
+        AppHost.tap(a, "Ja")
         val own = SugarRecord.listAll(Questionnaire::class.java).single { it.selfInitiated }
         assertEquals("Symptomskema", own.title)
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#save Afslut"))
 
         AppHost.menu(a, "menu_questionnaire_cancel")
-        T4Steps.tapBelowFold(a, "Ja")
+        AppHost.tap(a, "Ja")
         assertNotNull(SugarRecord.listAll(Questionnaire::class.java).single { it.selfInitiated }.cancelledAt)
     }
 }

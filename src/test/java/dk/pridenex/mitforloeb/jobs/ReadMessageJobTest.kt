@@ -21,7 +21,7 @@ class ReadMessageJobTest {
 
         AppHost.tap(a, "#replyToMessage")
         AppHost.type(a, "#newMessageContent", "Tak for svaret")
-        T3Host.tapScrolled(a, "#newMessageSend")
+        AppHost.tap(a, "#newMessageSend")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Tak for svaret"))
         assertTrue(SugarRecord.find(Message::class.java, "thread_uuid = ?", "t-2").size == 2)
     }

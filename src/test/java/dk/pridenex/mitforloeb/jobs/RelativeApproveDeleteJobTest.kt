@@ -21,14 +21,14 @@ class RelativeApproveDeleteJobTest {
         AppHost.tap(activity, "Jens Testesen")
         assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("afventer din godkendelse"))
         AppHost.tap(activity, "Godkend")
-        assertFalse(T2Host.record("v17/relative_invitations", "cpr", "0404841234").get("approved_at").isJsonNull)
+        assertFalse(AppHost.serverRecord("v17/relative_invitations", "cpr", "0404841234").get("approved_at").isJsonNull)
 
         // A pending invitation of one's own offers neither Godkend nor Accepter, only Slet.
-        T2Host.tap(activity, R.id.relative_row_invitation_name, "0202821234")
+        AppHost.tap(activity, "0202821234")
         val dialog = AppHost.screen(activity)
         assertTrue(dialog, dialog.contains("Slet") && !dialog.contains("Godkend") && !dialog.contains("Accepter"))
         AppHost.tap(activity, "Slet")
-        assertTrue(T2Host.records("v17/relative_invitations", "cpr", "0202821234").all { it.has("deleted_at") && !it.get("deleted_at").isJsonNull })
+        assertTrue(AppHost.serverRecords("v17/relative_invitations", "cpr", "0202821234").all { it.has("deleted_at") && !it.get("deleted_at").isJsonNull })
         assertFalse(AppHost.screen(activity), AppHost.screen(activity).contains("#relative_row_invitation_name 0202821234"))
     }
 }

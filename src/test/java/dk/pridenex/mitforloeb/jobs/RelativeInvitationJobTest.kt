@@ -30,7 +30,7 @@ class RelativeInvitationJobTest {
         AppHost.tap(activity, "#switch_modules_all")
         AppHost.tap(activity, "#img_relative_done")
         assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("Invitation sendt"))
-        val modules = T2Host.record("v17/relative_invitations", "cpr", "0505051234").get("enabled_modules").asString.split(",")
+        val modules = AppHost.serverRecord("v17/relative_invitations", "cpr", "0505051234").get("enabled_modules").asString.split(",")
         assertTrue(modules.toString(), modules.containsAll(listOf("MyAppointments", "Message")) && "AleActivation" !in modules)
     }
 }

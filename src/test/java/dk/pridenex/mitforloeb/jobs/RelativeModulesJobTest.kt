@@ -26,6 +26,6 @@ class RelativeModulesJobTest {
         switch.performClick()
         AppHost.tap(activity, "#img_relative_done")
         assertEquals(setOf("MyAppointments", "VideoMeeting"),
-                T2Host.record("v17/relative_relations", "name", "Rita Testesen").get("enabled_modules").asString.split(",").toSet())
+                AppHost.serverRecord("v17/relative_relations", "name", "Rita Testesen").get("enabled_modules").asString.split(",").toSet())
     }
 }

@@ -24,10 +24,10 @@ class RelativesJobTest {
         AppHost.tap(activity, "Karen Testesen")
         AppHost.tap(activity, "OK")
         AppHost.tap(activity, "Accepter")
-        assertFalse(T2Host.record("v17/relative_invitations", "cpr", "0303831234").get("accepted_at").isJsonNull)
+        assertFalse(AppHost.serverRecord("v17/relative_invitations", "cpr", "0303831234").get("accepted_at").isJsonNull)
 
         AppHost.tap(activity, "Per Testesen har accepteret din invitation.")
         AppHost.tap(activity, "Læst")
-        assertFalse(T2Host.record("v18/relative_notifications", "relative_cpr", "0202821234").get("read_at").isJsonNull)
+        assertFalse(AppHost.serverRecord("v18/relative_notifications", "relative_cpr", "0202821234").get("read_at").isJsonNull)
     }
 }

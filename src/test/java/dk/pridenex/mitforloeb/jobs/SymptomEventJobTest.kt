@@ -14,9 +14,9 @@ import org.robolectric.RobolectricTestRunner
 class SymptomEventJobTest {
     @Test
     fun newEventIsListedOnTheSelectedDay() {
-        val a = T4Steps.loggedIn()
+        val a = AppHost.loggedIn()
         AppHost.drawer(a, "Mine registreringer")
-        T4Steps.tapBelowFold(a, "+ Ny begivenhed")
+        AppHost.tap(a, "+ Ny begivenhed")
         AppHost.type(a, "#edt_event_name", "Hovedpine")
         AppHost.menu(a, "save_icon")
         assertEquals(1, SugarRecord.find(PatientReportedSymptomEvent::class.java, "name = ?", "Hovedpine").size)

@@ -19,9 +19,9 @@ import org.robolectric.shadows.ShadowToast
 class SymptomSetupJobTest {
     @Test
     fun blankNameIsRefusedThenNamedSymptomIsSavedArchivedAndReminderDaySet() {
-        val a = T4Steps.loggedIn()
+        val a = AppHost.loggedIn()
         AppHost.drawer(a, "Mine registreringer")
-        T4Steps.tapBelowFold(a, "+ Nyt symptom")
+        AppHost.tap(a, "+ Nyt symptom")
         AppHost.menu(a, "save_icon")
         assertEquals("Symptomet mangler navn", ShadowToast.getTextOfLatestToast())
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#edt_template_name"))
@@ -31,11 +31,11 @@ class SymptomSetupJobTest {
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#txt_template_title Kvalme"))
         assertEquals(1, SugarRecord.find(PatientReportedSymptomTemplate::class.java, "title = ?", "Kvalme").size)
 
-        T4Steps.tapBelowFold(a, "Kvalme")
-        T4Steps.tapBelowFold(a, "#switch_template_archive")
+        AppHost.tap(a, "Kvalme")
+        AppHost.tap(a, "#switch_template_archive")
         AppHost.menu(a, "save_icon")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#txt_templates_archived_num 1"))
-        T4Steps.tapBelowFold(a, "#layout_symptom_archived")
+        AppHost.tap(a, "#layout_symptom_archived")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Kvalme"))
         a.onBackPressed(); AppHost.idle()
 

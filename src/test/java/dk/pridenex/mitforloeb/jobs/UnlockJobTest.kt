@@ -33,7 +33,7 @@ class UnlockJobTest {
             AppHost.type(activity, "#edtPincode", "0000")
             AppHost.tap(activity, "#btnOk")
         }
-        assertEquals("Forkert pinkode! 1 forsøg tilbage", ShadowToast.getTextOfLatestToast())
+        assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("toast: Forkert pinkode! 1 forsøg tilbage"))
         AppHost.type(activity, "#edtPincode", "1234")
         AppHost.tap(activity, "#btnOk")
         assertTrue(User.getCurrent().isLoggedIn)

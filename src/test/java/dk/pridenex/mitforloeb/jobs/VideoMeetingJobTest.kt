@@ -29,13 +29,13 @@ class VideoMeetingJobTest {
         val activity = AppHost.loggedIn()
         shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
 
-        T2Host.clinicSets("v18/video_meetings", null, "video_meeting", mapOf("status" to "call", "video_uri" to "rum7", "video_pin" to "4321"))
+        AppHost.clinicSets("v18/video_meetings", null, "video_meeting", mapOf("status" to "call", "video_uri" to "rum7", "video_pin" to "4321"))
         push("start")
         val web = activity.findViewById<WebView>(R.id.video_meeting_webview)
         assertEquals("http://127.0.0.1:8765/video?room=rum7&pin=4321", shadowOf(web).lastLoadedUrl)
 
-        val id = T2Host.record("v18/video_meetings", "video_uri", "rum7").get("server_id").asLong
-        T2Host.clinicSets("v18/video_meetings", id, "video_meeting", mapOf("status" to "done"))
+        val id = AppHost.serverRecord("v18/video_meetings", "video_uri", "rum7").get("server_id").asLong
+        AppHost.clinicSets("v18/video_meetings", id, "video_meeting", mapOf("status" to "done"))
         push("stop")
         assertFalse(AppHost.screen(activity), AppHost.visibleViews(activity).any { it.id == R.id.video_meeting_webview })
     }

@@ -13,7 +13,7 @@ import java.util.Date
 
 /** The rules under jobs 39 (symptom bands), 43 (Garvan risk levels) and 49 (application checks). */
 @RunWith(RobolectricTestRunner::class)
-class T4RulesTest {
+class JobRulesTest {
     @Test
     fun symptomValueBandsAroundTheTemplateLimits() {
         fun status(v: Int) = PatientReportedSymptomRegistration().apply { lowerLimit = 2; upperLimit = 7; value = v }.statusText()
