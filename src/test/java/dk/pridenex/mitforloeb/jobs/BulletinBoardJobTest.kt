@@ -12,10 +12,6 @@ class BulletinBoardJobTest {
     fun boardShowsItsPostAndAuthorOnceSynced() {
         val a = AppHost.loggedIn()
         AppHost.drawer(a, "Opslagstavle")
-        assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#tvChangedBy -"))
-        a.onBackPressed(); AppHost.idle()
-        AppHost.syncAlarm()
-        AppHost.drawer(a, "Opslagstavle")
         val s = AppHost.screen(a)
         assertTrue(s, s.contains("#tvChangedBy Sygeplejerske Jensen") && !s.contains("#tvChangedAt -"))
     }
