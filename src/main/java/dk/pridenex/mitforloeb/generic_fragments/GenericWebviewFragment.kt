@@ -57,11 +57,4 @@ class GenericWebviewFragment : AbstractFragment() {
         web_view.loadUrl(url)
     }
 
-    override fun onPause() {
-        // Every pause, including the app going to the background, pops the back stack, so this
-        // page is gone when the user returns.
-        requireActivity().supportFragmentManager.popBackStack()
-        super.onPause()
-    }
-
 }

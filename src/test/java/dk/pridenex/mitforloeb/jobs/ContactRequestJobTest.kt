@@ -20,6 +20,7 @@ class ContactRequestJobTest {
         T3Host.scroll(a, "contactRCV", 5)
         AppHost.tap(a, "Anmod om at blive ringet op")
         AppHost.tap(a, "#btnAddContactRequest")
+        assertFalse((AppHost.find(a, "#dialog_new_contact_request_button_ok") as Button).isEnabled)
         AppHost.type(a, "#dialog_new_contact_request_edittext_number", "1234567")
         assertFalse((AppHost.find(a, "#dialog_new_contact_request_button_ok") as Button).isEnabled)
         AppHost.type(a, "#dialog_new_contact_request_edittext_number", "87654321")

@@ -19,5 +19,8 @@ class DecisionHelperJobTest {
         AppHost.tap(activity, "Video: valg af behandling")
         val web = AppHost.visibleViews(activity).filterIsInstance<WebView>().single()
         assertEquals("http://127.0.0.1:8765/decision_helper_videos/1", shadowOf(web).lastLoadedUrl)
+        activity.onBackPressed()
+        AppHost.idle()
+        assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("Video: valg af behandling"))
     }
 }

@@ -25,6 +25,18 @@ class GraphsJobTest {
             a.onBackPressed(); AppHost.idle()
             a.onBackPressed(); AppHost.idle()
         }
+        // Without entries (blood sugar today; urinstix once its one entry is deleted) the chart gets an empty series.
+        AppHost.tap(a, "Blodsukker")
+        AppHost.menu(a, "graph_icon")
+        assertTrue(page(a), page(a).contains("data: []"))
+        a.onBackPressed(); AppHost.idle()
+        a.onBackPressed(); AppHost.idle()
+        AppHost.tap(a, "Urinstix")
+        AppHost.tap(a, "12")
+        AppHost.menu(a, "delete_icon")
+        AppHost.tap(a, "Ja")
+        AppHost.menu(a, "graph_icon")
+        assertTrue(page(a), page(a).contains("data: []"))
     }
 
     private fun page(a: MainActivity): String {

@@ -19,6 +19,7 @@ class RelativeModulesJobTest {
         AppHost.drawer(activity, "Min konto")
         AppHost.tap(activity, "Pårørende")
         AppHost.tap(activity, "Rita Testesen")
+        assertEquals("Slet", (AppHost.find(activity, "#img_relative_delete").parent as android.view.ViewGroup).let { (it.getChildAt(1) as TextView).text.toString() })
 
         val row = (AppHost.find(activity, "Beskeder") as TextView).parent as android.view.View
         val switch = row.findViewById<Switch>(R.id.switch_module_selected)

@@ -1,6 +1,8 @@
 package dk.pridenex.mitforloeb.jobs
 
 import dk.pridenex.mitforloeb.AppHost
+import dk.pridenex.mitforloeb.R
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,6 +21,12 @@ class RelativesJobTest {
         val list = AppHost.screen(activity)
         assertTrue(list, listOf("Mine pårørende", "Rita Testesen", "0202821234", "Pårørende til", "Karen Testesen",
                 "Per Testesen har accepteret din invitation.").all { list.contains(it) })
+
+        // Deleting an invitation moves the rows below up; Karen's is still only an invitation.
+        T2Host.tap(activity, R.id.relative_row_invitation_name, "0202821234")
+        AppHost.tap(activity, "Slet")
+        val karen = AppHost.find(activity, "Karen Testesen").parent as android.view.View
+        assertEquals("Invitation", karen.findViewById<android.widget.TextView>(R.id.relative_row_invitation_title).text.toString())
 
         // An incoming invitation shows the relative's info first, then the invitation with Accepter.
         AppHost.tap(activity, "Karen Testesen")

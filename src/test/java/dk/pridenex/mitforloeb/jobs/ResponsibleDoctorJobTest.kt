@@ -7,6 +7,7 @@ import dk.pridenex.mitforloeb.AppHost
 import dk.pridenex.mitforloeb.R
 import dk.pridenex.model.User
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,5 +47,8 @@ class ResponsibleDoctorJobTest {
         AppHost.idle()
         val server = URL("http://127.0.0.1:8765/v16/patient_responsible_doctor_messages?session_key=" + User.getCurrent().sessionKey).readText()
         assertTrue(server, server.contains("Må jeg cykle?"))
+        // Only the doctor's unread message carries the unread square.
+        val mine = (AppHost.find(activity, "Fra Mig").parent.parent as android.view.View).findViewById<android.view.View>(R.id.status_unread)
+        assertFalse(mine.isShown)
     }
 }

@@ -56,6 +56,7 @@ class RelativesIndexAdapter(val context: Context, val presenter: RelativesPresen
             // Before acceptance, an invitation sent from this user shows the CPR instead of the
             // name. After acceptance it shows relativeName.
             if (item.acceptedAt == null) {
+                holder.title.text = "Invitation"
                 if (item.direction == "invitation_from_me") {
                     holder.personName.text = item.cpr
                 }

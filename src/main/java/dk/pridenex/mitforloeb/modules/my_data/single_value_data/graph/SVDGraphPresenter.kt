@@ -191,7 +191,7 @@ ${getChart(title, *getSingleValueSeries(svdList))}
 
     /**
      * Returns exactly one string because getChart reads values[0]. An empty list gives an empty
-     * string. The comma is skipped only for the element identical (===) to the last one.
+     * series, "[]". The comma is skipped only for the element identical (===) to the last one.
      */
     private fun getSingleValueSeries(svdList: List<*>): Array<String> {
         var builder: StringBuilder = StringBuilder()
@@ -211,7 +211,7 @@ ${getChart(title, *getSingleValueSeries(svdList))}
             builder.append(']')
             return arrayOf(builder.toString())
         } else {
-            return arrayOf("")
+            return arrayOf("[]")
         }
     }
 

@@ -55,11 +55,11 @@ class UrinstixGraphPresenter : MvpBasePresenter<UrinstixGraphView>(){
 
     /**
      * Builds a JavaScript array of [time in millis, protein] pairs in list order. For example, two
-     * rows give "[[2000, 3],[1000, 0]]". An empty list gives an empty string.
+     * rows give "[[2000, 3],[1000, 0]]". An empty list gives "[]".
      */
     private fun getSeries(urinstixList: List<UrinstixMeasurement>) : String {
         if (urinstixList.isEmpty()) {
-            return ""
+            return "[]"
         }
 
         val series = StringBuilder()
