@@ -21,10 +21,15 @@ import java.net.URL
 class VideoTestJobTest {
     @Test
     fun checksSpeedTestAndTestCallEndInAStoredTestRun() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
-        val activity = AppHost.loggedIn()
+        val controller = AppHost.launch()
+        val activity = AppHost.loggedIn(controller)
         AppHost.drawer(activity, "Min konto")
         AppHost.tap(activity, "#account_video_test")
+        val before = AppHost.screen(activity)
+        assertTrue(before, listOf("Pushbesked", "Mikrofon", "Kamera", "#txt_camera_enabled Er ikke slået til").all { before.contains(it) })
+        // The user allows microphone and camera in the device's settings and comes back.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+        controller.pause().resume()
         AppHost.idle()
         val checks = AppHost.screen(activity)
         assertTrue(checks, checks.contains("#txt_push_enabled Er slået til") && checks.contains("#txt_microphone_enabled Er slået til") && checks.contains("#txt_camera_enabled Er slået til"))
