@@ -159,7 +159,7 @@ public class StubServer {
         if (p.equals("video"))
             return html(page("Videomøde", "<p>Videomøde i rum " + esc(q.q.get("room")) + "</p>"));
         if (p.equals("ale") || s[0].equals("decision_helper_videos")) return html(page(p, "<p>" + esc(p) + "</p>"));
-        if (s[0].equals("employees")) return new R(200, "image/png", png(), null);
+        if (s[0].equals("employees") || s[0].equals("icons")) return new R(200, "image/png", png(), null);
 
         q.sessionCpr = sessions.get(q.q.get("session_key"));
         if (q.sessionCpr == null) return json(401, obj("error", "Ugyldig session"));
@@ -197,6 +197,8 @@ public class StubServer {
         if (id == null && m.equals("GET")) {
             JsonArray a = new JsonArray();
             table(cpr, coll).values().forEach(a::add);
+            // Acting for a patient, the session still sees its own patient record beside the patient's.
+            if (coll.equals("v16/patients") && !cpr.equals(q.sessionCpr)) table(q.sessionCpr, coll).values().forEach(a::add);
             return json(200, a);
         }
         if (id == null && m.equals("POST")) return json(201, save(q, cpr, coll, obj("cpr", cpr), nextId));
@@ -355,7 +357,7 @@ public class StubServer {
         return sb.toString().getBytes(L1);
     }
 
-    /** Plain grey square, the placeholder for staff photos. */
+    /** Plain grey square, the placeholder for staff photos and menu icons. */
     static byte[] png() throws IOException {
         BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) img.setRGB(x, y, 0x9E9E9E);
