@@ -30,5 +30,14 @@ class ComposeMessageJobTest {
         assertTrue(SugarRecord.find(Message::class.java, "content = ?", "Halvt skrevet").single().isDraft)
         AppHost.tap(a, "Halvt skrevet")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Halvt skrevet") && AppHost.find(a, "#newMessageSend").isShown)
+        a.onBackPressed(); AppHost.idle()
+        AppHost.tap(a, "Ja")
+
+        // A reply shows the thread's earlier messages under the form.
+        T3Host.scroll(a, "inboxRecyclerView", 3)
+        AppHost.tap(a, "Din næste tid")
+        AppHost.tap(a, "#replyToMessage")
+        val thread = AppHost.find(a, "#rcvMessages") as androidx.recyclerview.widget.RecyclerView
+        assertTrue(thread.height > 0 && thread.childCount > 0)
     }
 }
