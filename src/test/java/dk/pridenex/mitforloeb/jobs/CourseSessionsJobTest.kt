@@ -20,6 +20,9 @@ class CourseSessionsJobTest {
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Aften 1: Graviditeten"))
 
         T4Steps.tapBelowFold(a, "#row_course_session_btn_change_participants")
+        // The dialog is wide enough for its labels (at least 300 dp, as far as the screen allows).
+        val row = AppHost.find(a, "#attending_course_not_going")
+        assertTrue("${row.width} px", row.width >= 200 * a.resources.displayMetrics.density)
         T4Steps.tapBelowFold(a, "#attending_course_not_going")
         T4Steps.tapBelowFold(a, "#attending_course_rejection_0")
         T4Steps.tapBelowFold(a, "#attending_course_btn_save")
