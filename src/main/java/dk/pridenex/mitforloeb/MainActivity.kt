@@ -91,6 +91,7 @@ import dk.pridenex.model.EducationCourse
 import dk.pridenex.model.GlobalData
 import dk.pridenex.model.Message
 import dk.pridenex.model.Note
+import dk.pridenex.model.Patient
 import dk.pridenex.model.PatientResponsibleDoctorMessage
 import dk.pridenex.model.Questionnaire
 import dk.pridenex.model.RelativeNotification
@@ -766,6 +767,8 @@ class MainActivity : AppCompatActivity(),
             if (User.getCurrent().isLoggedIn) VideoMeeting.initiateVideoMeeting(this)
         } else if (syncEvent.subjectClass == RelativeNotification::class.java || syncEvent.subjectClass == PatientResponsibleDoctorMessage::class.java || syncEvent.subjectClass == ResearchConsent::class.java) {
             runOnUiThread { updateAccountBadge() }
+        } else if (syncEvent.subjectClass == Patient::class.java) {
+            runOnUiThread { NavigationDrawerFragment.updateDrawer() }
         }
     }
 

@@ -215,9 +215,8 @@ public class NavigationDrawerFragment extends AbstractFragment {
         }
 
 
-        //Show patient name only if patient is logged in
+        //Show patient name only if patient is logged in (updateHeader has written it)
         if(User.Factory.getCurrent().isLoggedIn()){
-            tvPatientName.setText(user.getPatient().getFirstName() + " " + user.getPatient().getLastName());
             tvPatientName.setClickable(false);
             MainActivity.Companion.getInstance().setupBottomNav();
         } else {

@@ -108,6 +108,7 @@ class PatientRelationsRCVAdapter(val context: Context) :
                 Synchronizer.setParam("cpr", relation.cpr)
                 var synch = Synchronizer.getSynchronizer(context, RelativeRelation::class.java)
                 synch.synchronize()
+                Synchronizer.getSynchronizer(context, Patient::class.java).synchronize()
                 NavigationDrawerFragment.updateDrawer()
                 NavigationDrawerFragment.unlockDrawer()
                 MainActivity.updateLogoDrawable(relationPatientGroup.getLogo(context))
