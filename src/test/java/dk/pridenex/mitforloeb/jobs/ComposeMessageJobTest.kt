@@ -34,7 +34,7 @@ class ComposeMessageJobTest {
         AppHost.tap(a, "Ja")
 
         // A reply shows the thread's earlier messages under the form.
-        T3Host.scroll(a, "inboxRecyclerView", 3)
+        AppHost.scrollList(a, "inboxRecyclerView", 3)
         AppHost.tap(a, "Din næste tid")
         AppHost.tap(a, "#replyToMessage")
         val thread = AppHost.find(a, "#rcvMessages") as androidx.recyclerview.widget.RecyclerView

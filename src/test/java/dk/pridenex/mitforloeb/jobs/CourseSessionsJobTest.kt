@@ -25,13 +25,13 @@ class CourseSessionsJobTest {
         AppHost.tap(a, "#attending_course_rejection_0")
         AppHost.tap(a, "#attending_course_btn_save")
 =======
-        T4Steps.tapBelowFold(a, "#row_course_session_btn_change_participants")
+        AppHost.tap(a, "#row_course_session_btn_change_participants")
         // The dialog is wide enough for its labels (at least 300 dp, as far as the screen allows).
         val row = AppHost.find(a, "#attending_course_not_going")
         assertTrue("${row.width} px", row.width >= 200 * a.resources.displayMetrics.density)
-        T4Steps.tapBelowFold(a, "#attending_course_not_going")
-        T4Steps.tapBelowFold(a, "#attending_course_rejection_0")
-        T4Steps.tapBelowFold(a, "#attending_course_btn_save")
+        AppHost.tap(a, "#attending_course_not_going")
+        AppHost.tap(a, "#attending_course_rejection_0")
+        AppHost.tap(a, "#attending_course_btn_save")
 >>>>>>> 935441afa177f9c59b3366273724083ae44d4362
         assertEquals("Tak for dit svar!", ShadowToast.getTextOfLatestToast())
         val sent = URL("http://127.0.0.1:8765/v7/education_course_sessions?session_key=${User.getCurrent().sessionKey}").readText()
