@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import java.util.Date
 
-/** Job 42: the bone account's food day totals, and exercise days saved from the exercise tab; medicine tab. */
+/** Job 42: the bone account's food entries and day totals, and exercise days saved from the exercise tab; medicine tab. */
 @RunWith(RobolectricTestRunner::class)
 class BoneAccountJobTest {
     @Test
@@ -20,6 +20,16 @@ class BoneAccountJobTest {
         val a = T4Steps.loggedIn()
         AppHost.drawer(a, "Min knoglekonto")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#recommended_calcium 1000mg"))
+        // Two portions of milk today, then one more: the same food on the same day is one row of three portions.
+        for (portions in listOf("2", "1")) {
+            AppHost.tap(a, "#new_food")
+            AppHost.type(a, "#num_of_portions", portions)
+            AppHost.tap(a, "#save_food")
+        }
+        val today = AppHost.screen(a)
+        assertTrue(today, today.contains("#calcium_for_date 720mg") && today.contains("720.0mg kalk"))
+        assertEquals(today, 1, today.lines().count { it == "#title Mælk" })
+        assertEquals(listOf(2.0, 3.0), T2Host.records("v15/food_entries", "food_item_id", "1").map { it.get("amount").asDouble }.sorted())
         T4Steps.tapBelowFold(a, "#prev_date")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#calcium_for_date 240mg"))
 

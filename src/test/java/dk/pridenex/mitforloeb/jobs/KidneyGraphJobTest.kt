@@ -2,7 +2,7 @@ package dk.pridenex.mitforloeb.jobs
 
 import android.webkit.WebView
 import dk.pridenex.mitforloeb.AppHost
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -11,11 +11,14 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class KidneyGraphJobTest {
     @Test
-    fun kidneyGraphLoadsTheServersPage() {
+    fun kidneyGraphShowsTheServersPage() {
         val a = AppHost.loggedIn()
         AppHost.drawer(a, "Nyregraf")
         val web = AppHost.visibleViews(a).filterIsInstance<WebView>().single()
-        val shown = shadowOf(web).lastLoadDataWithBaseURL?.data
-        assertTrue("$shown", "$shown".contains("kidney"))
+        val page = shadowOf(web).lastLoadDataWithBaseURL
+        // The text the page's body shows, with the chart scripts' base at the app's assets.
+        val body = page?.data?.substringAfter("<body>")?.substringBefore("</body>")
+        assertEquals("Nyregraf: ingen målinger at vise.", body?.replace(Regex("<[^>]*>"), "")?.trim())
+        assertEquals("file:///android_asset/", page?.baseUrl)
     }
 }

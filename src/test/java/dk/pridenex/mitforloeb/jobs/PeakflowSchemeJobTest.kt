@@ -1,6 +1,7 @@
 package dk.pridenex.mitforloeb.jobs
 
 import dk.pridenex.mitforloeb.AppHost
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,11 +13,14 @@ class PeakflowSchemeJobTest {
     fun actionPlanShowsZonesAndLatestMeasurement() {
         val a = AppHost.loggedIn()
         AppHost.drawer(a, "Peakflow handleplan")
-        AppHost.idle()
         val s = AppHost.screen(a)
         assertTrue(s, s.contains("Fortsæt som normalt.") && s.contains("Tag ekstra anfaldsmedicin."))
-        assertTrue(s, s.contains("L/min"))
+        assertTrue(s, s.contains("#txt_peakflow_measurement_entry 420.0 L/min"))
+
+        // A new measurement with the editor's default value (400) becomes the latest.
         AppHost.tap(a, "#fab_create_peakflow")
-        assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Peakflow"))
+        T3Host.tapScrolled(a, "#myDataSave")
+        assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#txt_peakflow_measurement_entry 400.0 L/min"))
+        assertEquals(3, T2Host.records("v19/single_values", "measure", "PeakFlow").size)
     }
 }

@@ -4,25 +4,43 @@ import dk.pridenex.mitforloeb.AppHost
 import dk.pridenex.mitforloeb.navigationdrawer.NavigationDrawerFragment
 import dk.pridenex.model.User
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SwitchCourseJobTest {
+    /** The seed's relative switches from his own course to the patient's, whose modules he may partly use. */
     @Test
-    fun courseListFromPatientRelationsSwitchesTheCourse() {
-        val activity = AppHost.loggedIn()
+    fun relativeSwitchesToThePatientsCourse() {
+        val activity = AppHost.launch().get()
+        AppHost.chooseDemoGroup(activity)
+        AppHost.drawer(activity, "Min konto")
+        AppHost.tap(activity, "Log ind med aktiveringskode")
+        AppHost.type(activity, "#loginCpr", "0202821234")
+        AppHost.type(activity, "#loginActivationCode", "654321")
+        AppHost.tap(activity, "#btnLogin")
+        AppHost.tap(activity, "#btn_no_pincode")
+        AppHost.tap(activity, "Fortsæt uden pinkode")
+        if (AppHost.screen(activity).contains("Senere")) AppHost.tap(activity, "Senere")
+        AppHost.drawer(activity, "Beskeder")
+        assertFalse(AppHost.screen(activity), AppHost.screen(activity).contains("Prøvesvar"))
+
         NavigationDrawerFragment.openDrawer()
         AppHost.idle()
         AppHost.tap(activity, "#nav_drawer_select_course")
-        val list = AppHost.screen(activity)
-        assertTrue(list, list.contains("#patientName Test Testesen") && list.contains("#patientGroupName"))
-
+        assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("#patientName Din pårørendes forløb"))
         AppHost.tap(activity, "#patientGroupName")
-        assertEquals(1L, User.getCurrent().currentPatientGroupId)
         assertEquals("0101801234", User.getCurrent().currentCpr)
-        assertTrue(AppHost.screen(activity), !AppHost.screen(activity).contains("#patientGroupName"))
+
+        AppHost.drawer(activity, "Beskeder")
+        val inbox = AppHost.screen(activity)
+        assertTrue(inbox, inbox.contains("Din næste tid") && inbox.contains("Prøvesvar"))
+        AppHost.drawer(activity, "Mine data")
+        assertEquals("Du har ikke adgang til dette modul", ShadowToast.getTextOfLatestToast())
+        assertFalse(AppHost.screen(activity), AppHost.screen(activity).contains("Blodsukker"))
     }
 }
