@@ -33,6 +33,6 @@ class HaeOverviewJobTest {
     /** The shown texts within the window's width: the pager keeps its other tab's page laid out beside it. */
     private fun onScreenText(a: Activity) = AppHost.visibleViews(a)
             .filter { IntArray(2).also(it::getLocationInWindow)[0] in 0 until it.rootView.width }
-            .mapNotNull { v -> (v as? TextView)?.text?.takeIf { it.isNotBlank() }?.let { "#${AppHost.idName(v)} $it" } }
+            .mapNotNull { v -> (v as? TextView)?.text?.takeIf { it.isNotBlank() }?.let { "${AppHost.idName(v)?.let { id -> "#$id " } ?: ""}$it" } }
             .joinToString("\n")
 }
