@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SwitchCourseJobTest {
-    /** The seed's relative switches from his own course to the patient's, whose modules he may partly use. */
+    /** The seed's relative switches from his own course to the patient's, whose modules he may partly use; the drawer names both. */
     @Test
     fun relativeSwitchesToThePatientsCourse() {
         val activity = AppHost.launch().get()
@@ -35,6 +35,9 @@ class SwitchCourseJobTest {
         assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("#patientName Din pårørendes forløb"))
         AppHost.tap(activity, "#patientGroupName")
         assertEquals("0101801234", User.getCurrent().currentCpr)
+        NavigationDrawerFragment.openDrawer()
+        AppHost.idle()
+        assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("#nav_drawer_patient_name Per Testesen (Test Testesen)"))
 
         AppHost.drawer(activity, "Beskeder")
         val inbox = AppHost.screen(activity)
@@ -42,25 +45,5 @@ class SwitchCourseJobTest {
         AppHost.drawer(activity, "Mine data")
         assertEquals("Du har ikke adgang til dette modul", ShadowToast.getTextOfLatestToast())
         assertFalse(AppHost.screen(activity), AppHost.screen(activity).contains("Blodsukker"))
-    }
-
-    @Test
-    fun actingForARelativeShowsBothNamesInTheDrawer() {
-        val activity = AppHost.launch().get()
-        AppHost.chooseDemoGroup(activity)
-        AppHost.drawer(activity, "Min konto")
-        AppHost.tap(activity, "Log ind med aktiveringskode")
-        AppHost.type(activity, "#loginCpr", "0202821234")
-        AppHost.type(activity, "#loginActivationCode", "654321")
-        AppHost.tap(activity, "#btnLogin")
-        AppHost.tap(activity, "#btn_no_pincode")
-        AppHost.tap(activity, "#button1")
-        NavigationDrawerFragment.openDrawer()
-        AppHost.idle()
-        AppHost.tap(activity, "#nav_drawer_select_course")
-        AppHost.tap(activity, "#patientGroupName")
-        NavigationDrawerFragment.openDrawer()
-        AppHost.idle()
-        assertEquals("Per Testesen (Test Testesen)", (AppHost.find(activity, "#nav_drawer_patient_name") as android.widget.TextView).text.toString())
     }
 }
