@@ -150,23 +150,20 @@ object AppHost {
     /** The shown view with this id or text: a copy in sight first (topmost), else one that a finger scrolls into sight. */
     fun find(activity: Activity, target: String): View {
         val views = matches(activity, target)
-        return views.firstOrNull { inSight(it) } ?: views.firstOrNull { bringIntoSight(it); inSight(it) } ?: views.firstOrNull()
-                ?: throw AssertionError("No view '$target' on screen:\n" + screen(activity))
+        views.firstOrNull { inSight(it) }?.let { return it }
+        views.forEach { if (bringIntoSight(it)) matches(activity, target).firstOrNull { m -> inSight(m) }?.let { m -> return m } }
+        return views.firstOrNull() ?: throw AssertionError("No view '$target' on screen:\n" + screen(activity))
     }
 
     private fun inSight(v: View) = v.getGlobalVisibleRect(Rect())
 
-    /** Scrolls the view's whole rectangle into the window as a finger would. */
-    private fun bringIntoSight(v: View) {
-        v.requestRectangleOnScreen(Rect(0, 0, v.width, v.height), true)
-        idle()
-    }
+    /** Scrolls the view's whole rectangle into the window as a finger would; true if anything scrolled. */
+    private fun bringIntoSight(v: View): Boolean = v.requestRectangleOnScreen(Rect(0, 0, v.width, v.height), true).also { if (it) idle() }
 
     /** A finger's tap in the middle of the view, brought into sight first, so list touch listeners see it as well as click listeners. */
     fun tap(activity: Activity, target: String) {
         stepStarts()
-        val v = find(activity, target)
-        bringIntoSight(v)
+        val v = find(activity, target).let { if (bringIntoSight(it)) find(activity, target) else it }
         val at = IntArray(2).also { v.getLocationInWindow(it) }
         val x = at[0] + v.width / 2f
         val y = at[1] + v.height / 2f

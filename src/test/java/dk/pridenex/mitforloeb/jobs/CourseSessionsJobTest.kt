@@ -19,12 +19,6 @@ class CourseSessionsJobTest {
         AppHost.drawer(a, "Mit hold")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Aften 1: Graviditeten"))
 
-<<<<<<< HEAD
-        AppHost.tap(a, "#row_course_session_btn_change_participants")
-        AppHost.tap(a, "#attending_course_not_going")
-        AppHost.tap(a, "#attending_course_rejection_0")
-        AppHost.tap(a, "#attending_course_btn_save")
-=======
         AppHost.tap(a, "#row_course_session_btn_change_participants")
         // The dialog is wide enough for its labels (at least 300 dp, as far as the screen allows).
         val row = AppHost.find(a, "#attending_course_not_going")
@@ -32,7 +26,6 @@ class CourseSessionsJobTest {
         AppHost.tap(a, "#attending_course_not_going")
         AppHost.tap(a, "#attending_course_rejection_0")
         AppHost.tap(a, "#attending_course_btn_save")
->>>>>>> 935441afa177f9c59b3366273724083ae44d4362
         assertEquals("Tak for dit svar!", ShadowToast.getTextOfLatestToast())
         val sent = URL("http://127.0.0.1:8765/v7/education_course_sessions?session_key=${User.getCurrent().sessionKey}").readText()
         assertTrue(sent, Regex("\"not_going\":\"?true").containsMatchIn(sent))
