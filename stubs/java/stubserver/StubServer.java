@@ -199,9 +199,9 @@ public class StubServer {
             table(cpr, coll).values().forEach(a::add);
             return json(200, a);
         }
-        if (id == null && m.equals("POST")) return json(201, save(q, cpr, coll, obj("cpr", cpr), nextId));
+        if (id == null && m.equals("POST")) return json(201, created(q, cpr, coll, save(q, cpr, coll, obj("cpr", cpr), nextId)));
         if (action == null && (m.equals("PATCH") || m.equals("PUT")))
-            return rec != null ? json(200, save(q, cpr, coll, rec, id))
+            return rec != null ? json(200, approved(cpr, coll, str(rec, "approved_at"), save(q, cpr, coll, rec, id)))
                     : records.values().stream().anyMatch(t -> t.containsKey(coll) && t.get(coll).containsKey(id))
                     ? json(403, obj("error", "Ingen adgang")) : json(404, obj("error", "Ukendt id"));
         if (action == null && m.equals("GET") && files.containsKey(p))
@@ -260,6 +260,37 @@ public class StubServer {
             }
         }
         return put(cpr, coll, rec, id);
+    }
+
+    /** A new record is filed under the session's patient (and the patient group the request names); an invitation expires. */
+    private JsonObject created(Req q, String cpr, String coll, JsonObject r) {
+        if (str(r, "cpr") == null || str(r, "cpr").isEmpty()) r.addProperty("cpr", cpr);
+        if ("0".equals(str(r, "patient_group_id")) && q.q.get("patient_group_id") != null)
+            r.addProperty("patient_group_id", q.q.get("patient_group_id"));
+        if (coll.equals("v17/relative_invitations") && str(r, "expires_at") == null)
+            r.addProperty("expires_at", date(System.currentTimeMillis() + 30L * 24 * 3600 * 1000));
+        return r;
+    }
+
+    /** The inviting patient's approval turns an invitation into the relation of both patients. */
+    private JsonObject approved(String cpr, String coll, String before, JsonObject inv) {
+        String at = str(inv, "approved_at");
+        if (!coll.equals("v17/relative_invitations") || before != null || at == null || at.isEmpty()) return inv;
+        inv.addProperty("deleted_at", at);
+        JsonObject mine = obj("cpr", cpr, "name", str(inv, "relative_name"), "direction", "relative_to_me", "created_at", at,
+                "custody", false, "patient_group_name", str(inv, "patient_group_name"), "enabled_modules", str(inv, "enabled_modules"));
+        mine.add("patient_group_id", inv.get("patient_group_id"));
+        JsonObject theirs = mine.deepCopy();
+        theirs.addProperty("direction", "i_am_relative_to");
+        JsonObject me = table(cpr, "v16/patients").values().stream().findFirst().orElse(new JsonObject());
+        theirs.addProperty("name", str(me, "first_name") + " " + str(me, "last_name"));
+        put(cpr, "v17/relative_relations", mine, nextId);
+        put(str(inv, "cpr"), "v17/relative_relations", theirs, nextId);
+        return inv;
+    }
+
+    private static String date(long millis) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").format(new java.util.Date(millis));
     }
 
     private static String attr(String head, String key) {

@@ -20,8 +20,14 @@ class BoneAccountJobTest {
         val a = T4Steps.loggedIn()
         AppHost.drawer(a, "Min knoglekonto")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#recommended_calcium 1000mg"))
+        // A new entry saved with its portions empty saves nothing, on an empty day and on a day with the same food.
+        T4Steps.tapBelowFold(a, "#new_food")
+        T4Steps.tapBelowFold(a, "#save_food")
         T4Steps.tapBelowFold(a, "#prev_date")
+        T4Steps.tapBelowFold(a, "#new_food")
+        T4Steps.tapBelowFold(a, "#save_food")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#calcium_for_date 240mg"))
+        assertEquals("[240]", T2Host.records("v15/food_entries", "cpr", "0101801234").map { it.get("calcium").asInt }.toString())
 
         T4Steps.tapBelowFold(a, "Motion")
         val calendar = onScreenCalendar(a)

@@ -1,5 +1,6 @@
 package dk.pridenex.mitforloeb.jobs
 
+import android.widget.Spinner
 import dk.pridenex.mitforloeb.AppHost
 import dk.pridenex.model.BloodPressureMeasurement
 import dk.pridenex.model.BloodSugarMeasurement
@@ -28,19 +29,38 @@ class EntryEditorsJobTest {
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("6.0 mmol/l"))
         a.onBackPressed(); AppHost.idle()
 
+        AppHost.tap(a, "Peakflow")
+        AppHost.tap(a, "425")
+        assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Værdi\n425.0"))
+        AppHost.type(a, "#svNoteField", "Efter medicin")
+        T3Host.tapScrolled(a, "#myDataSave")
+        assertEquals("425", T2Host.record("v19/single_values", "note", "Efter medicin").get("value").asString.removeSuffix(".0"))
+        a.onBackPressed(); AppHost.idle()
+
         AppHost.tap(a, "Blodtryk")
         AppHost.tap(a, "125/80")
+        assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Systolisk\n125.0\nDiastolisk\n80.0\nPuls\n70.0"))
         T3Host.tapScrolled(a, "#myDataShare")
         assertNotNull(SugarRecord.listAll(BloodPressureMeasurement::class.java).single().signedAt)
+        assertEquals("80", T2Host.record("v19/blood_pressures", "systolic", "125").get("diastolic").asString)
         a.onBackPressed(); AppHost.idle()
 
         AppHost.tap(a, "Urinstix")
         AppHost.menu(a, "add_icon")
+        AppHost.type(a, "#edtNoteFieldUrinstix", "Morgenurin")
         T3Host.tapScrolled(a, "#myDataSave")
         assertEquals(2, SugarRecord.listAll(UrinstixMeasurement::class.java).size)
+        assertEquals("0101801234", T2Host.record("v19/urinstixes", "note", "Morgenurin").get("cpr").asString)
+        AppHost.syncAlarm()
+        assertEquals(AppHost.screen(a), 2, AppHost.screen(a).lines().count { it.startsWith("#measuredAt") })
         a.onBackPressed(); AppHost.idle()
 
         AppHost.tap(a, "Symptomer")
+        AppHost.tap(a, "Kvalme")
+        assertEquals("Kvalme", (AppHost.find(a, "#measurementValueSpinner") as Spinner).selectedItem)
+        AppHost.type(a, "#svNoteField", "Ny note")
+        T3Host.tapScrolled(a, "#myDataSave")
+        assertEquals("S2", T2Host.record("v19/symptoms", "note", "Ny note").get("code").asString)
         AppHost.tap(a, "Kvalme")
         AppHost.menu(a, "delete_icon")
         AppHost.tap(a, "Ja")

@@ -16,7 +16,7 @@ class GraphsJobTest {
     fun singleValueUrinstixAndBloodPressureGraphsRenderWithTheAppsScripts() {
         val a = AppHost.loggedIn()
         AppHost.drawer(a, "Mine data")
-        mapOf("Peakflow" to "420", "Urinstix" to "[1797055800000, 0]", "Blodtryk" to "125").forEach { (type, value) ->
+        mapOf("Peakflow" to "425", "Urinstix" to "[1797055800000, 0]", "Blodtryk" to "125").forEach { (type, value) ->
             AppHost.tap(a, type)
             AppHost.menu(a, "graph_icon")
             val page = page(a)

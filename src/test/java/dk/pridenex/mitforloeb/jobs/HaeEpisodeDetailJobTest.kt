@@ -1,6 +1,7 @@
 package dk.pridenex.mitforloeb.jobs
 
 import android.widget.EditText
+import android.widget.Spinner
 import dk.pridenex.mitforloeb.AppHost
 import dk.pridenex.model.HaeSeverity
 import dk.pridenex.model.HaeTreatment
@@ -33,5 +34,11 @@ class HaeEpisodeDetailJobTest {
 
         T4Steps.tapBelowFold(a, "Sværhedsgrader")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Sværhedsgrader"))
+        T4Steps.tapBelowFold(a, "#bNew")
+        (AppHost.find(a, "#severityLevelDropdown") as Spinner).setSelection(2)
+        T4Steps.tapBelowFold(a, "#bSave")
+        AppHost.syncAlarm()
+        assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#severityValue 2"))
+        assertEquals("0101801234", T2Host.record("v15/hae_severities", "value", "2").get("cpr").asString)
     }
 }

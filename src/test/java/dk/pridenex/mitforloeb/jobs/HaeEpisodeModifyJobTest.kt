@@ -33,5 +33,6 @@ class HaeEpisodeModifyJobTest {
         AppHost.type(a, "#trigger", "Tandlæge")
         T4Steps.tapBelowFold(a, "#bSave")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#episodeTrigger Tandlæge"))
+        assertEquals("4", T2Host.record("v15/hae_episodes", "trigger", "Tandlæge").get("hours_absence").asString)
     }
 }

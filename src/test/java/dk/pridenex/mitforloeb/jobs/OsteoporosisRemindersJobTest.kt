@@ -2,30 +2,40 @@ package dk.pridenex.mitforloeb.jobs
 
 import android.widget.CheckBox
 import dk.pridenex.mitforloeb.AppHost
-import dk.pridenex.model.User
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
-import java.net.URL
 
-/** Job 44: the synced reminder's days are shown; changed days and days-absent are saved and sent. */
+/** Job 44: with none stored, one save writes one reminder for the patient; its days show again and changes are sent. */
 @RunWith(RobolectricTestRunner::class)
 class OsteoporosisRemindersJobTest {
     @Test
     fun reminderDaysShowAndChangesReachTheServer() {
-        val a = T4Steps.loggedIn()
+        // With no stored reminder, one save writes one reminder for the patient.
+        val a = AppHost.loggedIn()
         AppHost.drawer(a, "Påmindelser")
-        assertTrue((AppHost.find(a, "#reminder_day_wed_exercise") as CheckBox).isChecked)
-        assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#reminder_days_absent 1"))
-
         T4Steps.tapBelowFold(a, "#reminder_day_fri_exercise")
+        T4Steps.tapBelowFold(a, "#reminder_day_tue_medicine")
         AppHost.type(a, "#reminder_days_absent", "3")
         T4Steps.tapBelowFold(a, "#b_save")
+        assertTrue((AppHost.find(a, "#reminder_day_fri_exercise") as CheckBox).isChecked)
+        assertTrue((AppHost.find(a, "#reminder_day_tue_medicine") as CheckBox).isChecked)
+        val new = T2Host.record("v10/osteoporosis_reminders", "medicine_tuesday", "true")
+        assertEquals("0101801234 true 3", listOf("cpr", "exercise_friday", "calcium_days_absent").joinToString(" ") { new.get(it).asString })
+
+        AppHost.syncAlarm()
+        AppHost.drawer(a, "Påmindelser")
+        assertTrue((AppHost.find(a, "#reminder_day_fri_exercise") as CheckBox).isChecked)
+        assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#reminder_days_absent 3"))
+
+        T4Steps.tapBelowFold(a, "#reminder_day_wed_exercise")
+        AppHost.type(a, "#reminder_days_absent", "1")
+        T4Steps.tapBelowFold(a, "#b_save")
         assertEquals("Dine påmindelser blev opdateret!", ShadowToast.getTextOfLatestToast())
-        val sent = URL("http://127.0.0.1:8765/v10/osteoporosis_reminders?session_key=${User.getCurrent().sessionKey}").readText()
-        assertTrue(sent, Regex("\"exercise_friday\":\"?true").containsMatchIn(sent) && Regex("\"calcium_days_absent\":\"?3").containsMatchIn(sent))
+        val sent = T2Host.record("v10/osteoporosis_reminders", "medicine_tuesday", "true")
+        assertEquals("true 1", sent.get("exercise_wednesday").asString + " " + sent.get("calcium_days_absent").asString)
     }
 }

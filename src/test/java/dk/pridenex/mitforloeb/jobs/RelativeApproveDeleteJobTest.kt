@@ -2,12 +2,14 @@ package dk.pridenex.mitforloeb.jobs
 
 import dk.pridenex.mitforloeb.AppHost
 import dk.pridenex.mitforloeb.R
+import dk.pridenex.model.User
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2400dp") // a tall screen: the drawer and lists show every row
@@ -22,6 +24,10 @@ class RelativeApproveDeleteJobTest {
         assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("afventer din godkendelse"))
         AppHost.tap(activity, "Godkend")
         assertFalse(T2Host.record("v17/relative_invitations", "cpr", "0404841234").get("approved_at").isJsonNull)
+        AppHost.syncAlarm()
+        assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("#relative_row_relation_name Jens Testesen"))
+        val theirs = URL("http://127.0.0.1:8765/v17/relative_relations?session_key=${User.getCurrent().sessionKey}&cpr=0404841234").readText()
+        assertTrue(theirs, theirs.contains("\"direction\":\"i_am_relative_to\""))
 
         // A pending invitation of one's own offers neither Godkend nor Accepter, only Slet.
         T2Host.tap(activity, R.id.relative_row_invitation_name, "0202821234")

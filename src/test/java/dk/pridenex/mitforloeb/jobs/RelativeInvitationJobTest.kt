@@ -30,6 +30,9 @@ class RelativeInvitationJobTest {
         AppHost.tap(activity, "#switch_modules_all")
         AppHost.tap(activity, "#img_relative_done")
         assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("Invitation sendt"))
+        AppHost.tap(activity, "Ok")
+        AppHost.syncAlarm()
+        assertTrue(AppHost.screen(activity), Regex("0505051234\n.*\n.*Udløber d. \\d").containsMatchIn(AppHost.screen(activity)))
         val modules = T2Host.record("v17/relative_invitations", "cpr", "0505051234").get("enabled_modules").asString.split(",")
         assertTrue(modules.toString(), modules.containsAll(listOf("MyAppointments", "Message")) && "AleActivation" !in modules)
     }

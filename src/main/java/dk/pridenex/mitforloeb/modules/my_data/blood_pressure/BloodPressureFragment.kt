@@ -94,11 +94,12 @@ class BloodPressureFragment : Fragment(), View.OnClickListener, DateTimePicker.O
         pulseValueSpinner.adapter = pulseAdapter
 
         // A systolic of 0 counts as no stored reading, and then the defaults from the measurement
-        // are selected.
+        // are selected. Gson reads the data points as decimals, so the stored whole numbers are
+        // looked up as decimals.
         if (instance.systolic != 0) {
-            systolicValueSpinner.setSelection(systolicAdapter.getPosition(instance.systolic))
-            diastolicValueSpinner.setSelection(diastolicAdapter.getPosition(instance.diastolic))
-            pulseValueSpinner.setSelection(pulseAdapter.getPosition(instance.pulse))
+            systolicValueSpinner.setSelection((systolicAdapter as ArrayAdapter<Any>).getPosition(instance.systolic.toDouble()))
+            diastolicValueSpinner.setSelection((diastolicAdapter as ArrayAdapter<Any>).getPosition(instance.diastolic.toDouble()))
+            pulseValueSpinner.setSelection((pulseAdapter as ArrayAdapter<Any>).getPosition(instance.pulse.toDouble()))
         } else {
             setDefaults()
         }

@@ -105,6 +105,8 @@ class SymptomFragment : Fragment(), View.OnClickListener, DateTimePicker.OnDateT
 
         measurementAdapter = ArrayAdapter(requireActivity(), R.layout.right_aligned_spinner_item, filteredSymptomValues)
         requireView().findViewById<Spinner>(R.id.measurementValueSpinner).adapter = measurementAdapter
+        // A stored entry opens on its own symptom; a new one (no code) keeps the first.
+        if (instance.code != "") requireView().findViewById<Spinner>(R.id.measurementValueSpinner).setSelection(measurementAdapter.getPosition(filteredSymptoms[instance.code]))
 
         // Initialize intensity adapter with values from 1 to 10
         val intensityValues = (1..10).toList()

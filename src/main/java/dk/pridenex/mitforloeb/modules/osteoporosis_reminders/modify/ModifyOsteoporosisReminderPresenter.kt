@@ -139,15 +139,15 @@ class ModifyOsteoporosisReminderPresenter : MvpBasePresenter<ModifyOsteoporosisR
     }
 
     /**
-     * Returns the first reminder matching the current cpr. When none exists, every call builds a
-     * new unsaved instance, so edits made through one call are not seen by the next.
+     * Returns the first reminder matching the current cpr. When none exists, a new unsaved
+     * instance for the current cpr is built; once saved, the next call finds it.
      */
     private fun reminder(): OsteoporosisReminder {
         return if (SugarRecord.find(OsteoporosisReminder::class.java, "cpr = ?", User.getCurrent().currentCpr).any()) {
             SugarRecord.find(OsteoporosisReminder::class.java,
                              "cpr = ?", User.getCurrent().currentCpr).first()
         } else {
-            OsteoporosisReminder()
+            OsteoporosisReminder().apply { cpr = User.getCurrent().currentCpr }
         }
     }
 

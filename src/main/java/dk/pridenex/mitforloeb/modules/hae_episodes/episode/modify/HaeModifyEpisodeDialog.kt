@@ -108,6 +108,7 @@ class HaeModifyEpisodeDialog : AbstractFragment(),  View.OnClickListener,
         requireView().findViewById<EditText>(R.id.trigger).setText(episode?.trigger)
         requireView().findViewById<EditText>(R.id.etWarningOther).setText(episode?.warningOther)
         requireView().findViewById<EditText>(R.id.etLocationOther).setText(episode?.locationOther)
+        requireView().findViewById<EditText>(R.id.absence).setText(episode?.hoursAbsence?.toString())
     }
 
     private fun populateWarningCheckBoxes() {

@@ -116,20 +116,21 @@ class ModifyFoodEntryDialog : DialogFragment(),
                 val firstSameEntry = sameEntries.first()
                 if (!requireView().findViewById<EditText>(R.id.num_of_portions).text.isNullOrEmpty()) {
                     firstSameEntry.amount += requireView().findViewById<EditText>(R.id.num_of_portions).text.toString().toDouble()
+                    firstSameEntry.calcium += (currFoodItem!!.calcium * requireView().findViewById<EditText>(R.id.num_of_portions).text.toString().toDouble())
+                    firstSameEntry.dVitamin += (currFoodItem!!.dVitamin * requireView().findViewById<EditText>(R.id.num_of_portions).text.toString().toDouble())
+                    firstSameEntry.makeDirty()
                 }
-                firstSameEntry.calcium += (currFoodItem!!.calcium * requireView().findViewById<EditText>(R.id.num_of_portions).text.toString().toDouble())
-                firstSameEntry.dVitamin += (currFoodItem!!.dVitamin * requireView().findViewById<EditText>(R.id.num_of_portions).text.toString().toDouble())
-                firstSameEntry.makeDirty()
             } else {
+                // With the portions empty nothing is saved.
                 if (!requireView().findViewById<EditText>(R.id.num_of_portions).text.isNullOrEmpty()) {
                     foodEntry?.amount = requireView().findViewById<EditText>(R.id.num_of_portions).text.toString().toDouble()
+                    foodEntry?.cpr = User.current.currentCpr
+                    // Totals are per-portion values times portions: 120 mg × 2 = 240 mg.
+                    foodEntry?.calcium = (currFoodItem!!.calcium * requireView().findViewById<EditText>(R.id.num_of_portions).text.toString().toDouble())
+                    foodEntry?.dVitamin = (currFoodItem!!.dVitamin * requireView().findViewById<EditText>(R.id.num_of_portions).text.toString().toDouble())
+                    foodEntry?.createdAt = (arguments!!.getSerializable("date") as Date)
+                    foodEntry?.makeDirty()
                 }
-                foodEntry?.cpr = User.current.currentCpr
-                // Totals are per-portion values times portions: 120 mg × 2 = 240 mg.
-                foodEntry?.calcium = (currFoodItem!!.calcium * requireView().findViewById<EditText>(R.id.num_of_portions).text.toString().toDouble())
-                foodEntry?.dVitamin = (currFoodItem!!.dVitamin * requireView().findViewById<EditText>(R.id.num_of_portions).text.toString().toDouble())
-                foodEntry?.createdAt = (arguments!!.getSerializable("date") as Date)
-                foodEntry?.makeDirty()
             }
 
             // Runs FoodEntry synchronization once the changed record has been marked dirty.
