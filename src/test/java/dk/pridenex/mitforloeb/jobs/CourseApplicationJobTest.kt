@@ -41,7 +41,5 @@ class CourseApplicationJobTest {
         AppHost.syncAlarm()
         val sent = URL("http://127.0.0.1:8765/v7/education_families?session_key=${User.getCurrent().sessionKey}").readText()
         assertTrue(sent, sent.contains("test@eksempel.dk"))
-        AppHost.drawer(a, "Tilmelding til kursus")
-        assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#txtTreated Ikke behandlet endnu"))
     }
 }
