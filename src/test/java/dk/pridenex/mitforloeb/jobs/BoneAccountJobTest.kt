@@ -20,12 +20,17 @@ class BoneAccountJobTest {
         val a = AppHost.loggedIn()
         AppHost.drawer(a, "Min knoglekonto")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#recommended_calcium 1000mg"))
+        // A new entry saved with its portions empty saves nothing, on an empty day and on a day with the same food.
+        AppHost.tap(a, "#new_food")
+        AppHost.tap(a, "#save_food")
         // Two portions of milk today, then one more: the same food on the same day is one row of three portions.
         for (portions in listOf("2", "1")) {
             AppHost.tap(a, "#new_food")
             AppHost.type(a, "#num_of_portions", portions)
             AppHost.tap(a, "#save_food")
         }
+        AppHost.tap(a, "#new_food")
+        AppHost.tap(a, "#save_food")
         val today = AppHost.screen(a)
         assertTrue(today, today.contains("#calcium_for_date 720mg") && today.contains("720.0mg kalk"))
         assertEquals(today, 1, today.lines().count { it == "#title Mælk" })

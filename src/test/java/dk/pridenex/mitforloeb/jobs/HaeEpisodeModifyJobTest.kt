@@ -33,5 +33,6 @@ class HaeEpisodeModifyJobTest {
         AppHost.type(a, "#trigger", "Tandlæge")
         AppHost.tap(a, "#bSave")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#episodeTrigger Tandlæge"))
+        assertEquals("4", AppHost.serverRecord("v15/hae_episodes", "trigger", "Tandlæge").get("hours_absence").asString)
     }
 }
