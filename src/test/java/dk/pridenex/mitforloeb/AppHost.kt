@@ -163,7 +163,11 @@ object AppHost {
     /** A finger's tap in the middle of the view, brought into sight first, so list touch listeners see it as well as click listeners. */
     fun tap(activity: Activity, target: String) {
         stepStarts()
-        val v = find(activity, target).let { if (bringIntoSight(it)) find(activity, target) else it }
+        tap(find(activity, target).let { if (bringIntoSight(it)) find(activity, target) else it })
+    }
+
+    /** A finger's tap in the middle of this shown view. */
+    fun tap(v: View) {
         val at = IntArray(2).also { v.getLocationInWindow(it) }
         val x = at[0] + v.width / 2f
         val y = at[1] + v.height / 2f
