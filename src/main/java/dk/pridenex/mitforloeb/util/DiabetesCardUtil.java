@@ -1,14 +1,19 @@
 package dk.pridenex.mitforloeb.util;
 
+import bridavo.SyncCompletedEvent;
 import bridavo.Synchronizer;
 
 import androidx.fragment.app.FragmentActivity;
+
+import de.greenrobot.event.EventBus;
 
 import dk.pridenex.mitforloeb.controllers.PersistenceController;
 import dk.pridenex.model.DiabetesCard;
 import dk.pridenex.model.User;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * This class is mainly for housing common functionality for diabetes cards used in different places
@@ -25,9 +30,18 @@ public class DiabetesCardUtil {
      * @return the first card of the current patient relation, or null if there is none
      */
     private static DiabetesCard getCurrent(FragmentActivity context) {
-        forceSync(context);
-        // The sync runs on the calling thread before the query. It requires a current user with a
+        // The sync runs on a thread of its own, so the query waits for its completion event, at
+        // most 10 seconds (a failed sync posts none). The query requires a current user with a
         // current patient relation, and the server ID is passed as a string argument.
+        SyncWait wait = new SyncWait();
+        EventBus.getDefault().register(wait);
+        forceSync(context);
+        try {
+            wait.done.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        EventBus.getDefault().unregister(wait);
         List<DiabetesCard> cards = DiabetesCard.find(DiabetesCard.class, "patient_relation_id = ?", "" + User.Factory.getCurrent().getCurrentPatientRelation().getServerID());
         return !cards.isEmpty() ? cards.get(0) : null;
     }
@@ -52,5 +66,16 @@ public class DiabetesCardUtil {
 
     private static void forceSync(FragmentActivity context) {
         Synchronizer.getSynchronizer(context, DiabetesCard.class).synchronize();
+    }
+
+    /**
+     * Public, as EventBus calls onEvent only on public classes; it runs on the syncing thread.
+     */
+    public static class SyncWait {
+        private final CountDownLatch done = new CountDownLatch(1);
+
+        public void onEvent(SyncCompletedEvent event) {
+            if (event.getSubjectClass() == DiabetesCard.class) done.countDown();
+        }
     }
 }

@@ -18,7 +18,6 @@ class AppointmentsJobTest {
     @Test
     fun listHidesPastUntilFilteredAndExplainsItsColours() {
         val activity = AppHost.loggedIn()
-        AppHost.syncAlarm()
         AppHost.drawer(activity, "Aftaler")
         assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("Om dine aftaler"))
         AppHost.tap(activity, "OK")

@@ -7,17 +7,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class DiabetesCardJobTest {
     @Test
-    fun cardIsNotFoundBeforeItsSyncAndOpensAsPdfAfter() {
+    fun firstTapOpensTheServersCardAsPdf() {
         val activity = AppHost.loggedIn()
-        AppHost.drawer(activity, "Diabeteskort")
-        assertEquals("Diabeteskort ikke fundet", ShadowToast.getTextOfLatestToast())
-        assertEquals(null, shadowOf(activity).nextStartedActivity)
-
         AppHost.drawer(activity, "Diabeteskort")
         val pdf = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, pdf?.action)

@@ -11,8 +11,8 @@ class InformedConsentJobTest {
     @Test
     fun consentIsGivenOnlyAfterItsMandatoryArticleIsRead() {
         val activity = AppHost.loggedIn()
-        AppHost.syncAlarm()
         AppHost.drawer(activity, "Information / accept")
+        AppHost.tap(activity, "Samtykke til behandling") // the first visit lists it, filled by the screen's own sync
         val consent = AppHost.screen(activity)
         assertTrue(consent, consent.contains("Samtykke til behandling") && !consent.contains("#btnGivePermission"))
 

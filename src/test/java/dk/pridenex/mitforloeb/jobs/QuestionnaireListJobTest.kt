@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 class QuestionnaireListJobTest {
     @Test
     fun listShowsUnansweredQuestionnaireAndSelfInitiatedTemplate() {
-        val a = T4Steps.loggedIn()
+        val a = AppHost.loggedIn()
         AppHost.drawer(a, "Spørgeskemaer")
         val s = AppHost.screen(a)
         assertTrue(s, Regex("Ubesvarede spørgeskemaer\n#questionnaire_title Trivsel").containsMatchIn(s))

@@ -11,14 +11,15 @@ class ReadOnlySchemesJobTest {
     @Test
     fun nutritionSchemeAndDueDateShowTheSyncedValues() {
         val activity = AppHost.loggedIn()
+        AppHost.drawer(activity, "Ernæringsskema")
+        val scheme = AppHost.screen(activity)
+        assertTrue(scheme, scheme.contains("Diætist Holm") && scheme.contains("360 ml"))
+
         AppHost.drawer(activity, "Terminsdato")
         assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("Der er ikke registreret en terminsdato"))
 
         AppHost.syncAlarm()
         AppHost.drawer(activity, "Terminsdato")
         assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("#due_date 19/4 - 2027"))
-        AppHost.drawer(activity, "Ernæringsskema")
-        val scheme = AppHost.screen(activity)
-        assertTrue(scheme, scheme.contains("Diætist Holm") && scheme.contains("360 ml"))
     }
 }

@@ -39,9 +39,6 @@ class AccountFragment : AbstractMvpFragment<AccountView, AccountPresenter>(), Ac
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         requireActivity().setTitle("Min Konto")
-        // Sync is started before the view exists. Results reach this fragment only as
-        // SyncCompletedEvent, and only while it is registered between onResume and onPause.
-        sync()
         return inflater.inflate(dk.pridenex.mitforloeb.R.layout.account_fragment_account,
                 container, false)
     }
@@ -110,8 +107,10 @@ class AccountFragment : AbstractMvpFragment<AccountView, AccountPresenter>(), Ac
     override fun onResume() {
         super.onResume()
         // Registration in onResume is paired with unregistration in onPause, so events posted
-        // while paused are not delivered here.
+        // while paused are not delivered here. The sync starts once registered, so its result
+        // reaches onEvent.
         EventBus.getDefault().register(this)
+        sync()
     }
 
     override fun onPause() {

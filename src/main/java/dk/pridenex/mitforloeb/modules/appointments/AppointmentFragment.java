@@ -96,10 +96,6 @@ public class AppointmentFragment extends AbstractFragment
             setUpRefreshLayout(view);
             setUpFab(view);
 
-            // Results arrive as SyncCompletedEvent, which is received only between onResume and
-            // onPause.
-            forceSyncOfAppointments();
-
         this.setHasOptionsMenu(true);
         // If "appointment_dialog" or its fields are missing, a JSONException is thrown. The view
         // is still returned, just without the dialog.
@@ -276,8 +272,9 @@ public class AppointmentFragment extends AbstractFragment
     public void onResume() {
         super.onResume();
         // The fragment registers in onResume and unregisters in onPause, so events are delivered
-        // only while it is resumed.
+        // only while it is resumed. The sync starts once registered, so its result is not lost.
         EventBus.getDefault().register(this);
+        forceSyncOfAppointments();
     }
 
     @Override

@@ -8,10 +8,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import bridavo.SyncCompletedEvent;
 import bridavo.Synchronizer;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import de.greenrobot.event.EventBus;
 
 import dk.pridenex.mitforloeb.R;
 import dk.pridenex.mitforloeb.controllers.FragmentController;
@@ -22,6 +25,8 @@ import dk.pridenex.model.MandatoryArticle;
 import dk.pridenex.model.User;
 
 import java.util.List;
+
+import kotlin.Unit;
 
 /**
  * Lists the consents for the current user's patient group. Tapping one opens
@@ -36,9 +41,8 @@ public class InformedConsentsFragment extends AbstractFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.informed_concent_fragment_informed_concents_list, container, false);
 
-        // The sync is requested before the local query, so the list holds the rows stored at the
-        // time of that query.
-        forceSync();
+        // The list holds the rows stored now; onEvent reloads it when the sync started in onResume
+        // is done.
         setUpInformedConcentListRecyclerView(view);
 
         return view;
@@ -98,5 +102,26 @@ public class InformedConsentsFragment extends AbstractFragment {
         // The title is reapplied on every resume, so it returns each time this fragment comes back
         // to the foreground.
         getActivity().setTitle("Information / accept");
+        EventBus.getDefault().register(this);
+        forceSync();
+    }
+
+    @Override
+    public void onPause() {
+        EventBus.getDefault().unregister(this);
+        super.onPause();
+    }
+
+    /**
+     * EventBus calls this on the syncing thread, so the list is reloaded on the UI thread.
+     */
+    public void onEvent(SyncCompletedEvent event) {
+        if (event.getSubjectClass() == InformedConsent.class) {
+            runOnUiThreadOf(this, () -> {
+                informedConcentsList = getInformedConsents();
+                ((RecyclerView) requireView().findViewById(R.id.informed_concent_list)).setAdapter(new InformedConcentAdapter(getActivity(), informedConcentsList));
+                return Unit.INSTANCE;
+            });
+        }
     }
 }

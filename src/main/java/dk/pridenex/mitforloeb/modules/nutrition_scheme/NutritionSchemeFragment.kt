@@ -13,6 +13,8 @@ import bridavo.Synchronizer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import de.greenrobot.event.EventBus
+
 import dk.pridenex.mitforloeb.R
 import dk.pridenex.mitforloeb.util.AbstractMvpFragment
 import dk.pridenex.model.NutritionScheme
@@ -36,10 +38,20 @@ class NutritionSchemeFragment : AbstractMvpFragment<NutritionSchemeView, Nutriti
         // The adapter must exist before loadContent, because showOldSchemes silently does nothing
         // while adapter is null.
         setUpRCV()
-        // Starts a sync but loads local data right away. The screen shows stored schemes first and
-        // refreshes when onEvent reports the sync as done.
-        Synchronizer.getSynchronizer(activity, NutritionScheme::class.java).synchronize()
+        // Loads local data right away. The screen shows stored schemes first and refreshes when
+        // onEvent reports the sync started in onResume as done.
         presenter.loadContent()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        EventBus.getDefault().register(this)
+        Synchronizer.getSynchronizer(activity, NutritionScheme::class.java).synchronize()
+    }
+
+    override fun onPause() {
+        EventBus.getDefault().unregister(this)
+        super.onPause()
     }
 
     override fun createPresenter(): NutritionSchemePresenter {
@@ -48,11 +60,11 @@ class NutritionSchemeFragment : AbstractMvpFragment<NutritionSchemeView, Nutriti
 
     /**
      * Completion events for other model classes are ignored. Only a NutritionScheme sync triggers
-     * a reload.
+     * a reload, on the UI thread: EventBus calls this on the syncing thread.
      */
     fun onEvent(completedEvent: SyncCompletedEvent) {
         if (completedEvent.subjectClass == NutritionScheme::class.java) {
-            presenter.loadContent()
+            runOnUiThread(this) { presenter.loadContent() }
         }
     }
 

@@ -53,9 +53,6 @@ class QuestionnairesFragment : AbstractFragment() {
     private fun setUpRecyclerView() {
         this.items = ArrayList()
         adapter = QuestionnairesParent(items, activity!!)
-        // This only starts synchronization; the list stays empty until both completion events
-        // arrive.
-        refresh()
         this.requireView().findViewById<RecyclerView>(R.id.questionnaires_rcv).adapter = adapter
         this.requireView().findViewById<RecyclerView>(R.id.questionnaires_rcv).layoutManager = LinearLayoutManager(activity,
                 RecyclerView.VERTICAL, false)
@@ -154,6 +151,9 @@ class QuestionnairesFragment : AbstractFragment() {
     override fun onResume() {
         super.onResume()
         EventBus.getDefault().register(this)
+        // Starts the sync once registered; the list stays empty until both completion events
+        // arrive.
+        refresh()
 
         NavigationDrawerFragment.unlockDrawer()
     }

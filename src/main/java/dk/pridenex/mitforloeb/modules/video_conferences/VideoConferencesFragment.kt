@@ -44,10 +44,6 @@ class VideoConferencesFragment : AbstractMvpFragment<VideoConferencesView, Video
         requireView().findViewById<SwipeRefreshLayout>(R.id.contentView).setOnRefreshListener(this)
         initRecyclerView()
         setHasOptionsMenu(true)
-        // The first load also shows the spinner and starts a sync. The list is only filled once
-        // the sync reports completion.
-        refresh(true)
-
 }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -145,8 +141,10 @@ class VideoConferencesFragment : AbstractMvpFragment<VideoConferencesView, Video
     override fun onResume() {
         super.onResume()
         // Paired with unregister in onPause, so sync events only reach the fragment while it is
-        // resumed.
+        // resumed. Each load shows the spinner and starts a sync once registered; the list is
+        // only filled once the sync reports completion.
         EventBus.getDefault().register(this)
+        refresh(true)
     }
 
     override fun onPause() {

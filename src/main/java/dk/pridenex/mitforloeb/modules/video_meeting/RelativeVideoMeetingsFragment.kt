@@ -27,10 +27,6 @@ class RelativeVideoMeetingsFragment: AbstractFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         requireActivity().setTitle("Videomøder")
-
-        // Started before the view exists; results arrive only through SyncCompletedEvent, which
-        // onEvent handles while the fragment is resumed.
-        sync()
         return inflater.inflate(R.layout.relative_video_meetings_fragment, container, false)
     }
 
@@ -71,7 +67,7 @@ class RelativeVideoMeetingsFragment: AbstractFragment() {
         adapter.items = meetings
         adapter.notifyDataSetChanged()
         // Stops the swipe spinner after every completed meeting sync, including the one started in
-        // onCreateView.
+        // onResume.
         swipeLayout.isRefreshing = false
     }
 
@@ -79,6 +75,8 @@ class RelativeVideoMeetingsFragment: AbstractFragment() {
         super.onResume()
 
         EventBus.getDefault().register(this)
+        // Results arrive only through SyncCompletedEvent, so the sync starts once registered.
+        sync()
     }
 
     override fun onPause() {
