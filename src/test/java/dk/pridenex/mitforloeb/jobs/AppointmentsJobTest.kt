@@ -18,11 +18,14 @@ class AppointmentsJobTest {
     @Test
     fun listHidesPastUntilFilteredAndExplainsItsColours() {
         val activity = AppHost.loggedIn()
+        // The clinic books a new appointment after the login's sync: the screen's own sync brings it on the first visit.
+        AppHost.clinicSets("v18/appointments/", null, "appointment", mapOf("cpr" to "0101801234", "title" to "Scanning",
+                "meetingplace" to "Røntgen", "confirmation_at" to "2027-01-20T10:00:00.000+0100", "color" to "3F7FBF", "status" to "booked"))
         AppHost.drawer(activity, "Aftaler")
         assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("Om dine aftaler"))
         AppHost.tap(activity, "OK")
         val upcoming = AppHost.screen(activity)
-        assertTrue(upcoming, upcoming.contains("Ambulatorium 3") && upcoming.contains("Tandklinikken") && !upcoming.contains("Blodprøvetagning"))
+        assertTrue(upcoming, upcoming.contains("Ambulatorium 3") && upcoming.contains("Røntgen") && upcoming.contains("Tandklinikken") && !upcoming.contains("Blodprøvetagning"))
         val row = AppHost.find(activity, "Ambulatorium 3").parent.parent as View
         assertEquals(Color.parseColor("#3F7FBF"), (row.findViewById<View>(R.id.statusColor).background as ColorDrawable).color)
 
