@@ -13,7 +13,6 @@ class AppointmentDetailJobTest {
     @Test
     fun detailShowsTheAppointmentAndVideoMeetingInvitesARelative() {
         val activity = AppHost.loggedIn()
-        AppHost.syncAlarm()
         AppHost.drawer(activity, "Aftaler")
         AppHost.tap(activity, "OK")
         AppHost.tap(activity, "Ambulatorium 3")

@@ -24,7 +24,6 @@ class AudioSessionsJobTest {
             ShadowMediaPlayer.MediaInfo(ByteBuffer.wrap(wav, 40, 4).order(ByteOrder.LITTLE_ENDIAN).int / 8, 0)
         }
         val activity = AppHost.loggedIn()
-        AppHost.syncAlarm()
         AppHost.tap(activity, "Dialog")
         val list = AppHost.screen(activity)
         assertTrue(list, list.contains("Læge Hansen") && list.contains("00:12:30"))

@@ -14,7 +14,6 @@ class HandedArticlesJobTest {
     @Test
     fun handedArticlesOpenAsDownloadedPdfOrAsKnowledgeBaseArticle() {
         val activity = AppHost.loggedIn()
-        AppHost.syncAlarm()
         AppHost.drawer(activity, "Udleverede artikler")
         AppHost.tap(activity, "Før din operation")
         val pdf = shadowOf(activity).nextStartedActivity

@@ -13,7 +13,6 @@ class MeasurementEntriesJobTest {
     @Test
     fun entriesAreGroupedByMonthWithInfoGraphAndAdd() {
         val a = AppHost.loggedIn()
-        AppHost.syncAlarm()
         AppHost.drawer(a, "Mine data")
         AppHost.tap(a, "Blodsukker")
         // The list may miss its own sync's completion (see fixes-t3.md); reopening reloads it, as a user would.

@@ -15,7 +15,6 @@ class PrivateAppointmentJobTest {
     @Test
     fun privateAppointmentIsCreatedEditedAndDeleted() {
         val activity = AppHost.loggedIn()
-        AppHost.syncAlarm()
         AppHost.drawer(activity, "Aftaler")
         AppHost.tap(activity, "OK")
 

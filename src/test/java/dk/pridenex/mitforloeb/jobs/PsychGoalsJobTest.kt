@@ -12,7 +12,6 @@ class PsychGoalsJobTest {
     @Test
     fun goalShowsItsTasksAndTheTaskItsNotes() {
         val activity = AppHost.loggedIn()
-        AppHost.syncAlarm()
         AppHost.drawer(activity, "Målsætninger")
         AppHost.tap(activity, "Gå en tur hver dag")
         assertTrue(AppHost.screen(activity), AppHost.screen(activity).contains("Gå 10 minutter"))

@@ -11,7 +11,6 @@ class WearablesJobTest {
     @Test
     fun deviceListOpensItsMeasurements() {
         val a = AppHost.loggedIn()
-        AppHost.syncAlarm()
         AppHost.drawer(a, "Måleudstyr")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Pulsoximeter"))
         AppHost.tap(a, "Pulsoximeter")
