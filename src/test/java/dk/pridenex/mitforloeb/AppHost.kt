@@ -73,12 +73,21 @@ object AppHost {
         tap(activity, "Acceptér")
     }
 
-    /** Opens the activation-code login and fills in the seed patient's CPR and code, without sending them. */
-    fun enterActivationCode(activity: MainActivity) {
+    /** Opens the activation-code login and fills in the seed patient's (or the given) CPR and code, without sending them. */
+    fun enterActivationCode(activity: MainActivity, cpr: String = "0101801234", code: String = "123456") {
         drawer(activity, "Min konto")
         tap(activity, "Log ind med aktiveringskode")
-        type(activity, "#loginCpr", "0101801234")
-        type(activity, "#loginActivationCode", "123456")
+        type(activity, "#loginCpr", cpr)
+        type(activity, "#loginActivationCode", code)
+    }
+
+    /** The seed patient's relative (Per Testesen, in his own course) logs in and goes on without a PIN; his app consent is given. */
+    fun logInRelative(activity: MainActivity) {
+        enterActivationCode(activity, "0202821234", "654321")
+        tap(activity, "#btnLogin")
+        tap(activity, "#btn_no_pincode")
+        tap(activity, "#button1")
+        if (screen(activity).contains("Senere")) tap(activity, "Senere")
     }
 
     /** Runs the UI thread, and the app's alarms as they fall due, until it, the network and the sync threads have been quiet for a while. */

@@ -14,8 +14,10 @@ import org.robolectric.shadows.ShadowToast
 class OsteoporosisRemindersJobTest {
     @Test
     fun reminderDaysShowAndChangesReachTheServer() {
-        // With no stored reminder, one save writes one reminder for the patient.
-        val a = AppHost.loggedIn()
+        // The relative has no stored reminder in his own course: one save writes one reminder for him.
+        val a = AppHost.launch().get()
+        AppHost.chooseDemoGroup(a)
+        AppHost.logInRelative(a)
         AppHost.drawer(a, "Påmindelser")
         AppHost.tap(a, "#reminder_day_fri_exercise")
         AppHost.tap(a, "#reminder_day_tue_medicine")
@@ -24,7 +26,7 @@ class OsteoporosisRemindersJobTest {
         assertTrue((AppHost.find(a, "#reminder_day_fri_exercise") as CheckBox).isChecked)
         assertTrue((AppHost.find(a, "#reminder_day_tue_medicine") as CheckBox).isChecked)
         val new = AppHost.serverRecord("v10/osteoporosis_reminders", "medicine_tuesday", "true")
-        assertEquals("0101801234 true 3", listOf("cpr", "exercise_friday", "calcium_days_absent").joinToString(" ") { new.get(it).asString })
+        assertEquals("0202821234 true 3", listOf("cpr", "exercise_friday", "calcium_days_absent").joinToString(" ") { new.get(it).asString })
 
         AppHost.syncAlarm()
         AppHost.drawer(a, "Påmindelser")

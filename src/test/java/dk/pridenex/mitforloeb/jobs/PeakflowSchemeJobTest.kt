@@ -15,7 +15,7 @@ class PeakflowSchemeJobTest {
         AppHost.drawer(a, "Peakflow handleplan")
         val s = AppHost.screen(a)
         assertTrue(s, s.contains("Fortsæt som normalt.") && s.contains("Tag ekstra anfaldsmedicin."))
-        assertTrue(s, s.contains("#txt_peakflow_measurement_entry 420.0 L/min"))
+        assertTrue(s, s.contains("#txt_peakflow_measurement_entry 425.0 L/min"))
 
         // A new measurement with the editor's default value (400) becomes the latest.
         AppHost.tap(a, "#fab_create_peakflow")

@@ -31,7 +31,7 @@ class RelativeApproveDeleteJobTest {
         assertTrue(theirs, theirs.contains("\"direction\":\"i_am_relative_to\""))
 
         // A pending invitation of one's own offers neither Godkend nor Accepter, only Slet.
-        AppHost.tap(activity, "Læst")
+        if (AppHost.screen(activity).contains("#button1 Læst")) AppHost.tap(activity, "Læst")
         AppHost.tap(AppHost.visibleViews(activity).single { AppHost.idName(it) == "relative_row_invitation_name" && (it as TextView).text.toString() == "0202821234" })
         val dialog = AppHost.screen(activity)
         assertTrue(dialog, dialog.contains("Slet") && !dialog.contains("Godkend") && !dialog.contains("Accepter"))

@@ -18,14 +18,7 @@ class SwitchCourseJobTest {
     fun relativeSwitchesToThePatientsCourse() {
         val activity = AppHost.launch().get()
         AppHost.chooseDemoGroup(activity)
-        AppHost.drawer(activity, "Min konto")
-        AppHost.tap(activity, "Log ind med aktiveringskode")
-        AppHost.type(activity, "#loginCpr", "0202821234")
-        AppHost.type(activity, "#loginActivationCode", "654321")
-        AppHost.tap(activity, "#btnLogin")
-        AppHost.tap(activity, "#btn_no_pincode")
-        AppHost.tap(activity, "Fortsæt uden pinkode")
-        if (AppHost.screen(activity).contains("Senere")) AppHost.tap(activity, "Senere")
+        AppHost.logInRelative(activity)
         AppHost.drawer(activity, "Beskeder")
         assertFalse(AppHost.screen(activity), AppHost.screen(activity).contains("Prøvesvar"))
 
