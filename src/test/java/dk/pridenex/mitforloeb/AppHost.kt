@@ -150,10 +150,12 @@ object AppHost {
     /** A user step begins: toasts shown from here on are its own. */
     fun stepStarts() { toastsBeforeStep = ShadowToast.shownToastCount() }
 
+    /** The shown views, topmost first, that a target names: "#id", "#id text" (as the screen prints them) or a text. */
     private fun matches(activity: Activity, target: String): List<View> {
         val views = visibleViews(activity).reversed()
-        return views.filter { if (target.startsWith("#")) idName(it) == target.drop(1) else (it as? TextView)?.text?.toString() == target }
-                .ifEmpty { views.filter { (it as? TextView)?.text?.toString()?.contains(target) == true } }
+        val (id, text) = if (target.startsWith("#")) target.drop(1).split(" ", limit = 2).let { it[0] to it.getOrNull(1) } else null to target
+        return views.filter { (id == null || idName(it) == id) && (text == null || (it as? TextView)?.text?.toString() == text) }
+                .ifEmpty { views.filter { id == null && (it as? TextView)?.text?.toString()?.contains(target) == true } }
     }
 
     /** The shown view with this id or text: a copy in sight first (topmost), else one that a finger scrolls into sight. */
@@ -176,7 +178,7 @@ object AppHost {
     }
 
     /** A finger's tap in the middle of this shown view. */
-    fun tap(v: View) {
+    private fun tap(v: View) {
         val at = IntArray(2).also { v.getLocationInWindow(it) }
         val x = at[0] + v.width / 2f
         val y = at[1] + v.height / 2f

@@ -1,6 +1,5 @@
 package dk.pridenex.mitforloeb.jobs
 
-import android.widget.TextView
 import dk.pridenex.mitforloeb.AppHost
 import dk.pridenex.mitforloeb.R
 import dk.pridenex.model.User
@@ -32,7 +31,7 @@ class RelativeApproveDeleteJobTest {
 
         // A pending invitation of one's own offers neither Godkend nor Accepter, only Slet.
         if (AppHost.screen(activity).contains("#button1 Læst")) AppHost.tap(activity, "Læst")
-        AppHost.tap(AppHost.visibleViews(activity).single { AppHost.idName(it) == "relative_row_invitation_name" && (it as TextView).text.toString() == "0202821234" })
+        AppHost.tap(activity, "#relative_row_invitation_name 0202821234")
         val dialog = AppHost.screen(activity)
         assertTrue(dialog, dialog.contains("Slet") && !dialog.contains("Godkend") && !dialog.contains("Accepter"))
         AppHost.tap(activity, "Slet")

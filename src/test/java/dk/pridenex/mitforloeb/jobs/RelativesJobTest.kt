@@ -23,7 +23,8 @@ class RelativesJobTest {
                 "Per Testesen har accepteret din invitation.").all { list.contains(it) })
 
         // Deleting an invitation moves the rows below up; Karen's is still only an invitation.
-        AppHost.tap(activity, "0202821234")
+        if (AppHost.screen(activity).contains("#button1 Læst")) AppHost.tap(activity, "Læst")
+        AppHost.tap(activity, "#relative_row_invitation_name 0202821234")
         AppHost.tap(activity, "Slet")
         val karen = AppHost.find(activity, "Karen Testesen").parent as android.view.View
         assertEquals("Invitation", karen.findViewById<android.widget.TextView>(R.id.relative_row_invitation_title).text.toString())
