@@ -1,7 +1,6 @@
 package dk.pridenex.mitforloeb.jobs
 
 import dk.pridenex.mitforloeb.AppHost
-import dk.pridenex.mitforloeb.R
 import dk.pridenex.model.User
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue

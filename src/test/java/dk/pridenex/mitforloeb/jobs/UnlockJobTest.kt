@@ -3,7 +3,6 @@ package dk.pridenex.mitforloeb.jobs
 import dk.pridenex.mitforloeb.AppHost
 import dk.pridenex.mitforloeb.MainActivity
 import dk.pridenex.model.User
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -11,7 +10,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
 
 // A tall screen, so the account list's last rows (lock, forget me) are on screen without scrolling.
 @Config(qualifiers = "h800dp")
