@@ -10,6 +10,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.net.URL
+import java.text.SimpleDateFormat
+import java.util.Date
 
 /** Job 49: course template and role dialogs, the form's checks (due date, email, phone), overview and send. */
 @RunWith(RobolectricTestRunner::class)
@@ -25,6 +27,7 @@ class CourseApplicationJobTest {
         AppHost.tap(a, "Ja")
         AppHost.tap(a, "#btnImPregnant")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#edtPregnantCpr 0101801234"))
+        assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Vi forventer at svare indenfor: 14 dage"))
         AppHost.type(a, "#pregnantEmail", "test@eksempel")
         AppHost.type(a, "#pregnantPhoneNumber", "+45 1234")
         AppHost.tap(a, "#btnSendRequest")
@@ -38,6 +41,9 @@ class CourseApplicationJobTest {
         AppHost.tap(a, "#btnSendRequest")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Anmodningsoversigt"))
         AppHost.tap(a, "Indsend")
+        val listed = AppHost.screen(a)
+        assertTrue(listed, listed.contains("#txtTreated Godkendt") && listed.contains("#txtTreated Ikke behandlet endnu"))
+        assertTrue(listed, listed.contains("#txtApplicationDate " + SimpleDateFormat("dd-M-yyyy").format(Date())))
         AppHost.syncAlarm()
         val sent = URL("http://127.0.0.1:8765/v7/education_families?session_key=${User.getCurrent().sessionKey}").readText()
         assertTrue(sent, sent.contains("test@eksempel.dk"))

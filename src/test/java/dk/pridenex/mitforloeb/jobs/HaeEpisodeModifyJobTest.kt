@@ -1,5 +1,6 @@
 package dk.pridenex.mitforloeb.jobs
 
+import android.widget.CheckBox
 import android.widget.EditText
 import dk.pridenex.mitforloeb.AppHost
 import dk.pridenex.model.User
@@ -10,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.net.URL
 
-/** Job 46: a new HAE episode needs a trigger; saved, it is listed and sent; editing changes the trigger. */
+/** Job 46: a new HAE episode needs a trigger; saved, it is listed and sent; editing changes the trigger and keeps the medical contact. */
 @RunWith(RobolectricTestRunner::class)
 class HaeEpisodeModifyJobTest {
     @Test
@@ -30,9 +31,12 @@ class HaeEpisodeModifyJobTest {
         AppHost.tap(a, "Ansigt")
         AppHost.tap(a, "#bEditEpisode")
         assertEquals("Stress", (AppHost.find(a, "#trigger") as EditText).text.toString())
+        assertTrue((AppHost.find(a, "Egen læge") as CheckBox).isChecked)
         AppHost.type(a, "#trigger", "Tandlæge")
         AppHost.tap(a, "#bSave")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#episodeTrigger Tandlæge"))
-        assertEquals("4", AppHost.serverRecord("v15/hae_episodes", "trigger", "Tandlæge").get("hours_absence").asString)
+        val edited = AppHost.serverRecord("v15/hae_episodes", "trigger", "Tandlæge")
+        assertEquals("4", edited.get("hours_absence").asString)
+        assertEquals("Egen læge#", edited.get("medical_contact").asString)
     }
 }

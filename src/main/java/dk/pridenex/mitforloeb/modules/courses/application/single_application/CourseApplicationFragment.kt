@@ -265,6 +265,7 @@ class CourseApplicationFragment : AbstractMvpFragment<CourseApplicationView, Cou
             if (courseTemplateID == null || courseTemplateID != 0L) application.courseTemplateID = courseTemplateID
             // Null when the current user has no current patient group.
             application.patientGroupID = User.current.currentPatientGroup?.id
+            application.cpr = User.current.currentCpr
 
             // Whether a partner is included depends only on whether the partner section is
             // visible. hidePartner sets it to GONE, so partner fields are not sent after hiding,
