@@ -95,8 +95,9 @@ public class Backend {
      */
     public void get() {
         String ResponseUrl="";
+        BackendModel subject = null;
         try {
-            BackendModel subject = (BackendModel) subjectClass.newInstance();
+            subject = (BackendModel) subjectClass.newInstance();
             GetResponseParser parser = new GetResponseParser(subject.getServerUrls(context).size());
             for (String url : subject.getServerUrls(context)) {
                 // Records the URL in flight, so the error log names the request that failed.
@@ -116,6 +117,7 @@ public class Backend {
         } catch (Exception e) {
             System.err.println("URL: "+ResponseUrl);
             e.printStackTrace();
+            resultCallback.errorResponse(e, subject);
         }
     }
 
