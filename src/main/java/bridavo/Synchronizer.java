@@ -129,9 +129,9 @@ public class Synchronizer {
 
                 } catch (InstantiationException | IllegalAccessException  e) {
                     e.printStackTrace();
+                } finally {
+                    unlock();
                 }
-
-                unlock();
             }
         }.start();
     }
@@ -280,9 +280,8 @@ public class Synchronizer {
      * Clearing busy twice is harmless, and both run() and loadResponse call this.
      */
     private void unlock() {
-        if(mutex.tryLock()) {
-            busy = false;
-            mutex.unlock();
-        }
+        mutex.lock();
+        busy = false;
+        mutex.unlock();
     }
 }
