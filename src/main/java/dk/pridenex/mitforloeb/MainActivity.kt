@@ -353,6 +353,13 @@ class MainActivity : AppCompatActivity(),
 
     override fun onDestroy() {
         onBackPressedListener = null
+        if (instance === this) {
+            timer?.cancel()
+            timerTask?.cancel()
+            timer = null
+            timerTask = null
+        }
+        if (MyApp.context === this) MyApp.context = applicationContext
         MyApp.activityPaused()
         super.onDestroy()
     }
@@ -530,7 +537,7 @@ class MainActivity : AppCompatActivity(),
 
     /**
      * On a database error, the database named by the manifest meta-data "DATABASE" is deleted and
-     * the whole startup sequence runs again against a fresh database.
+     * the migrations run once more against a fresh database.
      */
     private fun runMigrations() {
         try {
@@ -540,7 +547,7 @@ class MainActivity : AppCompatActivity(),
             deleteDatabase(packageManager
                     .getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData
                     .getString("DATABASE").toString())
-            initData()
+            Migration().migrate(Migrations().toMap())
         }
 
     }
@@ -1022,10 +1029,10 @@ class MainActivity : AppCompatActivity(),
                 fragmentComponent = AudioSessionsFragment()
             }
             "KnowledgeBase" -> {
-                toolbar?.title = knowledgeBaseTitle
                 val filename = options.file
                 // The menu title is stored in the companion for use after the download.
                 knowledgeBaseTitle = menuItems[position].title
+                toolbar?.title = knowledgeBaseTitle
                 FragmentController.get().setCurrentKnowledgeBaseFilename(filename)
                 ZipDownloader(this, groupCode, moduleId).startDownload()
             }
