@@ -98,7 +98,7 @@ class NotificationService : FirebaseMessagingService() {
         get() {
             val intent = Intent(this, MainActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            return PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+            return PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         }
 
     /**
@@ -111,8 +111,8 @@ class NotificationService : FirebaseMessagingService() {
             stackBuilder.addParentStack(MainActivity::class.java)
             stackBuilder.addNextIntent(intent)
             // Request code 0 with the same Intent yields one PendingIntent shared by all
-            // notifications. FLAG_ONE_SHOT lets it fire only once.
-            return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT)
+            // notifications. FLAG_UPDATE_CURRENT keeps it usable for every tap.
+            return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
         }
 
     inner class NotificationMessage {
@@ -153,9 +153,8 @@ class NotificationService : FirebaseMessagingService() {
         // handled inside the app.
         if (!isActivityVisible) {
             try {
-                // A missing payload throws here. The generic catch swallows it, so no notification
-                // is shown.
-                val payload = remoteMessage.data["payload"]!!
+                // A missing payload is treated as an empty JSON object.
+                val payload = remoteMessage.data["payload"] ?: "{}"
                 val jo = JSONObject(payload)
                 notificationMessage.badgeCount = if (jo.has(badgeCount)) jo.getInt(badgeCount) else 0
                 // Set channel and notification id for the specific push type
