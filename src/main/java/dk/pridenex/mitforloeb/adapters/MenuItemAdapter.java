@@ -91,6 +91,8 @@ public class MenuItemAdapter extends RecyclerView.Adapter<MenuItemAdapter.MyView
             }
         } else if(menuItem.getIconResource() != null){
             holder.rowIcon.setImageResource(menuItem.getIconResource());
+        } else {
+            holder.rowIcon.setImageDrawable(null);
         }
     }
 
