@@ -96,7 +96,7 @@ public class PersistenceController {
     {
         String filePath = context.getExternalFilesDir(null) +"/"+filename;
         byte[] data = Base64.decode(file, Base64.DEFAULT);
-        FileOutputStream stream;
+        FileOutputStream stream = null;
         try{
             stream = new FileOutputStream(filePath);
             stream.write(data);
@@ -104,6 +104,8 @@ public class PersistenceController {
             stream.close();
         }catch (java.io.IOException e){
             e.printStackTrace();
+        }finally {
+            closeQuietly(stream);
         }
         return filePath;
     }
@@ -134,8 +136,21 @@ public class PersistenceController {
             outputStream.close();
         }catch (java.io.IOException e){
             e.printStackTrace();
+        }finally {
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
         }
         return destinationPath;
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        if (closeable == null)
+            return;
+        try {
+            closeable.close();
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
     }
 
 }
