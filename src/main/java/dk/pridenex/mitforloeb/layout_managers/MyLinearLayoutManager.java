@@ -80,7 +80,7 @@ public class MyLinearLayoutManager extends LinearLayoutManager
     /**
      * Gets one item through the recycler, measures it, and writes its width and height with
      * margins into measuredDimension, then recycles the view. If an IndexOutOfBoundsException
-     * occurs, measuredDimension keeps the previous item's values.
+     * occurs, measuredDimension is set to zero for that item.
      */
     private void measureScrapChild(RecyclerView.Recycler recycler, int position, int widthSpec,
                                    int heightSpec, int[] measuredDimension) 
@@ -104,6 +104,9 @@ public class MyLinearLayoutManager extends LinearLayoutManager
 	        }
     	}
     	catch(IndexOutOfBoundsException e)
-    	{}
+    	{
+    		measuredDimension[0] = 0;
+    		measuredDimension[1] = 0;
+    	}
     }	
 }
