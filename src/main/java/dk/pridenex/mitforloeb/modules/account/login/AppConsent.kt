@@ -48,6 +48,8 @@ class AppConsent(val context: Context) {
                     }
                 } catch (e: JSONException) {
                     listener.onNetworkFailure()
+                } catch (e: IOException) {
+                    listener.onNetworkFailure()
                 } finally {
                     response.close()
                 }
