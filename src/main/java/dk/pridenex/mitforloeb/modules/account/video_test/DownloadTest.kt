@@ -25,7 +25,7 @@ class DownloadTest(private val file: File, private val uuid: String, private val
                 val inputStream = BufferedInputStream(response.body()!!.byteStream())
                 // The file is overwritten on each run; UploadTest later sends and deletes this
                 // same file.
-                val outputStream = FileOutputStream(file)
+                FileOutputStream(file).use { outputStream ->
                 var read: Int
                 val bufferSize = 8192
                 val bytes = ByteArray(bufferSize)
@@ -34,6 +34,7 @@ class DownloadTest(private val file: File, private val uuid: String, private val
                 }
                 outputStream.flush()
                 outputStream.close()
+                }
                 inputStream.close()
                 response.body()!!.close()
             }
