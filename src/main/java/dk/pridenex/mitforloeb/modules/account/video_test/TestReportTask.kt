@@ -48,7 +48,7 @@ class TestReportTask(val context: Context, val uuid: String): AsyncTask<String, 
                 VideoTestReport(reportJson)
             }
         } catch (e: Exception) {
-            e.stackTrace
+            e.printStackTrace()
             VideoTestReport()
         }
     }
