@@ -61,6 +61,7 @@ class VideoTestFragment : AbstractFragment(), OnTestDoneListener,
     private val disabledText = "Er ikke slået til"
     private val timeoutSeconds: Long = 50
     private var cancelReason = ""
+    private var reportPending = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // requireArguments throws unless the fragment was created with arguments, as newInstance
@@ -158,8 +159,8 @@ class VideoTestFragment : AbstractFragment(), OnTestDoneListener,
     }
 
     private fun askPermissions() {
-        // No request is made unless the fragment is visible to the user.
-        if (isVisible && userVisibleHint) {
+        // No request is made unless the fragment is added and meant to be visible to the user.
+        if (isAdded && userVisibleHint) {
             // 222 must match the request code handled in onRequestPermissionsResult.
             requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA), 222)
         }
@@ -251,13 +252,14 @@ class VideoTestFragment : AbstractFragment(), OnTestDoneListener,
         // has no effect.
         if (testReportTask == null || testReportTask!!.status != AsyncTask.Status.RUNNING) return
         requireActivity().runOnUiThread { requireView().findViewById<TextView>(R.id.txt_speed_test_skip).visibility = View.INVISIBLE }
-        testReportTask!!.cancel(true)
         // Stored as speedResult if onReportReady receives a null report, e.g. "timeout" or
         // "cancelled".
         cancelReason = causeOfCancellation
+        testReportTask!!.cancel(true)
     }
 
     override fun onReportReady(report: VideoTestReport?) {
+        timeoutTimer?.cancel()
         if (report != null) {
             videoTestReport = report
             videoTestRun.speedResult = report.toString()
@@ -270,12 +272,12 @@ class VideoTestFragment : AbstractFragment(), OnTestDoneListener,
             videoTestRun.udpStatus = "YELLOW"
         }
         // Views and the test-call dialog are touched only while resumed. Otherwise the results are
-        // kept in videoTestRun only.
+        // kept in videoTestRun and shown on the next resume.
         if (isResumed) {
             statusChange()
             updateSpeedTestViews()
             initiateTestCall()
-        }
+        } else reportPending = true
     }
 
     private fun updateSpeedTestViews() {
@@ -306,8 +308,8 @@ class VideoTestFragment : AbstractFragment(), OnTestDoneListener,
         }
 
         builder.setNegativeButton("Spring over") { _, _ ->
-            requireView().findViewById<TextView>(R.id.txt_call_test_progress).text = "Sprunget over"
             updateTestCallStatus()
+            requireView().findViewById<TextView>(R.id.txt_call_test_progress).text = "Sprunget over"
         }
 
         builder.create()
@@ -435,8 +437,13 @@ class VideoTestFragment : AbstractFragment(), OnTestDoneListener,
         // Tilbagestil alle variable så som testopkaldet
         testReportUuid = UUID.randomUUID()
         testCallDone = false
-        testCallAudio = false
-        testCallCamera = false
+        testCallAudio = null
+        testCallCamera = null
+        // Detach and stop a speed test that is still running, so its report stays out of the new run
+        testReportTask?.setOnTestDoneListener(object : OnTestDoneListener {
+            override fun onReportReady(report: VideoTestReport?) {}
+        })
+        testReportTask?.cancel(true)
 
         // Fjern layoutet der viser resultatet af test
         requireView().findViewById<LinearLayout>(R.id.layout_result).visibility = View.GONE
@@ -473,6 +480,16 @@ class VideoTestFragment : AbstractFragment(), OnTestDoneListener,
         super.onResume()
         // Re-checks permissions that may have been changed in system settings, without asking.
         checkPermissions(false)
+        if (reportPending) {
+            reportPending = false
+            updateSpeedTestViews()
+            initiateTestCall()
+        }
+    }
+
+    override fun onDestroyView() {
+        timeoutTimer?.cancel()
+        super.onDestroyView()
     }
 
     private fun showResultDialog(testName: String, status: String) {
