@@ -88,7 +88,7 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
         holder.txtAppointMeetingPlace2.setText(appoint.getMeetingPlace2());
 
         // getColor is expected without the leading '#'. An unparseable value is logged, and the
-        // recycled row keeps its previous background colour.
+        // row's background colour is cleared.
         try
         {
             if(appoint instanceof PrivateAppointment)
@@ -100,6 +100,7 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
         catch(IllegalArgumentException e)
         {
             Log.e(TAG, "Unknown color: " + e.getLocalizedMessage() );
+            holder.statusColor.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -134,7 +135,11 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
                 public void onClick(View v) {
                     // The position is read at click time, so the item matches the row's current
                     // place in the list.
-                    Appointment selectedAppointment = list.get(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    Appointment selectedAppointment = list.get(position);
                     if (selectedAppointment instanceof PrivateAppointment) {
                         FragmentController.get().transactFragments((FragmentActivity) context, ModifyPrivateAppointmentFragment.Companion.newInstance((PrivateAppointment) selectedAppointment), "modify_private_appointment_fragment");
                     } else {
