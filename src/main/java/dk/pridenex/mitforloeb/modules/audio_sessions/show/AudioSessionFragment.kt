@@ -20,6 +20,7 @@ import dk.pridenex.mitforloeb.util.AbstractMvpFragment
  */
 class AudioSessionFragment : AbstractMvpFragment<AudioSessionView, AudioSessionPresenter>(), AudioSessionView, SeekBar.OnSeekBarChangeListener, View.OnClickListener  {
     private var mediaPlayer: MediaPlayer? = null
+    private val handler = Handler()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.audio_sessions_fragment_audio_session, container, false)
@@ -39,6 +40,13 @@ class AudioSessionFragment : AbstractMvpFragment<AudioSessionView, AudioSessionP
 
     override fun createPresenter(): AudioSessionPresenter {
         return AudioSessionPresenter()
+    }
+
+    override fun onDestroyView() {
+        handler.removeCallbacksAndMessages(null)
+        mediaPlayer?.release()
+        mediaPlayer = null
+        super.onDestroyView()
     }
 
     override fun showDate(date: String) {
@@ -71,7 +79,6 @@ class AudioSessionFragment : AbstractMvpFragment<AudioSessionView, AudioSessionP
             })
 
             // Runs once right away, then reschedules itself every 500 ms to track playback
-            val handler = Handler()
             object : Runnable {
                 override fun run() {
                     if (requireView().findViewById<SeekBar>(R.id.seekBar) != null)
