@@ -53,7 +53,7 @@ class BulletinFragment : AbstractMvpFragment<BulletinView, BulletinPresenter>(),
 
     override fun showContent(articleContent: String) {
         val webView: WebView = view!!.findViewById(R.id.wvContent) as WebView
-        webView.loadData(articleContent, "text/html; charset=utf-8", "UTF-8");
+        webView.loadDataWithBaseURL(null, articleContent, "text/html; charset=utf-8", "UTF-8", null);
     }
 
     private fun refreshBulletinBoard() {
