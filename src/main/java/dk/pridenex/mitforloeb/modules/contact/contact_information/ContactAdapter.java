@@ -101,24 +101,27 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             case EMPLOYEE:
                 // The first employee holder bound is stored and reused for every later employee
-                // position. The two column adapters are created once. Each bound employee is
-                // appended to one of the stored holder's columns instead of its own row.
+                // position. The two column adapters are rebuilt from the whole list on each
+                // employee bind and shown in the stored holder's columns instead of its own row.
                 if (employeeViewHolder == null) employeeViewHolder = (EmployeeViewHolder) holder;
-                if (contactGridAdapterColOne == null) contactGridAdapterColOne = new ContactGridAdapter(context);
-                if (contactGridAdapterColTwo == null) contactGridAdapterColTwo = new ContactGridAdapter(context);
+                contactGridAdapterColOne = new ContactGridAdapter(context);
+                contactGridAdapterColTwo = new ContactGridAdapter(context);
 
                 // Odd positions go to column one and even positions to column two. For example,
-                // positions 1 and 3 fill column one, and 2 and 4 fill column two. addItem runs on
-                // every bind of an employee position.
-                if (position % 2 != 0){
-                    contactGridAdapterColOne.addItem((Employee) list.get(position));
-                    employeeViewHolder.colOne.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-                    employeeViewHolder.colOne.setAdapter(contactGridAdapterColOne);
-                } else {
-                    contactGridAdapterColTwo.addItem((Employee) list.get(position));
-                    employeeViewHolder.colTwo.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-                    employeeViewHolder.colTwo.setAdapter(contactGridAdapterColTwo);
+                // positions 1 and 3 fill column one, and 2 and 4 fill column two. Each employee
+                // in the list is added once per rebuild.
+                for (int i = 0; i < list.size(); i++) {
+                    if (!(list.get(i) instanceof Employee)) continue;
+                    if (i % 2 != 0){
+                        contactGridAdapterColOne.addItem((Employee) list.get(i));
+                    } else {
+                        contactGridAdapterColTwo.addItem((Employee) list.get(i));
+                    }
                 }
+                employeeViewHolder.colOne.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
+                employeeViewHolder.colOne.setAdapter(contactGridAdapterColOne);
+                employeeViewHolder.colTwo.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
+                employeeViewHolder.colTwo.setAdapter(contactGridAdapterColTwo);
                 break;
 
             case TELEPHONE:
