@@ -141,9 +141,9 @@ class ContactPresenter : MvpBasePresenter<ContactView>() {
         }
 
         private fun downloadFile(urlPath: String, output: File, employeeName: String) {
-            var inputStream: BufferedInputStream?
-            var file: File?
-            var outputStream: FileOutputStream
+            var inputStream: BufferedInputStream? = null
+            var file: File? = null
+            var outputStream: FileOutputStream? = null
 
             try {
                 val url = URL(urlPath)
@@ -171,6 +171,15 @@ class ContactPresenter : MvpBasePresenter<ContactView>() {
                 inputStream.close()
             } catch (e: IOException) {
                 e.printStackTrace()
+                try {
+                    outputStream?.close()
+                } catch (ignored: IOException) {
+                }
+                try {
+                    inputStream?.close()
+                } catch (ignored: IOException) {
+                }
+                file?.delete()
                 // A cancelled AsyncTask skips onPostExecute, so a failed download does not refresh
                 // the view.
                 cancel(true)
