@@ -65,10 +65,13 @@ class CourseApplicationSelectorFragment : AbstractMvpFragment<CourseApplicationS
 
     /**
      * EventBus delivers this only between onResume and onPause. Only the template sync ends the
-     * refresh; completion of the family sync is ignored.
+     * refresh; completion of the family sync reloads the list.
      */
     fun onEvent(completedEvent: SyncCompletedEvent) {
         when (completedEvent.subjectClass) {
+            EducationFamily::class.java -> {
+                runOnUiThread { presenter.loadContent() }
+            }
             EducationCourseTemplate::class.java -> {
                 finishRefreshing()
             }
