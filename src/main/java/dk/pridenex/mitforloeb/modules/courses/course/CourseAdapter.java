@@ -64,7 +64,8 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.ViewHolder
                 "time ASC",
                 "1");
 
-        // The next-session text is set only when a future session is found.
+        // The next-session text is cleared first and filled only when a future session is found.
+        holder.nextSession.setText("");
         if (nextSession.size() > 0) {
             if (nextSession.get(0) != null) {
                 holder.nextSession.setText(sdf.format(nextSession.get(0).getTime()));
