@@ -50,13 +50,17 @@ public class CourseSessionAdapter extends RecyclerView.Adapter<CourseSessionAdap
         holder.participants.setText(courseSession.getParticipants());
         holder.title.setText(courseSession.getTitle());
 
-        // Time and address are optional and are written only when present.
+        // Time and address are optional and are cleared when absent.
         if (courseSession.getTime() != null) {
             holder.time.setText(sdf.format(courseSession.getTime()));
+        } else {
+            holder.time.setText("");
         }
 
         if (courseSession.getAddress() != null) {
             holder.address.setText(courseSession.getAddress());
+        } else {
+            holder.address.setText("");
         }
 
         holder.bMore.setOnClickListener(new View.OnClickListener() {
