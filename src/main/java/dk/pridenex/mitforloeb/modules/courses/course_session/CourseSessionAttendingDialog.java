@@ -150,6 +150,21 @@ public class CourseSessionAttendingDialog extends DialogFragment implements Comp
         ((TextView) v.findViewById(R.id.rejection_note_2)).setText(rejectionNotes[2]);
 
         etRejectionNote = (EditText) v.findViewById(R.id.attending_course_rejection_note);
+
+        // Restores the saved reason: a fixed reason checks its switch, any other text goes to "other".
+        String savedNote = courseSession.getRejectionNote();
+        if (courseSession.isNotGoing() && savedNote != null && !savedNote.isEmpty()) {
+            if (savedNote.equals(rejectionNotes[0])) {
+                swRejection0.setChecked(true);
+            } else if (savedNote.equals(rejectionNotes[1])) {
+                swRejection1.setChecked(true);
+            } else if (savedNote.equals(rejectionNotes[2])) {
+                swRejection2.setChecked(true);
+            } else {
+                swRejectionOther.setChecked(true);
+                etRejectionNote.setText(savedNote);
+            }
+        }
     }
 
     private void setGuestAttendingEnabled() {
