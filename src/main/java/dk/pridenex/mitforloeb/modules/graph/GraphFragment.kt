@@ -75,6 +75,12 @@ class GraphFragment : AbstractFragment() {
         }
     }
 
+    override fun onResume() {
+        super.onResume()
+        if (requireArguments().getString("graph_type") == "KidneyGraph")
+            requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+    }
+
     override fun onPause() {
         // Clearing the orientation lock here keeps it from carrying over to the next screen.
         requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
@@ -87,17 +93,27 @@ class GraphFragment : AbstractFragment() {
             .build()
         HttpClientSingleton.client.newCall(request).enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) {
+                if (!response.isSuccessful) {
+                    response.close()
+                    return
+                }
                 val html = html(response.body()?.string())
                 // OkHttp runs this callback off the main thread, so the WebView is touched only
                 // inside runOnUiThread.
                 runOnUiThread{
-                    requireView().findViewById<WebView>(R.id.graph_webview)
-                        .loadDataWithBaseURL("file:///android_asset/", html, "text/html", "UTF-8", "")
+                    view?.findViewById<WebView>(R.id.graph_webview)
+                        ?.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "UTF-8", "")
                 }
                 response.body()?.close()
             }
 
-            override fun onFailure(call: Call, e: IOException) {}
+            override fun onFailure(call: Call, e: IOException) {
+                val html = html("<p>Grafen kunne ikke indlæses.</p>")
+                runOnUiThread{
+                    view?.findViewById<WebView>(R.id.graph_webview)
+                        ?.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "UTF-8", "")
+                }
+            }
         })
 
     }
