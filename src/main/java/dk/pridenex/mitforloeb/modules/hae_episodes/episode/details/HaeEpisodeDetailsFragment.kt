@@ -22,9 +22,9 @@ import dk.pridenex.model.HaeEpisode
 import java.io.Serializable
 
 /**
- * Every instance reads the episode id from shared preferences under "episode_id", which
- * newInstance writes. The last id written applies to all instances, whatever each was created
- * with.
+ * Every instance reads the episode id from its arguments under "episode_id", which newInstance
+ * writes. The id is also written to shared preferences, which is read only when the arguments
+ * hold no id.
  */
 class HaeEpisodeDetailsFragment : AbstractMvpFragment<HaeEpisodeDetailsView, HaeEpisodeDetailsPresenter>(), HaeEpisodeDetailsView, SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, Serializable {
 
@@ -112,9 +112,7 @@ class HaeEpisodeDetailsFragment : AbstractMvpFragment<HaeEpisodeDetailsView, Hae
         // work is therefore passed to runOnUiThread.
         runOnUiThread(this) {
             requireView().findViewById<SwipeRefreshLayout>(R.id.episodeDetailsRefreshLayout).isRefreshing = false
-            presenter.loadContent(SharedPreferencesManager
-                    .get()
-                    .getLong(TAG_EPISODE_ID))
+            presenter.loadContent(episodeId())
         }
     }
 
@@ -122,15 +120,17 @@ class HaeEpisodeDetailsFragment : AbstractMvpFragment<HaeEpisodeDetailsView, Hae
         // Matches the clicked view by comparing its id with the button ids in this layout.
         if (v?.id == requireView().findViewById<ImageView>(R.id.bDelete).id) {
             presenter.showDeleteDialog(activity!!,
-                    SharedPreferencesManager
-                            .get()
-                            .getLong(TAG_EPISODE_ID))
+                    episodeId())
         } else if (v?.id == requireView().findViewById<ImageView>(R.id.bEditEpisode).id) {
             FragmentController.get().transactFragments(activity,
-                    HaeModifyEpisodeDialog.newInstance(SharedPreferencesManager
-                            .get()
-                            .getLong(TAG_EPISODE_ID)), "edit_episode_fragment")
+                    HaeModifyEpisodeDialog.newInstance(episodeId()), "edit_episode_fragment")
         }
+    }
+
+    private fun episodeId(): Long {
+        val args = arguments
+        return if (args != null && args.containsKey(TAG_EPISODE_ID)) args.getLong(TAG_EPISODE_ID)
+        else SharedPreferencesManager.get().getLong(TAG_EPISODE_ID)
     }
 
     override fun onResume() {
@@ -140,9 +140,7 @@ class HaeEpisodeDetailsFragment : AbstractMvpFragment<HaeEpisodeDetailsView, Hae
         // events from reaching a paused fragment.
         EventBus.getDefault().register(this)
 
-        presenter.loadContent(SharedPreferencesManager
-                .get()
-                .getLong(TAG_EPISODE_ID))
+        presenter.loadContent(episodeId())
     }
 
     override fun onPause() {
@@ -160,10 +158,9 @@ class HaeEpisodeDetailsFragment : AbstractMvpFragment<HaeEpisodeDetailsView, Hae
         requireView().findViewById<WebView>(R.id.severitiesGraph).settings.javaScriptEnabled = true
         requireView().findViewById<ImageView>(R.id.bDelete).setOnClickListener(this)
         requireView().findViewById<ImageView>(R.id.bEditEpisode).setOnClickListener(this)
+        requireView().findViewById<SwipeRefreshLayout>(R.id.episodeDetailsRefreshLayout).setOnRefreshListener(this)
         // Content is loaded here and again in onResume, so the first display can load twice.
-        presenter.loadContent(SharedPreferencesManager
-                .get()
-                .getLong(TAG_EPISODE_ID))
+        presenter.loadContent(episodeId())
     }
 
     companion object {
@@ -174,8 +171,9 @@ class HaeEpisodeDetailsFragment : AbstractMvpFragment<HaeEpisodeDetailsView, Hae
           val   fragment = HaeEpisodeDetailsFragment()
 
             val args = Bundle()
-            // The id goes to shared preferences and args stays empty; see the class note on the
+            // The id goes to args and to shared preferences; see the class note on the
             // shared key.
+            args.putLong(TAG_EPISODE_ID, episodeId)
             SharedPreferencesManager
                     .get()
                     .putLong(TAG_EPISODE_ID, episodeId)
