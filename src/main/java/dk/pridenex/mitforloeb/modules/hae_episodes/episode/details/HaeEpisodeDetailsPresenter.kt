@@ -79,7 +79,7 @@ class HaeEpisodeDetailsPresenter : MvpBasePresenter<HaeEpisodeDetailsView>() {
       return ("" +
         "<!DOCTYPE HTML><html>" +
         "   <head>" +
-        "       <meta http-equiv=≤\"Content-Type\" content=\"text/html; charset=utf-8\">" +
+        "       <meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\">" +
         "       <style>" +
         "           html {" +
         "               background-color: #FFF" +
