@@ -23,7 +23,7 @@ import dk.pridenex.mitforloeb.util.AbstractMvpFragment
 import dk.pridenex.model.HaeSeverity
 
 /**
- * Shows the severities of the episode whose id was last stored under TAG_EPISODE_ID, and reloads
+ * Shows the severities of the episode whose id is in this fragment's arguments, and reloads
  * them after each HaeSeverity sync.
  */
 class HaeSeveritiesFragment : AbstractMvpFragment<HaeSeveritiesView, HaeSeveritiesPresenter>(), HaeSeveritiesView, SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
@@ -41,7 +41,7 @@ class HaeSeveritiesFragment : AbstractMvpFragment<HaeSeveritiesView, HaeSeveriti
         view.findViewById<ImageView>(R.id.bNew).setOnClickListener(this)
         // The adapter must exist before loadContent, because showContent dereferences it with !!.
         initRecyclerView()
-        presenter.loadContent(SharedPreferencesManager.get().getLong(TAG_EPISODE_ID))
+        presenter.loadContent(episodeId())
     }
 
     override fun createPresenter(): HaeSeveritiesPresenter {
@@ -81,8 +81,13 @@ class HaeSeveritiesFragment : AbstractMvpFragment<HaeSeveritiesView, HaeSeveriti
         // spinner stops, so rows saved by the sync appear.
         runOnUiThread {
             view!!.findViewById<SwipeRefreshLayout>(R.id.episodeSeveritiesRefreshLayout).isRefreshing = false
-            presenter.loadContent(SharedPreferencesManager.get().getLong(TAG_EPISODE_ID))
+            presenter.loadContent(episodeId())
         }
+    }
+
+    private fun episodeId(): Long {
+        return arguments?.takeIf { it.containsKey(TAG_EPISODE_ID) }?.getLong(TAG_EPISODE_ID)
+                ?: SharedPreferencesManager.get().getLong(TAG_EPISODE_ID)
     }
 
     private fun initRecyclerView() {
@@ -97,7 +102,7 @@ class HaeSeveritiesFragment : AbstractMvpFragment<HaeSeveritiesView, HaeSeveriti
             // always opens for a new entry.
             view!!.findViewById<ImageView>(R.id.bNew).id -> {
                 val ft = activity!!.supportFragmentManager.beginTransaction()
-                val dialog = HaeModifySeverityDialog.newInstance(SharedPreferencesManager.get().getLong(TAG_EPISODE_ID))
+                val dialog = HaeModifySeverityDialog.newInstance(episodeId())
                 dialog.show(ft, "dialog")
             }
         }
@@ -121,9 +126,9 @@ class HaeSeveritiesFragment : AbstractMvpFragment<HaeSeveritiesView, HaeSeveriti
         fun newInstance(episodeId: Long): HaeSeveritiesFragment {
             val fragment = HaeSeveritiesFragment()
             val args: Bundle = Bundle()
-            // The id goes to shared preferences, not to the Bundle. Every instance reads the most
-            // recently stored value, so creating a second fragment changes the episode of the
-            // first.
+            // The id goes to the Bundle, so each instance keeps its own episode. It is also stored
+            // in shared preferences.
+            args.putLong(TAG_EPISODE_ID, episodeId)
             SharedPreferencesManager.get().putLong(TAG_EPISODE_ID, episodeId)
             fragment.arguments = args
             return fragment
