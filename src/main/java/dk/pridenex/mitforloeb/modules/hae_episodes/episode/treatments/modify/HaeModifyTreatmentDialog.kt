@@ -129,8 +129,8 @@ class HaeModifyTreatmentDialog : AbstractFragment(),
 
     /**
      * Rebuilds the dosage list for the selected medication, which drops the current dosage choice.
-     * In edit mode the stored dosage is selected again by its index in the list for the stored
-     * medication.
+     * In edit mode the stored dosage is selected again only while the stored medication is the one
+     * shown.
      */
     private fun setDosages() {
         val adapter = ArrayAdapter(activity!!,
@@ -140,10 +140,12 @@ class HaeModifyTreatmentDialog : AbstractFragment(),
         requireView().findViewById<Spinner>(R.id.dosageDropdown).adapter = adapter
 
         // Called both from initSpinners and on every medication change, so in edit mode the stored
-        // dosage is reselected each time.
+        // dosage is reselected each time the stored medication is the one shown.
         if (SharedPreferencesManager.get().getLong("treatmentId") != 0L) {
             val treatment = SugarRecord.find(HaeTreatment::class.java, "server_id = ?", SharedPreferencesManager.get().getLong("treatmentId").toString()).first() as HaeTreatment
-            requireView().findViewById<Spinner>(R.id.dosageDropdown).setSelection(treatment.availableDosages(treatment.medication).indexOf(treatment.dosage))
+            if (treatment.medication == requireView().findViewById<Spinner>(R.id.medicationDropdown).selectedItem.toString()) {
+                requireView().findViewById<Spinner>(R.id.dosageDropdown).setSelection(treatment.availableDosages(treatment.medication).indexOf(treatment.dosage))
+            }
         }
     }
 
