@@ -112,12 +112,14 @@ open class HaeModifyPreventiveTreatmentDialog : AbstractFragment(), View.OnClick
         val dosageAdapter = ArrayAdapter(activity!!, R.layout.spinner_item, dosages)
         requireView().findViewById<Spinner>(R.id.dosageDropdown).adapter = dosageAdapter
 
-        // In edit mode the stored dosage is looked up in the list for the stored medication, while
-        // the adapter holds the list for the medication currently shown.
+        // In edit mode the stored dosage is preselected only while the stored medication is the
+        // one currently shown, so the index always refers to the list in the adapter.
         if (arguments != null) {
             val treatments = SugarRecord.find(HaeTreatment::class.java, "server_id = ?", arguments!!.getLong(TAG_TREATMENT_ID).toString())
             val treatment = treatments.first() as HaeTreatment
-            requireView().findViewById<Spinner>(R.id.dosageDropdown).setSelection(treatment.availableDosages(treatment.medication).indexOf(treatment.dosage))
+            if (requireView().findViewById<Spinner>(R.id.medicationDropdown).selectedItem.toString() == treatment.medication) {
+                requireView().findViewById<Spinner>(R.id.dosageDropdown).setSelection(treatment.availableDosages(treatment.medication).indexOf(treatment.dosage))
+            }
         }
     }
 
