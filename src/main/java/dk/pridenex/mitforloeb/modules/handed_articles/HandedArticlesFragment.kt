@@ -157,6 +157,15 @@ class HandedArticlesFragment : AbstractFragment() {
         // whole list is replaced.
         articleAdapter.articleList = articles
         articleAdapter.notifyDataSetChanged()
+        // display disclaimer if there are no articles to display
+        view?.findViewById<TextView>(R.id.haDisclaimer)?.let { haDisclaimer ->
+            if (articles!!.isEmpty()) {
+                haDisclaimer.text = SharedPreferencesManager.get().disclaimer
+                haDisclaimer.visibility = View.VISIBLE
+            } else {
+                haDisclaimer.visibility = View.GONE
+            }
+        }
     }
 
     private fun forceHandedArticlesSync() {
