@@ -80,17 +80,17 @@ class ExerciseEntriesFragment : AbstractMvpFragment<ExerciseEntriesView, Exercis
                 }
             }
 
-            // Add an ExerciseEntry for each selected date and synchronize
-            selectedDatesAfter.forEach { date ->
+            // Add an ExerciseEntry for each newly selected date and synchronize
+            selectedDatesAfter.subtract(selectedDatesBefore).forEach { date ->
                 val exerciseEntry: ExerciseEntry = ExerciseEntry()
 
                 exerciseEntry.cpr = User.Factory.getCurrent().currentCpr
                 exerciseEntry.createdAt = date
                 exerciseEntry.deletedAt = null
                 exerciseEntry.makeDirty()
-
-                Synchronizer.getSynchronizer(activity, ExerciseEntry::class.java).synchronize()
             }
+
+            Synchronizer.getSynchronizer(activity, ExerciseEntry::class.java).synchronize()
 
             Toast.makeText(activity, "Din indtastning blev gemt!", Toast.LENGTH_SHORT).show()
         }
