@@ -77,7 +77,7 @@ class FoodEntriesFragment : AbstractMvpFragment<FoodEntriesView, FoodEntriesPres
 		// Per-day totals are keyed by the formatted date string, so all entries from one day
 		// merge. Index 0 holds calcium and index 1 holds vitamin D.
 		val dateMap: HashMap<String, Array<Double>> = HashMap<String, Array<Double>>()
-		val foodEntries: List<FoodEntry> = SugarRecord.listAll(FoodEntry::class.java)
+		val foodEntries: List<FoodEntry> = SugarRecord.listAll(FoodEntry::class.java).filter { it.deletedAt == null }
 
 		foodEntries.forEach {
 			val date = DateUtil.formatDate(it.createdAt)
@@ -107,11 +107,12 @@ class FoodEntriesFragment : AbstractMvpFragment<FoodEntriesView, FoodEntriesPres
 			// (yellow), and 500 and 5 to noMatch (red).
 			when {
 				value[0] > recommendedCalcium && value[1] > recommendedDVitamin -> allMatch.add(CalendarDay.from(DateUtil.parseDate(key)))
-				value[0] > recommendedCalcium && value[1] < recommendedDVitamin || (value[1] > recommendedDVitamin && value[0] < recommendedCalcium) -> someMatch.add(CalendarDay.from(DateUtil.parseDate(key)))
+				value[0] > recommendedCalcium && value[1] <= recommendedDVitamin || (value[1] > recommendedDVitamin && value[0] <= recommendedCalcium) -> someMatch.add(CalendarDay.from(DateUtil.parseDate(key)))
 				else -> noMatch.add(CalendarDay.from(DateUtil.parseDate(key)))
 			}
 		}
 
+		requireView().findViewById<MaterialCalendarView>(R.id.food_calendar_view).removeDecorators()
 		requireView().findViewById<MaterialCalendarView>(R.id.food_calendar_view).addDecorator(DayDecorator(Color.RED, noMatch))
 		requireView().findViewById<MaterialCalendarView>(R.id.food_calendar_view).addDecorator(DayDecorator(Color.YELLOW, someMatch))
 		requireView().findViewById<MaterialCalendarView>(R.id.food_calendar_view).addDecorator(DayDecorator(Color.GREEN, allMatch))
