@@ -97,37 +97,38 @@ class ModifyFoodEntryDialog : DialogFragment(),
             foodEntry?.title = currFoodItem!!.title
             foodEntry?.foodItemId = currFoodItem!!.serverId
 
-            // Entries for the same food item and user on the selected day are merged
+            // Other, undeleted entries for the same food item and user on the selected day are merged
             var sameEntries = SugarRecord.find(FoodEntry::class.java, "food_item_id = ? AND cpr = ?", currFoodItem?.serverId.toString(), User.current.currentCpr)
                     .mapNotNull { foodEntry ->
                         var date = (arguments!!.getSerializable("date") as Date)
                         // Comparing formatted dates ignores the time of day, so any two entries on
                         // the same calendar day match.
-                        if (DateUtil.formatDate(date) == DateUtil.formatDate(foodEntry.createdAt)) {
+                        if (foodEntry.deletedAt == null && foodEntry.id != this@ModifyFoodEntryDialog.foodEntry?.id && DateUtil.formatDate(date) == DateUtil.formatDate(foodEntry.createdAt)) {
                             return@mapNotNull foodEntry
                         }
                         return@mapNotNull null
                     }
 
+            val portions = requireView().findViewById<EditText>(R.id.num_of_portions).text.toString().toDoubleOrNull()
             // When a matching entry exists, this dialog's own entry is not saved. Its portions and
             // nutrients are added to the first match instead. For example, 2 portions plus 1.5
             // portions of an item with 120 mg calcium gives 3.5 portions and 180 mg more calcium.
             if (sameEntries.any()) {
                 val firstSameEntry = sameEntries.first()
-                if (!requireView().findViewById<EditText>(R.id.num_of_portions).text.isNullOrEmpty()) {
-                    firstSameEntry.amount += requireView().findViewById<EditText>(R.id.num_of_portions).text.toString().toDouble()
-                    firstSameEntry.calcium += (currFoodItem!!.calcium * requireView().findViewById<EditText>(R.id.num_of_portions).text.toString().toDouble())
-                    firstSameEntry.dVitamin += (currFoodItem!!.dVitamin * requireView().findViewById<EditText>(R.id.num_of_portions).text.toString().toDouble())
+                if (portions != null) {
+                    firstSameEntry.amount += portions
+                    firstSameEntry.calcium += (currFoodItem!!.calcium * portions)
+                    firstSameEntry.dVitamin += (currFoodItem!!.dVitamin * portions)
                     firstSameEntry.makeDirty()
                 }
             } else {
-                // With the portions empty nothing is saved.
-                if (!requireView().findViewById<EditText>(R.id.num_of_portions).text.isNullOrEmpty()) {
-                    foodEntry?.amount = requireView().findViewById<EditText>(R.id.num_of_portions).text.toString().toDouble()
+                // With the portions empty or not a number nothing is saved.
+                if (portions != null) {
+                    foodEntry?.amount = portions
                     foodEntry?.cpr = User.current.currentCpr
                     // Totals are per-portion values times portions: 120 mg × 2 = 240 mg.
-                    foodEntry?.calcium = (currFoodItem!!.calcium * requireView().findViewById<EditText>(R.id.num_of_portions).text.toString().toDouble())
-                    foodEntry?.dVitamin = (currFoodItem!!.dVitamin * requireView().findViewById<EditText>(R.id.num_of_portions).text.toString().toDouble())
+                    foodEntry?.calcium = (currFoodItem!!.calcium * portions)
+                    foodEntry?.dVitamin = (currFoodItem!!.dVitamin * portions)
                     foodEntry?.createdAt = (arguments!!.getSerializable("date") as Date)
                     foodEntry?.makeDirty()
                 }
@@ -178,8 +179,9 @@ class ModifyFoodEntryDialog : DialogFragment(),
     override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) = Unit
     override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
         if (text != null && text.isNotEmpty()) {
-            requireView().findViewById<TextView>(R.id.calcium).text = "${currFoodItem!!.calcium * text?.toString()!!.toDouble()}mg"
-            requireView().findViewById<TextView>(R.id.d_vitamin).text = "${currFoodItem!!.dVitamin * text?.toString()!!.toDouble()}µg"
+            val portions = text.toString().toDoubleOrNull() ?: return
+            requireView().findViewById<TextView>(R.id.calcium).text = "${currFoodItem!!.calcium * portions}mg"
+            requireView().findViewById<TextView>(R.id.d_vitamin).text = "${currFoodItem!!.dVitamin * portions}µg"
         }
     }
 
