@@ -87,17 +87,16 @@ class MedicineEntriesFragment : AbstractMvpFragment<MedicineEntriesView, Medicin
             val view: CalendarPickerView? = requireView().findViewById(R.id.calendar_picker_view)
             val selectedDatesToSet = view!!.selectedDates
 
-            // A new entry is made for every date still selected, whether or not it was registered
-            // before.
-            for (selectedDate in selectedDatesToSet) {
+            // A new entry is made for every date still selected that was not registered before.
+            for (selectedDate in selectedDatesToSet.subtract(registeredDates)) {
                 val medicineEntry = MedicineEntry()
                 medicineEntry.cpr = User.current!!.currentCpr
                 medicineEntry.createdAt = selectedDate
                 medicineEntry.deletedAt = null
                 medicineEntry.makeDirty()
-
-                Synchronizer.getSynchronizer(activity, MedicineEntry::class.java).synchronize()
             }
+
+            Synchronizer.getSynchronizer(activity, MedicineEntry::class.java).synchronize()
 
             Toast.makeText(activity, "Din indtastning blev gemt!", Toast.LENGTH_SHORT).show()
         }
@@ -105,7 +104,7 @@ class MedicineEntriesFragment : AbstractMvpFragment<MedicineEntriesView, Medicin
     }
 
     fun onEvent(completedEvent: SyncCompletedEvent) {
-        if (completedEvent.subjectClass == ExerciseEntry::class.java) {
+        if (completedEvent.subjectClass == MedicineEntry::class.java) {
             // loadCal touches views, so it is posted to the UI thread rather than run on the
             // thread that delivered the event.
             runOnUiThread(this, {
