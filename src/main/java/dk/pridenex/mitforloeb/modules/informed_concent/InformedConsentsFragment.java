@@ -85,8 +85,8 @@ public class InformedConsentsFragment extends AbstractFragment {
             @Override
             public void onLongClick(View view, int position) {
                 Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
-                vibrator.vibrate(new long[]{0, 25, 0}, 0);
                 vibrator.cancel();
+                vibrator.vibrate(new long[]{0, 25, 0}, -1);
             }
         }));
     }
