@@ -132,7 +132,7 @@ object ArticlePresenter : MvpBasePresenter<ArticleView>() {
 
             private fun loadAsUrl(urlString: String) {
                 var url = urlString
-                if (!url.startsWith("http")) {
+                if (!url.startsWith("http") && Uri.parse(url).scheme == null) {
                     url = "http://$url"
                 }
                 val intent = Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url))
@@ -187,15 +187,20 @@ object ArticlePresenter : MvpBasePresenter<ArticleView>() {
         return View.OnKeyListener { v, keyCode, event ->
             var handled = false
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                // Back is consumed until history shrinks to historyBackStackCount. At that size
-                // the key is left unhandled.
-                if (history == null || history!!.size != historyBackStackCount) {
-                    val article = history?.pop()
-                    try {
-                        // Uses the base URL from init, not the article's own.
-                        webView.loadDataWithBaseURL(baseUrl, article!!.getArticleContent(), "text/html", "UTF-8", null)
-                    } catch (e: NullPointerException) {
-                        Toast.makeText(context, "Filen blev ikke fundet 0", Toast.LENGTH_SHORT).show()
+                // The top of history is the article on screen. Back is consumed only while an
+                // earlier article lies below it (and history exceeds historyBackStackCount);
+                // otherwise the key is left to the activity.
+                val h = history
+                if (h != null && h.size > maxOf(historyBackStackCount, 1)) {
+                    if (event.action == KeyEvent.ACTION_UP) {
+                        h.pop()
+                        val article = h.peek()
+                        try {
+                            // Uses the base URL from init, not the article's own.
+                            webView.loadDataWithBaseURL(baseUrl, article!!.getArticleContent(), "text/html", "UTF-8", null)
+                        } catch (e: NullPointerException) {
+                            Toast.makeText(context, "Filen blev ikke fundet 0", Toast.LENGTH_SHORT).show()
+                        }
                     }
                     handled = true
                 }
