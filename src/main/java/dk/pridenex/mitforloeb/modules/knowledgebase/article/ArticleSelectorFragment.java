@@ -36,6 +36,7 @@ public class ArticleSelectorFragment extends AbstractFragment {
     private RecyclerView articleRecyclerView;
     private String currentPatientGroupCode, filename;
     private int categoryIndex, pathwayIndex;
+    private boolean singleArticleOpened;
 
     /**
      * The keys must match the ones read in onCreateView. Note that pathwayIndex comes before
@@ -81,8 +82,9 @@ public class ArticleSelectorFragment extends AbstractFragment {
         Article helper = new Article();
         articles = helper.getArticles(pathwayIndex, currentPatientGroupCode, filename, categoryIndex);
 
-        // If there is only one article, go straight to displayView
-        if (articles.size() == 1) {
+        // If there is only one article, go straight to displayView the first time
+        if (articles.size() == 1 && !singleArticleOpened) {
+            singleArticleOpened = true;
             // This runs while the view is still being created. The RecyclerView gets no adapter on
             // this path, because the article replaces this fragment right away.
             displayView(0, articles.get(0).getTitle(), true);
