@@ -37,6 +37,7 @@ class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewH
     }
 
     public void delete(int position) {
+        categoryList.remove(position);
         notifyItemRemoved(position);
     }
 
