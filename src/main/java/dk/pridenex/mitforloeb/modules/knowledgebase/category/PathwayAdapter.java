@@ -45,7 +45,7 @@ public class PathwayAdapter extends RecyclerView.Adapter<PathwayAdapter.ViewHold
     private List<List<Category>> categoryListsHolder;
     private FragmentActivity context;
 
-    public void delete(int position) {notifyItemRemoved(position);}
+    public void delete(int position) {list.remove(position); categoryListsHolder.remove(position); notifyItemRemoved(position);}
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
