@@ -75,8 +75,10 @@ public class Category {
         // it are still returned.
         try {
             JSONArray jSONArray = getKnowledgeBaseCategoriesArray(pathwayIndex, patientGroupCode, filePath);
-            // A null array from a failed load throws NullPointerException out of this method,
-            // because only JSONException is caught.
+            // A null array from a failed load yields an empty list.
+            if (jSONArray == null) {
+                return categoryList;
+            }
             for (int i = 0; i < jSONArray.length(); i++) {
                 JSONObject childObject = jSONArray.getJSONObject(i);
                 String title = childObject.getString("title");
