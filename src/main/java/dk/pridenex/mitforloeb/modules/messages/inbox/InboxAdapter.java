@@ -83,13 +83,13 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
         Message message = messageList.get(position);
 
 
-        // Any exception below is only printed. Views not yet set keep whatever the recycled holder
-        // last showed.
+        // Any exception below is only printed, and the row's texts, count and progress bar are
+        // then cleared.
         try{
 
             // Every message sharing this row's thread UUID is loaded on each bind, so each row
-            // costs a query.
-            List<Message> messages = SugarRecord.find(Message.class, "thread_uuid = ?", message.getThreadUUID());
+            // costs a query. A message without a thread stands alone.
+            List<Message> messages = message.getThreadUUID() == null ? Collections.singletonList(message) : SugarRecord.find(Message.class, "thread_uuid = ?", message.getThreadUUID());
 
             // Starting at 0 with a strict comparison means the list's own message is kept unless a
             // thread message has a state above 0. On ties, the first one found wins.
@@ -109,7 +109,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
 
             // The count badge appears only for threads of two or more messages. A single message
             // shows no number.
-            long messageCount = SugarRecord.count(Message.class, "thread_uuid = ?", message.getThreadUUID());
+            long messageCount = message.getThreadUUID() == null ? 1 : SugarRecord.count(Message.class, "thread_uuid = ?", message.getThreadUUID());
 
             if(messageCount > 1){
                 holder.tvMessageCount.setVisibility(View.VISIBLE);
@@ -170,8 +170,11 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
                 holder.tvSubject.setVisibility(View.GONE);
             }
 
-            // Checked in order: draft, undelivered, read, unread. Only the read and unread
-            // branches set the sender and date typeface and the date colour.
+            // Checked in order: draft, undelivered, read, unread. The sender and date start with
+            // a normal typeface and black date; only the unread branch makes them bold and coloured.
+            holder.tvSender.setTypeface(null, Typeface.NORMAL);
+            holder.tvMsgDate.setTypeface(null, Typeface.NORMAL);
+            holder.tvMsgDate.setTextColor(Color.BLACK); //TODO Colors
             if(message.isDraft()){
                 holder.messageStatus.setBackgroundColor(Color.rgb(200,200,200)); //TODO Colors
             } else if(!message.isDelivered()){
@@ -195,6 +198,12 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
 
         } catch (Exception e){
             e.printStackTrace();
+            holder.tvSender.setText("");
+            holder.tvMsgDate.setText("");
+            holder.tvSubject.setText("");
+            holder.tvContent.setText("");
+            holder.tvMessageCount.setVisibility(View.GONE);
+            holder.uploadProgress.setVisibility(View.GONE);
         }
 
     }
