@@ -32,6 +32,11 @@ class InboxPresenter : MvpBasePresenter<InboxView>() {
             // thread first.
             val messages: MutableList<Message> = SugarRecord.findWithQuery(Message::class.java, "SELECT *, MAX(sent_at) AS date FROM MESSAGE WHERE cpr = ? GROUP BY thread_uuid ORDER BY date DESC",
                     User.getCurrent().currentCpr)
+            // The query folds all messages without a thread into one row, so that row is replaced
+            // by each of them on its own, and the list is sorted newest first again.
+            messages.removeAll { it.threadUUID == null }
+            messages.addAll(SugarRecord.find(Message::class.java, "cpr = ? AND thread_uuid IS NULL", User.getCurrent().currentCpr))
+            messages.sortByDescending { it.sentAt }
             val toRemove: MutableList<Message> = mutableListOf()
             messages.forEach { message ->
                 val sharedWithIds = message.sharedWith.split("#")
@@ -97,9 +102,8 @@ class InboxPresenter : MvpBasePresenter<InboxView>() {
     fun openDeleteDraftDialog(context: Context, message: Message) {
         if (message.isDraft) {
             val vibration: Vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-            // Repeat index 0 loops 0 ms wait and 25 ms buzz until cancel(). show() doesn't block,
-            // so cancel follows right after the dialog appears.
-            vibration.vibrate(longArrayOf(0, 25, 0), 0)
+            // Repeat -1 plays the 0 ms wait and 25 ms buzz once.
+            vibration.vibrate(longArrayOf(0, 25, 0), -1)
             val dialog = AlertDialog.Builder(context)
             dialog.setMessage("Vil du slette denne kladde?")
             dialog.setPositiveButton("Ja") { _, _ ->
@@ -111,8 +115,6 @@ class InboxPresenter : MvpBasePresenter<InboxView>() {
             dialog.setNegativeButton("Nej") { di, _ -> di.dismiss() }
             dialog.create()
             dialog.show()
-
-            vibration.cancel()
         }
     }
 }
