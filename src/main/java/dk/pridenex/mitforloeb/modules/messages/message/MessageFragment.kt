@@ -48,7 +48,7 @@ class MessageFragment : AbstractMvpFragment<MessageView, MessagePresenter>(), Me
         setUpWebView()
         presenter.loadContent(requireActivity(), requireArguments().getLong("message_id"))
 
-        // Receivers are registered once per view creation, and onPause unregisters both.
+        // Receivers are registered here, onPause unregisters both, and onResume registers them again.
         registerReceivers()
 
         // Must follow loadContent, because the presenter's messageId is only stored there.
@@ -137,6 +137,7 @@ class MessageFragment : AbstractMvpFragment<MessageView, MessagePresenter>(), Me
      */
     override fun onResume() {
         super.onResume()
+        if (attachmentReceiver == null) registerReceivers()
         requireView().findViewById<WebView>(R.id.fragment_message_webview).onResume()
     }
 
@@ -147,6 +148,8 @@ class MessageFragment : AbstractMvpFragment<MessageView, MessagePresenter>(), Me
             requireActivity().unregisterReceiver(videoDownloadStatusReceiver)
         } catch (exception: IllegalArgumentException) {
         }
+        attachmentReceiver = null
+        videoDownloadStatusReceiver = null
         requireView().findViewById<WebView>(R.id.fragment_message_webview).onPause()
         super.onPause()
     }
