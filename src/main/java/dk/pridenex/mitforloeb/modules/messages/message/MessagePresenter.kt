@@ -49,7 +49,7 @@ class MessagePresenter : MvpBasePresenter<MessageView>() {
             try {
                 message = SugarRecord.find(Message::class.java, "server_id = ?", messageId.toString()).first()
             } catch (e: Exception) {
-                message = SugarRecord.last(Message::class.java)
+                return
             }
             val readAt = if (message?.readAt == null) "Ulæst" else DateUtil.formatDateTime(message.readAt)
 
@@ -66,8 +66,8 @@ class MessagePresenter : MvpBasePresenter<MessageView>() {
     }
 
     fun handleVideoService(activity: Context) {
-        // This lookup has no fallback, so first() throws when no row has this server_id.
-        val message = SugarRecord.find(Message::class.java, "server_id = ?", messageId.toString()).first()
+        // Returns without doing anything when no row has this server_id.
+        val message = SugarRecord.find(Message::class.java, "server_id = ?", messageId.toString()).firstOrNull() ?: return
 
         if (isViewAttached) {
             // Same directory as the fragment's base URL, so the video can be referenced by bare
@@ -117,7 +117,7 @@ class MessagePresenter : MvpBasePresenter<MessageView>() {
     }
 
     private fun appendVideoHtml() {
-        val message = SugarRecord.find(Message::class.java, "server_id = ?", messageId.toString()).first()
+        val message = SugarRecord.find(Message::class.java, "server_id = ?", messageId.toString()).firstOrNull() ?: return
         val html_string = StringBuilder()
         // The stored content comes first. The video's src is relative and resolves against the
         // base URL set in showContent.
