@@ -199,9 +199,9 @@ class ModifyMessagePresenter : MvpBasePresenter<ModifyMessageView>() {
     private fun returnToInboxOrThread(context: Context, threadUUID: String) {
         val messageCount = SugarRecord.count(Message::class.java, "thread_uuid = ?", threadUUID)
 
-        // With a single message in the thread, only the inbox is shown. Otherwise the thread is
+        // With at most one message in the thread, only the inbox is shown. Otherwise the thread is
         // pushed on top of the inbox so back returns there. context must be a MainActivity.
-        if (messageCount.toInt() == 1) {
+        if (messageCount.toInt() <= 1) {
             (context as MainActivity).goToHome(false)
             FragmentController.get().transactFragments(context, InboxFragment(), "inbox_fragment")
         } else {
