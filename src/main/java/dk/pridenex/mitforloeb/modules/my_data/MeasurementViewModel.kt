@@ -40,7 +40,13 @@ class MeasurementViewModel: ViewModel() {
     private fun deleteMeasurement(measurement: Measurement, context: FragmentActivity, popBackStack: Boolean) {
         // This is a soft delete: the row is kept and synced, and defaultScope hides it through
         // deleted_at.
-        measurement.instance!!.deletedAt = Date()
+        val instance = measurement.instance
+        if (instance == null) {
+            if (popBackStack)
+                context.supportFragmentManager.popBackStackImmediate()
+            return
+        }
+        instance.deletedAt = Date()
         persist(measurement, context, popBackStack)
     }
 
