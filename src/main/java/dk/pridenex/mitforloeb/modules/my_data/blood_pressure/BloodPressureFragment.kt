@@ -70,7 +70,7 @@ class BloodPressureFragment : Fragment(), View.OnClickListener, DateTimePicker.O
         if (instance.signedAt != null) setUneditable()
         else setHasOptionsMenu(true)
 
-        bloodPressureMeasuredAt.setOnClickListener(this)
+        if (instance.signedAt == null) bloodPressureMeasuredAt.setOnClickListener(this)
         myDataSave.setOnClickListener(this)
         myDataShare.setOnClickListener(this)
 
