@@ -322,10 +322,17 @@ class MeasurementEntriesFragment : Fragment(), ViewModelCallBack {
         notifyViewModel()
     }
 
+    override fun onDestroy() {
+        if (instance === this) {
+            instance = null
+        }
+        super.onDestroy()
+    }
+
     companion object {
         private val TAG_MEASUREMENT = "measurement"
 
-        // Most recently created fragment, used by notifyDataChanged()
+        // Most recently created fragment until it is destroyed, used by notifyDataChanged()
         private var instance: MeasurementEntriesFragment? = null
 
         fun newInstance(measurement: Measurement): MeasurementEntriesFragment {
