@@ -45,7 +45,7 @@ class SVDGraphPresenter : MvpBasePresenter<SVDGraphView>(), OnDateSelectedListen
                                 Condition.prop("cpr").eq(User.getCurrent().currentCpr),
                                 Condition.prop("deleted_at").isNull()
                         )
-                        .orderBy("measured_at DESC")
+                        .orderBy("measured_at ASC")
                         .list()
 
                 // Splits the stored comma list and drops only trailing empty entries: "A, B,"
