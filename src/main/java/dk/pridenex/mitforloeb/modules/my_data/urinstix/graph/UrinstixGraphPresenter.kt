@@ -10,13 +10,13 @@ import dk.pridenex.sugarcipherlib.query.Select
 class UrinstixGraphPresenter : MvpBasePresenter<UrinstixGraphView>(){
 
     /**
-     * Loads the current user's measurements whose deleted_at is null, newest first, and hands the
+     * Loads the current user's measurements whose deleted_at is null, oldest first, and hands the
      * view a complete page. The result is dropped if no view is attached.
      */
     fun loadContent() {
         val urinstixList = Select.from(UrinstixMeasurement::class.java).where(
                 Condition.prop("cpr").eq(User.current.currentCpr),
-                Condition.prop("deleted_at").isNull()).orderBy("measured_at DESC").list()
+                Condition.prop("deleted_at").isNull()).orderBy("measured_at ASC").list()
         if (isViewAttached) {
             view?.showContent(getHtml(urinstixList))
         }
@@ -55,7 +55,7 @@ class UrinstixGraphPresenter : MvpBasePresenter<UrinstixGraphView>(){
 
     /**
      * Builds a JavaScript array of [time in millis, protein] pairs in list order. For example, two
-     * rows give "[[2000, 3],[1000, 0]]". An empty list gives "[]".
+     * rows give "[[1000, 0],[2000, 3]]". An empty list gives "[]".
      */
     private fun getSeries(urinstixList: List<UrinstixMeasurement>) : String {
         if (urinstixList.isEmpty()) {
