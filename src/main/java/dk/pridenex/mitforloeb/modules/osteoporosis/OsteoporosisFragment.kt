@@ -58,7 +58,7 @@ class OsteoporosisFragment : AbstractFragment() {
 
         // Shows HTML stored in shared preferences; the charset in the MIME type makes non-ASCII
         // text decode as UTF-8.
-        webView.loadData(SharedPreferencesManager.get().osteoporosisInformation, "text/html; charset=utf-8", "UTF-8")
+        webView.loadDataWithBaseURL(null, SharedPreferencesManager.get().osteoporosisInformation, "text/html; charset=utf-8", "UTF-8", null)
 
         with(builder) {
             setTitle("Information")
