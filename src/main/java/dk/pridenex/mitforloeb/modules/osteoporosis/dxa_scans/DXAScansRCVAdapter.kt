@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import bridavo.Synchronizer
 
@@ -47,6 +48,8 @@ class DXAScansRCVAdapter(val context: Context) : RecyclerView.Adapter<DXAScansRC
         val fallsLast12Months: TextView = itemView.findViewById(R.id.falls_last_12_months)
         val riscFactor5: TextView = itemView.findViewById(R.id.risc_after_5)
         val riscFactor10: TextView = itemView.findViewById(R.id.risc_after_10)
+        val riscBackground5 = riscFactor5.background
+        val riscBackground10 = riscFactor10.background
         val calcRiskBtn: Button = itemView.findViewById(R.id.calc_garvan_btn)
         val garvanWrapper: LinearLayout = itemView.findViewById(R.id.garvan_wrapper)
         val calcWrapper: LinearLayout = itemView.findViewById(R.id.calc_garvan_wrapper)
@@ -77,6 +80,14 @@ class DXAScansRCVAdapter(val context: Context) : RecyclerView.Adapter<DXAScansRC
         // The lookup runs on every bind. Only the first matching Garvan is shown or edited.
         val garvans = SugarRecord.find(Garvan::class.java, "dxa_scanning_id = ?", dxa.serverID.toString())
 
+        // A recycled row is reset first, whether or not this scan has a calculation.
+        holder.calcRiskBtn.visibility = View.VISIBLE
+        holder.calcWrapper.visibility = View.GONE
+        holder.riscCalculatedAt.text = ""
+        holder.riscFactor5.text = ""
+        holder.riscFactor10.text = ""
+        holder.riscFactor5.background = holder.riscBackground5
+        holder.riscFactor10.background = holder.riscBackground10
         if (garvans.any()) { // Calculated Garvans attached
             holder.garvanWrapper.visibility = View.VISIBLE
             holder.calcRiskBtn.text = "Rediger beregning"
@@ -92,8 +103,8 @@ class DXAScansRCVAdapter(val context: Context) : RecyclerView.Adapter<DXAScansRC
                 holder.riscFactor5.text = "${garvan.getRisk5Percentage()}%"
                 holder.riscFactor10.text = "${garvan.getRisk10Percentage()}%"
 
-                // Risk levels 1 to 3 each get their own background colour. Any other level leaves
-                // the background unchanged.
+                // Risk levels 1 to 3 each get their own background colour. Any other level keeps
+                // the row's default background.
                 when (garvan.getRiskLevel5()) {
                     1 -> holder.riscFactor5.setBackgroundColor(Color.parseColor("#51B133"))
                     2 -> holder.riscFactor5.setBackgroundColor(Color.parseColor("#D0B63C"))
@@ -111,7 +122,7 @@ class DXAScansRCVAdapter(val context: Context) : RecyclerView.Adapter<DXAScansRC
             // With no linked Garvan, the results are hidden and only the calculate button is
             // offered.
             holder.garvanWrapper.visibility = View.GONE
-            holder.calcRiskBtn.visibility = View.VISIBLE
+            holder.calcRiskBtn.text = "Beregn risiko"
         }
 
         // Calculate garvan wrapper button, shows calculate garvan view.
@@ -132,12 +143,16 @@ class DXAScansRCVAdapter(val context: Context) : RecyclerView.Adapter<DXAScansRC
 
             garvan.dxaScanningId = dxa.serverID
 
-            // Parsing happens in order. If the first field is blank or not a number, neither value
-            // changes. If only the second fails, the first value is kept.
+            // A blank field keeps the stored count (0 for a new calculation). If either field holds
+            // text that is not a whole number, the user is told and nothing is saved or synced.
             try {
-                garvan.fracturesAfterFifty = holder.pastFractures.text.toString().toInt()
-                garvan.fallsWithin12Months = holder.falls12.text.toString().toInt()
-            } catch (ignore: NumberFormatException) {}
+                val fractures = holder.pastFractures.text.toString().let { if (it.isBlank()) garvan.fracturesAfterFifty else it.toInt() }
+                garvan.fallsWithin12Months = holder.falls12.text.toString().let { if (it.isBlank()) garvan.fallsWithin12Months else it.toInt() }
+                garvan.fracturesAfterFifty = fractures
+            } catch (ignore: NumberFormatException) {
+                Toast.makeText(context, "Indtast et gyldigt tal", Toast.LENGTH_SHORT).show()
+                return@setOnClickListener
+            }
 
             // The record is marked dirty before the Garvan sync below is started.
             garvan.makeDirty()
