@@ -157,6 +157,15 @@ class ModifyOsteoporosisReminderFragment : AbstractMvpFragment<ModifyOsteoporosi
     // content, synchronizes the reminders and shows a confirmation.
     private fun save()
     {
+        val daysAbsent = requireView().findViewById<EditText>(R.id.reminder_days_absent)
+        // Blank or whitespace-only input counts as 0. Any other text must be a plain decimal Int,
+        // so "3" gives 3 but " 3" or "3d" is rejected. If it is rejected, a message is shown and
+        // nothing is saved or synchronized, not even the day choices.
+        val daysAbsentNumber: Int = if (daysAbsent.text.toString().isBlank()) 0 else daysAbsent.text.toString().toIntOrNull() ?: run {
+            Toast.makeText(activity, "Antal dage skal være et helt tal.", Toast.LENGTH_SHORT).show()
+            return
+        }
+
         val mondayExercise = requireView().findViewById<CheckBox>(R.id.reminder_day_mon_exercise).isChecked
         val tuesdayExercise = requireView().findViewById<CheckBox>(R.id.reminder_day_tue_exercise).isChecked
         val wednesdayExercise = requireView().findViewById<CheckBox>(R.id.reminder_day_wed_exercise).isChecked
@@ -176,11 +185,6 @@ class ModifyOsteoporosisReminderFragment : AbstractMvpFragment<ModifyOsteoporosi
         // Swapping the two groups would store each plan as the other.
         presenter.saveReminder(mondayExercise, tuesdayExercise, wednesdayExercise, thursdayExercise, fridayExercise, saturdayExercise, sundayExercise, mondayMedicine, tuesdayMedicine, wednesdayMedicine, thursdayMedicine, fridayMedicine, saturdayMedicine, sundayMedicine)
 
-        val daysAbsent = requireView().findViewById<EditText>(R.id.reminder_days_absent)
-        // Blank or whitespace-only input counts as 0. Any other text must be a plain decimal Int,
-        // so "3" gives 3 but " 3" or "3d" throws. If it throws, the day choices have already gone
-        // to the presenter, but days absent, the date and synchronization are skipped.
-        val daysAbsentNumber: Int = if (daysAbsent.text.toString().isBlank()) 0 else Integer.parseInt(daysAbsent.text.toString())
         presenter.saveDaysAbsent(daysAbsentNumber)
 
         presenter.saveDate()
