@@ -22,7 +22,8 @@ import java.util.Date
 class ModifyOsteoporosisReminderPresenter : MvpBasePresenter<ModifyOsteoporosisReminderView>(), OnDateSelectedListener {
     private var context: Context? = null
     /**
-     * Defaults to now. Only the picker replaces it; it is persisted only when saveDate is called.
+     * Defaults to now, or the stored scanning date once loaded. The picker replaces it; it is
+     * persisted only when saveDate is called.
      */
     private var currentDate = Date()
 
@@ -42,6 +43,7 @@ class ModifyOsteoporosisReminderPresenter : MvpBasePresenter<ModifyOsteoporosisR
             }
 
             if(reminder().remindScheduleScanningAt != null){
+                reminder().remindScheduleScanningAt?.let { currentDate = it }
                 view?.showDate(DateUtil.formatDate(reminder().remindScheduleScanningAt))
             }
         }
