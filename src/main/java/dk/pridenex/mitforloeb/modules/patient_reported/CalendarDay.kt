@@ -63,7 +63,7 @@ class CalendarDay(
 
     fun updateViews() {
         var dayName: String =
-            formatterDayName.withLocale(Locale.getDefault()).print(date).substring(0..2)
+            formatterDayName.withLocale(Locale.getDefault()).print(date).take(3)
         dayTextView.text = dayName
         dayButton.text = formatterDayNumber.print(date)
         // Reset to black on every call so a previously selected day loses its white text.
