@@ -56,9 +56,11 @@ class GraphLoader {
                 response.body()?.close()
             }
 
-            // On a network failure the listener is never called.
+            // On a network failure the listener is called with a short error page.
             override fun onFailure(call: Call, e: IOException) {
-                // Failures are ignored
+                listener.onDoneLoading(
+                    "<!DOCTYPE HTML>\n<html>\n  <body>\n    <p>The graph could not be loaded.</p>\n  </body>\n</html>"
+                )
             }
         })
 
