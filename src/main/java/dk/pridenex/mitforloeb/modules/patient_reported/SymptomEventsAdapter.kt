@@ -35,6 +35,7 @@ class SymptomEventsAdapter(private val events: List<PatientReportedSymptomEvent>
         val event = events[position]
 
         holder.nameView.text = event.name
+        holder.layout.visibility = if (event.deletedAt != null) View.GONE else View.VISIBLE
 
         // Reassigned on every bind, so a recycled row deletes the event it currently shows.
         holder.deleteButton.setOnClickListener {
