@@ -69,6 +69,8 @@ class SymptomGraphFragment : AbstractFragment(), GraphLoader.GraphLoadedListener
     override fun onResume() {
         super.onResume()
         (activity as MainActivity).hideNavigation()
+        if(!destroyOnPortrait)
+            activity!!.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
     }
 
     override fun onPause() {
