@@ -112,12 +112,18 @@ class SymptomGroupedRegistrationsAdapter(
             }
         }
 
+        if (holder.expanded)
+            holder.expandOrCollapse()
+        holder.itemView.findViewById<ImageView>(R.id.img_arrow_expand)?.visibility = View.VISIBLE
+
         // A group with no entries gets no arrow and no click handler, so it cannot be expanded.
-        if (children.isEmpty())
+        if (children.isEmpty()) {
             holder.disableArrow()
-        else
+            holder.eventLayout.setOnClickListener(null)
+        } else
             holder.eventLayout.setOnClickListener { holder.expandOrCollapse() }
 
+        holder.childrenLayout.removeAllViews()
         for (child in children) {
             holder.childrenLayout.addView(createChildView(child))
         }
