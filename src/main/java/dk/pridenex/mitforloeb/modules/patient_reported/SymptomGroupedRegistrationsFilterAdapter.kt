@@ -32,11 +32,11 @@ class SymptomGroupedRegistrationsFilterAdapter() :
 
         holder.eventNameView.text = eventName
 
-        // Only true turns the switch on; false or a missing value leaves it as inflated.
-        if(filter[eventName] == true)
-            holder.eventFilterSwitch.toggle()
+        // Only true turns the switch on; false or a missing value turns it off.
+        holder.eventFilterSwitch.setOnCheckedChangeListener(null)
+        holder.eventFilterSwitch.isChecked = filter[eventName] == true
 
-        // Attached after the initial toggle, so this row's listener does not see that toggle.
+        // Attached after the initial state is set, so this row's listener does not see that change.
         holder.eventFilterSwitch.setOnCheckedChangeListener { _, isChecked ->
             filter[eventName] = isChecked
         }
