@@ -34,6 +34,9 @@ class SymptomRegistrationsAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
+        // A recycled row drops the previous row's slider listener and shows the plus button again.
+        holder.seekBar.setOnSeekBarChangeListener(null)
+        holder.plus.visibility = View.VISIBLE
 
         // One row per template; getItemCount returns templates.size.
         val template = templates[position]
@@ -50,6 +53,8 @@ class SymptomRegistrationsAdapter(
         // Archived templates keep their value but only the slider is disabled.
         if (template.archivedAt != null) {
             holder.disable()
+        } else {
+            holder.seekBar.isEnabled = true
         }
 
     }
@@ -87,6 +92,7 @@ class SymptomRegistrationsAdapter(
         holder.seekBar.visibility = View.VISIBLE
         // The slider runs from 0 to max; max 10 gives 11 positions. A null max or value throws
         // here.
+        holder.seekBar.setOnSeekBarChangeListener(null)
         holder.seekBar.max = current.max!!
         holder.seekBar.progress = current.value!!
 
