@@ -25,6 +25,8 @@ class SymptomSetupNotificationsAdapter(private val notification: PatientReported
         // booleansAsString() must hold at least getItemCount() labels, in the same order as the
         // branches below, or this index throws.
         holder.notificationDayView.text = notification.booleansAsString()[position]
+        holder.notificationSwitch.setOnCheckedChangeListener(null)
+        holder.notificationSwitch.isChecked = false
 
         // A position outside 0..7 matches no branch and would get only its label, with no
         // listener.
