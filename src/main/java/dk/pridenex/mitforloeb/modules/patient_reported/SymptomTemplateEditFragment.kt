@@ -171,6 +171,8 @@ class SymptomTemplateEditFragment : AbstractFragment() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
 
+        if (item.itemId != R.id.save_icon) return super.onOptionsItemSelected(item)
+
         DeviceUtil.hideKeyboard(activity)
 
         template.title = titleEditText.text.toString()
@@ -183,7 +185,7 @@ class SymptomTemplateEditFragment : AbstractFragment() {
             activity!!.supportFragmentManager.popBackStackImmediate()
         }
 
-        // This runs for every menu item, including when validation fails.
+        // This runs for the save item, including when validation fails.
         return super.onOptionsItemSelected(item)
     }
 }
