@@ -91,7 +91,7 @@ class PatientResponsibleDoctorIndexAdapter(val context: Context, val presenter: 
                     holder.doctorPhonenumb.visibility = View.GONE
                 }
                 // The message button is shown only when showMessageButton is true. The badge is
-                // shown only when badgeCount is positive.
+                // shown only with the button and when badgeCount is positive.
                 if (pal.showMessageButton()) {
                     holder.doctorMessage.visibility = View.VISIBLE
                     holder.doctorMessage.setOnClickListener {
@@ -100,9 +100,12 @@ class PatientResponsibleDoctorIndexAdapter(val context: Context, val presenter: 
                     if(pal.badgeCount() > 0) {
                         holder.badge.visibility = View.VISIBLE
                         holder.badge.text = pal.badgeCount().toString()
+                    } else {
+                        holder.badge.visibility = View.GONE
                     }
                 } else {
                     holder.doctorMessage.visibility = View.GONE
+                    holder.badge.visibility = View.GONE
                 }
                 holder.course.text = pal.courseName
             }
@@ -128,9 +131,11 @@ class PatientResponsibleDoctorIndexAdapter(val context: Context, val presenter: 
         if(Regex("^(\\d{2}\\s){3}(\\d{2})").containsMatchIn(p))
             return p as String
 
-        // Only plain spaces are removed. "12345678" becomes "12 34 56 78", and digits after the
-        // eighth are dropped. Fewer than 8 characters left here makes subSequence throw.
+        // Only plain spaces are removed. "12345678" becomes "12 34 56 78". A number of any other
+        // length is returned as given.
         p = p.replace(" ", "")
+        if(p.length != 8)
+            return phoneNumber
         p = p.subSequence(0, 2).toString() + " " +
             p.subSequence(2, 4).toString() + " " +
             p.subSequence(4, 6).toString() + " " +
