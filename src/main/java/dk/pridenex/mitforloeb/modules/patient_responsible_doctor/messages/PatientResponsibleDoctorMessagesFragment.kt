@@ -80,6 +80,7 @@ class PatientResponsibleDoctorMessagesFragment : AbstractFragment(), SwipeRefres
         messages = messagesFromDatabase()
         adapter?.messages = messages
         adapter?.notifyDataSetChanged()
+        requireView().findViewById<TextView>(R.id.inbox_empty_hint).visibility = if (messages.isEmpty()) View.VISIBLE else View.GONE
     }
 
     private fun messagesFromDatabase(): List<PatientResponsibleDoctorMessage> {
