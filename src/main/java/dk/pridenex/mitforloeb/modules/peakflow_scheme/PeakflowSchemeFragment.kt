@@ -112,13 +112,17 @@ class PeakflowSchemeFragment : AbstractFragment() {
             requireView().findViewById<TextView>(R.id.txt_peakflow_measurement_date).text = DateUtil.formatDateCustom(latestPeakflowMeasurement!!.measuredAt, "dd/M HH:mm", "--/- --:--")
             requireView().findViewById<TextView>(R.id.txt_peakflow_measurement_entry).text = "${latestPeakflowMeasurement!!.value} L/min"
 
-            // The lock and note icons are only made visible, never hidden again, on later redraws.
+            // The lock and note icons are shown or hidden on each redraw to match the latest measurement.
             if (latestPeakflowMeasurement!!.signedAt != null) {
                 requireView().findViewById<ImageView>(R.id.img_lock).visibility = View.VISIBLE
+            } else {
+                requireView().findViewById<ImageView>(R.id.img_lock).visibility = View.GONE
             }
 
             if (latestPeakflowMeasurement!!.note.isNotEmpty()) {
                 requireView().findViewById<ImageView>(R.id.img_note).visibility = View.VISIBLE
+            } else {
+                requireView().findViewById<ImageView>(R.id.img_note).visibility = View.GONE
             }
 
             requireView().findViewById<CardView>(R.id.latest_peakflow_entry).setOnClickListener {
