@@ -28,11 +28,14 @@ class ModifyTaskFragment : AbstractMvpFragment<ModifyTaskView, ModifyTaskPresent
 
     lateinit var adapter : NotesRCVAdapter
     /**
-     * Generated once per fragment instance. Notes added from here are stored under this value
-     * before the task exists, and the task is saved with the same uuid, so loading by task_uuid
-     * finds them.
+     * Generated once and kept in the arguments, so it survives recreation. Notes added from here
+     * are stored under this value before the task exists, and the task is saved with the same
+     * uuid, so loading by task_uuid finds them.
      */
-    val uuid : String = UUID.randomUUID().toString()
+    val uuid : String by lazy {
+        arguments?.getString("task_uuid")
+                ?: UUID.randomUUID().toString().also { id -> arguments?.putString("task_uuid", id) }
+    }
     private var dueBy : Date? = null
     private var tp : TimePicker? = null
 
@@ -49,6 +52,22 @@ class ModifyTaskFragment : AbstractMvpFragment<ModifyTaskView, ModifyTaskPresent
         tp?.selectedDate = Date()
         tp?.setOnTimeSelectedListener(this)
         initSpinner()
+
+        view.findViewById<RecyclerView>(R.id.task_notes_rcv)
+                .addOnItemTouchListener(RecyclerTouchListener(
+                        activity,
+                        view.findViewById(R.id.task_notes_rcv),
+                        object : RecyclerTouchListener.ClickListener {
+                            // The position indexes the list loaded by loadContent.
+                            override fun onClick(view: View, position: Int) {
+                                FragmentController.get().transactFragments(activity,
+                                        NoteFragment.newInstance(adapter.items[position] as PsychNote, uuid, ""),
+                                        "goal_fragment"
+                                )
+                            }
+                            override fun onLongClick(view: View, position: Int) {}
+                        }
+                ))
 
         view.findViewById<TextView>(R.id.task_time).setOnClickListener {
             tp?.showTimePicker(requireActivity())
@@ -84,22 +103,6 @@ class ModifyTaskFragment : AbstractMvpFragment<ModifyTaskView, ModifyTaskPresent
             layoutManager = LinearLayoutManager(activity)
             adapter = this@ModifyTaskFragment.adapter
         }
-
-        requireView().findViewById<RecyclerView>(R.id.task_notes_rcv)
-                .addOnItemTouchListener(RecyclerTouchListener(
-                        activity,
-                        requireView().findViewById(R.id.task_notes_rcv),
-                        object : RecyclerTouchListener.ClickListener {
-                            // The position indexes the list loaded by loadContent.
-                            override fun onClick(view: View, position: Int) {
-                                FragmentController.get().transactFragments(activity,
-                                        NoteFragment.newInstance(adapter.items[position] as PsychNote, uuid, ""),
-                                        "goal_fragment"
-                                )
-                            }
-                            override fun onLongClick(view: View, position: Int) {}
-                        }
-                ))
     }
 
     private fun initSpinner() {
