@@ -133,6 +133,10 @@ class QuestionnaireChild(val context: FragmentActivity, val items: List<IQuestio
         // previous status colour. Completed rows get the primary colour; rows with unsent changes
         // (dirtyAt set) get red.
         holder.status.setBackgroundColor(ContextCompat.getColor(context, R.color.textColorPrimary))
+        holder.completedBox.visibility = View.GONE
+        holder.expireBox.visibility = View.GONE
+        holder.availableBox.visibility = View.GONE
+        holder.relativeContainer.visibility = View.GONE
         // Templates and other non-Questionnaire items show only their title and department.
         if (questionnaire is Questionnaire) {
             if (questionnaire.completedAt != null) {
