@@ -98,13 +98,16 @@ class QuestionnairesFragment : AbstractFragment() {
 
     private fun refresh() {
         swipeRefreshLayout.isRefreshing = true
+        questSynched = false
+        selfInitSynched = false
         Synchronizer.getSynchronizer(activity, SelfinitiatedQuestionnaireTemplate::class.java).synchronize()
         Synchronizer.getSynchronizer(activity, Questionnaire::class.java).synchronize()
 
     }
 
     /**
-     * Set by completion events and cleared together once a redraw is scheduled.
+     * Set by completion events. Both are cleared when refresh() starts and again once a redraw is
+     * scheduled.
      */
     private var questSynched = false
     private var selfInitSynched = false
@@ -144,7 +147,8 @@ class QuestionnairesFragment : AbstractFragment() {
 
     override fun onPause() {
         super.onPause()
-        // Events posted while paused are lost, so a flag may stay set from an earlier sync.
+        // Events posted while paused are lost. A flag still set from an earlier sync is cleared
+        // when refresh() starts in onResume.
         EventBus.getDefault().unregister(this)
     }
 
