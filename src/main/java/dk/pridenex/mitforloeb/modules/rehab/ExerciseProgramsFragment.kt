@@ -139,12 +139,13 @@ class ExerciseProgramsFragment : AbstractMvpFragment<ExerciseProgramsView, Exerc
                     launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     launchIntent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
                     response?.body()?.close()
-                    startActivity(launchIntent);
+                    activity?.startActivity(launchIntent)
                 } catch (e: JSONException) {
                     Log.e("error", e.message.toString())
                 }
             }
             override fun onFailure(call: Call, e: IOException) {
+                Log.e("error", e.message.toString())
             }
         })
 
