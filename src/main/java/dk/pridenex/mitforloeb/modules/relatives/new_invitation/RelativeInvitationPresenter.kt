@@ -50,7 +50,7 @@ class RelativeInvitationPresenter : MvpBasePresenter<RelativeInvitationView>() {
             view?.setUpGroupSpinner(patientGroups)
 
             // Preselects the first active relation. With an empty list, no selection call is made.
-            patientRelations.firstOrNull()?.patientGroupName?.let {
+            patientRelations.firstOrNull()?.patientGroupWithHospital()?.let {
                 view?.setGroupSpinnerSelected(it)
             }
 
@@ -66,6 +66,10 @@ class RelativeInvitationPresenter : MvpBasePresenter<RelativeInvitationView>() {
         // and "0101901234" both pass.
         val regex = Regex("^\\d{6}-?[\\w\\d]{4}$")
         if (relativeCpr.matches(regex)) {
+
+            if (selected !in patientRelations.indices) {
+                return
+            }
 
             val invitation = RelativeInvitation()
             invitation.direction = "invitation_from_me"
