@@ -53,6 +53,8 @@ class RelativeVideoMeetingsAdapter(var items: List<RelativeVideoMeeting>, contex
         // a meeting is bound.
         if (item.readAt != null) {
             holder.statusBar.visibility = View.GONE
+        } else {
+            holder.statusBar.visibility = View.VISIBLE
         }
         holder.dateTextView.text = DateUtil.formatDateTime(item.startDate)
         holder.titleTextView.text = item.topic
@@ -70,6 +72,8 @@ class RelativeVideoMeetingsAdapter(var items: List<RelativeVideoMeeting>, contex
 
         if (item.cancelled) {
             holder.descriptionTextView.setTypeface(holder.descriptionTextView.typeface, Typeface.BOLD)
+        } else {
+            holder.descriptionTextView.setTypeface(Typeface.create(holder.descriptionTextView.typeface, Typeface.NORMAL))
         }
 
         // Showing a meeting marks it as read
