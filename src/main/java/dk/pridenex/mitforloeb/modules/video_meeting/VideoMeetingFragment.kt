@@ -2,6 +2,7 @@ package dk.pridenex.mitforloeb.modules.video_meeting
 
 import android.Manifest
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.hardware.camera2.CameraAccessException
 import android.hardware.camera2.CameraManager
@@ -90,6 +91,7 @@ class VideoMeetingFragment : AbstractFragment() {
     override fun onDestroyView() {
         UserActivityUtil.updateUserActivity()
         requireView().video_meeting_webview.destroy()
+        running = false
         MainActivity.getInstance()?.showNavigation(false)
         super.onDestroyView()
     }
@@ -173,7 +175,7 @@ class VideoMeetingFragment : AbstractFragment() {
         }
         requireView().video_meeting_webview.loadUrl(videoUrl)
         running = true
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled((requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 
         // Enable Javascript
         requireView().video_meeting_webview.settings.javaScriptEnabled = true
