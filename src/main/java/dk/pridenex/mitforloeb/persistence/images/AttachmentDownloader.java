@@ -14,6 +14,7 @@ import dk.pridenex.model.Note;
 import dk.pridenex.model.User;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -74,6 +75,7 @@ public class AttachmentDownloader extends AsyncTask<String, String, String> {
                 }
 
                 InputStream input = null;
+                FileOutputStream fos = null;
 
                 try {
                     URLConnection connection = url.openConnection();
@@ -95,7 +97,7 @@ public class AttachmentDownloader extends AsyncTask<String, String, String> {
                     // The file name is the last path segment of the image URL plus ".jpeg". For
                     // example, ".../images/42" becomes 42.jpeg.
                     File imagePath = new File(folder + "/" + fileName + ".jpeg");
-                    FileOutputStream fos = new FileOutputStream(imagePath);
+                    fos = new FileOutputStream(imagePath);
                     byte[] buffer = new byte[BUFFERSIZE];
                     int len;
 
@@ -131,6 +133,9 @@ public class AttachmentDownloader extends AsyncTask<String, String, String> {
                 } catch (FileNotFoundException e) {
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(fos);
+                    closeQuietly(input);
                 }
             }
 
@@ -158,6 +163,7 @@ public class AttachmentDownloader extends AsyncTask<String, String, String> {
                 }
 
                 InputStream input = null;
+                FileOutputStream fos = null;
 
                 try {
                     URLConnection connection = url.openConnection();
@@ -175,7 +181,7 @@ public class AttachmentDownloader extends AsyncTask<String, String, String> {
                         folder.mkdirs();
                     }
                     File imagePath = new File(folder + "/" + fileName + ".jpeg");
-                    FileOutputStream fos = new FileOutputStream(imagePath);
+                    fos = new FileOutputStream(imagePath);
                     byte[] buffer = new byte[BUFFERSIZE];
                     int len;
 
@@ -183,15 +189,17 @@ public class AttachmentDownloader extends AsyncTask<String, String, String> {
                         fos.write(buffer, 0, len);
                     }
                     Bitmap image = BitmapFactory.decodeFile(imagePath.getPath());
-                    attachment = new Attachment();
-                    attachment.setImage(ImageUtil.getBytes(image));
+                    if (image != null) {
+                        attachment = new Attachment();
+                        attachment.setImage(ImageUtil.getBytes(image));
 
-                    attachment.save();
-                    // The attachment id only exists after save(), so the order of these steps
-                    // matters.
-                    n.setAttachmentId(attachment.getId());
-                    n.setHasDownloadedAttachment(true);
-                    n.save();
+                        attachment.save();
+                        // The attachment id only exists after save(), so the order of these steps
+                        // matters.
+                        n.setAttachmentId(attachment.getId());
+                        n.setHasDownloadedAttachment(true);
+                        n.save();
+                    }
 
                     fos.flush();
                     fos.close();
@@ -199,9 +207,22 @@ public class AttachmentDownloader extends AsyncTask<String, String, String> {
                 } catch (FileNotFoundException e) {
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(fos);
+                    closeQuietly(input);
                 }
             }
         }
         return null;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
