@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.concurrent.Phaser;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -57,6 +58,7 @@ public class IconDownloader {
         @Override
         protected String doInBackground(String... arg0) {
             OkHttpClient client = HttpClientSingleton.client;
+            final Phaser pending = new Phaser(1);
 
             for (final String iconUrl : jsonParser.getIconUrls()) {
                 // A file that already exists counts as cached, so that icon is not downloaded
@@ -67,24 +69,41 @@ public class IconDownloader {
                 Request.Builder builder = new Request.Builder();
                 builder.url(iconUrl);
                 Call downloadCall = client.newCall(builder.build());
-                // enqueue returns at once. doInBackground and onPostExecute can finish before
-                // these downloads do, so the drawer refresh may run before the icons are on disk.
+                // enqueue returns at once, so doInBackground waits on pending below until every
+                // download has finished before the drawer is refreshed.
+                pending.register();
                 downloadCall.enqueue(new Callback() {
                     @Override
                     public void onFailure(Call request, IOException e) {
+                        pending.arriveAndDeregister();
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        // The response body is streamed straight into the icon file.
-                        BufferedSink sink = Okio.buffer(Okio.sink(iconFile));
-                        sink.writeAll(response.body().source());
-                        sink.close();
+                        // A successful response body is streamed into a temporary file, which
+                        // becomes the icon file only once it is complete.
+                        File partFile = new File(iconFile.getPath() + ".part");
+                        try {
+                            if (!response.isSuccessful())
+                                return;
+                            BufferedSink sink = Okio.buffer(Okio.sink(partFile));
+                            try {
+                                sink.writeAll(response.body().source());
+                            } finally {
+                                sink.close();
+                            }
+                            partFile.renameTo(iconFile);
+                        } finally {
+                            partFile.delete();
+                            response.close();
+                            pending.arriveAndDeregister();
+                        }
                     }
 
                 });
 
             }
+            pending.arriveAndAwaitAdvance();
 
             try {
                 // The bundled icon is written only once. The quality value 100 does not matter for
