@@ -128,7 +128,9 @@ public class JSONParser {
     public String getAppConsent() {
         String result = "";
         try {
-            result = getAppConsentJSON().getString("consent");
+            JSONObject consent = getAppConsentJSON();
+            if (consent != null)
+                result = consent.getString("consent");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -138,7 +140,9 @@ public class JSONParser {
     public String getAppConsentDeclineNotification() {
         String result = "";
         try {
-            result = getAppConsentJSON().getString("decline_notification");
+            JSONObject consent = getAppConsentJSON();
+            if (consent != null)
+                result = consent.getString("decline_notification");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -151,7 +155,9 @@ public class JSONParser {
     public int getAppConsentVersion() {
         int result = 0;
         try {
-            result = getAppConsentJSON().getInt("version");
+            JSONObject consent = getAppConsentJSON();
+            if (consent != null)
+                result = consent.getInt("version");
         } catch (JSONException e) {
             e.printStackTrace();
         }
