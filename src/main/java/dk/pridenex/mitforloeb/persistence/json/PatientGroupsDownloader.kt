@@ -34,6 +34,9 @@ class PatientGroupsDownloader(
         if (MainActivity.isTestEnvironment()) {
             // Test builds copy the bundled test zip into place first. The task below still
             // executes afterwards.
+            if (currentDownloader.status == AsyncTask.Status.FINISHED) {
+                currentDownloader = DownloadZipAsync(context, url, showProgressDialog)
+            }
             currentDownloader.loadZipFromRawResources("patient_groups_test")
         } else {
             // Skips when a download is already running or the cached zip was written less than
@@ -80,13 +83,14 @@ class PatientGroupsDownloader(
 
             try {
                 val response = client.newCall(request).execute()
-                val body = response.body()
-                // success is set only after the whole body has been written to the file.
-                if (body != null) {
-                    val sink = Okio.buffer(Okio.sink(File(context.filesDir.toString(), "patient_groups.zip")))
-                    sink.writeAll(body.source())
-                    sink.close()
-                    success = true
+                response.use {
+                    val body = response.body()
+                    // success is set only after the whole body has been written to the file.
+                    if (response.isSuccessful && body != null) {
+                        val sink = Okio.buffer(Okio.sink(File(context.filesDir.toString(), "patient_groups.zip")))
+                        sink.use { it.writeAll(body.source()) }
+                        success = true
+                    }
                 }
             } catch (e: IOException) {
                 Log.e("PatientGroupsDownloader", "Download failed - stacktrace:")
@@ -145,17 +149,17 @@ class PatientGroupsDownloader(
             val filePath = File(context.filesDir, "$filename.zip")
             // getIdentifier returns 0 for an unknown name, and openRawResource then throws
             // Resources.NotFoundException.
-            val inputStream = context.resources.openRawResource(context.resources.getIdentifier(filename, "raw", ContextUtil.getPackageName()))
-            val fos = FileOutputStream(filePath)
-            val buf = ByteArray(8192)
-            var len: Int = inputStream.read(buf)
-            while (len != -1) {
-                fos.write(buf, 0, len)
-                len = inputStream.read(buf)
+            context.resources.openRawResource(context.resources.getIdentifier(filename, "raw", ContextUtil.getPackageName())).use { inputStream ->
+                FileOutputStream(filePath).use { fos ->
+                    val buf = ByteArray(8192)
+                    var len: Int = inputStream.read(buf)
+                    while (len != -1) {
+                        fos.write(buf, 0, len)
+                        len = inputStream.read(buf)
+                    }
+                    fos.flush()
+                }
             }
-            inputStream.close()
-            fos.flush()
-            fos.close()
         }
     }
 }
