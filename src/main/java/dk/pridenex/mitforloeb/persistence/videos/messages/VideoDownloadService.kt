@@ -6,6 +6,7 @@ import android.util.Log
 import dk.pridenex.mitforloeb.util.HttpClientSingleton
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import okhttp3.Request
 
 class VideoDownloadService : IntentService(SERVICE_NAME) {
@@ -32,10 +33,17 @@ class VideoDownloadService : IntentService(SERVICE_NAME) {
             .build()
 
         val unauthenticatedClient = HttpClientSingleton.client
-        val downloadResponse = unauthenticatedClient.newCall(request).execute()
+        val downloadResponse = try {
+            unauthenticatedClient.newCall(request).execute()
+        } catch (e: IOException) {
+            Log.e("VIDEO DOWNLOAD ERROR", "Failed to download file: " + e)
+            publishStatus(100, 100)
+            return
+        }
 
         if (!downloadResponse.isSuccessful) {
             Log.e("VIDEO DOWNLOAD ERROR", "Failed to download file: " + downloadResponse)
+            downloadResponse.close()
         } else {
             // The target path is the directory path, a '/' and the given file name.
             val targetFile = File(fileOutputDirectory.path + '/' + fileName)
@@ -43,14 +51,19 @@ class VideoDownloadService : IntentService(SERVICE_NAME) {
             // createNewFile returns false when the file already exists, so an existing file counts
             // as already downloaded: it is kept unchanged and completion is reported.
             if (!targetFile.createNewFile()) {
+                downloadResponse.close()
                 publishStatus(100, 100)
                 return
             }
 
             val targetFileStream = FileOutputStream(targetFile)
 
-            targetFileStream.write(downloadResponse.body()?.bytes())
-            targetFileStream.close()
+            try {
+                targetFileStream.use { it.write(downloadResponse.body()?.bytes()) }
+            } catch (e: IOException) {
+                targetFile.delete()
+                Log.e("VIDEO DOWNLOAD ERROR", "Failed to write file: " + e)
+            }
 
             downloadResponse.body()?.close()
         }
