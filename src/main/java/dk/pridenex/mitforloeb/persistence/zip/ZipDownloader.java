@@ -92,10 +92,10 @@ public class ZipDownloader {
               url.openConnection().connect();
 
               // download the file
-              InputStream input = new BufferedInputStream(url.openStream());
+              try (InputStream input = new BufferedInputStream(url.openStream());
               // The download goes to a temporary file first, so an interrupted transfer never
               // touches the department zip.
-              OutputStream output = new FileOutputStream(context.getFilesDir() + "/" + "tmp_file.zip");
+                   OutputStream output = new FileOutputStream(context.getFilesDir() + "/" + "tmp_file.zip")) {
 
               byte data[] = new byte[8192];
               int count;
@@ -104,8 +104,7 @@ public class ZipDownloader {
               }
 
               output.flush();
-              output.close();
-              input.close();
+              }
 
               File tmpFile = new File(context.getFilesDir() + "/" + "tmp_file.zip");
               File newZip = new File(context.getFilesDir() + "/" + patientGroupCode + ".zip");
