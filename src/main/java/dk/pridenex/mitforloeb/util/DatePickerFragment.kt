@@ -13,6 +13,9 @@ class DatePickerFragment : DialogFragment(), DatePickerDialog.OnDateSetListener 
     var listener: OnDateSelectedListener? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        if (selectedDate == null && savedInstanceState != null && savedInstanceState.containsKey(KEY_SELECTED_DATE)) {
+            selectedDate = Date(savedInstanceState.getLong(KEY_SELECTED_DATE))
+        }
         val c = Calendar.getInstance()
         // selectedDate must be set before the dialog is created, because Calendar.setTime throws
         // on null.
@@ -39,5 +42,14 @@ class DatePickerFragment : DialogFragment(), DatePickerDialog.OnDateSetListener 
         listener?.apply {
             this.onDateSelected(selectedDate!!)
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        selectedDate?.let { outState.putLong(KEY_SELECTED_DATE, it.time) }
+    }
+
+    private companion object {
+        const val KEY_SELECTED_DATE = "selectedDate"
     }
 }
