@@ -45,8 +45,9 @@ class DateTimePicker {
 
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
             val c = Calendar.getInstance()
-            // selectedDate must be set before showing; it seeds the initial year, month and day.
-            c.time = selectedDate!!
+            // selectedDate seeds the initial year, month and day; after recreation it is not
+            // restored, so today is shown instead.
+            c.time = selectedDate ?: Date()
 
             val year = c.get(Calendar.YEAR)
             val month = c.get(Calendar.MONTH)
@@ -94,9 +95,9 @@ class DateTimePicker {
 
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
             val c = Calendar.getInstance()
-            // The initial hour and minute come from the original selectedDate, not from the date
-            // picked in the first dialog.
-            c.time = selectedDate!!
+            // The initial hour and minute come from the original selectedDate, or from the date
+            // picked in the first dialog when that field was not restored.
+            c.time = selectedDate ?: arguments!!.getSerializable("date") as Date
 
             val hour = c.get(Calendar.HOUR_OF_DAY)
             val minute = c.get(Calendar.MINUTE)
