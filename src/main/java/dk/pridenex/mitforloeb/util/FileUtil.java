@@ -75,8 +75,7 @@ public class FileUtil {
      * @param dir  the new directory to move to.
      */
     public static String moveFile(File file, String dir, String new_name) {
-        // Stays "" if the method fails before the file is created; a failure during the copy still
-        // returns the path.
+        // Stays "" if the method fails before the file is created or during the copy.
         String absolutePath = "";
         try {
             //create output directory if it doesn't exist
@@ -89,20 +88,22 @@ public class FileUtil {
             File newFile = new File(dir + new_name);
             newFile.createNewFile();
             absolutePath = newFile.getAbsolutePath();
-            InputStream in = new FileInputStream(file);
-            OutputStream out = new FileOutputStream(newFile);
+            try (InputStream in = new FileInputStream(file);
+                 OutputStream out = new FileOutputStream(newFile)) {
 
-            byte[] buffer = new byte[1024];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
+                byte[] buffer = new byte[1024];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+                in.close();
+
+                // write the output file
+                out.flush();
+                out.close();
             }
-            in.close();
-
-            // write the output file
-            out.flush();
-            out.close();
         } catch (Exception e) {
+            absolutePath = "";
             e.printStackTrace();
         }
         return absolutePath;
