@@ -27,7 +27,7 @@ object FileUtilKt {
 
         // The path is plain concatenation, so outFolder must end with a separator, as
         // getAttachmentFolder's result does.
-        val out = FileOutputStream(outFolder + outFileName)
+        FileOutputStream(outFolder + outFileName).use { out ->
 
         val buffer = ByteArray(1024)
         var read = inputStream.read(buffer)
@@ -41,6 +41,7 @@ object FileUtilKt {
         inputStream.close()
 
         out.close()
+        }
     }
 
     /**
