@@ -15,14 +15,17 @@ public class ImageUtil {
 
 
     /**
-     * The ratio is positive for any non-empty image, so width always becomes maxSize and height
-     * keeps the aspect ratio, which upscales small images too; e.g. 1000x2000 gives 500x1000.
+     * The longer side becomes maxSize and the other side keeps the aspect ratio; images that
+     * already fit are returned unscaled; e.g. 1000x2000 gives 250x500.
      */
     private static Bitmap getResizedBitmap(Bitmap image, int maxSize) {
         int width = image.getWidth();
         int height = image.getHeight();
+        if (width <= maxSize && height <= maxSize) {
+            return image;
+        }
         float bitmapRatio = (float) width / (float) height;
-        if (bitmapRatio > 0) {
+        if (bitmapRatio > 1) {
             width = maxSize;
             height = (int) (width / bitmapRatio);
         } else {
@@ -64,9 +67,18 @@ public class ImageUtil {
         Bitmap photoWrotated = BitmapFactory.decodeFile(photoFilePath, bmOptions);
 
         Bitmap rotatedWBitmap;
-        // From Android Q on, an identity matrix copies the photo without reading EXIF.
+        // From Android Q on, the EXIF orientation is read as an int and applied the same way.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             Matrix matrix = new Matrix();
+            try {
+                int orientation = new ExifInterface(photoFilePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                int rotationAngle = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
+                        : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
+                        : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
+                matrix.setRotate(rotationAngle, (float) photoWrotated.getWidth() / 2, (float) photoWrotated.getHeight() / 2);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             rotatedWBitmap = Bitmap.createBitmap(photoWrotated, 0, 0, photoW, photoH, matrix, true);
         } else {
             ExifInterface exif = null;
@@ -75,7 +87,7 @@ public class ImageUtil {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            String orientString = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+            String orientString = exif != null ? exif.getAttribute(ExifInterface.TAG_ORIENTATION) : null;
             int orientation = orientString != null ? Integer.parseInt(orientString) : ExifInterface.ORIENTATION_NORMAL;
 
             // Only the three pure rotations are mapped. Any other orientation, mirrored ones
