@@ -72,7 +72,7 @@ object PatientGroupsLoader {
             SugarRecord.deleteAll(PatientGroup::class.java)
             try {
                 // throws a FileNotFoundException if the zip file doesn't exist.
-                val json = JSONParser.get().loadJSONFromZip("test")
+                val json = JSONParser.get().loadJSONFromZip(environment)
                 val hospitalArray = JSONArray(json)
                 storeThroughHospitals(hospitalArray)
             } catch (e: FileNotFoundException) {
