@@ -25,12 +25,21 @@ class TimePickerFragment : DialogFragment(), TimePickerDialog.OnTimeSetListener 
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val cal = Calendar.getInstance()
+        if (selectedTime == null) {
+            selectedTime = (savedInstanceState?.getSerializable("selectedTime")
+                ?: arguments?.getSerializable("date")) as Date?
+        }
         // selectedTime must be set before the dialog is created; only its hour and minute seed the
         // picker.
         cal.time = selectedTime
         val hour = cal[Calendar.HOUR_OF_DAY]
         val minute = cal[Calendar.MINUTE]
         return TimePickerDialog(activity, this, hour, minute, true)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("selectedTime", selectedTime)
     }
 
     override fun onTimeSet(view: TimePicker?, hourOfDay: Int, minute: Int) {
