@@ -39,9 +39,14 @@ object AppVersion {
                             // The context must be an Activity; any other context throws
                             // ClassCastException here.
                             val activity: Activity = context as Activity
-                            val transaction: FragmentTransaction = activity.getFragmentManager().beginTransaction()
-                            val dialog = AppVersionDialog()
-                            dialog.show(transaction, "app_version_dialog")
+                            activity.runOnUiThread {
+                                if (!activity.isFinishing && !activity.isDestroyed) {
+                                    val transaction: FragmentTransaction = activity.getFragmentManager().beginTransaction()
+                                    val dialog = AppVersionDialog()
+                                    transaction.add(dialog, "app_version_dialog")
+                                    transaction.commitAllowingStateLoss()
+                                }
+                            }
                         }
                     } catch (e: JSONException) {
                         // Malformed or incomplete JSON is only logged, and no dialog is shown.
