@@ -3,6 +3,9 @@ package dk.pridenex.model
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.widget.Toast
 import dk.pridenex.mitforloeb.util.HttpClientSingleton
 import java.io.IOException
 import okhttp3.Call
@@ -41,18 +44,23 @@ class AleActivation(val context: Context, val aleURL: String) {
                 .post(body)
                 .build()
         client.newCall(request).enqueue(object : Callback {
-            // Network failures are dropped, so nothing is opened.
-            override fun onFailure(call: Call, e: IOException) {}
+            // On network failures the user is told that an error occurred, and nothing is opened.
+            override fun onFailure(call: Call, e: IOException) {
+                e.printStackTrace()
+                showError()
+            }
 
             @Throws(IOException::class)
             override fun onResponse(call: Call, response: Response) {
                 try {
                     val json: JSONObject = JSONObject(response.body()?.string())
-                    // A response without uuid throws JSONException, which is ignored, so nothing
-                    // is opened.
+                    // A response without uuid throws JSONException; the user is told that an
+                    // error occurred, and nothing is opened.
                     val uuid: String? = json.getString("uuid")
                     callActivate(uuid)
-                } catch (ignored: JSONException) {
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                    showError()
                 } finally {
                     response.body()?.close()
                 }
@@ -76,5 +84,11 @@ class AleActivation(val context: Context, val aleURL: String) {
 
     private fun toJSON(): String? {
         return "{}"
+    }
+
+    private fun showError() {
+        Handler(Looper.getMainLooper()).post {
+            Toast.makeText(context, "Øv! Der skete en fejl", Toast.LENGTH_LONG).show()
+        }
     }
 }
