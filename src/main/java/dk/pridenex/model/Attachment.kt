@@ -83,7 +83,7 @@ class Attachment : SugarRecord() {
                     Intent(Intent.ACTION_PICK,
                             MediaStore.Video.Media.EXTERNAL_CONTENT_URI)
                 }
-                intent.type = intentType
+                intent.setDataAndType(intent.data, intentType)
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 fragment.startActivityForResult(Intent.createChooser(intent, "Select File"), requestType)
             } else if (items[i] == items[2]) {
@@ -162,10 +162,18 @@ class Attachment : SugarRecord() {
         val proj = arrayOf(MediaStore.Images.Media.DATA)
         val loader = CursorLoader(fragment.activity!!, uri!!, proj, null, null, null)
         val cursor = loader.loadInBackground()
-        val columnIndex = cursor!!.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-        // Only the first row is read.
-        cursor.moveToFirst()
-        imagePath = cursor.getString(columnIndex)
+        val columnIndex = cursor?.getColumnIndex(MediaStore.Images.Media.DATA) ?: -1
+        // Only the first row is read; without a readable path the content is copied to a cache
+        // file first.
+        imagePath = if (columnIndex >= 0 && cursor!!.moveToFirst()) cursor.getString(columnIndex) else null
+        cursor?.close()
+        if (imagePath?.let { File(it).canRead() } != true) {
+            val copy = File.createTempFile("PICK_", ".jpg", fragment.context!!.cacheDir)
+            copy.outputStream().use { out ->
+                fragment.context!!.contentResolver.openInputStream(uri)!!.use { it.copyTo(out) }
+            }
+            imagePath = copy.absolutePath
+        }
 
         val options = BitmapFactory.Options()
         var scale = 1
