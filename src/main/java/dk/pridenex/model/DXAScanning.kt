@@ -26,10 +26,10 @@ class DXAScanning : BackendModel() {
 
 	// A CPR number ending in an even digit belongs to a woman
 	private fun isFemale(): Boolean {
-		// This reads the current user's CPR, not this record's, and overwrites the cpr field with
-		// it. Char.toInt() gives the character code, not the digit, but digit codes keep the
-		// digit's parity ('0' is 48), so the test still works. An empty CPR throws.
-		cpr = User.Factory.getCurrent().currentCpr
+		// This reads the current user's CPR, not this record's, into a local value. Char.toInt()
+		// gives the character code, not the digit, but digit codes keep the digit's parity ('0' is
+		// 48), so the test still works. An empty CPR throws.
+		val cpr = User.Factory.getCurrent().currentCpr
 		return cpr[cpr.length - 1].toInt() % 2 == 0
 	}
 
@@ -210,7 +210,7 @@ class DXAScanning : BackendModel() {
 				"\"plotOptions\": " +
 				"{\"scatter\": {\"marker\": {\"radius\": 5,\"states\": {\"hover\": {\"enabled\": true,\"lineColor\": \"rgb(100,100,100)\"}}}," +
 				"\"tooltip\": {\"headerFormat\": \"<b>{series.name}</b><br>\"," +
-				"\"pointFormat\": \"{point.x} Alder (år), {point.y} T-score hofte\"}}}," +
+				"\"pointFormat\": \"{point.x} Alder (år), {point.y} " + (if (type == "back") "T-score lænd" else "T-score hofte") + "\"}}}," +
 
 
 				"\"series\": [" +
