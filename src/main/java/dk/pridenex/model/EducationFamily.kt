@@ -33,7 +33,7 @@ class EducationFamily: BackendModel(), Serializable {
     @SerializedName("course_template_id") var courseTemplateID: Long? = null
     @SerializedName("relative_name") var relativeName: String? = null
 
-    private var matcher: Matcher? = null
+    @Transient private var matcher: Matcher? = null
 
     private val EMAIL_PATTERN = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})\$"
     private val PHONE_PATTERN = "\\d+"
@@ -137,7 +137,7 @@ class EducationFamily: BackendModel(), Serializable {
             template.title!!
         } else {
             val template = Select.from(EducationCourseTemplate::class.java).where(Condition.prop("server_id").eq(id))
-                    .where(Condition.prop("cpr").eq(cpr)).first() as EducationCourseTemplate
+                    .where(Condition.prop("cpr").eq(cpr)).first() ?: return ""
             template.title!!
         }
     }
