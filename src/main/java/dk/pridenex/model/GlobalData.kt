@@ -13,7 +13,7 @@ object GlobalData {
      * Every call re-reads and parses the file, and it throws if the context is unset or the file
      * is missing.
      */
-    private fun root(): Map<*, *> = Gson().fromJson(BufferedReader(FileReader("${MyApp.context!!.filesDir.absolutePath}/patient_groups/global_data.json")), Map::class.java)
+    private fun root(): Map<*, *> = BufferedReader(FileReader("${MyApp.context!!.filesDir.absolutePath}/patient_groups/global_data.json")).use { Gson().fromJson(it, Map::class.java) }
     fun myData(): Map<*, *> = root().get("my_data") as Map<*, *>
     fun myDataObject(name: String): Map<*, *> = myData().get(name) as Map<*, *>
 
