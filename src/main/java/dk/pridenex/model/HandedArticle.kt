@@ -2,6 +2,8 @@ package dk.pridenex.model
 
 import android.app.AlertDialog
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
 
 import bridavo.BackendModel
@@ -94,28 +96,44 @@ class HandedArticle : BackendModel() {
 
             override fun onFailure(call: Call, e: IOException) {
                 progressDialog.dismiss()
-                Toast.makeText(context, "Der skete desværre en fejl ved åbning af PDF", Toast.LENGTH_SHORT).show()
+                Handler(Looper.getMainLooper()).post {
+                    Toast.makeText(context, "Der skete desværre en fejl ved åbning af PDF", Toast.LENGTH_SHORT).show()
+                }
             }
 
             @Throws(IOException::class)
             override fun onResponse(call: Call, response: Response) {
                 // Copies the body in 1 KB chunks into the file from filePath, so the next showPDF
                 // call opens it without a download.
+                if (!response.isSuccessful) {
+                    response.close()
+                    onFailure(call, IOException("HTTP " + response.code()))
+                    return
+                }
                 val input = BufferedInputStream(response.body()?.byteStream())
                 val output = FileOutputStream(filePath(context))
                 val data = ByteArray(1024)
-                while (true) {
-                    val count = input.read(data)
-                    if (count != -1) {
-                        output.write(data, 0, count)
-                    } else {
-                        break
-                    }
-                }
+                try {
+                    try {
+                        while (true) {
+                            val count = input.read(data)
+                            if (count != -1) {
+                                output.write(data, 0, count)
+                            } else {
+                                break
+                            }
+                        }
 
-                output.flush()
-                output.close()
-                input.close()
+                        output.flush()
+                    } finally {
+                        output.close()
+                        input.close()
+                    }
+                } catch (e: IOException) {
+                    File(filePath(context)).delete()
+                    onFailure(call, e)
+                    return
+                }
                 progressDialog.dismiss()
 
                 FileUtil.openPublicPDF(context as FragmentActivity, filePath(context))
