@@ -129,17 +129,17 @@ class PatientGroup : SugarRecord(), DepartmentItem {
 
         val menuListJSON = json.getJSONArray("menu").toString()
 
-        // A JSONException in one item ends the loop, and items added before it are kept.
+        // An item that is not an object or lacks id, title, module_id or options is skipped.
         try {
             val menuList = JSONArray(menuListJSON)
 
             for (i in 0 until menuList.length()) {
 
-                val menuObject = menuList.getJSONObject(i)
+                val menuObject = menuList.optJSONObject(i) ?: continue
                 // This id shadows the method's id parameter, which was only needed for the file
                 // path.
-                val id = menuObject.getLong("id")
-                val title = menuObject.getString("title")
+                val id = if (menuObject.has("id")) menuObject.optLong("id") else continue
+                val title = menuObject.optString("title", null) ?: continue
                 // A missing icon_url becomes an empty string passed to getIconFile.
                 val iconUrl = try {
                     menuObject.getString("icon_url")
@@ -147,9 +147,8 @@ class PatientGroup : SugarRecord(), DepartmentItem {
                     ""
                 }
 
-                // module_id and options are required. Without them an exception ends the loop for
-                // all later items.
-                val moduleId = menuObject.getString("module_id")
+                // module_id and options are required. An item without them is skipped.
+                val moduleId = menuObject.optString("module_id", null) ?: continue
 
                 val icon = FileUtil.getIconFile(context, iconUrl)
 
@@ -158,7 +157,7 @@ class PatientGroup : SugarRecord(), DepartmentItem {
 
                 val options = Options()
 
-                val optionsObject = menuObject.getJSONObject("options")
+                val optionsObject = menuObject.optJSONObject("options") ?: continue
                 try {
                     // Both flags are read before either is assigned, so if test_only is missing,
                     // require_login is not applied either.
