@@ -31,7 +31,7 @@ class PatientRelation : BackendModel() {
 
     fun displayName(): SpannableString {
         val patientGroup = getPatientGroup()
-        val name = SpannableString(patientGroupName + " \n" + patientGroup?.primaryHospital + " \n" + patientGroup?.primaryDepartment)
+        val name = SpannableString(patientGroupName + " \n" + (patientGroup?.primaryHospital ?: "") + " \n" + (patientGroup?.primaryDepartment ?: ""))
         // The bold span covers only the first line, patientGroupName: for "Ward A" it spans
         // indices 0 to 6. Because the span is exclusive-exclusive, text later inserted at either
         // edge is not bolded.
@@ -43,7 +43,7 @@ class PatientRelation : BackendModel() {
         val patientGroup = getPatientGroup()
         // Newlines in the hospital name become spaces so the result stays on one line:
         // "North\nSite" and "Ward A" give "North Site - Ward A".
-        val composedName = patientGroup?.hospital?.replace("\n", " ") + " - " + patientGroupName
+        val composedName = (patientGroup?.hospital?.replace("\n", " ") ?: "") + " - " + patientGroupName
         return composedName
     }
 
