@@ -157,6 +157,7 @@ class User : SugarRecord() {
         Synchronizer.setSessionKey("") //set key to empty string.
         Synchronizer.setParam("cpr", "")
 
+        val wasTestPatient = testPatient
         clearData()
         clearStoredData()
 
@@ -173,7 +174,7 @@ class User : SugarRecord() {
             }
         }
 
-        if(testPatient) {
+        if(wasTestPatient) {
             currentPatientGroupId = 0L
             FragmentController.get().displayHospitalSelectorFragment(context)
         }
@@ -319,7 +320,8 @@ class User : SugarRecord() {
     }
 
     private fun isCourseObject(item: Any): Boolean {
-        return item is EducationCourse || item is EducationCourseSession || item is EducationCourseTemplate || item is EducationFamily
+        val c = if (item is Class<*>) item else item.javaClass
+        return EducationCourse::class.java.isAssignableFrom(c) || EducationCourseSession::class.java.isAssignableFrom(c) || EducationCourseTemplate::class.java.isAssignableFrom(c) || EducationFamily::class.java.isAssignableFrom(c)
     }
 
     companion object Factory {
