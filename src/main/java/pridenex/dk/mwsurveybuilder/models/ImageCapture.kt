@@ -34,8 +34,8 @@ object ImageCapture {
 
     fun attachImage(fragment: Fragment) {
         ImageCapture.fragment = fragment
-        // If a permission is missing, both are requested and no dialog opens.
-        // onRequestPermissionsResult retries.
+        // If the camera permission is missing, both are requested and no dialog opens.
+        // onRequestPermissionsResult retries when granted and cancels otherwise.
         if(!checkPermission())
             return
         val items = arrayOf<CharSequence>("Tag et nyt billede", "Vælg fra galleri", "Annuller")
@@ -53,6 +53,8 @@ object ImageCapture {
                 ImageCapture.fragment.onActivityResult(REQUEST_CANCELED, 0, null);
             }
         })
+        // Closing the dialog with back or an outside tap cancels the same way as "Annuller".
+        builder.setOnCancelListener { ImageCapture.fragment.onActivityResult(REQUEST_CANCELED, 0, null) }
         builder.create()
         builder.show()
     }
@@ -61,7 +63,8 @@ object ImageCapture {
             Intent.ACTION_PICK,
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         )
-        intent.type = "image/png, image/jpeg"
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("image/png", "image/jpeg"))
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         fragment.startActivityForResult(
             Intent.createChooser(intent, "Select File"),
@@ -102,7 +105,7 @@ object ImageCapture {
     }
 
     private fun checkPermission():Boolean{
-        return if(checkPermissionAllowed(Manifest.permission.WRITE_EXTERNAL_STORAGE)&&checkPermissionAllowed(Manifest.permission.CAMERA))
+        return if(checkPermissionAllowed(Manifest.permission.CAMERA))
             true
         else{
             getPermissions()
@@ -120,7 +123,11 @@ object ImageCapture {
 
     fun onRequestPermissionsResult(fragment: Fragment)
     {
-        // If permission is still denied, it is requested again.
-        attachImage(fragment)
+        // If camera permission is still denied, the request ends as cancelled.
+        ImageCapture.fragment = fragment
+        if (checkPermissionAllowed(Manifest.permission.CAMERA))
+            attachImage(fragment)
+        else
+            fragment.onActivityResult(REQUEST_CANCELED, 0, null)
     }
 }
