@@ -124,11 +124,12 @@ object Questionnaire {
             version = originalJson.getInt("version")
             formatVersion = originalJson.getString("format_version")
             val publishedAtString = originalJson.getString("published_at")
-            // If the date does not parse, publishedAt keeps its previous value. The pattern has no
+            // If the date does not parse, publishedAt becomes null. The pattern has no
             // zone offset, unlike the stamps written by complete and save.
             try {
                 publishedAt = df.parse(publishedAtString)
             } catch(e: ParseException) {
+                publishedAt = null
             }
 
             title = originalJson.getString("title")
