@@ -111,7 +111,8 @@ class ImageField : Field() {
                     "Tag et nyt billede" -> dispatchTakePictureIntent()
                     "Vælg fra galleri" -> {
                         val intent = Intent( Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-                        intent.type = "image/png, image/jpeg"
+                        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
+                        intent.putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("image/png", "image/jpeg"))
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         Questionnaire.imageRequestUUID = this.id
                         fragment.startActivityForResult(Intent.createChooser(intent, "Select File"), SELECT_FILE)
@@ -218,11 +219,18 @@ class ImageField : Field() {
         val loader = CursorLoader(fragment.activity!!, contentURI, proj, null, null, null)
         val cursor: Cursor? = loader.loadInBackground()
 
-        val column_index: Int = cursor!!.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+        val column_index: Int = cursor?.getColumnIndex(MediaStore.Images.Media.DATA) ?: -1
         // Only the first row is read. DATA holds a file system path that the decoders below open
-        // directly.
-        cursor.moveToFirst()
-        imagePath = cursor.getString(column_index)
+        // directly; without a readable path the content is copied to a cache file first.
+        imagePath = if (column_index >= 0 && cursor!!.moveToFirst()) cursor.getString(column_index) else null
+        cursor?.close()
+        if (imagePath?.let { File(it).canRead() } != true) {
+            val copy = File.createTempFile("PICK_", ".jpg", fragment.context!!.cacheDir)
+            copy.outputStream().use { out ->
+                fragment.context!!.contentResolver.openInputStream(contentURI)!!.use { it.copyTo(out) }
+            }
+            imagePath = copy.absolutePath
+        }
 
         val bmOptions = BitmapFactory.Options()
         bmOptions.inJustDecodeBounds = true
@@ -294,7 +302,7 @@ class ImageField : Field() {
         } catch (e: IOException) {
             e.printStackTrace()
         }
-        val orientString = exif!!.getAttribute(ExifInterface.TAG_ORIENTATION)
+        val orientString = exif?.getAttribute(ExifInterface.TAG_ORIENTATION)
         // A missing orientation tag counts as normal. Orientations other than the three rotations,
         // such as mirrored ones, also leave the image unrotated.
         val orientation = if (orientString != null) Integer.parseInt(orientString) else ExifInterface.ORIENTATION_NORMAL
