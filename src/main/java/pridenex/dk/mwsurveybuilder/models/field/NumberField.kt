@@ -27,7 +27,7 @@ class NumberField : Field() {
                         // Runs on every edit. Clearing the field falls back to defaultValue
                         // instead of keeping the old number.
                         input.value = if (s != null && !s.isBlank()) {
-                            s.toString().toInt()
+                            s.toString().toIntOrNull() ?: input.defaultValue
                         } else {
                             input.defaultValue
                         }
