@@ -53,8 +53,9 @@ class RangeInput(): Input() {
     // Evenly spaced divider labels starting at min
     fun createDividerArray(): Array<String>{
         val out = Array(this.dividers){""}
+        if(dividers < 1) return out
         out[0] = min.toString()
-        val interval : Int = (max - min)/(dividers - 1)
+        val interval : Int = if(dividers > 1) (max - min)/(dividers - 1) else 0
         var prevValue: Int = min
         for(i in 2..dividers){
             prevValue+=interval
