@@ -74,7 +74,9 @@ class EvaluationQueue {
             private fun postEval() {
                 // Unlocking here, inside the callback, keeps the next evaluation from starting
                 // before this one returns.
-                queue.remove(id)
+                if (queue[id] == evalString) {
+                    queue.remove(id)
+                }
                 locked = false
                 runQueue()
             }
