@@ -1,5 +1,6 @@
 package pridenex.dk.mwsurveybuilder.ui
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
@@ -79,6 +80,8 @@ class QuestionnaireFragmentWC : Fragment() {
                         ImageCapture.attachImage(this@QuestionnaireFragmentWC)
                     }catch (e: Exception){
                         Log.d("ERROR", "FileChooser failed")
+                        this@QuestionnaireFragmentWC.filePathCallback?.onReceiveValue(null)
+                        this@QuestionnaireFragmentWC.filePathCallback = null
                     }
                     return true
                 }
@@ -88,6 +91,7 @@ class QuestionnaireFragmentWC : Fragment() {
                     builder.setTitle("Spørgeskema")
                     builder.setMessage(message)
                     builder.setNeutralButton("OK", null)
+                    builder.setOnDismissListener { result?.confirm() }
                     val dialog: AlertDialog = builder.create()
                     dialog.show()
                     return true
@@ -189,10 +193,10 @@ class QuestionnaireFragmentWC : Fragment() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // The camera branch passes the stored photoURI without checking resultCode. A cancel
+        // The camera branch passes the stored photoURI only when resultCode is RESULT_OK. A cancel
         // passes null.
         if (requestCode == ImageCapture.REQUEST_CAMERA) {
-            filePathCallback?.onReceiveValue(arrayOf(ImageCapture.photoURI))
+            filePathCallback?.onReceiveValue(if (resultCode == Activity.RESULT_OK) arrayOf(ImageCapture.photoURI) else null)
         } else if (requestCode == ImageCapture.SELECT_FILE) {
             filePathCallback?.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data))
         } else if(requestCode == ImageCapture.REQUEST_CANCELED){
