@@ -65,10 +65,9 @@ class ThreadPresenter : MvpBasePresenter<ThreadView>() {
     fun openDeleteDraftDialog(context: Context, message: Message) {
         if (message.isDraft) {
             val v = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-            // No delay, then 25 ms of vibration with no pause. Repeat index 0 loops the pattern
-            // until cancel().
+            // No delay, then 25 ms of vibration with no pause. Repeat -1 plays the pattern once.
             val pattern = longArrayOf(0, 25, 0)
-            v.vibrate(pattern, 0)
+            v.vibrate(pattern, -1)
 
             val builder = AlertDialog.Builder(context)
             builder.setMessage("Vil du slette denne kladde?")
@@ -86,8 +85,6 @@ class ThreadPresenter : MvpBasePresenter<ThreadView>() {
             }
             builder.create()
             builder.show()
-            // show() does not block, so the vibration is stopped right after the dialog appears.
-            v.cancel()
         }
     }
 
