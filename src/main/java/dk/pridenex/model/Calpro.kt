@@ -136,6 +136,8 @@ class Calpro : UuidBackendModel(), IMeasurement, Serializable {
                         if (token.isNotBlank()) startCalproApp(token) else failed()
                     } catch (e: JSONException){
                         failed()
+                    } catch (e: IOException) {
+                        failed()
                     } finally {
                         // Closes the body on success, blank-token and parse-error paths alike.
                         response.body()?.close()
