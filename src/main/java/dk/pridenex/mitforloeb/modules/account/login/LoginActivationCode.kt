@@ -49,7 +49,11 @@ class LoginActivationCode(
                 if (response.isSuccessful) {
                     // A successful response with no body reports neither success nor failure.
                     response.body()?.let {
-                        successResponse(it)
+                        try {
+                            successResponse(it)
+                        } catch (e: IOException) {
+                            loginListener.loginFailure("Kunne ikke forbinde til serveren")
+                        }
                     }
                 } else {
                     // Any non-2xx status is reported as wrong CPR or activation code.
