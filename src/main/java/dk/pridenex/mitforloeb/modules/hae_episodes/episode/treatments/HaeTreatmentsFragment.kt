@@ -40,8 +40,13 @@ class HaeTreatmentsFragment : AbstractMvpFragment<HaeTreatmentsView, HaeTreatmen
 
         view.findViewById<Button>(R.id.bNewTreatment)!!.setOnClickListener(this)
         initRecyclerView()
-        // The episode id is read back from the value newInstance stored, not from the arguments.
-        presenter.loadContent(SharedPreferencesManager.get().getLong(TAG_EPISODE_ID))
+        // The episode id is read from the arguments newInstance wrote, or else from the stored value.
+        presenter.loadContent(episodeId())
+    }
+
+    private fun episodeId(): Long {
+        return arguments?.takeIf { it.containsKey(TAG_EPISODE_ID) }?.getLong(TAG_EPISODE_ID)
+                ?: SharedPreferencesManager.get().getLong(TAG_EPISODE_ID)
     }
 
     private fun initRecyclerView() {
@@ -80,7 +85,7 @@ class HaeTreatmentsFragment : AbstractMvpFragment<HaeTreatmentsView, HaeTreatmen
         when (view.id) {
             // The clicked view's id is matched against the new-treatment button's id.
             requireView().findViewById<Button>(R.id.bNewTreatment)!!.id -> {
-                val modifyTreatmentDialog = HaeModifyTreatmentDialog.newInstance(SharedPreferencesManager.get().getLong(TAG_EPISODE_ID))
+                val modifyTreatmentDialog = HaeModifyTreatmentDialog.newInstance(episodeId())
                 FragmentController.get().transactFragments(activity, modifyTreatmentDialog, "modify_treatment")
             }
         }
@@ -104,7 +109,7 @@ class HaeTreatmentsFragment : AbstractMvpFragment<HaeTreatmentsView, HaeTreatmen
             refreshLayout.isRefreshing = false
 
             // The list is reloaded from local storage after the sync has written to it.
-            presenter.loadContent(SharedPreferencesManager.get().getLong(TAG_EPISODE_ID))
+            presenter.loadContent(episodeId())
         }
     }
 
@@ -121,11 +126,12 @@ class HaeTreatmentsFragment : AbstractMvpFragment<HaeTreatmentsView, HaeTreatmen
     companion object {
         private const val TAG_EPISODE_ID = "episode_id"
 
-        // The episode id is kept in shared preferences rather than in the arguments bundle.
+        // The episode id is kept in the arguments bundle, so each instance keeps its own episode.
+        // It is also stored in shared preferences.
         fun newInstance(episodeId: Long): HaeTreatmentsFragment {
             val haeTreatmentsFragment = HaeTreatmentsFragment()
-            // The bundle is left empty.
             val bundle = Bundle()
+            bundle.putLong(TAG_EPISODE_ID, episodeId)
             SharedPreferencesManager.get().putLong(TAG_EPISODE_ID, episodeId)
             haeTreatmentsFragment.setArguments(bundle)
             return haeTreatmentsFragment
