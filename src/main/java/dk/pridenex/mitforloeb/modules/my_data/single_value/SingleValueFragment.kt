@@ -63,7 +63,7 @@ class SingleValueFragment : Fragment(), View.OnClickListener, DateTimePicker.OnD
             setHasOptionsMenu(true)
         }
 
-        (requireView().findViewById<View>(R.id.svdMeasuredAt) as TextView).setOnClickListener(this)
+        if (instance.signedAt == null) (requireView().findViewById<View>(R.id.svdMeasuredAt) as TextView).setOnClickListener(this)
         requireView().findViewById<View>(R.id.myDataSave).setOnClickListener(this)
         requireView().findViewById<View>(R.id.myDataShare).setOnClickListener(this)
 
