@@ -67,7 +67,7 @@ class SymptomFragment : Fragment(), View.OnClickListener, DateTimePicker.OnDateT
         // Always show the symptom intensity container
         requireView().findViewById<LinearLayout>(R.id.symptomIntensityContainer).visibility = View.VISIBLE
 
-        requireView().findViewById<TextView>(R.id.svdMeasuredAt).setOnClickListener(this)
+        if (instance.signedAt == null) requireView().findViewById<TextView>(R.id.svdMeasuredAt).setOnClickListener(this)
         requireView().findViewById<Button>(R.id.myDataSave).setOnClickListener(this)
         requireView().findViewById<Button>(R.id.myDataShare).setOnClickListener(this)
 
