@@ -72,7 +72,7 @@ class UrinstixFragment : Fragment(), View.OnClickListener, DateTimePicker.OnDate
         val save = requireView().findViewById<Button>(R.id.myDataSave)
         val share = requireView().findViewById<Button>(R.id.myDataShare)
 
-        measuredAt.setOnClickListener(this)
+        if (instance.signedAt == null) measuredAt.setOnClickListener(this)
         save.setOnClickListener(this)
         share.setOnClickListener(this)
 
