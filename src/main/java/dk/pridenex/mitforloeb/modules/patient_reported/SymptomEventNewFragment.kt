@@ -64,9 +64,11 @@ class SymptomEventNewFragment  : AbstractFragment() {
     }
 
     /**
-     * Every menu item takes this path. A blank name saves nothing but still closes the screen.
+     * Only the save item takes this path. A blank name saves nothing but still closes the screen.
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId != R.id.save_icon) return super.onOptionsItemSelected(item)
+
         if(!eventNameEdit.text.isBlank()){
             val event = PatientReportedSymptomEvent()
             event.cpr = User.getCurrent().currentCpr
