@@ -63,8 +63,10 @@ class VideoMeetingInvitationsFragment : AbstractFragment() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        // Any menu selection counts as save. Every loaded invitation, changed or not, is marked
-        // dirty before the sync starts.
+        if (item.itemId != R.id.save_icon) return super.onOptionsItemSelected(item)
+
+        // Only the save item saves. Every loaded invitation, changed or not, is marked dirty
+        // before the sync starts.
         videoInvitations.forEach { it.makeDirty() }
 
         Synchronizer.getSynchronizer(context, VideoMeetingInvitation::class.java).synchronize()
