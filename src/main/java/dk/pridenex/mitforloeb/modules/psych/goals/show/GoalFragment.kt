@@ -88,6 +88,55 @@ class GoalFragment : AbstractMvpFragment<GoalView, GoalPresenter>(), GoalView, V
             view.findViewById<LinearLayout>(R.id.relative_container).visibility = View.GONE
         }
 
+        // Handle clicks on tasks
+        view.findViewById<RecyclerView>(R.id.tasks_rcv)
+                .addOnItemTouchListener(RecyclerTouchListener(activity,
+                view.findViewById<RecyclerView>(R.id.tasks_rcv),
+                object : RecyclerTouchListener.ClickListener {
+                    override fun onClick(v: View?, position: Int) {
+                        FragmentController.get().transactFragments(activity,
+                                TaskFragment.newInstance(tasksAdapter!!.items[position] as PsychTask),
+                                "goal_fragment")
+                    }
+
+                    override fun onLongClick(v: View?, position: Int) {
+                    }
+
+                }))
+
+        // Handle clicks on future tasks
+        view.findViewById<RecyclerView>(R.id.future_tasks_rcv)
+                .addOnItemTouchListener(RecyclerTouchListener(activity,
+                view.findViewById<RecyclerView>(R.id.future_tasks_rcv),
+                object : RecyclerTouchListener.ClickListener {
+            override fun onClick(v: View?, position: Int) {
+                FragmentController.get().transactFragments(activity,
+                        TaskFragment.newInstance(futureTasksAdapter!!.items[position] as PsychTask),
+                        "goal_fragment")
+            }
+
+            override fun onLongClick(v: View?, position: Int) {
+            }
+
+        }))
+
+        // Handle clicks on notes
+        view.findViewById<RecyclerView>(R.id.notes_rcv)
+                .addOnItemTouchListener(RecyclerTouchListener(activity,
+                view.findViewById<RecyclerView>(R.id.notes_rcv),
+                object : RecyclerTouchListener.ClickListener {
+                    override fun onClick(v: View?, position: Int) {
+                        // Notes are opened with the goal's uuid so they stay tied to this goal.
+                        FragmentController.get().transactFragments(activity,
+                                NoteFragment.newInstance(notesAdapter!!.items[position] as PsychNote, "",
+                                        goal!!.uuid),
+                                "note_fragment")
+                    }
+
+                    override fun onLongClick(v: View?, position: Int) {
+                    }
+
+                }))
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -116,70 +165,13 @@ class GoalFragment : AbstractMvpFragment<GoalView, GoalPresenter>(), GoalView, V
         view!!.findViewById<RecyclerView>(R.id.tasks_rcv).layoutManager = LinearLayoutManager(activity)
         view!!.findViewById<RecyclerView>(R.id.tasks_rcv).adapter = tasksAdapter
 
-        // Handle clicks on tasks
-        view!!.findViewById<RecyclerView>(R.id.tasks_rcv)
-                .addOnItemTouchListener(RecyclerTouchListener(activity,
-                view!!.findViewById<RecyclerView>(R.id.tasks_rcv),
-                object : RecyclerTouchListener.ClickListener {
-                    override fun onClick(v: View?, position: Int) {
-                        FragmentController.get().transactFragments(activity,
-                                TaskFragment.newInstance(tasksAdapter!!.items[position] as PsychTask),
-                                "goal_fragment")
-                    }
-
-                    override fun onLongClick(v: View?, position: Int) {
-                    }
-
-                }))
-
-
-
         futureTasksAdapter = TasksRCVAdapter(activity!!)
         view!!.findViewById<RecyclerView>(R.id.future_tasks_rcv).layoutManager = LinearLayoutManager(activity)
         view!!.findViewById<RecyclerView>(R.id.future_tasks_rcv).adapter = futureTasksAdapter
 
-        // Handle clicks on future tasks
-        view!!.findViewById<RecyclerView>(R.id.future_tasks_rcv)
-                .addOnItemTouchListener(RecyclerTouchListener(activity,
-                view!!.findViewById<RecyclerView>(R.id.future_tasks_rcv),
-                object : RecyclerTouchListener.ClickListener {
-            override fun onClick(v: View?, position: Int) {
-                FragmentController.get().transactFragments(activity,
-                        TaskFragment.newInstance(futureTasksAdapter!!.items[position] as PsychTask),
-                        "goal_fragment")
-            }
-
-            override fun onLongClick(v: View?, position: Int) {
-            }
-
-        }))
-
-
-
-
         notesAdapter = NotesRCVAdapter(activity!!)
         view!!.findViewById<RecyclerView>(R.id.notes_rcv).layoutManager = LinearLayoutManager(activity)
         view!!.findViewById<RecyclerView>(R.id.notes_rcv).adapter = notesAdapter
-
-        // Handle clicks on notes
-        view!!.findViewById<RecyclerView>(R.id.notes_rcv)
-                .addOnItemTouchListener(RecyclerTouchListener(activity,
-                view!!.findViewById<RecyclerView>(R.id.notes_rcv),
-                object : RecyclerTouchListener.ClickListener {
-                    override fun onClick(v: View?, position: Int) {
-                        // Notes are opened with the goal's uuid so they stay tied to this goal.
-                        FragmentController.get().transactFragments(activity,
-                                NoteFragment.newInstance(notesAdapter!!.items[position] as PsychNote, "",
-                                        goal!!.uuid),
-                                "note_fragment")
-                    }
-
-                    override fun onLongClick(v: View?, position: Int) {
-                    }
-
-                }))
-
-
     }
 
     private fun loadContent() {
@@ -200,8 +192,8 @@ class GoalFragment : AbstractMvpFragment<GoalView, GoalPresenter>(), GoalView, V
             view!!.findViewById<TextView>(R.id.goal_add_task).visibility = View.GONE
         }
 
-        view!!.findViewById<WebView>(R.id.goal_stair_wv).loadData(goal?.stair, "text/html; charset=utf-8",
-                "UTF-8")
+        view!!.findViewById<WebView>(R.id.goal_stair_wv).loadDataWithBaseURL(null, goal?.stair, "text/html; charset=utf-8",
+                "UTF-8", null)
     }
 
     /**
