@@ -48,6 +48,30 @@ class GoalsFragment : AbstractFragment() {
         requireView().findViewById<SwipeRefreshLayout>(R.id.goals_swipe_refresh_layout).apply {
             setOnRefreshListener { refresh() }
         }
+
+        requireView().findViewById<RecyclerView>(R.id.goals_rcv).apply {
+            addOnItemTouchListener(RecyclerTouchListener(activity, this, object : RecyclerTouchListener.ClickListener {
+                override fun onClick(view: View, position: Int) {
+                    // The position indexes the adapter's current list, which loadContent replaces
+                    // as a whole on every reload.
+                    FragmentController.get().transactFragments(activity, GoalFragment.newInstance(activeGoalsAdapter!!.getItems()[position]), "goal_fragment")
+                }
+
+                override fun onLongClick(view: View, position: Int) {}
+
+            }))
+        }
+
+        requireView().findViewById<RecyclerView>(R.id.saved_goals_rcv).apply {
+            addOnItemTouchListener(RecyclerTouchListener(activity, this, object : RecyclerTouchListener.ClickListener {
+                override fun onClick(view: View, position: Int) {
+                    FragmentController.get().transactFragments(activity, GoalFragment.newInstance(savedGoalsAdapter!!.getItems()[position]), "goal_fragment")
+                }
+
+                override fun onLongClick(view: View, position: Int) {
+                }
+            }))
+        }
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -81,30 +105,12 @@ class GoalsFragment : AbstractFragment() {
         requireView().findViewById<RecyclerView>(R.id.goals_rcv).apply {
             layoutManager = LinearLayoutManager(activity)
             adapter = activeGoalsAdapter
-            addOnItemTouchListener(RecyclerTouchListener(activity, this, object : RecyclerTouchListener.ClickListener {
-                override fun onClick(view: View, position: Int) {
-                    // The position indexes the adapter's current list, which loadContent replaces
-                    // as a whole on every reload.
-                    FragmentController.get().transactFragments(activity, GoalFragment.newInstance(activeGoalsAdapter!!.getItems()[position]), "goal_fragment")
-                }
-
-                override fun onLongClick(view: View, position: Int) {}
-
-            }))
         }
 
         savedGoalsAdapter = GoalsRCVAdapter(activity!!)
         requireView().findViewById<RecyclerView>(R.id.saved_goals_rcv).apply {
             layoutManager = LinearLayoutManager(activity)
             adapter = savedGoalsAdapter
-            addOnItemTouchListener(RecyclerTouchListener(activity, this, object : RecyclerTouchListener.ClickListener {
-                override fun onClick(view: View, position: Int) {
-                    FragmentController.get().transactFragments(activity, GoalFragment.newInstance(savedGoalsAdapter!!.getItems()[position]), "goal_fragment")
-                }
-
-                override fun onLongClick(view: View, position: Int) {
-                }
-            }))
         }
     }
 
