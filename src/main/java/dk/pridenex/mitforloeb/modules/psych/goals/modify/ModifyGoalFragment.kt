@@ -36,17 +36,6 @@ class ModifyGoalFragment : AbstractMvpFragment<ModifyGoalView, ModifyGoalPresent
                     activity,
                     NoteFragment.newInstance(null, "", uuid), "note_fragment")
         }
-    }
-
-    override fun createPresenter(): ModifyGoalPresenter {
-        return ModifyGoalPresenter()
-    }
-
-    var notesAdapter: NotesRCVAdapter? = null
-    private fun setUpRecyclerView(){
-        notesAdapter = NotesRCVAdapter(activity!!)
-        requireView().findViewById<RecyclerView>(R.id.goal_notes_rcv).layoutManager = LinearLayoutManager(activity)
-        requireView().findViewById<RecyclerView>(R.id.goal_notes_rcv).adapter = notesAdapter
 
         requireView().findViewById<RecyclerView>(R.id.goal_notes_rcv).addOnItemTouchListener(
                 RecyclerTouchListener(
@@ -67,9 +56,31 @@ class ModifyGoalFragment : AbstractMvpFragment<ModifyGoalView, ModifyGoalPresent
         )
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("goal_uuid")?.let { uuid = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("goal_uuid", uuid)
+    }
+
+    override fun createPresenter(): ModifyGoalPresenter {
+        return ModifyGoalPresenter()
+    }
+
+    var notesAdapter: NotesRCVAdapter? = null
+    private fun setUpRecyclerView(){
+        notesAdapter = NotesRCVAdapter(activity!!)
+        requireView().findViewById<RecyclerView>(R.id.goal_notes_rcv).layoutManager = LinearLayoutManager(activity)
+        requireView().findViewById<RecyclerView>(R.id.goal_notes_rcv).adapter = notesAdapter
+    }
+
     /**
-     * Generated once per fragment instance and shared by save and add-note, so notes added before
-     * the goal is saved already carry the goal's uuid in goal_uuid.
+     * Generated once per fragment and kept in the saved state, so it survives recreation. Shared by
+     * save and add-note, so notes added before the goal is saved already carry the goal's uuid in
+     * goal_uuid.
      */
     var uuid = UUID.randomUUID().toString()
 
