@@ -78,6 +78,21 @@ class TaskFragment : AbstractFragment(){
         }
 
         populateFields()
+
+        requireView().findViewById<RecyclerView>(R.id.task_notes_rcv).addOnItemTouchListener(
+            RecyclerTouchListener(activity, requireView().findViewById(R.id.task_notes_rcv),
+                object: RecyclerTouchListener.ClickListener {
+                    override fun onLongClick(view: View, position: Int) {}
+
+                    override fun onClick(view: View, position: Int) {
+                        FragmentController.get().transactFragments(
+                                activity,
+                                NoteFragment.newInstance(adapter.items[position] as PsychNote, task!!.uuid, "") as Fragment,
+                        "goal_fragment")
+                    }
+                }
+            )
+        )
     }
 
     private fun populateFields(){
@@ -128,21 +143,6 @@ class TaskFragment : AbstractFragment(){
         adapter = NotesRCVAdapter(requireActivity())
         requireView().findViewById<RecyclerView>(R.id.task_notes_rcv).layoutManager = LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(R.id.task_notes_rcv).adapter = adapter
-
-        requireView().findViewById<RecyclerView>(R.id.task_notes_rcv).addOnItemTouchListener(
-            RecyclerTouchListener(activity, requireView().findViewById(R.id.task_notes_rcv),
-                object: RecyclerTouchListener.ClickListener {
-                    override fun onLongClick(view: View, position: Int) {}
-
-                    override fun onClick(view: View, position: Int) {
-                        FragmentController.get().transactFragments(
-                                activity,
-                                NoteFragment.newInstance(adapter.items[position] as PsychNote, task!!.uuid, "") as Fragment,
-                        "goal_fragment")
-                    }
-                }
-            )
-        )
     }
 
     private fun loadContent() {
