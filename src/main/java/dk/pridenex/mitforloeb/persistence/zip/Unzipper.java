@@ -64,9 +64,14 @@ public class Unzipper {
 			      zis.closeEntry();
 			      ze = zis.getNextEntry();
 			   }
-			zis.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (zis != null) zis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 	}
@@ -98,10 +103,15 @@ public class Unzipper {
 	    
 		
 		
-		bos.close();
 		} catch (IOException | NullPointerException e) {
 			e.printStackTrace();
             Log.d("FILEPATH", filePath);
+		} finally {
+			try {
+				if (bos != null) bos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 	}
