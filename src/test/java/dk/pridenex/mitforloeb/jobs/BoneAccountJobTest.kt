@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import java.util.Date
 
-/** Job 42: the bone account's food entries and day totals, and exercise days saved from the exercise tab; medicine tab. */
+/** The bone account's food entries and day totals, and exercise days saved from the exercise tab; medicine tab. */
 @RunWith(RobolectricTestRunner::class)
 class BoneAccountJobTest {
     @Test

@@ -13,7 +13,7 @@ import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.Date
 
-/** Job 49: course template and role dialogs, the form's checks (due date, email, phone), overview and send. */
+/** Course template and role dialogs, the form's checks (due date, email, phone), overview and send. */
 @RunWith(RobolectricTestRunner::class)
 class CourseApplicationJobTest {
     @Test

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
 
-/** Job 50: the course's sessions and the attendance dialog's answer sent to the server. */
+/** The course's sessions and the attendance dialog's answer sent to the server. */
 @RunWith(RobolectricTestRunner::class)
 class CourseSessionsJobTest {
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 47: an episode's details, treatments and severities; a treatment needs a batch number. */
+/** An episode's details, treatments and severities; a treatment needs a batch number. */
 @RunWith(RobolectricTestRunner::class)
 class HaeEpisodeDetailJobTest {
     @Test

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.net.URL
 
-/** Job 46: a new HAE episode needs a trigger; saved, it is listed and sent; editing changes the trigger and keeps the medical contact. */
+/** A new HAE episode needs a trigger; saved, it is listed and sent; editing changes the trigger and keeps the medical contact. */
 @RunWith(RobolectricTestRunner::class)
 class HaeEpisodeModifyJobTest {
     @Test

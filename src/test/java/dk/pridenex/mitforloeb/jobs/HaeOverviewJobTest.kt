@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 45: the HAE overview's tabs list the episodes and the preventive treatments. */
+/** The HAE overview's tabs list the episodes and the preventive treatments. */
 @RunWith(RobolectricTestRunner::class)
 class HaeOverviewJobTest {
     @Test

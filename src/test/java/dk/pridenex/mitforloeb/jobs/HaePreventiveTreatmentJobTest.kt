@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 48: a preventive treatment (batch number required) is listed and opens its detail. */
+/** A preventive treatment (batch number required) is listed and opens its detail. */
 @RunWith(RobolectricTestRunner::class)
 class HaePreventiveTreatmentJobTest {
     @Test

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.Date
 
-/** The rules under jobs 39 (symptom bands), 43 (Garvan risk levels) and 49 (application checks). */
+/** Symptom bands, Garvan risk levels and application checks. */
 @RunWith(RobolectricTestRunner::class)
 class JobRulesTest {
     @Test

@@ -15,7 +15,7 @@ class MeasurementEntriesJobTest {
         val a = AppHost.loggedIn()
         AppHost.drawer(a, "Mine data")
         AppHost.tap(a, "Blodsukker")
-        // The list may miss its own sync's completion (see fixes-t3.md); reopening reloads it, as a user would.
+        // The list may miss its own sync's completion; reopening reloads it, as a user would.
         a.onBackPressed(); AppHost.idle()
         AppHost.tap(a, "Blodsukker")
         val s = AppHost.screen(a)

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.net.URL
 
-/** Job 43: DXA scans with the Garvan risk (edited and sent), and the hip chart page built from the scans. */
+/** DXA scans with the Garvan risk (edited and sent), and the hip chart page built from the scans. */
 @RunWith(RobolectricTestRunner::class)
 class OsteoporosisJobTest {
     @Test

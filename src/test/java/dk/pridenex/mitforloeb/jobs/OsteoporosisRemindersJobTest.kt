@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Job 44: with none stored, one save writes one reminder for the patient; its days show again and changes are sent. */
+/** With none stored, one save writes one reminder for the patient; its days show again and changes are sent. */
 @RunWith(RobolectricTestRunner::class)
 class OsteoporosisRemindersJobTest {
     @Test

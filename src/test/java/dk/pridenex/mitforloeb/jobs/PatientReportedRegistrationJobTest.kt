@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import java.net.URL
 
-/** Job 39: today's registration of a symptom template, sent to v19/symptom_registrations by the next sync. */
+/** Today's registration of a symptom template, sent to v19/symptom_registrations by the next sync. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the day circles are checked as drawn
 class PatientReportedRegistrationJobTest {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowWebView
 import java.net.URL
 
 /**
- * Job 52. Robolectric's WebView runs no JavaScript, so the survey page itself (answering, valid(), json()) does not
+ * Robolectric's WebView runs no JavaScript, so the survey page itself (answering, valid(), json()) does not
  * run here: the test ends the page load, checks the app's initApp call, and answers the app's evaluateJavascript
  * callbacks (valid() -> "true"/"false", json() -> the answers JSON) as the page would.
  */

@@ -6,7 +6,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 51: unanswered questionnaires with their dates, and the self-initiated templates under "Øvrige". */
+/** Unanswered questionnaires with their dates, and the self-initiated templates under "Øvrige". */
 @RunWith(RobolectricTestRunner::class)
 class QuestionnaireListJobTest {
     @Test

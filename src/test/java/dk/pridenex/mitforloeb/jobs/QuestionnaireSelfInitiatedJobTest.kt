@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 53: starting a self-initiated questionnaire from its template, then cancelling the answer from the menu. */
+/** Starting a self-initiated questionnaire from its template, then cancelling the answer from the menu. */
 @RunWith(RobolectricTestRunner::class)
 class QuestionnaireSelfInitiatedJobTest {
     @Test

@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 41: a new event on the selected day shows in that day's events. */
+/** A new event on the selected day shows in that day's events. */
 @RunWith(RobolectricTestRunner::class)
 class SymptomEventJobTest {
     @Test

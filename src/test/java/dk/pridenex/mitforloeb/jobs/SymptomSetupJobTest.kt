@@ -1,6 +1,5 @@
 package dk.pridenex.mitforloeb.jobs
 
-import android.view.View
 import android.view.ViewGroup
 import android.widget.Switch
 import dk.pridenex.mitforloeb.AppHost
@@ -14,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Job 40: new symptom (blank name refused), archiving it, the archived list and a weekday reminder. */
+/** New symptom (blank name refused), archiving it, the archived list and a weekday reminder. */
 @RunWith(RobolectricTestRunner::class)
 class SymptomSetupJobTest {
     @Test
@@ -40,7 +39,7 @@ class SymptomSetupJobTest {
         a.onBackPressed(); AppHost.idle()
 
         val tuesday = AppHost.find(a, "Tirsdag").parent as ViewGroup
-        val switch = (0 until tuesday.childCount).map { tuesday.getChildAt(it) }.first { it is Switch } as View
+        val switch = (0 until tuesday.childCount).map { tuesday.getChildAt(it) }.first { it is Switch }
         switch.performClick() // the row's switch; its id repeats in every row
         AppHost.idle()
         assertEquals(true, SugarRecord.listAll(PatientReportedSymptomNotification::class.java).first().tuesday)

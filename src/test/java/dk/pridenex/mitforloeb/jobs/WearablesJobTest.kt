@@ -14,7 +14,7 @@ class WearablesJobTest {
         AppHost.drawer(a, "Måleudstyr")
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Pulsoximeter"))
         AppHost.tap(a, "Pulsoximeter")
-        // The list may miss its own sync's completion (see fixes-t3.md); reopening reloads it, as a user would.
+        // The list may miss its own sync's completion; reopening reloads it, as a user would.
         a.onBackPressed(); AppHost.idle()
         AppHost.tap(a, "Pulsoximeter")
         val s = AppHost.screen(a)
