@@ -10,6 +10,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import java.time.LocalDate
+import java.time.temporal.ChronoUnit
 import java.util.Date
 
 /** The bone account's food entries and day totals, and exercise days saved from the exercise tab; medicine tab. */
@@ -35,7 +37,8 @@ class BoneAccountJobTest {
         assertTrue(today, today.contains("#calcium_for_date 720mg") && today.contains("720.0mg kalk"))
         assertEquals(today, 1, today.lines().count { it == "#title Mælk" })
         assertEquals(listOf(2.0, 3.0), AppHost.serverRecords("v15/food_entries", "food_item_id", "1").map { it.get("amount").asDouble }.sorted())
-        AppHost.tap(a, "#prev_date")
+        // The seed's entry is from 16-12-2026.
+        repeat(ChronoUnit.DAYS.between(LocalDate.of(2026, 12, 16), LocalDate.now()).toInt()) { AppHost.tap(a, "#prev_date") }
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#calcium_for_date 240mg"))
 
         AppHost.tap(a, "Motion")
