@@ -37,6 +37,11 @@ class BoneAccountJobTest {
         assertTrue(today, today.contains("#calcium_for_date 720mg") && today.contains("720.0mg kalk"))
         assertEquals(today, 1, today.lines().count { it == "#title Mælk" })
         assertEquals(listOf(2.0, 3.0), AppHost.serverRecords("v15/food_entries", "food_item_id", "1").map { it.get("amount").asDouble }.sorted())
+        // Editing the day's row sets its portions; the row is not merged into itself.
+        AppHost.tap(a, "#title Mælk")
+        AppHost.type(a, "#num_of_portions", "4")
+        AppHost.tap(a, "#save_food")
+        assertEquals(listOf(2.0, 4.0), AppHost.serverRecords("v15/food_entries", "food_item_id", "1").map { it.get("amount").asDouble }.sorted())
         // The seed's entry is from 16-12-2026.
         repeat(ChronoUnit.DAYS.between(LocalDate.of(2026, 12, 16), LocalDate.now()).toInt()) { AppHost.tap(a, "#prev_date") }
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#calcium_for_date 240mg"))
@@ -49,7 +54,12 @@ class BoneAccountJobTest {
         AppHost.visibleViews(a).filter { AppHost.idName(it) == "save_entries" }.single(::onScreen).performClick()
         AppHost.idle()
         assertEquals("Din indtastning blev gemt!", ShadowToast.getTextOfLatestToast())
-        assertTrue(SugarRecord.listAll(ExerciseEntry::class.java).size >= 2)
+        val exerciseEntries = SugarRecord.listAll(ExerciseEntry::class.java).size
+        assertTrue(exerciseEntries >= 2)
+        // Saving the same days again adds no entries.
+        AppHost.visibleViews(a).filter { AppHost.idName(it) == "save_entries" }.single(::onScreen).performClick()
+        AppHost.idle()
+        assertEquals(exerciseEntries, SugarRecord.listAll(ExerciseEntry::class.java).size)
 
         AppHost.tap(a, "Medicin")
         assertEquals(1, onScreenCalendar(a).selectedDates.size)

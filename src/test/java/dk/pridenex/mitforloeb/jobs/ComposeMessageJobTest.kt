@@ -32,6 +32,12 @@ class ComposeMessageJobTest {
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("Halvt skrevet") && AppHost.find(a, "#newMessageSend").isShown)
         a.onBackPressed(); AppHost.idle()
         AppHost.tap(a, "Ja")
+        // A new message not kept as a draft leaves the inbox on screen.
+        AppHost.tap(a, "#fabCreateMessage")
+        AppHost.type(a, "#newMessageContent", "Glem det")
+        a.onBackPressed(); AppHost.idle()
+        AppHost.tap(a, "Nej")
+        assertTrue(AppHost.screen(a), AppHost.find(a, "#fabCreateMessage").isShown)
 
         // A reply shows the thread's earlier messages under the form.
         AppHost.scrollList(a, "inboxRecyclerView", 3)

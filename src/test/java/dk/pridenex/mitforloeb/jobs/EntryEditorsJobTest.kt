@@ -23,6 +23,11 @@ class EntryEditorsJobTest {
         AppHost.drawer(a, "Mine data")
 
         AppHost.tap(a, "Blodsukker")
+        // Deleting a new, unsaved entry just closes it.
+        AppHost.menu(a, "add_icon")
+        AppHost.menu(a, "delete_icon")
+        AppHost.tap(a, "Ja")
+        assertTrue(SugarRecord.listAll(BloodSugarMeasurement::class.java).none { it.deletedAt != null })
         AppHost.menu(a, "add_icon")
         AppHost.tap(a, "#myDataSave")
         assertEquals(1, SugarRecord.listAll(BloodSugarMeasurement::class.java).count { it.value == 6.0 && it.prandial == 1 })
