@@ -81,9 +81,9 @@ open class Appointment : BackendModel(), Serializable, Comparable<Appointment> {
 
     fun eligibleForVideoInviting(user: User): Boolean {
         val relatives: List<RelativeRelation> = RelativeRelation.findVideoRelatives()
-        // Requires the patient to be above fifteen, and either the user is a relative or at least
+        // Requires the patient to be fifteen or older, and either the user is a relative or at least
         // one video relative exists.
-        return user.patient.isAboveFifteen() && (User.isRelative() || relatives.size > 0)
+        return user.patient.isFifteenOrOlder() && (User.isRelative() || relatives.size > 0)
     }
 
     public override fun server_name(): String {

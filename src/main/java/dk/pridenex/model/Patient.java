@@ -44,7 +44,7 @@ public class Patient extends BackendModel {
         return age;
     }
 
-    public boolean isAboveFifteen() {
+    public boolean isFifteenOrOlder() {
         return age >= 15;
     }
 

@@ -54,8 +54,8 @@ public class FragmentController {
 
         try {
             FragmentManager fragmentManager = context.getSupportFragmentManager();
-            FragmentManager.BackStackEntry entryCount = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1);
-            fragmentTag = entryCount.getName();
+            FragmentManager.BackStackEntry lastEntry = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1);
+            fragmentTag = lastEntry.getName();
         } catch (Exception e) {
             Log.e(FragmentController.class.getSimpleName(), e.getLocalizedMessage());
         }

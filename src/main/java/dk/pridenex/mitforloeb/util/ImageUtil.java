@@ -64,9 +64,9 @@ public class ImageUtil {
         bmOptions.inPreferredConfig = Bitmap.Config.RGB_565;
         bmOptions.inDither = true;
 
-        Bitmap photoWrotated = BitmapFactory.decodeFile(photoFilePath, bmOptions);
+        Bitmap photo = BitmapFactory.decodeFile(photoFilePath, bmOptions);
 
-        Bitmap rotatedWBitmap;
+        Bitmap rotatedBitmap;
         // From Android Q on, the EXIF orientation is read as an int and applied the same way.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             Matrix matrix = new Matrix();
@@ -75,11 +75,11 @@ public class ImageUtil {
                 int rotationAngle = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
                         : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
                         : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
-                matrix.setRotate(rotationAngle, (float) photoWrotated.getWidth() / 2, (float) photoWrotated.getHeight() / 2);
+                matrix.setRotate(rotationAngle, (float) photo.getWidth() / 2, (float) photo.getHeight() / 2);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            rotatedWBitmap = Bitmap.createBitmap(photoWrotated, 0, 0, photoW, photoH, matrix, true);
+            rotatedBitmap = Bitmap.createBitmap(photo, 0, 0, photoW, photoH, matrix, true);
         } else {
             ExifInterface exif = null;
             try {
@@ -104,10 +104,10 @@ public class ImageUtil {
             }
 
             Matrix matrix = new Matrix();
-            matrix.setRotate(rotationAngle, (float) photoWrotated.getWidth() / 2, (float) photoWrotated.getHeight() / 2);
+            matrix.setRotate(rotationAngle, (float) photo.getWidth() / 2, (float) photo.getHeight() / 2);
 
-            rotatedWBitmap = Bitmap.createBitmap(photoWrotated, 0, 0, photoW, photoH, matrix, true);
+            rotatedBitmap = Bitmap.createBitmap(photo, 0, 0, photoW, photoH, matrix, true);
         }
-        return rotatedWBitmap;
+        return rotatedBitmap;
     }
 }

@@ -58,9 +58,9 @@ class RelativesFragment: AbstractMvpFragment<RelativesView, RelativesPresenter>(
 	}
 
 	private fun initInviteButton() {
-		// Only patients above fifteen with an active patient relation may invite; for everyone
+		// Only patients fifteen or older with an active patient relation may invite; for everyone
 		// else the button is hidden.
-		if (User.current.patient.isAboveFifteen && User.current.hasActivePatientRelation() ) {
+		if (User.current.patient.isFifteenOrOlder && User.current.hasActivePatientRelation() ) {
 			val inviteButton = requireView().findViewById<FloatingActionButton>(R.id.fabCreateRelativeInvitation)
 			inviteButton?.setOnClickListener {
 				FragmentController.get().transactFragments(

@@ -158,8 +158,8 @@ class RelativesPresenter : MvpBasePresenter<RelativesView>() {
             builder.setPositiveButton("Godkend") { _, _ -> approveInvitation(relativeInvitation) }
         }
         // Incoming items can always be removed; on the patient's own side, only when the patient
-        // is above fifteen.
-        if(position > directionDivider || patient.isAboveFifteen) {
+        // is fifteen or older.
+        if(position > directionDivider || patient.isFifteenOrOlder) {
             builder.setNegativeButton(if (relativeInvitation.direction == "invitation_to_me") "Afvis" else "Slet") { _, _ ->
                 deleteInvitation(relativeInvitation)
             }
@@ -174,7 +174,7 @@ class RelativesPresenter : MvpBasePresenter<RelativesView>() {
         builder.setMessage("Navn: ${relativeRelation.name} $cpr\nForløb: ${relativeRelation.patientGroupName}")
         builder.setNeutralButton("Tilbage") { _, _ -> }
         // Custody relations never get a delete button.
-        if((position > directionDivider || patient.isAboveFifteen) && !relativeRelation.custody) {
+        if((position > directionDivider || patient.isFifteenOrOlder) && !relativeRelation.custody) {
             builder.setNegativeButton("Slet") { _, _ ->
                 deleteRelative(relativeRelation)
             }

@@ -59,9 +59,9 @@ class HaeEpisodeDetailsFragment : AbstractMvpFragment<HaeEpisodeDetailsView, Hae
 
     override fun showRelativeName(text: String) {
         requireView().findViewById<LinearLayout>(R.id.relative_container).visibility = View.VISIBLE
-        val isSickSwitch = requireView().findViewById<LinearLayout>(R.id.relative_container)
+        val relativeNameView = requireView().findViewById<LinearLayout>(R.id.relative_container)
                 .findViewById<TextView>(R.id.relative_name)
-        isSickSwitch.text = text
+        relativeNameView.text = text
     }
 
     /**

@@ -67,7 +67,7 @@ class SVDGraphPresenter : MvpBasePresenter<SVDGraphView>(), OnDateSelectedListen
 
                 view?.showContent(getHTML(symptomList))
             } else if (measurementType.equals(other = "calpro", ignoreCase = true)) {
-                var azoList = Select.from(Calpro::class.java)
+                var calproList = Select.from(Calpro::class.java)
                         .where(
                                 Condition.prop("cpr").eq(User.getCurrent().currentCpr),
                                 Condition.prop("deleted_at").isNull()
@@ -75,7 +75,7 @@ class SVDGraphPresenter : MvpBasePresenter<SVDGraphView>(), OnDateSelectedListen
                         .orderBy("measured_at ASC")
                         .list()
 
-                view?.showContent(getHTML(title, azoList))
+                view?.showContent(getHTML(title, calproList))
             } else if (measurementType.equals(other = "BloodSugar", ignoreCase = true)) {
                 // Blood sugar shows one day at a time, starting from currentDate. That is the day
                 // this presenter was created, or the last day chosen.
