@@ -279,8 +279,8 @@ public class Backend {
             ArrayList<BackendModel> subjects = new ArrayList<BackendModel>();
             try {
                 Type type = new ListParameterizedType(c);
-                for(JSONArray array1 : responses) {
-                    subjects.addAll((List<BackendModel>) gson.fromJson(array1.toString(),type));
+                for(JSONArray page : responses) {
+                    subjects.addAll((List<BackendModel>) gson.fromJson(page.toString(),type));
                 }
             }
             catch (JsonSyntaxException e) {

@@ -445,11 +445,11 @@ class MainActivity : AppCompatActivity(),
             }
         }
 
-        val item1 = AHBottomNavigationItem("Min Konto", R.drawable.minkonto)
-        val item2 = AHBottomNavigationItem("Dialog", R.drawable.meddelelser)
+        val accountItem = AHBottomNavigationItem("Min Konto", R.drawable.minkonto)
+        val dialogItem = AHBottomNavigationItem("Dialog", R.drawable.meddelelser)
 
-        findViewById<AHBottomNavigation>(R.id.bottomNavigation).addItem(item1)
-        findViewById<AHBottomNavigation>(R.id.bottomNavigation).addItem(item2)
+        findViewById<AHBottomNavigation>(R.id.bottomNavigation).addItem(accountItem)
+        findViewById<AHBottomNavigation>(R.id.bottomNavigation).addItem(dialogItem)
         findViewById<AHBottomNavigation>(R.id.bottomNavigation).defaultBackgroundColor = ContextCompat.getColor(this, R.color.colorPrimary)
 
         findViewById<AHBottomNavigation>(R.id.bottomNavigation).setAccentColor(ContextCompat.getColor(this, android.R.color.white))

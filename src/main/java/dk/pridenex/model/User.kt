@@ -216,14 +216,14 @@ class User : SugarRecord() {
     fun isActiveOnCurrentPatientGroup(): Boolean {
         val currentDate = Date().time.toString()
 
-        val temp = SugarRecord.find(
+        val activeRelations = SugarRecord.find(
             PatientRelation::class.java,
             "cpr = ? AND patient_group_id = ? AND (ended_at IS NULL OR ended_at > ?)",
             currentCpr,
             currentPatientGroupId.toString(),
             currentDate
         )
-        return temp.toList().any()
+        return activeRelations.toList().any()
     }
 
     fun hasRelativeCustody(): Boolean {
@@ -232,9 +232,9 @@ class User : SugarRecord() {
         // Custody applies only when a relative is viewing. The first RelativeRelation for
         // currentCpr decides.
         if (isRelative) {
-            val temp = RepositoryFactory.getRepository()
+            val relations = RepositoryFactory.getRepository()
                 .find(RelativeRelation::class.java, "cpr = ?", arrayOf(currentCpr)) as List<RelativeRelation>
-            val result = temp.firstOrNull()
+            val result = relations.firstOrNull()
 
             if (result != null) {
                 return result.custody

@@ -161,8 +161,8 @@ public class FragmentController {
             transaction.replace(R.id.container_body, fragment);
             try {
                 transaction.commitAllowingStateLoss();
-            } catch (IllegalStateException e1) {
-                e1.printStackTrace();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
             }
         }
     }

@@ -314,8 +314,8 @@ object PatientGroupsLoader {
                 val specialty = specialtiesJson.getJSONObject(i)
                 val specialtyTitle = specialty.getString(TAG_TITLE)
                 items.add(Specialty(specialtyTitle))
-                val patientGroupsJson2 = specialty.getJSONArray(TAG_PATIENT_GROUPS)
-                items.addAll(patientGroupsFromJson(hospitalIndex, departmentIndex, patientGroupsJson2))
+                val specialtyPatientGroupsJson = specialty.getJSONArray(TAG_PATIENT_GROUPS)
+                items.addAll(patientGroupsFromJson(hospitalIndex, departmentIndex, specialtyPatientGroupsJson))
             }
         } catch (e: JSONException) {
             e.printStackTrace()

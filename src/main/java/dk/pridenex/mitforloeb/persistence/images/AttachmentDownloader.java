@@ -43,7 +43,7 @@ public class AttachmentDownloader extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... params) {
         User user =  dk.pridenex.model.User.Factory.getCurrent();
 
         // Nothing is downloaded unless a user is logged in, because the session key and CPR used

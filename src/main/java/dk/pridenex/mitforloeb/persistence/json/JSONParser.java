@@ -74,8 +74,8 @@ public class JSONParser {
 
         try {
             jsonObject = new JSONObject(json);  //Create a JSON object using the newly created string
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             return null;
         }
         return jsonObject;
@@ -264,9 +264,9 @@ public class JSONParser {
 
         try {
             jsonObject = new JSONObject(json);
-        } catch (JSONException e1) {
+        } catch (JSONException e) {
             // A parse failure is sent to ACRA as well as returning null.
-            ACRA.getErrorReporter().handleException(e1);
+            ACRA.getErrorReporter().handleException(e);
             return null;
         }
         return jsonObject;

@@ -32,8 +32,8 @@ public class Unzipper {
 		ZipInputStream zis = null;
 		try {
 			  zis = new ZipInputStream(new FileInputStream(_zipFile));
-		} catch (FileNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 		}
 		ZipEntry ze = null;
 		try {

@@ -315,28 +315,28 @@ public class Article {
      */
     public ArrayList<String> fetchVideoIDs() {
         // Uses this article's id and patientGroupCode. If no "data-video-id" occurs, indexOf gives
-        // -1, substring(-1) throws and is caught, temp stays "" and the result is empty.
+        // -1, substring(-1) throws and is caught, rest stays "" and the result is empty.
         String contents = getArticleContent();
         int index = contents.indexOf("data-video-id");
-        String temp = "";
+        String rest = "";
         ArrayList<String> videoIDs = new ArrayList<>();
         try {
-            temp = contents.substring(index);
+            rest = contents.substring(index);
         } catch (StringIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
-        while (temp.contains("data-video-id")) {
+        while (rest.contains("data-video-id")) {
             // Keeps every digit between the attribute and the next ">", so data-video-id="42">
             // yields "42". Each occurrence needs a ">" after it, or substring throws out of this
             // method.
-            String result = temp.substring(0, temp.indexOf(">"));
+            String result = rest.substring(0, rest.indexOf(">"));
             String ID = result.replaceAll("\\D+", "");
             videoIDs.add(ID);
             try {
                 // "data-video-id"
-                temp = temp.substring(13);
-                index = temp.indexOf("data-video-id");
-                temp = temp.substring(index);
+                rest = rest.substring(13);
+                index = rest.indexOf("data-video-id");
+                rest = rest.substring(index);
             } catch (StringIndexOutOfBoundsException e) {
             }
         }
@@ -362,22 +362,22 @@ public class Article {
         // Reads the content field set by setContent. Otherwise it works the same as fetchVideoIDs.
         String contents = getContent();
         int index = contents.indexOf("data-video-id");
-        String temp = "";
+        String rest = "";
         ArrayList<String> videoIDs = new ArrayList<>();
         try {
-            temp = contents.substring(index);
+            rest = contents.substring(index);
         } catch (StringIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
-        while (temp.contains("data-video-id")) {
-            String result = temp.substring(0, temp.indexOf(">"));
+        while (rest.contains("data-video-id")) {
+            String result = rest.substring(0, rest.indexOf(">"));
             String ID = result.replaceAll("\\D+", "");
             videoIDs.add(ID);
             try {
                 // "data-video-id"
-                temp = temp.substring(13);
-                index = temp.indexOf("data-video-id");
-                temp = temp.substring(index);
+                rest = rest.substring(13);
+                index = rest.indexOf("data-video-id");
+                rest = rest.substring(index);
             } catch (StringIndexOutOfBoundsException e) {
             }
         }

@@ -60,11 +60,11 @@ class DateInput(private val withTime: Boolean): Input() {
      * characters gets midnight appended.
      */
     fun date(): Date {
-        val val1 = value!!.replace("/", "-")
-        val dateAsString = if (val1.length < 19) {
-            val1 + "T00:00:00"
+        val dashedValue = value!!.replace("/", "-")
+        val dateAsString = if (dashedValue.length < 19) {
+            dashedValue + "T00:00:00"
         } else {
-            val1
+            dashedValue
         }
 
         // A fixed locale keeps parsing independent of the device locale.
