@@ -71,6 +71,7 @@ import dk.pridenex.mitforloeb.modules.questionnaires.QuestionnairesFragment
 import dk.pridenex.mitforloeb.modules.rehab.ExerciseProgramsFragment
 import dk.pridenex.mitforloeb.modules.video_conferences.VideoConferencesFragment
 import dk.pridenex.mitforloeb.modules.video_meeting.RelativeVideoMeetingsFragment
+import dk.pridenex.mitforloeb.modules.video_meeting.VideoMeetingFragment
 import dk.pridenex.mitforloeb.modules.wearables.devices.DevicesFragment
 import dk.pridenex.mitforloeb.navigationdrawer.NavigationDrawerFragment
 import dk.pridenex.mitforloeb.persistence.images.AttachmentDownloader
@@ -782,7 +783,7 @@ class MainActivity : AppCompatActivity(),
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
             // Permissions requested for the video meeting test run
-            222 -> {
+            VideoMeetingFragment.PERMISSIONS_VIDEO_MEETING -> {
                 // Expects two permissions in request order, both granted. confirmingVideoMeeting
                 // is cleared whatever the result.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {

@@ -161,14 +161,14 @@ class VideoTestFragment : AbstractFragment(), OnTestDoneListener,
     private fun askPermissions() {
         // No request is made unless the fragment is added and meant to be visible to the user.
         if (isAdded && userVisibleHint) {
-            // 222 must match the request code handled in onRequestPermissionsResult.
-            requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA), 222)
+            // The request code must match the one handled in onRequestPermissionsResult.
+            requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA), VideoMeetingFragment.PERMISSIONS_VIDEO_MEETING)
         }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when(requestCode) {
-            222 -> {
+            VideoMeetingFragment.PERMISSIONS_VIDEO_MEETING -> {
                 // An empty result means the request was interrupted, so nothing is recorded.
                 // Results follow the requested array: index 0 is RECORD_AUDIO, index 1 is CAMERA.
                 if (grantResults.isNotEmpty()) {

@@ -101,7 +101,7 @@ class NotePresenter : MvpBasePresenter<NoteView>() {
         if(isViewAttached) {
             // Only these codes belong to the image attachment. Results with any other code are
             // ignored.
-            if (requestCode == 1 || requestCode == 2) {
+            if (requestCode == Attachment.REQUEST_CAMERA || requestCode == Attachment.SELECT_IMAGE_FILE) {
                 imageBitmap = attachment.onImageActivityResult(requestCode, resultCode, data)
                 view?.showImageAttachment(imageBitmap)
             }

@@ -214,12 +214,12 @@ class ModifyMessagePresenter : MvpBasePresenter<ModifyMessageView>() {
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (this.isViewAttached) {
-            // Codes 1 and 2 are images and are forwarded whatever the resultCode. Codes 4–6 are
-            // videos and are handled only on RESULT_OK.
-            if (requestCode == 1 || requestCode == 2) {
+            // Image requests are forwarded whatever the resultCode. Video requests are handled
+            // only on RESULT_OK.
+            if (requestCode == Attachment.REQUEST_CAMERA || requestCode == Attachment.SELECT_IMAGE_FILE) {
                 imageBitmap = messageAttachment.onImageActivityResult(requestCode, resultCode, data)
                 view?.showImageAttachment(imageBitmap)
-            } else if ((requestCode == 4 || requestCode == 5 || requestCode == 6) && resultCode == Activity.RESULT_OK) {
+            } else if ((requestCode == Attachment.REQUEST_VIDEO_CAPTURE || requestCode == Attachment.ACTION_VIDEO_CAPTURE || requestCode == Attachment.SELECT_VIDEO_FILE) && resultCode == Activity.RESULT_OK) {
                 val selectedImage = data!!.data!!
                 val videoInputStream = context!!.contentResolver.openInputStream(selectedImage)
                 val outputPath = FileUtilKt.getAttachmentFolder(context!!)
