@@ -263,14 +263,10 @@ class NotificationService : FirebaseMessagingService() {
         // Wake locks are taken only when the screen is off.
         val isScreenOn = pm.isInteractive
         if (!isScreenOn) {
-            val full = 0x0000001a
-            val aquire = 0x10000000
-            val onAfterRelease = 0x20000000
-
             // acquire(2000) releases each lock by itself after 2 seconds. wl is reassigned, so the
             // first lock ends only through that timeout.
             var wl = pm.newWakeLock(
-                    full or aquire or onAfterRelease, "MH24:SCREENLOCK")
+                    PowerManager.FULL_WAKE_LOCK or PowerManager.ACQUIRE_CAUSES_WAKEUP or PowerManager.ON_AFTER_RELEASE, "MH24:SCREENLOCK")
             wl.acquire(2000)
 
             wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MH24:SCREENLOCK")
