@@ -889,7 +889,7 @@ class MainActivity : AppCompatActivity(),
                 // Otherwise the course list is shown.
                 val ec = SugarRecord.find(EducationCourse::class.java, "patient_group_id = ? AND cpr = ?", User.getCurrent().currentPatientGroup?.id.toString(), User.getCurrent().currentCpr)
                 if (ec.size == 1) {
-                    fragmentComponent = CourseSessionFragment.newInstance((ec[0] as EducationCourse).serverID)
+                    fragmentComponent = CourseSessionFragment.newInstance(ec[0].serverID)
                 } else {
                     fragmentComponent = CourseFragment()
                 }

@@ -67,7 +67,7 @@ class EducationFamily: BackendModel(), Serializable {
             // Filters by the current user's currentCpr and patient group, oldest ID first, so the
             // last element is the newest application.
             val families = Select.from(EducationFamily::class.java).where(Condition.prop("cpr").eq(User.current?.currentCpr))
-                    .where(Condition.prop("patient_group_id").eq(User.current?.currentPatientGroup?.id)).orderBy("ID ASC").list() as MutableList<EducationFamily>
+                    .where(Condition.prop("patient_group_id").eq(User.current?.currentPatientGroup?.id)).orderBy("ID ASC").list()
 
             // No stored application counts as handled. Otherwise the newest one is handled once it
             // has a course or a cancellation.

@@ -23,7 +23,7 @@ object GlobalData {
             .let { it as Map<String, String> }
 
     // Symptom names mapped to their codes
-    fun symptomsFlipped(): Map<String, String> = symptoms().entries.associateBy({ it.value }, { it.key }) as HashMap<String, String>
+    fun symptomsFlipped(): Map<String, String> = symptoms().entries.associateBy({ it.value }, { it.key })
 
     /**
      * Returns null for an unknown name; if two codes share a name, the later entry wins.

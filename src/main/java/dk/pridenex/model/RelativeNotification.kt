@@ -42,7 +42,7 @@ class RelativeNotification: BackendModel(), IRelative {
      * Loads every stored notification, not only ones related to this instance.
      */
     fun notifications(): List<RelativeNotification> {
-        return SugarRecord.listAll(RelativeNotification::class.java) as List<RelativeNotification>
+        return SugarRecord.listAll(RelativeNotification::class.java)
     }
 
     /**

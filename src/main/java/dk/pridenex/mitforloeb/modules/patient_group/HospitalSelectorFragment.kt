@@ -8,7 +8,6 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -68,7 +67,7 @@ class HospitalSelectorFragment : AbstractFragment(), OnBackPressedListener {
 
             // When authentication is enabled the AuthenticationFragment is shown, otherwise the
             // ChooseLoginFragment is shown.
-            val fragment = (if (User.getCurrent().authenticationEnabled) AuthenticationFragment() else ChooseLoginFragment()) as Fragment
+            val fragment = if (User.getCurrent().authenticationEnabled) AuthenticationFragment() else ChooseLoginFragment()
             // Added to the back stack under "login", so back returns to this selector.
             fragmentManager!!.beginTransaction().replace(R.id.container_body, fragment).addToBackStack("login").commit()
         }

@@ -129,7 +129,7 @@ class PatientResponsibleDoctorIndexAdapter(val context: Context, val presenter: 
         // The pattern is anchored only at the start. Any text beginning with four space-separated
         // two-digit groups, like "12 34 56 78" or "12 34 56 78 90", is returned unchanged.
         if(Regex("^(\\d{2}\\s){3}(\\d{2})").containsMatchIn(p))
-            return p as String
+            return p
 
         // Only plain spaces are removed. "12345678" becomes "12 34 56 78". A number of any other
         // length is returned as given.
@@ -140,7 +140,7 @@ class PatientResponsibleDoctorIndexAdapter(val context: Context, val presenter: 
             p.subSequence(2, 4).toString() + " " +
             p.subSequence(4, 6).toString() + " " +
             p.subSequence(6, 8).toString()
-        return p as String
+        return p
     }
 
     inner class DoctorViewHolder(view: View) : RecyclerView.ViewHolder(view) {

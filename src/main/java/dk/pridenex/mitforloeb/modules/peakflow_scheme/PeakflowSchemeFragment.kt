@@ -23,7 +23,6 @@ import de.greenrobot.event.EventBus
 import dk.pridenex.mitforloeb.MainActivity
 import dk.pridenex.mitforloeb.R
 import dk.pridenex.mitforloeb.controllers.FragmentController
-import dk.pridenex.mitforloeb.modules.my_data.IMeasurement
 import dk.pridenex.mitforloeb.modules.my_data.Measurement
 import dk.pridenex.mitforloeb.modules.my_data.single_value.SingleValueFragment
 import dk.pridenex.mitforloeb.modules.my_data.single_value_data.graph.SVDGraphFragment
@@ -128,7 +127,7 @@ class PeakflowSchemeFragment : AbstractFragment() {
             requireView().findViewById<CardView>(R.id.latest_peakflow_entry).setOnClickListener {
                 val measurement = Measurement("PeakFlow", GlobalData.myDataObject("PeakFlow"))
                 // Tapping the card opens the stored measurement, whereas the FAB starts a new one.
-                measurement.instance = latestPeakflowMeasurement as IMeasurement?
+                measurement.instance = latestPeakflowMeasurement
 
                 val fragment = SingleValueFragment.newInstance(measurement)
                 FragmentController.get().transactFragments(activity, fragment, "measurement_fragment")

@@ -67,7 +67,7 @@ class QuestionnaireChild(val context: FragmentActivity, val items: List<IQuestio
 
         override fun complete(serverId: Long, json: String) {
             // first() throws if no stored questionnaire has this id.
-            val questionnaire = SugarRecord.find(Questionnaire::class.java, "id = ?", serverId.toString()).first() as Questionnaire
+            val questionnaire = SugarRecord.find(Questionnaire::class.java, "id = ?", serverId.toString()).first()
             questionnaire.completedAt = Date()
             questionnaire.json = json
             // makeDirty marks the record for upload before the synchronizer runs.
@@ -84,7 +84,7 @@ class QuestionnaireChild(val context: FragmentActivity, val items: List<IQuestio
          * open.
          */
         override fun save(serverId: Long, json: String, wasButtonClick: Boolean) {
-            val questionnaire = SugarRecord.find(Questionnaire::class.java, "id = ?", serverId.toString()).first() as Questionnaire
+            val questionnaire = SugarRecord.find(Questionnaire::class.java, "id = ?", serverId.toString()).first()
             questionnaire.json = json
             questionnaire.makeDirty()
             Synchronizer.getSynchronizer(context, Questionnaire::class.java).synchronize()
@@ -102,7 +102,7 @@ class QuestionnaireChild(val context: FragmentActivity, val items: List<IQuestio
             val alert = AlertDialog.Builder(context)
             alert.setMessage("Er du sikker på at du vil slette denne spørgeskemabesvarelse? Denne handling kan ikke fortrydes")
             alert.setPositiveButton("Ja") { dialog, which ->
-                val questionnaire = SugarRecord.find(Questionnaire::class.java, "id = ?", serverId.toString()).first() as Questionnaire
+                val questionnaire = SugarRecord.find(Questionnaire::class.java, "id = ?", serverId.toString()).first()
                 questionnaire.cancelledAt = Date()
                 questionnaire.makeDirty()
                 // Closes the questionnaire screen right away, before the dialog callback returns.

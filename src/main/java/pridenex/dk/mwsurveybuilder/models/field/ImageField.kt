@@ -118,7 +118,7 @@ class ImageField : Field() {
                         fragment.startActivityForResult(Intent.createChooser(intent, "Select File"), SELECT_FILE)
                     }
                     "Fjern" -> {
-                        (this.input as ImageInput).value = null
+                        input.value = null
                         placeHolder?.visibility = View.VISIBLE
                         hintTextView?.visibility = View.GONE
                         imageView?.visibility = View.GONE
@@ -283,7 +283,7 @@ class ImageField : Field() {
 
     private fun getPermissions() {
         val permissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-        ActivityCompat.requestPermissions(fragment.activity!! as Activity, permissions, 1)
+        ActivityCompat.requestPermissions(fragment.activity!!, permissions, 1)
     }
 
     private fun rotateBitmapOrientation(photoFilePath: String): Bitmap? {
@@ -345,7 +345,7 @@ class ImageField : Field() {
         this.getResizedBitmap(bitmap, input.quality).compress(Bitmap.CompressFormat.JPEG, 100, stream)
         val img64 = Base64.encodeToString(stream.toByteArray(), Base64.NO_WRAP)
 
-        (this.input as ImageInput).value = img64
+        input.value = img64
     }
 
 

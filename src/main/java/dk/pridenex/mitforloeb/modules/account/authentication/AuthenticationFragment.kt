@@ -18,7 +18,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.fragment.app.FragmentActivity
 
 import com.google.android.material.textfield.TextInputEditText
 
@@ -245,7 +244,7 @@ class AuthenticationFragment : AbstractFragment(), FingerprintUIHelper.Callback,
 
             ResearchConsentNotification(MainActivity.instance as Context)
 
-            Calpro.callback(MainActivity.instance!! as FragmentActivity)
+            Calpro.callback(MainActivity.instance!!)
 
 
         }

@@ -3,7 +3,6 @@ package dk.pridenex.mitforloeb.modules.account.research_consents
 import android.app.AlertDialog
 import android.content.Context
 import android.content.ContextWrapper
-import androidx.fragment.app.FragmentActivity
 import bridavo.SyncCompletedEvent
 import bridavo.Synchronizer
 import de.greenrobot.event.EventBus
@@ -30,7 +29,7 @@ class ResearchConsentNotification(context: Context) : ContextWrapper(context) {
                     alertDialogBuilder.setMessage("Tryk på Besvar for at gå til dine samtykkeerklæringer")
                     alertDialogBuilder.setNegativeButton("Senere") { di, _ -> di.dismiss() }
                     alertDialogBuilder.setPositiveButton("Besvar") { _, _ ->
-                        FragmentController.get().transactFragments(MainActivity.getInstance() as FragmentActivity?, ResearchConsentsFragment(), "research_consents")
+                        FragmentController.get().transactFragments(MainActivity.getInstance(), ResearchConsentsFragment(), "research_consents")
                     }
                     alertDialogBuilder.create()
                     alertDialogBuilder.show()

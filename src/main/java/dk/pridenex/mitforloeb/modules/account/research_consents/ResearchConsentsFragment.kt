@@ -1,6 +1,5 @@
 package dk.pridenex.mitforloeb.modules.account.research_consents
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -34,7 +33,7 @@ class ResearchConsentsFragment : AbstractMvpFragment<ResearchConsentsView, Resea
 
     private fun refresh() {
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
-        Synchronizer.getSynchronizer(activity as Context?, ResearchConsent::class.java).synchronize()
+        Synchronizer.getSynchronizer(activity, ResearchConsent::class.java).synchronize()
 
     }
 
@@ -59,9 +58,9 @@ class ResearchConsentsFragment : AbstractMvpFragment<ResearchConsentsView, Resea
     }
 
     fun initRecyclerView() {
-        adapter = ResearchConsentsRCVAdapter(activity!! as  Context)
+        adapter = ResearchConsentsRCVAdapter(activity!!)
         requireView().findViewById<RecyclerView>(R.id.rcv_research_consents).adapter = adapter
-        requireView().findViewById<RecyclerView>(R.id.rcv_research_consents).layoutManager = LinearLayoutManager(activity as Context?)
+        requireView().findViewById<RecyclerView>(R.id.rcv_research_consents).layoutManager = LinearLayoutManager(activity)
     }
 
     override fun onPause() {

@@ -20,7 +20,7 @@ class HaePreventiveTreatmentPresenter: MvpBasePresenter<HaePreventiveTreatmentVi
     fun loadContent(treatmentId: Long) {
         // Looks up by server id, not the local row id; first() throws if no row matches.
         val treatments = SugarRecord.find(HaeTreatment::class.java, "server_id = ?", treatmentId.toString())
-        val treatment = treatments.first() as HaeTreatment
+        val treatment = treatments.first()
 
         if (isViewAttached) {
             view!!.showTreatedAt(DateUtil.formatDateTime(treatment.treatedAt))
@@ -37,7 +37,7 @@ class HaePreventiveTreatmentPresenter: MvpBasePresenter<HaePreventiveTreatmentVi
 
     fun showDeleteDialog(context: Context, treatmentId: Long) {
         val treatments = SugarRecord.find(HaeTreatment::class.java, "server_id = ?", treatmentId.toString())
-        val treatment = treatments.first() as HaeTreatment
+        val treatment = treatments.first()
 
         val builder: AlertDialog.Builder = AlertDialog.Builder(context)
         builder.setMessage("Er du sikker på at du vil slette denne behandling?")

@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.content.Context
 import android.os.Vibrator
 
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 
 import com.hannesdorfmann.mosby.mvp.MvpBasePresenter
@@ -43,7 +42,7 @@ class ThreadPresenter : MvpBasePresenter<ThreadView>() {
 
     private fun openDraftDialog(draftId: Long, context: Context) {
         val fragmentController = FragmentController.get()
-        fragmentController.transactFragments(context as FragmentActivity,ModifyMessageFragment.newDraftInstance(draftId) as Fragment,"draft_message")
+        fragmentController.transactFragments(context as FragmentActivity,ModifyMessageFragment.newDraftInstance(draftId),"draft_message")
     }
 
     private fun openMessage(context: Context, message: Message) {
@@ -55,7 +54,7 @@ class ThreadPresenter : MvpBasePresenter<ThreadView>() {
         }
         val fragmentController = FragmentController.get()
         fragmentController.transactFragments(context as FragmentActivity, MessageFragment
-                .newInstance(message.serverID, embedded) as Fragment, "messages_list")
+                .newInstance(message.serverID, embedded), "messages_list")
     }
 
     fun handleUploads(context: Context) {
@@ -90,7 +89,7 @@ class ThreadPresenter : MvpBasePresenter<ThreadView>() {
 
     fun openNewMessageDialog(context: Context, threadUUID: String?) {
         val fragmentController = FragmentController.get()
-        fragmentController.transactFragments(context as FragmentActivity, ModifyMessageFragment.newInstance(threadUUID, null)
-                as Fragment, "new_message")
+        fragmentController.transactFragments(context as FragmentActivity, ModifyMessageFragment.newInstance(threadUUID, null),
+                "new_message")
     }
 }

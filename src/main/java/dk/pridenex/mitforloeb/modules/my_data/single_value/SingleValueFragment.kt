@@ -22,7 +22,6 @@ import androidx.fragment.app.viewModels
 
 import dk.pridenex.mitforloeb.MainActivity
 import dk.pridenex.mitforloeb.R
-import dk.pridenex.mitforloeb.modules.my_data.IMeasurement
 import dk.pridenex.mitforloeb.modules.my_data.Measurement
 import dk.pridenex.mitforloeb.modules.my_data.MeasurementViewModel
 import dk.pridenex.mitforloeb.util.DateTimePicker
@@ -176,7 +175,7 @@ class SingleValueFragment : Fragment(), View.OnClickListener, DateTimePicker.OnD
                 (requireView().findViewById<View>(R.id.prandialSpinner) as Spinner).selectedItemPosition + 1
         }
         // Hands the edited instance back to the measurement that the view model receives.
-        measurement.instance = instance as IMeasurement
+        measurement.instance = instance
         if (v === requireView().findViewById<View>(R.id.svdMeasuredAt)) {
             selectDate()
         } else if (v === requireView().findViewById<View>(R.id.myDataSave)) {

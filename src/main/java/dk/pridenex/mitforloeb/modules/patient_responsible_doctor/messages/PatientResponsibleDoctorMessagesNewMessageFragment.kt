@@ -10,7 +10,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.Toast
 
-import bridavo.BackendModel
 
 import dk.pridenex.mitforloeb.R
 import dk.pridenex.mitforloeb.persistence.repository.RepositoryFactory
@@ -62,7 +61,7 @@ class PatientResponsibleDoctorMessagesNewMessageFragment : AbstractFragment(), V
             // Must run before save so the stored record carries the dirty flag.
             message.makeDirty()
 
-            RepositoryFactory.getRepository().save(message as BackendModel)
+            RepositoryFactory.getRepository().save(message)
 
             Toast.makeText(context, "Meddelelsen blev sendt", Toast.LENGTH_LONG).show()
 

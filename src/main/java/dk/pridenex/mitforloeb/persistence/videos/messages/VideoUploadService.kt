@@ -63,7 +63,7 @@ class VideoUploadService : IntentService("VideoUpload") {
             }
 
             for (messageUUID in PendingVideoUploads.getInstance().getMessages()) {
-                val message: Message = SugarRecord.find(Message::class.java, "uuid = ?", messageUUID).first() as Message
+                val message: Message = SugarRecord.find(Message::class.java, "uuid = ?", messageUUID).first()
                 val pushIntent = makeIntent(context, message)
                 context.startService(pushIntent)
 

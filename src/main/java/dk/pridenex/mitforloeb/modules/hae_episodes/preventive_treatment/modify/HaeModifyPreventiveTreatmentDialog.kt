@@ -86,7 +86,7 @@ open class HaeModifyPreventiveTreatmentDialog : AbstractFragment(), View.OnClick
 
     private fun initFields() {
         val treatments = SugarRecord.find(HaeTreatment::class.java, "server_id = ?", arguments!!.getLong(TAG_TREATMENT_ID).toString())
-        val treatment = treatments.first() as HaeTreatment
+        val treatment = treatments.first()
 
         // Date of treatment
         selectedDate = treatment.treatedAt as Date
@@ -116,7 +116,7 @@ open class HaeModifyPreventiveTreatmentDialog : AbstractFragment(), View.OnClick
         // one currently shown, so the index always refers to the list in the adapter.
         if (arguments != null) {
             val treatments = SugarRecord.find(HaeTreatment::class.java, "server_id = ?", arguments!!.getLong(TAG_TREATMENT_ID).toString())
-            val treatment = treatments.first() as HaeTreatment
+            val treatment = treatments.first()
             if (requireView().findViewById<Spinner>(R.id.medicationDropdown).selectedItem.toString() == treatment.medication) {
                 requireView().findViewById<Spinner>(R.id.dosageDropdown).setSelection(treatment.availableDosages(treatment.medication).indexOf(treatment.dosage))
             }
@@ -127,7 +127,7 @@ open class HaeModifyPreventiveTreatmentDialog : AbstractFragment(), View.OnClick
         val treatment: HaeTreatment =
             if (arguments != null) {
                 val treatments = SugarRecord.find(HaeTreatment::class.java, "server_id = ?", arguments!!.getLong(TAG_TREATMENT_ID).toString())
-                treatments.first() as HaeTreatment
+                treatments.first()
             } else {
                 HaeTreatment()
             }

@@ -8,7 +8,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.cardview.widget.CardView
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -87,7 +86,7 @@ class TaskFragment : AbstractFragment(){
                     override fun onClick(view: View, position: Int) {
                         FragmentController.get().transactFragments(
                                 activity,
-                                NoteFragment.newInstance(adapter.items[position] as PsychNote, task!!.uuid, "") as Fragment,
+                                NoteFragment.newInstance(adapter.items[position] as PsychNote, task!!.uuid, ""),
                         "goal_fragment")
                     }
                 }
@@ -121,7 +120,7 @@ class TaskFragment : AbstractFragment(){
         requireView().findViewById<TextView>(R.id.task_add_note).setOnClickListener {
             FragmentController.get().transactFragments(
                     activity,
-                    NoteFragment.newInstance(null, task!!.uuid, "") as Fragment,
+                    NoteFragment.newInstance(null, task!!.uuid, ""),
                     "note_fragment")
         }
 

@@ -109,8 +109,8 @@ class HaeModifyTreatmentDialog : AbstractFragment(),
 
     private fun initFields() {
         // first() throws if no row has this server id.
-        val treatment = SugarRecord.find(HaeTreatment::class.java, "server_id = ?", SharedPreferencesManager.get().getLong("treatmentId").toString()).first() as HaeTreatment
-        val severity = SugarRecord.find(HaeSeverity::class.java, "episode_id = ?", treatment.episodeId.toString()).first() as HaeSeverity
+        val treatment = SugarRecord.find(HaeTreatment::class.java, "server_id = ?", SharedPreferencesManager.get().getLong("treatmentId").toString()).first()
+        val severity = SugarRecord.find(HaeSeverity::class.java, "episode_id = ?", treatment.episodeId.toString()).first()
 
         // The cast throws if the stored treatedAt is null.
         selectedDate = treatment.treatedAt as Date
@@ -142,7 +142,7 @@ class HaeModifyTreatmentDialog : AbstractFragment(),
         // Called both from initSpinners and on every medication change, so in edit mode the stored
         // dosage is reselected each time the stored medication is the one shown.
         if (SharedPreferencesManager.get().getLong("treatmentId") != 0L) {
-            val treatment = SugarRecord.find(HaeTreatment::class.java, "server_id = ?", SharedPreferencesManager.get().getLong("treatmentId").toString()).first() as HaeTreatment
+            val treatment = SugarRecord.find(HaeTreatment::class.java, "server_id = ?", SharedPreferencesManager.get().getLong("treatmentId").toString()).first()
             if (treatment.medication == requireView().findViewById<Spinner>(R.id.medicationDropdown).selectedItem.toString()) {
                 requireView().findViewById<Spinner>(R.id.dosageDropdown).setSelection(treatment.availableDosages(treatment.medication).indexOf(treatment.dosage))
             }
@@ -153,8 +153,8 @@ class HaeModifyTreatmentDialog : AbstractFragment(),
         val treatment: HaeTreatment
         val severity: HaeSeverity
         if (SharedPreferencesManager.get().getLong("treatmentId") != 0L) {
-            treatment = SugarRecord.find(HaeTreatment::class.java, "server_id = ?", SharedPreferencesManager.get().getLong("treatmentId").toString()).first() as HaeTreatment
-            severity = SugarRecord.find(HaeSeverity::class.java, "episode_id = ?", treatment.episodeId.toString()).first() as HaeSeverity
+            treatment = SugarRecord.find(HaeTreatment::class.java, "server_id = ?", SharedPreferencesManager.get().getLong("treatmentId").toString()).first()
+            severity = SugarRecord.find(HaeSeverity::class.java, "episode_id = ?", treatment.episodeId.toString()).first()
         } else {
             treatment = HaeTreatment()
             severity = HaeSeverity()
