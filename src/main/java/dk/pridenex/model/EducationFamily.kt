@@ -145,20 +145,20 @@ class EducationFamily: BackendModel(), Serializable {
     override fun toString(): String {
         return "EducationFamily{" +
                 "cancelledAt=" + cancelledAt +
-                ", cpr='" + cpr + '\''.toString() +
+                ", cpr='" + cpr + '\'' +
                 ", dueDate=" + dueDate +
-                ", comment='" + comment + '\''.toString() +
-                ", causeOfCancelletation='" + causeOfCancelletation + '\''.toString() +
+                ", comment='" + comment + '\'' +
+                ", causeOfCancelletation='" + causeOfCancelletation + '\'' +
                 ", createdAt=" + createdAt +
                 ", courseID=" + courseID +
-                ", pregnantEmail='" + pregnantEmail + '\''.toString() +
-                ", pregnantPhone='" + pregnantPhone + '\''.toString() +
+                ", pregnantEmail='" + pregnantEmail + '\'' +
+                ", pregnantPhone='" + pregnantPhone + '\'' +
                 ", pregnantConsent=" + isPregnantConsent +
-                ", pregnantCpr='" + pregnantCpr + '\''.toString() +
-                ", partnerEmail='" + partnerEmail + '\''.toString() +
-                ", partnerPhone='" + partnerPhone + '\''.toString() +
+                ", pregnantCpr='" + pregnantCpr + '\'' +
+                ", partnerEmail='" + partnerEmail + '\'' +
+                ", partnerPhone='" + partnerPhone + '\'' +
                 ", partnerConsent=" + isPartnerConsent +
-                ", partnerCpr='" + partnerCpr + '\''.toString() +
+                ", partnerCpr='" + partnerCpr + '\'' +
                 ", patientGroupID=" + patientGroupID +
                 ", courseTemplateID=" + courseTemplateID +
                 '}'.toString()

@@ -49,11 +49,11 @@ class PatientRelation : BackendModel() {
 
     override fun toString(): String {
         return "PatientRelation{" +
-                "apiUrl='" + apiUrl + '\''.toString() +
-                ", patientGroupId='" + patientGroupId + '\''.toString() +
-                ", patientGroupCode='" + patientGroupCode + '\''.toString() +
-                ", patientGroupName='" + patientGroupName + '\''.toString() +
-                ", cpr='" + cpr + '\''.toString() +
+                "apiUrl='" + apiUrl + '\'' +
+                ", patientGroupId='" + patientGroupId + '\'' +
+                ", patientGroupCode='" + patientGroupCode + '\'' +
+                ", patientGroupName='" + patientGroupName + '\'' +
+                ", cpr='" + cpr + '\'' +
                 ", startedAt=" + startedAt +
                 ", endedAt=" + endedAt +
                 '}'.toString()

@@ -45,7 +45,7 @@ class DateField: Field() {
                     editText.setText(DateUtil.formatDate(selectedDate))
                     // Z writes the zone offset as +0100, with no colon.
                     val iso8601: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault())
-                    input.value = "${iso8601.format(selectedDate)}"
+                    input.value = iso8601.format(selectedDate)
                     // Moves focus away so the next tap on the field fires onFocusChange again.
                     view.findViewById<EditText>(R.id.hidden_focusable).requestFocus()
                 }
