@@ -54,7 +54,7 @@ public abstract class BackendModel extends SugarRecord {
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             url = ai.metaData.getString("BASE_URL");
-            url = url + ((BackendModel) getClass().newInstance()).url_path()+'/';
+            url = url + getClass().newInstance().url_path()+'/';
 
         }
         catch (Exception e) {

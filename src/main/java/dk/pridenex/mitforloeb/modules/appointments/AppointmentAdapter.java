@@ -123,12 +123,12 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
         {
             super(itemView);
             videoMeetingIcon = itemView.findViewById(R.id.videoMeetingIcon);
-            txtAppointmentDate = (TextView) itemView.findViewById(R.id.txtAppointmentDate);
-            txtAppointMeetingPlace = (TextView) itemView.findViewById(R.id.txtMeetingPlace);
-            txtAppointMeetingPlace2 = (TextView) itemView.findViewById(R.id.txtMeetingPlace2);
-            statusColor = (LinearLayout) itemView.findViewById(R.id.statusColor);
-            relativeContainer = (LinearLayout) itemView.findViewById(R.id.appoint_relative_con);
-            relativeName = (TextView) itemView.findViewById(R.id.appoint_relative_name);
+            txtAppointmentDate = itemView.findViewById(R.id.txtAppointmentDate);
+            txtAppointMeetingPlace = itemView.findViewById(R.id.txtMeetingPlace);
+            txtAppointMeetingPlace2 = itemView.findViewById(R.id.txtMeetingPlace2);
+            statusColor = itemView.findViewById(R.id.statusColor);
+            relativeContainer = itemView.findViewById(R.id.appoint_relative_con);
+            relativeName = itemView.findViewById(R.id.appoint_relative_name);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

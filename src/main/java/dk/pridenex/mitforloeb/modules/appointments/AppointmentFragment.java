@@ -326,7 +326,7 @@ public class AppointmentFragment extends AbstractFragment
     private void setUpAppointmentsRecyclerView(View view)
     {
         appointmentsAdapter = new AppointmentsAdapter(getActivity(), listMonths());
-        appointmentRecyclerView = (RecyclerView) view.findViewById(R.id.appointments_listholder);
+        appointmentRecyclerView = view.findViewById(R.id.appointments_listholder);
         appointmentRecyclerView.setAdapter(appointmentsAdapter);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         appointmentRecyclerView.setLayoutManager(llm);
@@ -337,7 +337,7 @@ public class AppointmentFragment extends AbstractFragment
 
     private void setUpFab(View view)
     {
-        addAppointment = (FloatingActionButton) view.findViewById(R.id.btnAddAppointment);
+        addAppointment = view.findViewById(R.id.btnAddAppointment);
         addAppointment.setOnClickListener(new View.OnClickListener()
         {
             @Override

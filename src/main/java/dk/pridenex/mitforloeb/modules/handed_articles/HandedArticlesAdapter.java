@@ -67,7 +67,7 @@ public class HandedArticlesAdapter extends RecyclerView.Adapter<HandedArticlesAd
             super(itemView);
 
             //Sets the view objects.
-            articleTitle = (TextView) itemView.findViewById(R.id.article_title);
+            articleTitle = itemView.findViewById(R.id.article_title);
 
         }
     }

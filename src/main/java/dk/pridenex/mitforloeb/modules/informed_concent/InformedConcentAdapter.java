@@ -56,7 +56,7 @@ public class InformedConcentAdapter extends RecyclerView.Adapter<InformedConcent
 
         public InformedConceptViewHolder(View itemView) {
             super(itemView);
-            txtInformedConcentTitle = (TextView) itemView.findViewById(R.id.txtInformedConcentsRowTitle);
+            txtInformedConcentTitle = itemView.findViewById(R.id.txtInformedConcentsRowTitle);
         }
     }
 }

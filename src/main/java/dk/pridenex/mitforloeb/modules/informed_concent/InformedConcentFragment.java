@@ -67,14 +67,14 @@ public class InformedConcentFragment extends AbstractFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.informed_concent_fragment_informed_concent, container, false);
 
-        txtInformedConcentTitle = (TextView) view.findViewById(R.id.txtInformedConcentTitle);
-        txtInformedConcentDesc = (TextView) view.findViewById(R.id.txtInformedConcentDesc);
+        txtInformedConcentTitle = view.findViewById(R.id.txtInformedConcentTitle);
+        txtInformedConcentDesc = view.findViewById(R.id.txtInformedConcentDesc);
 
-        btnGivePermission = (Button) view.findViewById(R.id.btnGivePermission);
+        btnGivePermission = view.findViewById(R.id.btnGivePermission);
 
-        permissionLayout = (LinearLayout) view.findViewById(R.id.permissionLayout);
-        relativeContainer = (LinearLayout) view.findViewById(R.id.relativeContainer);
-        relativeName = (TextView) view.findViewById(R.id.relativeName);
+        permissionLayout = view.findViewById(R.id.permissionLayout);
+        relativeContainer = view.findViewById(R.id.relativeContainer);
+        relativeName = view.findViewById(R.id.relativeName);
 
         // The sync is requested before the local database is read below. The article list then
         // holds whatever is stored at the moment of that query.
@@ -140,7 +140,7 @@ public class InformedConcentFragment extends AbstractFragment {
 
         mandatoryArticlesList = getAllMandatoryArticles();
         MandatoryArticlesAdapter adapter = new MandatoryArticlesAdapter(getActivity(), mandatoryArticlesList);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.mandatory_articles_list);
+        RecyclerView recyclerView = view.findViewById(R.id.mandatory_articles_list);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), recyclerView, new RecyclerTouchListener.ClickListener() {

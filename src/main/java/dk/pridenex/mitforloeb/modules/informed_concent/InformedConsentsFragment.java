@@ -64,7 +64,7 @@ public class InformedConsentsFragment extends AbstractFragment {
         informedConcentsList = getInformedConsents();
 
         InformedConcentAdapter adapter = new InformedConcentAdapter(getActivity(), informedConcentsList);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.informed_concent_list);
+        RecyclerView recyclerView = view.findViewById(R.id.informed_concent_list);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), recyclerView, new RecyclerTouchListener.ClickListener() {

@@ -79,9 +79,9 @@ public class MandatoryArticlesAdapter extends RecyclerView.Adapter<MandatoryArti
 
         public MandatoryArticlesViewHolder(View itemView) {
             super(itemView);
-            txtMandatoryArticleTitle = (TextView) itemView.findViewById(R.id.txtMandatoryArticleTitle);
-            txtMandatoryArticleRead = (TextView) itemView.findViewById(R.id.txtMandatoryRead);
-            readColor = (LinearLayout) itemView.findViewById(R.id.linearLayoutReadColor);
+            txtMandatoryArticleTitle = itemView.findViewById(R.id.txtMandatoryArticleTitle);
+            txtMandatoryArticleRead = itemView.findViewById(R.id.txtMandatoryRead);
+            readColor = itemView.findViewById(R.id.linearLayoutReadColor);
         }
     }
 }

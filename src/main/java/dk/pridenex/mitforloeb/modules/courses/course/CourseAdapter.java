@@ -114,11 +114,11 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.ViewHolder
 
         public ViewHolder(View itemView) {
             super(itemView);
-            cardView = (CardView) itemView.findViewById(R.id.card_view);
-            teamName = (TextView) itemView.findViewById(R.id.team_name);
-            courseTitle = (TextView) itemView.findViewById(R.id.course_title);
-            nextSession = (TextView) itemView.findViewById(R.id.course_next_session);
-            bSessions = (Button) itemView.findViewById(R.id.courses_btn_sessions);
+            cardView = itemView.findViewById(R.id.card_view);
+            teamName = itemView.findViewById(R.id.team_name);
+            courseTitle = itemView.findViewById(R.id.course_title);
+            nextSession = itemView.findViewById(R.id.course_next_session);
+            bSessions = itemView.findViewById(R.id.courses_btn_sessions);
         }
     }
 

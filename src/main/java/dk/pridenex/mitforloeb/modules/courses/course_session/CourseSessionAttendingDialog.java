@@ -72,10 +72,10 @@ public class CourseSessionAttendingDialog extends DialogFragment implements Comp
 
     private void setUpViews(View v) {
 
-        bSave = (Button) v.findViewById(R.id.attending_course_btn_save);
+        bSave = v.findViewById(R.id.attending_course_btn_save);
         bSave.setOnClickListener(this);
 
-        LinearLayout partnerLayout = (LinearLayout) v.findViewById(R.id.attending_course_partner_layout);
+        LinearLayout partnerLayout = v.findViewById(R.id.attending_course_partner_layout);
 
         // The partner option is hidden when the family lacks either CPR number; with no family at
         // all it stays visible.
@@ -85,14 +85,14 @@ public class CourseSessionAttendingDialog extends DialogFragment implements Comp
             }
         }
 
-        notAttendingCardView = (CardView) v.findViewById(R.id.attending_course_not_attending_cardview);
+        notAttendingCardView = v.findViewById(R.id.attending_course_not_attending_cardview);
         notAttendingCardView.setVisibility(View.GONE);
 
         List<Switch> switches = new ArrayList<>();
-        switches.add(swPregnant = (Switch) v.findViewById(R.id.attending_course_pregnant));
-        switches.add(swPartner = (Switch) v.findViewById(R.id.attending_course_partner));
-        switches.add(swGuest = (Switch) v.findViewById(R.id.attending_course_guest));
-        switches.add(swNotGoing = (Switch) v.findViewById(R.id.attending_course_not_going));
+        switches.add(swPregnant = v.findViewById(R.id.attending_course_pregnant));
+        switches.add(swPartner = v.findViewById(R.id.attending_course_partner));
+        switches.add(swGuest = v.findViewById(R.id.attending_course_guest));
+        switches.add(swNotGoing = v.findViewById(R.id.attending_course_not_going));
 
         // Pregnant and partner also get click listeners: a user tap clears "not going", while
         // checked-change, which also fires on setChecked, updates guest availability.
@@ -104,10 +104,10 @@ public class CourseSessionAttendingDialog extends DialogFragment implements Comp
         }
 
         List<Switch> rSwitches = new ArrayList<>();
-        rSwitches.add(swRejection0 = (Switch) v.findViewById(R.id.attending_course_rejection_0));
-        rSwitches.add(swRejection1 = (Switch) v.findViewById(R.id.attending_course_rejection_1));
-        rSwitches.add(swRejection2 = (Switch) v.findViewById(R.id.attending_course_rejection_2));
-        rSwitches.add(swRejectionOther = (Switch) v.findViewById(R.id.attending_course_rejection_other));
+        rSwitches.add(swRejection0 = v.findViewById(R.id.attending_course_rejection_0));
+        rSwitches.add(swRejection1 = v.findViewById(R.id.attending_course_rejection_1));
+        rSwitches.add(swRejection2 = v.findViewById(R.id.attending_course_rejection_2));
+        rSwitches.add(swRejectionOther = v.findViewById(R.id.attending_course_rejection_other));
         // Only "other" needs checked-change, to enable the note field; the click listeners keep
         // the reasons mutually exclusive.
         swRejectionOther.setOnCheckedChangeListener(this);
@@ -149,7 +149,7 @@ public class CourseSessionAttendingDialog extends DialogFragment implements Comp
         ((TextView) v.findViewById(R.id.rejection_note_1)).setText(rejectionNotes[1]);
         ((TextView) v.findViewById(R.id.rejection_note_2)).setText(rejectionNotes[2]);
 
-        etRejectionNote = (EditText) v.findViewById(R.id.attending_course_rejection_note);
+        etRejectionNote = v.findViewById(R.id.attending_course_rejection_note);
 
         // Restores the saved reason: a fixed reason checks its switch, any other text goes to "other".
         String savedNote = courseSession.getRejectionNote();
