@@ -238,7 +238,7 @@ class MainActivity : AppCompatActivity(),
         instance = this
         setContentView(R.layout.activity_main)
 
-        backgroundLogo = findViewById<View>(R.id.activity_main_logo) as ImageView
+        backgroundLogo = findViewById<ImageView>(R.id.activity_main_logo)
 
         // Hidden until initUser confirms a logged-in user with a pincode.
         findViewById<AHBottomNavigation>(R.id.bottomNavigation).visibility = View.GONE
@@ -682,7 +682,7 @@ class MainActivity : AppCompatActivity(),
     }
 
     private fun setUpToolBar() {
-        toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        toolbar = findViewById<Toolbar>(R.id.toolbar)
 
         setSupportActionBar(toolbar)
     }

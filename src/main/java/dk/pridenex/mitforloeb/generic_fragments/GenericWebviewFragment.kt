@@ -50,7 +50,7 @@ class GenericWebviewFragment : AbstractFragment() {
 
         var url = requireArguments().getString(URL)
 
-        var web_view: WebView = view.findViewById<View>(R.id.generic_webview) as WebView
+        var web_view: WebView = view.findViewById<WebView>(R.id.generic_webview)
 
         web_view.settings.javaScriptEnabled = true // enable javascript
 

@@ -48,7 +48,7 @@ class DetailedAppointmentFragment : AbstractFragment() {
             // Set the visibility of the activity to 4 ~> Invisible
             activityLayout.visibility = View.INVISIBLE
         } else {
-            (requireView().findViewById(R.id.txtAppointmentActivity) as TextView).text = appointment.activity
+            requireView().findViewById<TextView>(R.id.txtAppointmentActivity).text = appointment.activity
         }
 
         // The staff row is hidden only when the title is also null or "Ukendt". Any other title
@@ -56,14 +56,14 @@ class DetailedAppointmentFragment : AbstractFragment() {
         if (appointment.performingStaff == null || appointment.performingStaff.equals("Ukendt", true)) {
 
             if (appointment.title == null) {
-                (requireView().findViewById(R.id.performingStaff_layout) as LinearLayout). visibility = View.GONE
+                requireView().findViewById<LinearLayout>(R.id.performingStaff_layout). visibility = View.GONE
             } else if (appointment.title.equals("Ukendt", true)) {
-                (requireView().findViewById(R.id.performingStaff_layout) as LinearLayout).visibility = View.GONE
+                requireView().findViewById<LinearLayout>(R.id.performingStaff_layout).visibility = View.GONE
             }
         } else {
             // The staff name and title go on two lines of one text view.
             val primaryStaffText = "${appointment.performingStaff}\n${appointment.title}"
-            (requireView().findViewById(R.id.txtAppointmentPrimaryStaff) as TextView).text = primaryStaffText
+            requireView().findViewById<TextView>(R.id.txtAppointmentPrimaryStaff).text = primaryStaffText
         }
 
         // The month is not zero-padded ("M"), while day, hour and minute are. The time part is
@@ -78,19 +78,19 @@ class DetailedAppointmentFragment : AbstractFragment() {
         if (appointment.videoMeeting) {
 
             // Video meeting activity:
-            (requireView().findViewById(R.id.statusHeader) as TextView).text =
+            requireView().findViewById<TextView>(R.id.statusHeader).text =
                 "Status på videomøde"
 
-            (requireView().findViewById(R.id.activityHeader) as TextView).text =
+            requireView().findViewById<TextView>(R.id.activityHeader).text =
                 "Emne"
 
-            (requireView().findViewById(R.id.meetingPlaceHeader) as TextView).text =
+            requireView().findViewById<TextView>(R.id.meetingPlaceHeader).text =
                 "Forventet varighed"
 
-            (requireView().findViewById(R.id.txtAppointmentMeetingPlace) as TextView).text =
+            requireView().findViewById<TextView>(R.id.txtAppointmentMeetingPlace).text =
                 "${appointment.videoDuration} minutter"
 
-            (requireView().findViewById(R.id.txtAppointmentMeetingPlace2) as TextView).visibility =
+            requireView().findViewById<TextView>(R.id.txtAppointmentMeetingPlace2).visibility =
                 View.GONE
 
             // UI fields of video invitations:
@@ -106,14 +106,14 @@ class DetailedAppointmentFragment : AbstractFragment() {
 
             // If the patient has invited relatives:
             if (invitations.size > 0) {
-                (requireView().findViewById(R.id.txtDisclaimerNoRelatives) as TextView).visibility =
+                requireView().findViewById<TextView>(R.id.txtDisclaimerNoRelatives).visibility =
                     View.GONE
 
                 populateVideoInvitationsRecycler(invitations)
 
             } else if (numberOfVideoRelatives > 0 || User.isRelative()) {
 
-                (requireView().findViewById(R.id.txtDisclaimerNoRelatives) as TextView).visibility =
+                requireView().findViewById<TextView>(R.id.txtDisclaimerNoRelatives).visibility =
                     View.GONE
 
                 // If the patient has not yet invited relatives..
@@ -122,7 +122,7 @@ class DetailedAppointmentFragment : AbstractFragment() {
             // Handle edit button listener:
             if (appointment.eligibleForVideoInviting(User.getCurrent())) {
 
-                (requireView().findViewById(R.id.btnMeetingInvitationsEdit) as ImageView).setOnClickListener{
+                requireView().findViewById<ImageView>(R.id.btnMeetingInvitationsEdit).setOnClickListener{
 
                     FragmentController.get().transactFragments(
                         activity,
@@ -130,26 +130,26 @@ class DetailedAppointmentFragment : AbstractFragment() {
                         "video_meeting_invitations_fragment")
                 }
             } else {
-                (requireView().findViewById(R.id.btnMeetingInvitationsEdit) as ImageView).visibility =
+                requireView().findViewById<ImageView>(R.id.btnMeetingInvitationsEdit).visibility =
                     View.GONE
             }
         } else {
             // Normal appointment
-            (requireView().findViewById(R.id.layoutMeetingInvitations) as LinearLayout).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.layoutMeetingInvitations).visibility = View.GONE
 
-            (requireView().findViewById(R.id.txtAppointmentMeetingPlace) as TextView).text =
+            requireView().findViewById<TextView>(R.id.txtAppointmentMeetingPlace).text =
                 appointment.meetingPlace
-            (requireView().findViewById(R.id.txtAppointmentMeetingPlace2) as TextView).text =
+            requireView().findViewById<TextView>(R.id.txtAppointmentMeetingPlace2).text =
                 appointment.meetingPlace2
         }
 
-        (requireView().findViewById(R.id.txtAppointmentStatus) as TextView).text =
+        requireView().findViewById<TextView>(R.id.txtAppointmentStatus).text =
             appointment.statusTranslated()
 
-        (requireView().findViewById(R.id.txtAppointmentTime) as TextView).text =
+        requireView().findViewById<TextView>(R.id.txtAppointmentTime).text =
             sdf.format(appointment.confirmationAt!!)
 
-        (requireView().findViewById(R.id.txtAppointmentPathway) as TextView).text =
+        requireView().findViewById<TextView>(R.id.txtAppointmentPathway).text =
             appointment.pathwayName
 
     }
@@ -159,9 +159,9 @@ class DetailedAppointmentFragment : AbstractFragment() {
         // Requires the fragment to be attached, or context!! throws.
         val adapter = VideoInvitationsAdapter(invitations, context!!)
 
-        (requireView().findViewById(R.id.recyclerMeetingInvitations) as RecyclerView).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.recyclerMeetingInvitations).adapter = adapter
 
-        (requireView().findViewById(R.id.recyclerMeetingInvitations) as RecyclerView).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.recyclerMeetingInvitations).layoutManager =
             LinearLayoutManager(context)
     }
 

@@ -33,7 +33,7 @@ class BulletinFragment : AbstractMvpFragment<BulletinView, BulletinPresenter>(),
         }
 
         // Make webview transparant
-        val webView: WebView = view!!.findViewById(R.id.wvContent) as WebView
+        val webView: WebView = view!!.findViewById<WebView>(R.id.wvContent)
         webView.setBackgroundColor(ContextCompat.getColor(context!!, android.R.color.transparent))
 
         // Initial show bulletinBoard
@@ -52,7 +52,7 @@ class BulletinFragment : AbstractMvpFragment<BulletinView, BulletinPresenter>(),
     }
 
     override fun showContent(articleContent: String) {
-        val webView: WebView = view!!.findViewById(R.id.wvContent) as WebView
+        val webView: WebView = view!!.findViewById<WebView>(R.id.wvContent)
         webView.loadDataWithBaseURL(null, articleContent, "text/html; charset=utf-8", "UTF-8", null);
     }
 
@@ -68,7 +68,7 @@ class BulletinFragment : AbstractMvpFragment<BulletinView, BulletinPresenter>(),
 
     private fun finishRefreshing() {
         runOnUiThread(this) {
-            val swipeRefreshLayout: SwipeRefreshLayout = view!!.findViewById(R.id.swipeRefreshLayout) as SwipeRefreshLayout
+            val swipeRefreshLayout: SwipeRefreshLayout = view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
             swipeRefreshLayout.isRefreshing = false;
             presenter.loadBulletinBoard()
         }

@@ -90,8 +90,8 @@ class HandedArticlesFragment : AbstractFragment() {
 
 
     private fun setUpArticleRecyclerView(view: View) {
-        val recyclerView = view.findViewById<View>(R.id.article_list) as RecyclerView
-        val haDisclaimer = view.findViewById<View>(R.id.haDisclaimer) as TextView
+        val recyclerView = view.findViewById<RecyclerView>(R.id.article_list)
+        val haDisclaimer = view.findViewById<TextView>(R.id.haDisclaimer)
 
         loadArticles()
 

@@ -18,7 +18,7 @@ class MeasurementInfoFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.my_data_fragment_info_of_measurement, container, false)
-        infoWebView = view.findViewById<View>(R.id.infoOfMeasurementWebView) as WebView
+        infoWebView = view.findViewById<WebView>(R.id.infoOfMeasurementWebView)
         // Arguments are only set through newInstance; creating the fragment any other way makes
         // this !! throw.
         val info = arguments!!.getString(TAG_INFO)

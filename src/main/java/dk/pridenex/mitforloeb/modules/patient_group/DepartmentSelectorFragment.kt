@@ -23,7 +23,7 @@ class DepartmentSelectorFragment : AbstractFragment() {
 
         val view = inflater.inflate(R.layout.patient_group_fragment_department_selector, container, false)
 
-        val recyclerView = view.findViewById<View>(R.id.department_list) as RecyclerView
+        val recyclerView = view.findViewById<RecyclerView>(R.id.department_list)
         val adapter = DepartmentAdapter(activity!!)
         recyclerView.adapter = adapter
         recyclerView.layoutManager = LinearLayoutManager(activity)

@@ -24,7 +24,7 @@ class PatientGroupSelectorFragment : AbstractFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val rv = getView()!!.findViewById<View>(R.id.patient_group_list) as RecyclerView
+        val rv = getView()!!.findViewById<RecyclerView>(R.id.patient_group_list)
         // Items come from the current hospital and department indexes, read once each time the
         // view is created.
         val patientGroupAdapter = PatientGroupAdapter(PatientGroupsLoader.departmentItems(AdapterController.get().getCurrentHospitalIndex(), AdapterController.get().getCurrentDepartmentIndex()), context!!)

@@ -49,8 +49,8 @@ class ExerciseProgramsRCVAdapter(val context: Context) : RecyclerView.Adapter<Ex
      */
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
         // Set layout Items
-        val exerciseProgramStartedAt: TextView = itemView.findViewById(R.id.exercise_program_started_at) as TextView
-        val exerciseProgramTitle: TextView = itemView.findViewById(R.id.exercise_program_title) as TextView
-        val exerciseProgramStatus: LinearLayout = itemView.findViewById(R.id.exercise_program_status) as LinearLayout
+        val exerciseProgramStartedAt: TextView = itemView.findViewById<TextView>(R.id.exercise_program_started_at)
+        val exerciseProgramTitle: TextView = itemView.findViewById<TextView>(R.id.exercise_program_title)
+        val exerciseProgramStatus: LinearLayout = itemView.findViewById<LinearLayout>(R.id.exercise_program_status)
     }
 }

@@ -66,8 +66,8 @@ class ContactGridAdapter(val context: Context) : RecyclerView.Adapter<RecyclerVi
     }
 
     private inner class EmployeeViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val tvTitle: TextView = view.findViewById<View>(R.id.employee_title) as TextView
-        val tvName: TextView = view.findViewById<View>(R.id.employee_name) as TextView
-        val image: ImageView = view.findViewById<View>(R.id.employee_image) as ImageView
+        val tvTitle: TextView = view.findViewById<TextView>(R.id.employee_title)
+        val tvName: TextView = view.findViewById<TextView>(R.id.employee_name)
+        val image: ImageView = view.findViewById<ImageView>(R.id.employee_image)
     }
 }

@@ -4,7 +4,6 @@ import android.app.Dialog
 import android.content.Context
 import android.text.Editable
 import android.text.TextWatcher
-import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import com.hannesdorfmann.mosby.mvp.MvpBasePresenter
@@ -61,10 +60,10 @@ class ContactRequestPresenter : MvpBasePresenter<ContactRequestView>() {
         dialog.setContentView(R.layout.contact_dialog_new_contact_request)
         dialog.setTitle("Anmod om opringning")
 
-        val tlnInputField = dialog.findViewById<View>(R.id.dialog_new_contact_request_edittext_number) as EditText
-        val okBtn = dialog.findViewById<View>(R.id.dialog_new_contact_request_button_ok) as Button
+        val tlnInputField = dialog.findViewById<EditText>(R.id.dialog_new_contact_request_edittext_number)
+        val okBtn = dialog.findViewById<Button>(R.id.dialog_new_contact_request_button_ok)
 
-        val cancelBtn = dialog.findViewById<View>(R.id.dialog_new_contact_request_button_cancel) as Button
+        val cancelBtn = dialog.findViewById<Button>(R.id.dialog_new_contact_request_button_cancel)
 
         tlnInputField.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {

@@ -32,9 +32,9 @@ class HaePreventiveTreatmentFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val bDeleted = requireView()!!.findViewById<View>(R.id.bDelete) as ImageView
+        val bDeleted = requireView()!!.findViewById<ImageView>(R.id.bDelete)
         bDeleted.setOnClickListener(this)
-        val bEdit = requireView()!!.findViewById<View>(R.id.bEdit) as ImageView
+        val bEdit = requireView()!!.findViewById<ImageView>(R.id.bEdit)
         bEdit.setOnClickListener(this)
         // requireArguments throws if the fragment was not created through newInstance. getLong
         // yields 0 when the key is absent.

@@ -57,7 +57,7 @@ class ExerciseEntriesFragment : AbstractMvpFragment<ExerciseEntriesView, Exercis
         // plus
         nextYear.add(Calendar.YEAR, 3)
 
-        val calendarPickerView: CalendarPickerView = view!!.findViewById(R.id.calendar_picker_view) as CalendarPickerView
+        val calendarPickerView: CalendarPickerView = view!!.findViewById<CalendarPickerView>(R.id.calendar_picker_view)
         calendarPickerView.init(today.getTime(), nextYear.getTime())
                 .inMode(CalendarPickerView.SelectionMode.MULTIPLE)
                 .withSelectedDates(presenter.registeredDates())
@@ -67,7 +67,7 @@ class ExerciseEntriesFragment : AbstractMvpFragment<ExerciseEntriesView, Exercis
         val clickId : Int? = v?.id
         if (clickId != null && clickId == view!!.findViewById<View>(R.id.save_entries).id) {
             val selectedDatesBefore : List<Date> = presenter.registeredDates()
-            val calendarPickerView: CalendarPickerView = view!!.findViewById(R.id.calendar_picker_view) as CalendarPickerView
+            val calendarPickerView: CalendarPickerView = view!!.findViewById<CalendarPickerView>(R.id.calendar_picker_view)
             val selectedDatesAfter: List<Date> = calendarPickerView.getSelectedDates()
 
             // Delete ExerciseEntry if it's been removed from the calendar - mark as dirty

@@ -54,7 +54,7 @@ class ThreadFragment : AbstractMvpFragment<ThreadView, ThreadPresenter>(), Threa
         super.onViewCreated(view, savedInstanceState)
         // Replying is only offered outside embedded mode, when allowed and the user is active in the group
         if (arguments!!.getBoolean(EMBEDDED) || !SharedPreferencesManager.get().allowPatientMessage() || !User.getCurrent().isActiveOnCurrentPatientGroup()) {
-            val fabNewMessage = view.findViewById(R.id.fabRespondToThread) as FloatingActionButton
+            val fabNewMessage = view.findViewById<FloatingActionButton>(R.id.fabRespondToThread)
             fabNewMessage.visibility = View.GONE
         } else {
             view.findViewById<FloatingActionButton>(R.id.fabRespondToThread).setOnClickListener {

@@ -47,7 +47,7 @@ class SingleValueFragment : Fragment(), View.OnClickListener, DateTimePicker.OnD
         // Blood sugar gets a BloodSugarMeasurement. The later casts in setDefaults and onClick
         // rely on this same name check.
         if (measurement.name == "BloodSugar") {
-            (requireView().findViewById<View>(R.id.bloodsugar_prandial_layout) as LinearLayout).visibility=View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.bloodsugar_prandial_layout).visibility=View.VISIBLE
             instance =
                 measurement.instance as BloodSugarMeasurement? ?: BloodSugarMeasurement()
         } else {
@@ -62,14 +62,14 @@ class SingleValueFragment : Fragment(), View.OnClickListener, DateTimePicker.OnD
             setHasOptionsMenu(true)
         }
 
-        if (instance.signedAt == null) (requireView().findViewById<View>(R.id.svdMeasuredAt) as TextView).setOnClickListener(this)
+        if (instance.signedAt == null) requireView().findViewById<TextView>(R.id.svdMeasuredAt).setOnClickListener(this)
         requireView().findViewById<View>(R.id.myDataSave).setOnClickListener(this)
         requireView().findViewById<View>(R.id.myDataShare).setOnClickListener(this)
 
         initDataPoints()
         if (instance.filledBy != null) {
-            (requireView().findViewById<View>(R.id.filled_by_container) as LinearLayout).visibility = View.VISIBLE
-            (requireView().findViewById<View>(R.id.filled_by_name) as TextView).text = instance.filledBy
+            requireView().findViewById<LinearLayout>(R.id.filled_by_container).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.filled_by_name).text = instance.filledBy
         }
     }
 
@@ -78,7 +78,7 @@ class SingleValueFragment : Fragment(), View.OnClickListener, DateTimePicker.OnD
         // The adapter is given the list itself, so dataPoints must be an ArrayList at runtime for
         // this cast to pass.
         valueAdapter = ArrayAdapter(requireActivity(), R.layout.right_aligned_spinner_item, dataPoints as ArrayList<Double>)
-        (requireView().findViewById<View>(R.id.measurementValueSpinner) as Spinner).adapter = valueAdapter
+        requireView().findViewById<Spinner>(R.id.measurementValueSpinner).adapter = valueAdapter
         val prandialList = arrayOf("Før måltid", "Efter måltid", "Andet")
         val data: MutableList<String> = ArrayList()
         // Fills a mutable list, since ArrayAdapter is given this list rather than the fixed-size
@@ -87,32 +87,32 @@ class SingleValueFragment : Fragment(), View.OnClickListener, DateTimePicker.OnD
             data.add(prandialList[i])
         }
         prandialAdapter = ArrayAdapter(requireActivity(), R.layout.right_aligned_spinner_item, data)
-        (requireView().findViewById<View>(R.id.prandialSpinner) as Spinner).adapter = prandialAdapter
-        (requireView().findViewById<View>(R.id.prandialSpinner) as Spinner).onItemSelectedListener = this
+        requireView().findViewById<Spinner>(R.id.prandialSpinner).adapter = prandialAdapter
+        requireView().findViewById<Spinner>(R.id.prandialSpinner).onItemSelectedListener = this
         // Runs only after both adapters are attached, because setDefaults selects positions
         // through them.
         setDefaults()
-        (requireView().findViewById<View>(R.id.txtMeasurementTitle) as TextView).text = measurement.title
+        requireView().findViewById<TextView>(R.id.txtMeasurementTitle).text = measurement.title
         // A new measurement with no measuredAt starts at the current time.
         selectedDate = instance.measuredAt ?: Date()
-        (requireView().findViewById<View>(R.id.svdMeasuredAt) as TextView).text = DateUtil.formatDateTime(selectedDate)
+        requireView().findViewById<TextView>(R.id.svdMeasuredAt).text = DateUtil.formatDateTime(selectedDate)
 
-        (requireView().findViewById<View>(R.id.svNoteField) as EditText).setText(instance.note)
+        requireView().findViewById<EditText>(R.id.svNoteField).setText(instance.note)
     }
 
     private fun setDefaults() {
         // A value of 0.0 counts as not yet entered, so a stored 0.0 shows the measurement default
         // instead.
         if (instance.value != 0.0) {
-            (requireView().findViewById<View>(R.id.measurementValueSpinner) as Spinner).setSelection(valueAdapter.getPosition(instance.value))
+            requireView().findViewById<Spinner>(R.id.measurementValueSpinner).setSelection(valueAdapter.getPosition(instance.value))
             if (measurement.name == "BloodSugar") {
                 // prandial is stored one-based, spinner positions are zero-based
-                (requireView().findViewById<View>(R.id.prandialSpinner) as Spinner).setSelection(((instance as BloodSugarMeasurement).prandial - 1).coerceAtLeast(0))
+                requireView().findViewById<Spinner>(R.id.prandialSpinner).setSelection(((instance as BloodSugarMeasurement).prandial - 1).coerceAtLeast(0))
             }
         }
         else {
 
-            (requireView().findViewById<View>(R.id.measurementValueSpinner) as Spinner).setSelection(valueAdapter.getPosition(measurement.default as Double))
+            requireView().findViewById<Spinner>(R.id.measurementValueSpinner).setSelection(valueAdapter.getPosition(measurement.default as Double))
         }
     }
 
@@ -139,12 +139,12 @@ class SingleValueFragment : Fragment(), View.OnClickListener, DateTimePicker.OnD
 
     private fun setUneditable() {
         setHasOptionsMenu(false)
-        (requireView().findViewById<View>(R.id.my_data_share_info_card) as CardView).visibility=View.GONE
-        (requireView().findViewById<View>(R.id.measurementValueSpinner) as Spinner).isEnabled=false
-        (requireView().findViewById<View>(R.id.intensitySpinner) as Spinner).isEnabled=false
-        (requireView().findViewById<View>(R.id.svdMeasuredAt) as TextView).setOnClickListener(null)
-        (requireView().findViewById<View>(R.id.prandialSpinner) as Spinner).isEnabled=false
-        (requireView().findViewById<View>(R.id.svNoteField) as EditText).isEnabled=false
+        requireView().findViewById<CardView>(R.id.my_data_share_info_card).visibility=View.GONE
+        requireView().findViewById<Spinner>(R.id.measurementValueSpinner).isEnabled=false
+        requireView().findViewById<Spinner>(R.id.intensitySpinner).isEnabled=false
+        requireView().findViewById<TextView>(R.id.svdMeasuredAt).setOnClickListener(null)
+        requireView().findViewById<Spinner>(R.id.prandialSpinner).isEnabled=false
+        requireView().findViewById<EditText>(R.id.svNoteField).isEnabled=false
     }
     private fun selectDate() {
         val dateTimePicker = DateTimePicker()
@@ -155,7 +155,7 @@ class SingleValueFragment : Fragment(), View.OnClickListener, DateTimePicker.OnD
 
     override fun onDateTimeSelected(date: Date) {
         selectedDate = date
-        (requireView().findViewById<View>(R.id.svdMeasuredAt) as TextView).text = DateUtil.formatDateTime(date)
+        requireView().findViewById<TextView>(R.id.svdMeasuredAt).text = DateUtil.formatDateTime(date)
     }
 
     /**
@@ -164,15 +164,15 @@ class SingleValueFragment : Fragment(), View.OnClickListener, DateTimePicker.OnD
      */
     override fun onClick(v: View) {
         instance.measure = measurement.name
-        instance.note = (requireView().findViewById<View>(R.id.svNoteField) as EditText).text.toString()
+        instance.note = requireView().findViewById<EditText>(R.id.svNoteField).text.toString()
         instance.value =
-            (requireView().findViewById<View>(R.id.measurementValueSpinner) as Spinner).selectedItem as Double
+            requireView().findViewById<Spinner>(R.id.measurementValueSpinner).selectedItem as Double
         instance.measuredAt = selectedDate
         // The CPR comes from the current user on every click, not from the loaded instance.
         instance.cpr = User.Factory.getCurrent().currentCpr
         if (measurement.name == "BloodSugar") {
             (instance as BloodSugarMeasurement).prandial =
-                (requireView().findViewById<View>(R.id.prandialSpinner) as Spinner).selectedItemPosition + 1
+                requireView().findViewById<Spinner>(R.id.prandialSpinner).selectedItemPosition + 1
         }
         // Hands the edited instance back to the measurement that the view model receives.
         measurement.instance = instance
@@ -191,25 +191,25 @@ class SingleValueFragment : Fragment(), View.OnClickListener, DateTimePicker.OnD
         if (parent === requireView().findViewById<View>(R.id.prandialSpinner)) {
             // Same one-based mapping as the stored prandial value, so these cases line up with
             // what onClick writes.
-            val index = (requireView().findViewById<View>(R.id.prandialSpinner) as Spinner).selectedItemPosition + 1
+            val index = requireView().findViewById<Spinner>(R.id.prandialSpinner).selectedItemPosition + 1
             when (index) {
                 1 //fasting
                 -> {
-                    (requireView().findViewById<View>(R.id.bs_before) as ImageView).visibility = View.VISIBLE
-                    (requireView().findViewById<View>(R.id.bs_after) as ImageView).visibility = View.GONE
-                    (requireView().findViewById<View>(R.id.bs_description) as TextView).text = "Før måltid: Når du måler blodsukker inden for 1 time før et måltid."
+                    requireView().findViewById<ImageView>(R.id.bs_before).visibility = View.VISIBLE
+                    requireView().findViewById<ImageView>(R.id.bs_after).visibility = View.GONE
+                    requireView().findViewById<TextView>(R.id.bs_description).text = "Før måltid: Når du måler blodsukker inden for 1 time før et måltid."
                 }
                 2 // fed
                 -> {
-                    (requireView().findViewById<View>(R.id.bs_before) as ImageView).visibility = View.GONE
-                    (requireView().findViewById<View>(R.id.bs_after) as ImageView).visibility = View.VISIBLE
-                    (requireView().findViewById<View>(R.id.bs_description) as TextView).text = "Efter måltid: Når du måler blodsukker inden for 2 timer efter måltid."
+                    requireView().findViewById<ImageView>(R.id.bs_before).visibility = View.GONE
+                    requireView().findViewById<ImageView>(R.id.bs_after).visibility = View.VISIBLE
+                    requireView().findViewById<TextView>(R.id.bs_description).text = "Efter måltid: Når du måler blodsukker inden for 2 timer efter måltid."
                 }
                 3 // other
                 -> {
-                    (requireView().findViewById<View>(R.id.bs_before) as ImageView).visibility = View.GONE
-                    (requireView().findViewById<View>(R.id.bs_after) as ImageView).visibility = View.GONE
-                    (requireView().findViewById<View>(R.id.bs_description) as TextView).text = "Andet: Når du måler blodsukker på andre tidspunkter end før og efter et måltid."
+                    requireView().findViewById<ImageView>(R.id.bs_before).visibility = View.GONE
+                    requireView().findViewById<ImageView>(R.id.bs_after).visibility = View.GONE
+                    requireView().findViewById<TextView>(R.id.bs_description).text = "Andet: Når du måler blodsukker på andre tidspunkter end før og efter et måltid."
                 }
             }
         }

@@ -37,7 +37,7 @@ class HaeLatestTreatmentsFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val refreshLayout = requireView()!!.findViewById<View>(R.id.treatmentsRefreshLayout) as SwipeRefreshLayout
+        val refreshLayout = requireView()!!.findViewById<SwipeRefreshLayout>(R.id.treatmentsRefreshLayout)
         refreshLayout.setOnRefreshListener(this)
         val bNewTreatment = requireView()!!.findViewById<Button>(R.id.bNewTreatment)
         bNewTreatment.setOnClickListener(this)
@@ -62,7 +62,7 @@ class HaeLatestTreatmentsFragment :
     }
 
     override fun refresh(showRefreshing: Boolean) {
-        val refreshLayout = requireView()!!.findViewById<View>(R.id.treatmentsRefreshLayout) as SwipeRefreshLayout
+        val refreshLayout = requireView()!!.findViewById<SwipeRefreshLayout>(R.id.treatmentsRefreshLayout)
         refreshLayout.setRefreshing(showRefreshing)
         // The spinner stays on until a SyncCompletedEvent for HaeTreatment reaches onEvent.
         Synchronizer.getSynchronizer(getActivity(), HaeTreatment::class.java).synchronize()
@@ -82,7 +82,7 @@ class HaeLatestTreatmentsFragment :
         // EventBus delivers plain onEvent on the posting thread, so view updates go through
         // runOnUiThread.
         runOnUiThread(this) {
-            val refreshLayout = requireView()!!.findViewById<View>(R.id.treatmentsRefreshLayout) as SwipeRefreshLayout
+            val refreshLayout = requireView()!!.findViewById<SwipeRefreshLayout>(R.id.treatmentsRefreshLayout)
             refreshLayout.setRefreshing(false)
             presenter.loadContent()
         }
@@ -90,9 +90,9 @@ class HaeLatestTreatmentsFragment :
 
     private fun initRecyclerView() {
         adapter = HaeRCVAdapter(requireActivity())
-        (requireView()!!.findViewById<View>(R.id.treatmentsRecyclerView) as RecyclerView).adapter = adapter
-        (requireView()!!.findViewById<View>(R.id.treatmentsRecyclerView) as RecyclerView).setLayoutManager(LinearLayoutManager(requireActivity()))
-        (requireView()!!.findViewById<View>(R.id.treatmentsRecyclerView) as RecyclerView).addOnItemTouchListener(RecyclerTouchListener(requireActivity(), requireView()!!.findViewById<View>(R.id.treatmentsRecyclerView) as RecyclerView, object : RecyclerTouchListener.ClickListener {
+        requireView()!!.findViewById<RecyclerView>(R.id.treatmentsRecyclerView).adapter = adapter
+        requireView()!!.findViewById<RecyclerView>(R.id.treatmentsRecyclerView).setLayoutManager(LinearLayoutManager(requireActivity()))
+        requireView()!!.findViewById<RecyclerView>(R.id.treatmentsRecyclerView).addOnItemTouchListener(RecyclerTouchListener(requireActivity(), requireView()!!.findViewById<RecyclerView>(R.id.treatmentsRecyclerView), object : RecyclerTouchListener.ClickListener {
             override fun onClick(view: View?, position: Int) {
                 // The position indexes the adapter's current list. Only the serverID is passed,
                 // and the detail screen loads the treatment itself.

@@ -18,7 +18,7 @@ class UrinstixGraphFragment : AbstractMvpFragment<UrinstixGraphView, UrinstixGra
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val webView = requireView().findViewById<View>(R.id.webViewUrinstix) as WebView
+        val webView = requireView().findViewById<WebView>(R.id.webViewUrinstix)
 
         val webs = webView.getSettings()
         // The page built by the presenter draws its chart with script, so JavaScript is enabled
@@ -32,7 +32,7 @@ class UrinstixGraphFragment : AbstractMvpFragment<UrinstixGraphView, UrinstixGra
     }
 
     override fun showContent(html: String) {
-        val view = requireView().findViewById<View>(R.id.webViewUrinstix) as WebView
+        val view = requireView().findViewById<WebView>(R.id.webViewUrinstix)
         // The asset folder as base URL lets the page's relative script sources load from the app's
         // assets.
         view.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "UTF-8", "")

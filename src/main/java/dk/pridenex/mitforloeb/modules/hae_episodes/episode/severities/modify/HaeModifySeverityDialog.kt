@@ -48,7 +48,7 @@ class HaeModifySeverityDialog : DialogFragment(), View.OnClickListener, DateTime
         if (SharedPreferencesManager.get().getLong("severityId") != 0L) {
             initFields()
         }
-        etOccurredAt = view.findViewById(R.id.occurredAt) as EditText
+        etOccurredAt = view.findViewById<EditText>(R.id.occurredAt)
         view.findViewById<EditText>(R.id.occurredAt).setOnClickListener(this)
         view.findViewById<EditText>(R.id.occurredAt).hint = DateUtil.formatDateTime(selectedDate)
         view.findViewById<Button>(R.id.bSave).setOnClickListener(this)

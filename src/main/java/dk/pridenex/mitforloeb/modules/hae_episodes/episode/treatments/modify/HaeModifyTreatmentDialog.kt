@@ -82,7 +82,7 @@ class HaeModifyTreatmentDialog : AbstractFragment(),
 
         // The field has a click listener and shows the chosen date only as its hint, never as
         // text.
-        etTreatedAt = requireView().findViewById(R.id.treatedAt) as EditText
+        etTreatedAt = requireView().findViewById<EditText>(R.id.treatedAt)
         requireView().findViewById<EditText>(R.id.treatedAt).setOnClickListener(this)
         etTreatedAt?.hint = DateUtil.formatDateTime(selectedDate)
 
