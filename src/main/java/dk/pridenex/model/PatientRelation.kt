@@ -43,8 +43,7 @@ class PatientRelation : BackendModel() {
         val patientGroup = getPatientGroup()
         // Newlines in the hospital name become spaces so the result stays on one line:
         // "North\nSite" and "Ward A" give "North Site - Ward A".
-        val composedName = (patientGroup?.hospital?.replace("\n", " ") ?: "") + " - " + patientGroupName
-        return composedName
+        return (patientGroup?.hospital?.replace("\n", " ") ?: "") + " - " + patientGroupName
     }
 
     override fun toString(): String {

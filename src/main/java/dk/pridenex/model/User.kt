@@ -128,8 +128,7 @@ class User : SugarRecord() {
         if (patient != null) {
             return patient
         } else {
-            val patient = Patient()
-            return patient
+            return Patient()
         }
     }
 
@@ -223,7 +222,7 @@ class User : SugarRecord() {
             currentPatientGroupId.toString(),
             currentDate
         )
-        return activeRelations.toList().any()
+        return activeRelations.any()
     }
 
     fun hasRelativeCustody(): Boolean {

@@ -30,8 +30,7 @@ public class InformedConcentAdapter extends RecyclerView.Adapter<InformedConcent
     @Override
     public InformedConceptViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.informed_concent_row_informed_concents, parent, false);
-        InformedConceptViewHolder informedConceptViewHolder = new InformedConceptViewHolder(view);
-        return informedConceptViewHolder;
+        return new InformedConceptViewHolder(view);
     }
 
     @Override

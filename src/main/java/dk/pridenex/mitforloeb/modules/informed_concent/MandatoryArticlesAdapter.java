@@ -38,8 +38,7 @@ public class MandatoryArticlesAdapter extends RecyclerView.Adapter<MandatoryArti
     @Override
     public MandatoryArticlesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.informed_concent_row_mandatory_article, parent, false);
-        MandatoryArticlesViewHolder mandatoryArticlesViewHolder = new MandatoryArticlesViewHolder(view);
-        return mandatoryArticlesViewHolder;
+        return new MandatoryArticlesViewHolder(view);
     }
 
     @Override

@@ -315,8 +315,7 @@ class ImageField : Field() {
         matrix.setRotate(rotationAngle.toFloat(), bm.width.toFloat() / 2, bm.height.toFloat() / 2)
         // opts sets no inSampleSize, so bm normally matches the bounds size. For 90 and 270
         // degrees the matrix swaps width and height in the result.
-        val rotatedBitmap = Bitmap.createBitmap(bm, 0, 0, bounds.outWidth, bounds.outHeight, matrix, true)
-        return rotatedBitmap
+        return Bitmap.createBitmap(bm, 0, 0, bounds.outWidth, bounds.outHeight, matrix, true)
     }
 
     // Scales the bitmap so that its longer side equals maxSize

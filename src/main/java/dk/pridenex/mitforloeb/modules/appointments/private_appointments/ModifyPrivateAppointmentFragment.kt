@@ -33,8 +33,7 @@ class ModifyPrivateAppointmentFragment : AbstractMvpFragment<ModifyPrivateAppoin
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
-        val view = inflater.inflate(R.layout.appointments_fragment_new_private_appointment, container, false)
-        return view
+        return inflater.inflate(R.layout.appointments_fragment_new_private_appointment, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -93,8 +93,7 @@ class ContactRequestFragment : AbstractMvpFragment<ContactRequestView, ContactRe
         // The event may be delivered off the main thread, so the view work is posted to the UI
         // thread.
         runOnUiThread {
-            val swl = view!!.findViewById<SwipeRefreshLayout>(R.id.contactRequestSwipeRefreshLayout)
-            swl.isRefreshing = false
+            view!!.findViewById<SwipeRefreshLayout>(R.id.contactRequestSwipeRefreshLayout).isRefreshing = false
             // Reloading after the sync lets the list and the add button reflect newly answered
             // requests.
             presenter.loadContent()

@@ -38,8 +38,7 @@ public class CourseSessionAdapter extends RecyclerView.Adapter<CourseSessionAdap
     @Override
     public CourseSessionAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View row = inflater.inflate(R.layout.courses_row_course_session, parent, false);
-        ViewHolder viewHolder = new ViewHolder(row);
-        return viewHolder;
+        return new ViewHolder(row);
     }
 
     @Override

@@ -106,8 +106,7 @@ class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewH
                     title = categoryTitle.getText().toString();
 
                     // Get name of json file from FragmentController
-                    FragmentController fc = FragmentController.get();
-                    filename = fc.getCurrentKnowledgeBaseFilename();
+                    filename = FragmentController.get().getCurrentKnowledgeBaseFilename();
 
                     FragmentController.get().displayArticleSelectorFragment(context, title, filename, pathwayIndex, categoryIndex, true);
                 }

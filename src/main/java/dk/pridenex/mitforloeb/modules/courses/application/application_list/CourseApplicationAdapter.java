@@ -45,8 +45,7 @@ public class CourseApplicationAdapter extends RecyclerView.Adapter<CourseApplica
     @Override
     public ApplicationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.courses_row_application, parent, false);
-        ApplicationViewHolder holder = new ApplicationViewHolder(view);
-        return holder;
+        return new ApplicationViewHolder(view);
     }
 
     @Override

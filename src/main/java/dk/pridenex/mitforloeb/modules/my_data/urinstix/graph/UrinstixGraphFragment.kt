@@ -20,10 +20,9 @@ class UrinstixGraphFragment : AbstractMvpFragment<UrinstixGraphView, UrinstixGra
 
         val webView = requireView().findViewById<WebView>(R.id.webViewUrinstix)
 
-        val webs = webView.getSettings()
         // The page built by the presenter draws its chart with script, so JavaScript is enabled
         // before loadContent delivers the first page.
-        webs.setJavaScriptEnabled(true)
+        webView.getSettings().setJavaScriptEnabled(true)
         presenter.loadContent()
     }
 

@@ -133,8 +133,7 @@ class TaskFragment : AbstractFragment(){
     private fun saveAndPop() {
         task?.makeDirty()
 
-        val framan = requireActivity().supportFragmentManager
-        framan.popBackStackImmediate()
+        requireActivity().supportFragmentManager.popBackStackImmediate()
     }
 
 
