@@ -254,13 +254,13 @@ class Attachment : SugarRecord() {
         /* Image */
         private const val APP_TAG = "MitForloeb"
 
-        // 1) Define  constant for permission requests
+        // Define  constant for permission requests
         const val PERMISSION_REQUEST_WRITE = 3
 
-        // 2) Define  constant for a camera request
+        // Define  constant for a camera request
         const val REQUEST_CAMERA = 1
 
-        // 3) Define  constant for a select image request
+        // Define  constant for a select image request
         const val SELECT_IMAGE_FILE = 2
 
         /* Video */

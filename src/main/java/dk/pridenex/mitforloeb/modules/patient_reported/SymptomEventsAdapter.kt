@@ -56,10 +56,10 @@ class SymptomEventsAdapter(private val events: List<PatientReportedSymptomEvent>
     //Simple dialog prompting user if they are sure they want to delete the event
     private fun makeDeleteDialog(event: PatientReportedSymptomEvent, viewToHide : View) {
 
-        // 1. Instantiate an AlertDialog.Builder with its constructor
+        // Instantiate an AlertDialog.Builder with its constructor
         val builder = AlertDialog.Builder(context)
 
-        // 2. Chain together various setter methods to set the dialog characteristics
+        // Chain together various setter methods to set the dialog characteristics
         builder.setMessage("Er du sikker p\u00e5 at du vil slette denne begivenhed?")
             .setPositiveButton("Ja") { dialog, id ->
                 event.deletedAt = Date()
@@ -76,7 +76,7 @@ class SymptomEventsAdapter(private val events: List<PatientReportedSymptomEvent>
                 dialog.dismiss()
             }
 
-        // 3. Get the AlertDialog from create()
+        // Get the AlertDialog from create()
         builder.create()
 
         builder.show()
