@@ -38,5 +38,13 @@ class HaeEpisodeModifyJobTest {
         val edited = AppHost.serverRecord("v15/hae_episodes", "trigger", "Tandlæge")
         assertEquals("4", edited.get("hours_absence").asString)
         assertEquals("Egen læge#", edited.get("medical_contact").asString)
+
+        // A saved "other" warning shows its text again on the next edit.
+        AppHost.tap(a, "#bEditEpisode")
+        AppHost.tap(a, "Andet (udspecificer)")
+        AppHost.type(a, "#etWarningOther", "Kløe")
+        AppHost.tap(a, "#bSave")
+        AppHost.tap(a, "#bEditEpisode")
+        assertEquals("Kløe", (AppHost.find(a, "#etWarningOther") as EditText).text.toString())
     }
 }

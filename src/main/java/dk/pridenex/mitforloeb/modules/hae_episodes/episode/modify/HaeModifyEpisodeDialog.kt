@@ -86,6 +86,9 @@ class HaeModifyEpisodeDialog : AbstractFragment(),  View.OnClickListener,
             this.initFields()
         }
 
+        // Hidden before the saved choices are restored, which show the free-text fields they check.
+        requireView().findViewById<EditText>(R.id.etWarningOther).visibility = View.GONE
+        requireView().findViewById<EditText>(R.id.etLocationOther).visibility = View.GONE
         populateWarningCheckBoxes()
         populateLocationCheckBoxes()
         populateMedicalContactCheckBoxes()
@@ -96,8 +99,6 @@ class HaeModifyEpisodeDialog : AbstractFragment(),  View.OnClickListener,
         // The chosen time is shown as a hint, not as text, and is saved from selectedDate.
         requireView().findViewById<EditText>(R.id.occurredAt).hint = DateUtil.formatDateTime(this.selectedDate)
         this.etOccurredAt = requireView().findViewById<EditText>(R.id.occurredAt)
-        requireView().findViewById<EditText>(R.id.etWarningOther).visibility = View.GONE
-        requireView().findViewById<EditText>(R.id.etLocationOther).visibility = View.GONE
     }
 
     private fun initFields() {
