@@ -3,6 +3,7 @@ package dk.pridenex.mitforloeb.jobs
 import android.app.Activity
 import android.widget.TextView
 import dk.pridenex.mitforloeb.AppHost
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +29,13 @@ class HaeOverviewJobTest {
         val treatments = onScreenText(a)
         assertTrue(treatments, treatments.contains("#medication Berinert 20 ml") && treatments.contains("#treatedAt 14/12 - 2026"))
         assertTrue(treatments, !treatments.contains("#location Ansigt") && !treatments.contains("Medicin A"))
+
+        // An episode opened and left takes its pages along, and the overview's pages stay its own.
+        AppHost.tap(a, "Anfald (seneste år)")
+        AppHost.tap(a, "Ansigt")
+        a.onBackPressed(); AppHost.idle()
+        val held = a.supportFragmentManager.fragments.map { it.javaClass.simpleName }
+        assertEquals(listOf("NavigationDrawerFragment", "HaeOverviewFragment"), held)
     }
 
     /** The shown texts within the window's width: the pager keeps its other tab's page laid out beside it. */

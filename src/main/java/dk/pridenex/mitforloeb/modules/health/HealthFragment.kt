@@ -40,8 +40,8 @@ class HealthFragment : AbstractFragment() {
     ): View {
         val view = inflater.inflate(R.layout.health_fragment, container, false)
         activity!!.title = "Min knoglekonto"
-        // The adapter casts this to FragmentActivity to reach its fragment manager.
-        pagerAdapter = HealthPagerAdapter(activity!!)
+        // The pages are this fragment's children, so they go with its view.
+        pagerAdapter = HealthPagerAdapter(childFragmentManager)
         return view
     }
 

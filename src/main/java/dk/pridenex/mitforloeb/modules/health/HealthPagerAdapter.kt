@@ -1,9 +1,7 @@
 package dk.pridenex.mitforloeb.modules.health
 
-import android.content.Context
-
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 
 import dk.pridenex.mitforloeb.modules.health.exercise.ExerciseEntriesFragment
@@ -11,10 +9,10 @@ import dk.pridenex.mitforloeb.modules.health.food.FoodEntriesFragment
 import dk.pridenex.mitforloeb.modules.health.medicine.MedicineEntriesFragment
 
 /**
- * The context must be a FragmentActivity, or the cast throws ClassCastException.
+ * The pages belong to the given manager, the pager fragment's child manager.
  */
-class HealthPagerAdapter(context: Context) :
-        FragmentStatePagerAdapter((context as FragmentActivity).supportFragmentManager) {
+class HealthPagerAdapter(fragmentManager: FragmentManager) :
+        FragmentStatePagerAdapter(fragmentManager) {
 
     override fun getItem(position: Int): Fragment {
         // Every position other than 0 and 1 gives the medicine tab. With a count of 3, that is

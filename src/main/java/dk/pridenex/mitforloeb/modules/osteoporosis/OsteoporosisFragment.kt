@@ -26,7 +26,7 @@ class OsteoporosisFragment : AbstractFragment() {
         activity!!.setTitle("Osteoporose")
 
         // Built here but only attached in onViewCreated, once the pager view exists.
-        pagerAdapter = OsteoporosisPagerAdapter(activity!!)
+        pagerAdapter = OsteoporosisPagerAdapter(childFragmentManager)
 
         return inflater.inflate(R.layout.osteoporosis_fragment, container, false)
     }

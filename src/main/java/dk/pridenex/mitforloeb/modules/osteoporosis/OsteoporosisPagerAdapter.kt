@@ -1,18 +1,17 @@
 package dk.pridenex.mitforloeb.modules.osteoporosis
 
-import android.content.Context
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 
 import dk.pridenex.mitforloeb.modules.osteoporosis.chart.OsteoporosisChartFragment
 import dk.pridenex.mitforloeb.modules.osteoporosis.dxa_scans.DXAScansFragment
 
 /**
- * The context must be a FragmentActivity or the cast throws; only the visible page is resumed.
+ * The pages belong to the given manager, the pager fragment's child manager; only the visible page is resumed.
  */
-class OsteoporosisPagerAdapter(context: Context) : FragmentStatePagerAdapter((context as FragmentActivity).supportFragmentManager, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+class OsteoporosisPagerAdapter(fragmentManager: FragmentManager) : FragmentStatePagerAdapter(fragmentManager, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     override fun getItem(position: Int): Fragment {
         // Positions must match getPageTitle; with a count of 3, else covers only position 2.

@@ -24,7 +24,7 @@ class HaeEpisodeFragment : AbstractFragment(), Serializable {
     private var reRender: Boolean = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        pagerAdapter = HaeEpisodePagerAdapter(activity!!)
+        pagerAdapter = HaeEpisodePagerAdapter(childFragmentManager)
         return inflater.inflate(R.layout.hae_fragment_overview, container, false)
     }
 
@@ -53,7 +53,7 @@ class HaeEpisodeFragment : AbstractFragment(), Serializable {
         if (reRender) {
             // A fresh adapter re-reads the stored id, so the pages are rebuilt for whatever
             // episode is stored now.
-            pagerAdapter = HaeEpisodePagerAdapter(activity!!)
+            pagerAdapter = HaeEpisodePagerAdapter(childFragmentManager)
             pagerAdapter!!.episodeID = SharedPreferencesManager
                     .get()
                     .getLong("id")

@@ -1,18 +1,17 @@
 package dk.pridenex.mitforloeb.modules.hae_episodes.episode
 
-import android.content.Context
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import dk.pridenex.mitforloeb.modules.hae_episodes.episode.details.HaeEpisodeDetailsFragment
 import dk.pridenex.mitforloeb.modules.hae_episodes.episode.severities.HaeSeveritiesFragment
 import dk.pridenex.mitforloeb.modules.hae_episodes.episode.treatments.HaeTreatmentsFragment
 
 /**
- * The context must be a FragmentActivity or this cast throws. Only the visible page is moved to
+ * The pages belong to the given manager, the child manager of the fragment that holds the pager. Only the visible page is moved to
  * resumed.
  */
-class HaeEpisodePagerAdapter(context: Context) : FragmentStatePagerAdapter((context as FragmentActivity).supportFragmentManager, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+class HaeEpisodePagerAdapter(fragmentManager: FragmentManager) : FragmentStatePagerAdapter(fragmentManager, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     /**
      * Read when a page is created, so it must be set before the pager asks for items. Until then

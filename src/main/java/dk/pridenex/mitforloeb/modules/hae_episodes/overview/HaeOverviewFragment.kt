@@ -19,7 +19,7 @@ class HaeOverviewFragment : AbstractFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         activity!!.title = "HAE Anfaldskalender"
-        pagerAdapter = HaeOverviewPagerAdapter(activity!!)
+        pagerAdapter = HaeOverviewPagerAdapter(childFragmentManager)
         return inflater.inflate(R.layout.hae_fragment_overview, container, false)
     }
 
@@ -42,7 +42,7 @@ class HaeOverviewFragment : AbstractFragment() {
         try {
             // The adapter is rebuilt on every resume, so the tab pages are recreated; the saved
             // index is applied only after the new adapter is set.
-            pagerAdapter = HaeOverviewPagerAdapter(activity!!)
+            pagerAdapter = HaeOverviewPagerAdapter(childFragmentManager)
             view!!.findViewById<ViewPager>(R.id.viewPager).adapter = pagerAdapter
             view!!.findViewById<ViewPager>(R.id.viewPager).currentItem = currentVPIndex
         } catch (e: IllegalStateException) {

@@ -1,18 +1,17 @@
 package dk.pridenex.mitforloeb.modules.hae_episodes.overview
 
-import android.content.Context
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import dk.pridenex.mitforloeb.modules.hae_episodes.overview.episodes.HaeLatestEpisodesFragment
 import dk.pridenex.mitforloeb.modules.hae_episodes.overview.treatments.HaeLatestTreatmentsFragment
 
 /**
- * The context must be a FragmentActivity or the cast throws. Only the visible page is resumed, so
- * the hidden page's onResume (and its EventBus registration) runs only when that page is shown.
+ * The pages belong to the given manager, the child manager of the fragment that holds the pager.
+ * Only the visible page is resumed, so the hidden page's onResume (and its EventBus registration)
+ * runs only when that page is shown.
  */
-class HaeOverviewPagerAdapter(context: Context) : FragmentStatePagerAdapter((context as FragmentActivity)
-        .supportFragmentManager,
+class HaeOverviewPagerAdapter(fragmentManager: FragmentManager) : FragmentStatePagerAdapter(fragmentManager,
         FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT
 ) {
 
