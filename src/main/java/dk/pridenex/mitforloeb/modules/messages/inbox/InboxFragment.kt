@@ -54,9 +54,6 @@ class InboxFragment : AbstractMvpFragment<InboxView, InboxPresenter>(), InboxVie
 
         setUpRecyclerView()
         setUpFloatingActionButton()
-        // Must run after setUpRecyclerView, because the receiver is created from inboxAdapter,
-        // which is dereferenced with !!.
-        registerReceivers()
         setHasOptionsMenu(true)
         // Leaves the spinner running until a SyncCompletedEvent for Message arrives through
         // onEvent.
@@ -162,7 +159,8 @@ class InboxFragment : AbstractMvpFragment<InboxView, InboxPresenter>(), InboxVie
 
     private fun registerReceivers() {
         uploadReceiver = inboxAdapter!!.UploadProgressReceiver()
-        // Registered once, here. onPause removes it.
+        // Registered on every resume, after setUpRecyclerView has made inboxAdapter. onPause
+        // removes it.
         activity!!.registerReceiver(uploadReceiver, IntentFilter(VideoUploadService.TAG))
     }
 
@@ -170,6 +168,7 @@ class InboxFragment : AbstractMvpFragment<InboxView, InboxPresenter>(), InboxVie
         super.onResume()
         // Paired with the unregister in onPause, so sync events reach only a resumed fragment.
         EventBus.getDefault().register(this)
+        registerReceivers()
     }
 
     override fun onPause() {

@@ -79,7 +79,6 @@ class ThreadFragment : AbstractMvpFragment<ThreadView, ThreadPresenter>(), Threa
 
         threadAdapter = ThreadAdapter(activity)
         uploadReceiver = threadAdapter!!.UploadProgressReceiver()
-        activity!!.registerReceiver(uploadReceiver, IntentFilter(VideoUploadService.TAG))
         view!!.findViewById<RecyclerView>(R.id.rcvMessages).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         view!!.findViewById<RecyclerView>(R.id.rcvMessages).adapter = threadAdapter
         view!!.findViewById<RecyclerView>(R.id.rcvMessages).addOnItemTouchListener(RecyclerTouchListener(activity, view!!
@@ -153,5 +152,6 @@ class ThreadFragment : AbstractMvpFragment<ThreadView, ThreadPresenter>(), Threa
     public override fun onResume() {
         super.onResume()
         EventBus.getDefault().register(this)
+        activity!!.registerReceiver(uploadReceiver, IntentFilter(VideoUploadService.TAG))
     }
 }
