@@ -92,7 +92,7 @@ class ExerciseProgramsFragment : AbstractMvpFragment<ExerciseProgramsView, Exerc
         // exists.
         if(isAppAvailable(appPackageName) ){
             try {
-                openRehab(User.getCurrent().cpr, serverID)
+                openRehab(User.getCurrent().currentCpr, serverID)
             } catch (e: PackageManager.NameNotFoundException) {}
         } else {
             val builder = AlertDialog.Builder(requireContext())
@@ -131,7 +131,7 @@ class ExerciseProgramsFragment : AbstractMvpFragment<ExerciseProgramsView, Exerc
                     // raises JSONException, which is logged, and the rehab app is not started.
                     val rehabSessionKey = JSONObject(response.body()?.string()).getString("token")
                     val launchIntent: Intent = ContextUtil.getPackageManager().getLaunchIntentForPackage(appPackageName)!!
-                    launchIntent.putExtra("cpr", User.getCurrent().cpr.toString())
+                    launchIntent.putExtra("cpr", cpr)
                     launchIntent.putExtra("session_key_for_rehab", rehabSessionKey.toString())
                     launchIntent.putExtra("serverID", serverID)
                     // With FLAG_ACTIVITY_MULTIPLE_TASK, each launch gets its own new task instead
