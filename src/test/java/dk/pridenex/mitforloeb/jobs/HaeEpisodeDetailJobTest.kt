@@ -40,5 +40,19 @@ class HaeEpisodeDetailJobTest {
         AppHost.syncAlarm()
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains("#severityValue 2"))
         assertEquals("0101801234", AppHost.serverRecord("v15/hae_severities", "value", "2").get("cpr").asString)
+
+        // A treatment the clinic recorded on an episode without a severity opens for editing.
+        AppHost.clinicSets("v15/hae_episodes", null, "hae_episode", mapOf("trigger" to "Kulde", "location" to "Hals",
+                "occurred_at" to "2026-12-10T07:00:00.000+0100"))
+        val episodeId = AppHost.serverRecord("v15/hae_episodes", "trigger", "Kulde").get("server_id").asString
+        AppHost.clinicSets("v15/hae_treatments", null, "hae_treatment", mapOf("episode_id" to episodeId, "medication" to "Medicin A",
+                "dosage" to "1", "dosage_other" to "", "batch_id" to "C789", "treatment_type" to "acute",
+                "treated_at" to "2026-12-10T08:00:00.000+0100"))
+        AppHost.syncAlarm()
+        AppHost.drawer(a, "HAE anfaldskalender")
+        AppHost.tap(a, "Hals")
+        AppHost.tap(a, "Behandlinger")
+        AppHost.tap(a, "#bEdit")
+        assertEquals("C789", (AppHost.find(a, "#batchNumber") as EditText).text.toString())
     }
 }

@@ -110,7 +110,7 @@ class HaeModifyTreatmentDialog : AbstractFragment(),
     private fun initFields() {
         // first() throws if no row has this server id.
         val treatment = SugarRecord.find(HaeTreatment::class.java, "server_id = ?", SharedPreferencesManager.get().getLong("treatmentId").toString()).first()
-        val severity = SugarRecord.find(HaeSeverity::class.java, "episode_id = ?", treatment.episodeId.toString()).first()
+        val severity = SugarRecord.find(HaeSeverity::class.java, "episode_id = ?", treatment.episodeId.toString()).firstOrNull()
 
         // The cast throws if the stored treatedAt is null.
         selectedDate = treatment.treatedAt as Date
@@ -123,8 +123,8 @@ class HaeModifyTreatmentDialog : AbstractFragment(),
             treatment.impactLevels().indexOf(treatment.treatmentImpact))
         requireView().findViewById<EditText>(R.id.etAdverseEffect).setText(treatment.adverseEffect)
         // severity.value holds a spinner position (see saveTreatment), so it is used directly as
-        // the index into severities().
-        requireView().findViewById<Spinner>(R.id.severitiesDropdown).setSelection(severity.value)
+        // the index into severities(). An episode without a severity keeps the first choice.
+        if (severity != null) requireView().findViewById<Spinner>(R.id.severitiesDropdown).setSelection(severity.value)
     }
 
     /**
@@ -154,7 +154,7 @@ class HaeModifyTreatmentDialog : AbstractFragment(),
         val severity: HaeSeverity
         if (SharedPreferencesManager.get().getLong("treatmentId") != 0L) {
             treatment = SugarRecord.find(HaeTreatment::class.java, "server_id = ?", SharedPreferencesManager.get().getLong("treatmentId").toString()).first()
-            severity = SugarRecord.find(HaeSeverity::class.java, "episode_id = ?", treatment.episodeId.toString()).first()
+            severity = SugarRecord.find(HaeSeverity::class.java, "episode_id = ?", treatment.episodeId.toString()).firstOrNull() ?: HaeSeverity()
         } else {
             treatment = HaeTreatment()
             severity = HaeSeverity()
