@@ -1,13 +1,19 @@
 package dk.pridenex.mitforloeb.jobs
 
 import dk.pridenex.mitforloeb.AppHost
+import dk.pridenex.mitforloeb.persistence.videos.messages.VideoUploadService
 import dk.pridenex.model.Message
+import dk.pridenex.model.PendingVideoUploads
 import dk.pridenex.sugarcipherlib.SugarRecord
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ComposeMessageJobTest {
@@ -45,5 +51,20 @@ class ComposeMessageJobTest {
         AppHost.tap(a, "#replyToMessage")
         val thread = AppHost.find(a, "#rcvMessages") as androidx.recyclerview.widget.RecyclerView
         assertTrue(thread.height > 0 && thread.childCount > 0)
+
+        // Every pending video starts its upload, and one that fails stays pending for the next sync.
+        val videos = SugarRecord.find(Message::class.java, "server_id > 0").take(3)
+        videos.forEach { m ->
+            m.videoFilePath = File(a.filesDir, "${m.uuid}.mp4").apply { writeBytes(ByteArray(8)) }.path
+            m.save()
+            PendingVideoUploads.getInstance().addMessageToStack(m.uuid)
+        }
+        AppHost.server.stop()
+        VideoUploadService.pushPendingUploads(a)
+        generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
+                .filter { it.component?.className == VideoUploadService::class.java.name }
+                .forEach { Robolectric.buildService(VideoUploadService::class.java, it).create().startCommand(0, 1) }
+        AppHost.idle()
+        assertEquals(videos.map { it.uuid }.toSet(), PendingVideoUploads.getInstance().getMessages().toSet())
     }
 }

@@ -54,7 +54,7 @@ class VideoUploadService : IntentService("VideoUpload") {
 
         /**
          * Starts one upload service per pending message. Each uuid is removed from the pending
-         * stack right after its service starts, whatever the upload's outcome. first() throws if
+         * stack right after its service starts; a failed upload puts it back. first() throws if
          * no Message row has that uuid.
          */
         fun pushPendingUploads(context: Context) {
@@ -62,7 +62,7 @@ class VideoUploadService : IntentService("VideoUpload") {
                 return
             }
 
-            for (messageUUID in PendingVideoUploads.getInstance().getMessages()) {
+            for (messageUUID in PendingVideoUploads.getInstance().getMessages().toList()) {
                 val message: Message = SugarRecord.find(Message::class.java, "uuid = ?", messageUUID).first()
                 val pushIntent = makeIntent(context, message)
                 context.startService(pushIntent)
@@ -148,13 +148,18 @@ class VideoUploadService : IntentService("VideoUpload") {
         val uploadToServer = uploadService.uploadVideoToServer(messageID, sessionKey, cpr, messageServerId, messageFileName, messageCpr, video)
 
         // enqueue is asynchronous, so onHandleIntent returns before the upload finishes.
-        // onResponse runs for any HTTP status, error codes included, and both callbacks only log.
+        // onResponse runs for any HTTP status, error codes included. A failure puts the message
+        // back on the pending stack, so the next message sync tries again.
         uploadToServer.enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 Log.e("VIDEO UPLOAD ERROR", t.message.toString())
+                SugarRecord.find(Message::class.java, "server_id = ?", messageID).firstOrNull()?.let {
+                    PendingVideoUploads.getInstance().addMessageToStack(it.uuid)
+                }
             }
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                if (!response.isSuccessful) return onFailure(call, Throwable(response.toString()))
                 Log.d("VIDEO UPLOAD SUCCESS", videoFile.name + " was uploaded!")
             }
 
