@@ -16,8 +16,8 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 /**
- * Only the first context passed to get() is kept, and later ones are ignored. That context is cast
- * to FragmentActivity, so it must be one.
+ * Each get() keeps the context passed to it, so the screens act on the current activity. A context
+ * that a screen method uses is cast to FragmentActivity, so it must be one.
  */
 public class PersistenceController {
     private static PersistenceController foundationController;
@@ -26,6 +26,7 @@ public class PersistenceController {
     public static PersistenceController get(Context context) {
         if (foundationController == null)
             foundationController = new PersistenceController(context);
+        foundationController.context = context;
 
         return foundationController;
     }

@@ -222,7 +222,7 @@ object ArticlePresenter : MvpBasePresenter<ArticleView>() {
             val baseUrl: String = article.getBaseUrl(context)
             val articleContent: String = article.getArticleContent()
             val articleType: String = article.getArticleTypeFromJson()
-            viewShowArticle(baseUrl, articleContent, articleType, "", article.getArticleTitleFromJson())
+            viewShowArticle(baseUrl, articleContent, articleType, article.id.toString(), article.getArticleTitleFromJson())
             history?.add(article)
         } catch (e: NullPointerException) {
             Toast.makeText(context, "Filen blev ikke fundet 3", Toast.LENGTH_SHORT).show()
