@@ -1,6 +1,7 @@
 package dk.pridenex.mitforloeb.util;
 
 import bridavo.SyncCompletedEvent;
+import bridavo.SyncFailedEvent;
 import bridavo.Synchronizer;
 
 import androidx.fragment.app.FragmentActivity;
@@ -30,8 +31,8 @@ public class DiabetesCardUtil {
      * @return the first card of the current patient relation, or null if there is none
      */
     private static DiabetesCard getCurrent(FragmentActivity context) {
-        // The sync runs on a thread of its own, so the query waits for its completion event, at
-        // most 10 seconds (a failed sync posts none). The query requires a current user with a
+        // The sync runs on a thread of its own, so the query waits for its completion or failure
+        // event, at most 10 seconds. The query requires a current user with a
         // current patient relation, and the server ID is passed as a string argument.
         SyncWait wait = new SyncWait();
         EventBus.getDefault().register(wait);
@@ -75,6 +76,10 @@ public class DiabetesCardUtil {
         private final CountDownLatch done = new CountDownLatch(1);
 
         public void onEvent(SyncCompletedEvent event) {
+            if (event.getSubjectClass() == DiabetesCard.class) done.countDown();
+        }
+
+        public void onEvent(SyncFailedEvent event) {
             if (event.getSubjectClass() == DiabetesCard.class) done.countDown();
         }
     }
