@@ -32,8 +32,8 @@ public class DiabetesCardUtil {
      */
     private static DiabetesCard getCurrent(FragmentActivity context) {
         // The sync runs on a thread of its own, so the query waits for its completion or failure
-        // event, at most 10 seconds. The query requires a current user with a
-        // current patient relation, and the server ID is passed as a string argument.
+        // event, at most 10 seconds. The query requires a current user with a current patient
+        // relation, and the server ID is passed as a string argument.
         SyncWait wait = new SyncWait();
         EventBus.getDefault().register(wait);
         forceSync(context);

@@ -9,7 +9,8 @@ import dk.pridenex.mitforloeb.modules.osteoporosis.chart.OsteoporosisChartFragme
 import dk.pridenex.mitforloeb.modules.osteoporosis.dxa_scans.DXAScansFragment
 
 /**
- * The pages belong to the given manager, the pager fragment's child manager; only the visible page is resumed.
+ * The pages belong to the given manager, the pager fragment's child manager; only the visible page
+ * is resumed.
  */
 class OsteoporosisPagerAdapter(fragmentManager: FragmentManager) : FragmentStatePagerAdapter(fragmentManager, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 

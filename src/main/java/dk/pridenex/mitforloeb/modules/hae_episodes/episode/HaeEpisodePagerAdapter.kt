@@ -8,8 +8,8 @@ import dk.pridenex.mitforloeb.modules.hae_episodes.episode.severities.HaeSeverit
 import dk.pridenex.mitforloeb.modules.hae_episodes.episode.treatments.HaeTreatmentsFragment
 
 /**
- * The pages belong to the given manager, the child manager of the fragment that holds the pager. Only the visible page is moved to
- * resumed.
+ * The pages belong to the given manager, the child manager of the fragment that holds the pager.
+ * Only the visible page is moved to resumed.
  */
 class HaeEpisodePagerAdapter(fragmentManager: FragmentManager) : FragmentStatePagerAdapter(fragmentManager, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
